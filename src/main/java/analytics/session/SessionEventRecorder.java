@@ -1,0 +1,75 @@
+package analytics.session;
+
+import com.recorder.sdk.core.analytics.event.SessionEvent;
+import com.recorder.sdk.core.analytics.header.SessionEventData;
+import com.recorder.sdk.core.di.ServiceLocator;
+import com.recorder.sdk.core.tracking.Session;
+import com.recorder.sdk.core.tracking.SessionHandler;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class SessionEventRecorder {
+
+    /**
+     * The handler is fetched through this delegate when an event is added, not when the recorder
+     * is built.
+     */
+    public final Lazy sessionHandlerDelegate = e.e.a.c.d.n.e_2.A0(SessionHandlerFactory.INSTANCE);
+
+    public static final String TAG = SessionEventRecorder.class.getSimpleName();
+
+    public SessionEventRecorder() {
+        // The tracking handler delegate is created here but not kept.
+        e.e.a.c.d.n.e_2.A0(TrackingHandlerFactory.INSTANCE);
+    }
+
+    /**
+     * Adds the event only while a session exists, interaction tracking is on and the session is
+     * not finished. Otherwise the event is dropped with no error.
+     */
+    public final void addEvent(long startTime, long duration, String name, SessionEvent sessionEvent) {
+        // This data is built before the checks below, so it is built even when it is then dropped.
+        SessionEventData sessionEventData = new SessionEventData(sessionEvent.getUrl(), sessionEvent.getMethod(), sessionEvent.getHeaders(0), sessionEvent.getHeaders(1), sessionEvent.getProtocol(), sessionEvent.getStatusCode(), startTime, duration, name, sessionEvent.isCached(), sessionEvent.getSource());
+        SessionHandler sessionHandler = (SessionHandler) sessionHandlerDelegate.getValue();
+        if (sessionHandler.session != null && sessionHandler.analyticsManager.hasInteractionTracking()) {
+            Session session = sessionHandler.session;
+            if (!session.finished.get()) {
+                session.events.add(sessionEventData);
+            }
+        }
+    }
+
+    /**
+     * Asked for the handler on the first getValue() call on the delegate; Kotlin's Lazy then keeps
+     * that one instance for later calls.
+     */
+    public static final class SessionHandlerFactory extends Lambda implements Function0<SessionHandler> {
+
+        public static final SessionHandlerFactory INSTANCE = new SessionHandlerFactory();
+
+        public SessionHandlerFactory() {
+            super(0);
+        }
+
+        @Override
+        public SessionHandler invoke() {
+            return ServiceLocator.instance.getSessionHandler();
+        }
+    }
+
+    public static final class TrackingHandlerFactory extends Lambda implements Function0<analytics.events.AnalyticsManager> {
+
+        public static final TrackingHandlerFactory INSTANCE = new TrackingHandlerFactory();
+
+        public TrackingHandlerFactory() {
+            super(0);
+        }
+
+        @Override
+        public analytics.events.AnalyticsManager invoke() {
+            return ServiceLocator.instance.getAnalyticsManager();
+        }
+    }
+}

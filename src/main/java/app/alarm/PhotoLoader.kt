@@ -1,0 +1,26 @@
+package app.alarm
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import kotlinx.coroutines.CoroutineScope
+import util.tryOrElse
+import java.net.URL
+
+class PhotoLoader(
+    private val scope: CoroutineScope,
+    private val url: String,
+    private val onLoaded: (Bitmap?) -> Unit,
+) {
+    fun invokeSuspend() {
+
+        // Falls back to null when the photo can't be downloaded or decoded
+        val photo = tryOrElse({
+            val ins = URL(url).openStream()
+            BitmapFactory.decodeStream(ins)
+        }, {
+            null
+        })
+
+        onLoaded(photo)
+    }
+}

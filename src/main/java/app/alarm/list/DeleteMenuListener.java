@@ -1,0 +1,19 @@
+package app.alarm.list;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+final public class DeleteMenuListener implements View.OnClickListener {
+    public final TodoAdapter.TodoViewHolder holder;
+    public final PopupWindow popup;
+
+    public DeleteMenuListener(TodoAdapter.TodoViewHolder holder, PopupWindow popup) {
+        this.holder = holder;
+        this.popup = popup;
+    }
+
+    @Override
+    final public void onClick(View view) {
+        this.holder.onMenuDeleteClicked(this.popup);
+    }
+}

@@ -1,0 +1,21 @@
+package app.alarm.list;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+final public class DismissDeleteListener implements View.OnClickListener {
+
+    public final AlarmAdapter.AlarmViewHolder holder;
+    public final PopupWindow popup;
+
+    public DismissDeleteListener(AlarmAdapter.AlarmViewHolder holder, PopupWindow popup) {
+        this.holder = holder;
+        this.popup = popup;
+    }
+
+    @Override
+    final public void onClick(View view) {
+        this.popup.dismiss();
+        this.holder.getAdapter().deleteItem(this.holder.getAdapterPosition());
+    }
+}

@@ -1,0 +1,20 @@
+package app.alarm.list;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+final public class DismissListener implements View.OnClickListener {
+    public final AlarmAdapter.AlarmViewHolder holder;
+    public final PopupWindow popup;
+
+    public DismissListener(AlarmAdapter.AlarmViewHolder holder, PopupWindow popup) {
+        this.holder = holder;
+        this.popup = popup;
+    }
+
+    @Override
+    final public void onClick(View view) {
+        this.popup.dismiss();
+        this.holder.editItem();
+    }
+}

@@ -1,0 +1,21 @@
+package app.alarms;
+
+import android.view.ViewGroup;
+
+import o.o.b.a_2;
+
+public final class AlarmsClearEmptyAnimationAction implements a_2 {
+    public final ViewGroup group;
+
+    public AlarmsClearEmptyAnimationAction(ViewGroup viewGroup) {
+        this.group = viewGroup;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Defers AlarmsFragment.clearEmptyAnimation on the captured view group until invoke;
+        // returns null.
+        AlarmsFragment.clearEmptyAnimation(this.group);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package app.alarms;
+
+import android.view.ViewGroup;
+
+import o.o.b.a_2;
+
+public final class AlarmsHideEmptyStateAction implements a_2 {
+    public final ViewGroup group;
+
+    public AlarmsHideEmptyStateAction(ViewGroup viewGroup) {
+        this.group = viewGroup;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Defers AlarmsFragment.hideEmptyState for the captured view group until invoke; returns
+        // null.
+        AlarmsFragment.hideEmptyState(this.group);
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package app.alarms;
+
+import com.gd.aiwnext.deal.TDLEditor;
+
+import o.o.b.a_2;
+
+/**
+ * Captures a position so TDLEditor.notifyItemChangedAt runs later, on invoke; returns null.
+ */
+public final class EditorNotifyItemChangedAction implements a_2 {
+    public final int position;
+
+    public EditorNotifyItemChangedAction(int i) {
+        this.position = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        TDLEditor.notifyItemChangedAt(this.position);
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package app.boarding.actions
+
+import com.gd.aiwnext.deal.Boarding.MailSentActivity
+
+class MailSentOnCreateAction(val activity: MailSentActivity)
+    : () -> Unit {
+
+    override fun invoke()
+    {
+        // KEY_TYPE defaults to 1, so a missing extra sends a confirmation email.
+        if (activity.intent.getIntExtra("KEY_TYPE", 1) == 1) {
+
+            activity.session
+                .sendConfirmationEmail()
+        }
+        else {
+
+            // Any exception from the reset request is swallowed.
+            try {
+                SubmitEmailAction(this)
+                    .invoke()
+
+            } catch (exc : Exception) {
+                // ignored
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.boarding.actions
+
+import android.widget.TextView
+import app.alarms.ViewIds
+
+class SubmitEmailAction(private val parent: MailSentOnCreateAction)
+    : () -> Unit {
+
+    override fun invoke()
+    {
+        val activity = parent.activity
+
+        with(activity) {
+
+            // Trimmed so stray spaces around the typed address are not sent.
+            val senderEmail =
+                findViewById<TextView>(ViewIds.emailText).text
+                    .toString().trim()
+
+            // The outcome is ignored through NoOpCallback.
+            session.sendPasswordReset(senderEmail, NoOpCallback)
+        }
+    }
+}

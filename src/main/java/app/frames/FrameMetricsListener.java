@@ -1,0 +1,43 @@
+package app.frames;
+
+import android.view.FrameMetrics;
+import android.view.Window;
+
+import java.util.WeakHashMap;
+
+import o.o.c.h_2;
+
+/**
+ * One shared listener serves every window. All counts go into the static fields of
+ * FrameMetricsStore, so the numbers are totals across windows.
+ */
+public final class FrameMetricsListener implements Window.OnFrameMetricsAvailableListener {
+    public static final FrameMetricsListener instance = new FrameMetricsListener();
+
+    @Override
+    public final void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int i) {
+        // The platform reuses the FrameMetrics object passed in on each call, so values are read
+        // from a copy.
+        FrameMetrics sFrameMetrics = new FrameMetrics(frameMetrics);
+        FrameMetricsStore.framesRendered++;
+        // Metrics are in nanoseconds, and multiplying by 1.0E-6 gives milliseconds. For example,
+        // 20,000,000 ns becomes 20.0 ms.
+        float fM = (float) (sFrameMetrics.getMetric(FrameMetrics.TOTAL_DURATION) * 1.0E-6);
+        // frames taking longer than one 60 fps frame count as janky
+        if (fM > 17.0f) {
+            FrameMetricsStore.jankyFrames++;
+        }
+        FrameMetricsStore.renderDuration += fM;
+        FrameMetricsStore.layoutMeasureDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.LAYOUT_MEASURE_DURATION) * 1.0E-6));
+        FrameMetricsStore.drawDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.DRAW_DURATION) * 1.0E-6));
+        FrameMetricsStore.gpuCommandsDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.COMMAND_ISSUE_DURATION) * 1.0E-6));
+        FrameMetricsStore.animationDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.ANIMATION_DURATION) * 1.0E-6));
+        h_2.b(window, "window");
+        WeakHashMap<Window, Long> weakHashMap = FrameMetricsStore.lastFrameTimes;
+        if (weakHashMap != null) {
+            // This stamps the time this window last delivered a frame, and overwrites any earlier
+            // value.
+            weakHashMap.put(window, System.currentTimeMillis());
+        }
+    }
+}

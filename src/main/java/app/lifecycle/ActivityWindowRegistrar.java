@@ -1,0 +1,222 @@
+package app.lifecycle;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.WeakHashMap;
+
+import app.core2.Logger;
+import app.core2.ViewWindows;
+import app.frames.FrameMetricsListener;
+import app.frames.FrameMetricsStore;
+import app.ui.PopupDelegate;
+import app.ui.popup.PopupTouchInterceptor;
+import app.ui.window.WindowDelegate;
+import app.util.AppUtils;
+import app.view.ViewHierarchy;
+import o.o.c.h_2;
+
+/**
+ * For one activity, this attaches frame-metrics listeners to windows not yet tracked. It then
+ * registers touch callbacks on every root view, starting with the activity's own decor view.
+ */
+public final class ActivityWindowRegistrar implements Runnable {
+
+    public final LifecycleManager manager;
+    public final Activity activity;
+
+    public ActivityWindowRegistrar(LifecycleManager m, Activity a) {
+        this.manager = m;
+        this.activity = a;
+    }
+
+    @Override
+    public final void run() {
+        // This list is changed below by remove and add(0, …), so it has to be mutable.
+        List<View> viewHierarchy = ViewHierarchy.getWindowViews(activity);
+        LifecycleManager registrar = manager;
+        View viewPeek = activity.getWindow().peekDecorView();
+        h_2.b(viewPeek, "activity.window.peekDecorView()");
+        // A missing manager fails with a NullPointerException before any listener or callback is
+        // attached.
+        if (registrar == null) {
+            throw null;
+        } else {
+            // the activity's own decor view is removed here and added back at the front below
+            Iterator<View> it = viewHierarchy.iterator();
+            View nextView;
+            do {
+                if (!it.hasNext()) {
+                    nextView = null;
+                    break;
+                } else {
+                    nextView = it.next();
+                }
+            } while (!h_2.a(viewPeek, nextView));
+            // Only the first matching view is removed. If the decor view is absent, the list is
+            // left unchanged.
+            if (nextView != null) {
+                viewHierarchy.remove(nextView);
+            }
+            // This list follows viewHierarchy index for index, holding a Window, a PopupWindow or
+            // null. The null entries keep viewHierarchy.get(i) paired with the right delegate
+            // further down.
+            ArrayList arrayList = new ArrayList();
+            Iterator it2 = viewHierarchy.iterator();
+            while (it2.hasNext()) {
+                View viewToInspectWindow = (View) it2.next();
+                Window viewWindow = ViewWindows.getWindow(viewToInspectWindow);
+                Boolean boolValueOf = viewWindow != null ? arrayList.add(viewWindow) : null;
+                if (boolValueOf == null) {
+                    PopupWindow nextPopupWindow = ViewWindows.getPopupWindow(viewToInspectWindow);
+                    boolValueOf = nextPopupWindow != null ? arrayList.add(nextPopupWindow) : null;
+                    if (boolValueOf == null) {
+                        boolValueOf = arrayList.add(null);
+                    }
+                }
+            }
+            // Window.addOnFrameMetricsAvailableListener exists only from API 24, so older devices
+            // skip frame metrics.
+            if (Build.VERSION.SDK_INT >= 24) {
+                ArrayList arrayList2 = new ArrayList();
+                for (Object windowObj : arrayList) {
+                    Window nextWindow = windowObj instanceof Window ? (Window) windowObj : null;
+                    if (nextWindow != null) {
+                        arrayList2.add(nextWindow);
+                    }
+                }
+                // Windows already in FrameMetricsStore.listeners are skipped, so each window gets
+                // the listener once. If that map is null, every window counts as new.
+                ArrayList arrayList3 = new ArrayList();
+                for (Object windowObj2 : arrayList2) {
+                    Window nextWindow2 = (Window) windowObj2;
+                    WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap = FrameMetricsStore.listeners;
+                    if ((weakHashMap != null ? weakHashMap.get(nextWindow2) : null) == null) {
+                        arrayList3.add(windowObj2);
+                    }
+                }
+                Iterator it3 = arrayList3.iterator();
+                while (it3.hasNext()) {
+                    Window window = (Window) it3.next();
+                    FrameMetricsListener frameMetricsListener = FrameMetricsListener.instance;
+                    // The last-frame time is seeded before attaching, so a window that has not
+                    // drawn yet still has a timestamp.
+                    long timeInMillis = System.currentTimeMillis();
+                    WeakHashMap<Window, Long> weakHashMap2 = FrameMetricsStore.lastFrameTimes;
+                    if (weakHashMap2 != null) {
+                        weakHashMap2.put(window, Long.valueOf(timeInMillis));
+                    }
+                    try {
+                        // Callbacks arrive on the main looper, so the static counters in
+                        // FrameMetricsListener are updated from that one thread for windows added
+                        // here.
+                        window.addOnFrameMetricsAvailableListener(frameMetricsListener, new Handler(Looper.getMainLooper()));
+                        WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap3 = FrameMetricsStore.listeners;
+                        if (weakHashMap3 != null) {
+                            // A window is recorded only after the add succeeds, so a window that
+                            // threw is tried again on the next run.
+                            weakHashMap3.put(window, frameMetricsListener);
+                        }
+                    } catch (Exception e) {
+                        // frame metrics are optional; a window that refuses the listener is skipped
+                    }
+                }
+            }
+            View activityDecorView = ViewHierarchy.getActivityDecorView(activity);
+            if (activityDecorView != null) {
+                // Inserting at index 0 in both lists together keeps the views and windows aligned.
+                viewHierarchy.add(0, activityDecorView);
+                arrayList.add(0, activity.getWindow());
+                LifecycleManager handlerInstaller = manager;
+                if (handlerInstaller == null) {
+                    throw null;
+                }
+                // Window becomes WindowDelegate, PopupWindow becomes PopupTouchInterceptor, and
+                // anything else becomes null, all at the same index.
+                ArrayList arrayList4 = new ArrayList();
+                Iterator it4 = arrayList.iterator();
+                while (true) {
+                    if (it4.hasNext()) {
+                        Object nextWindowObj = it4.next();
+                        if (nextWindowObj instanceof Window) {
+                            arrayList4.add(new WindowDelegate((Window) nextWindowObj));
+                        } else if (nextWindowObj instanceof PopupWindow) {
+                            arrayList4.add(new PopupTouchInterceptor((PopupWindow) nextWindowObj));
+                        } else {
+                            arrayList4.add(null);
+                        }
+                    } else {
+                        ArrayList arrayList5 = arrayList4;
+                        int size = arrayList4.size();
+                        String strFormat = "null";
+                        for (int i = 0; i < size; i++) {
+                            PopupDelegate delegate = (PopupDelegate) arrayList5.get(i);
+                            int i2;
+                            if (delegate != null) {
+                                // Each delegate gets its own detection listener, bound to the root
+                                // view at the same index.
+                                i2 = delegate.register(new MultitouchDetectionListener(handlerInstaller, viewHierarchy.get(i)), new WindowCallbackStub());
+                            } else {
+                                // A view with no delegate is reported with status 3, "UNSUPPORTED
+                                // VIEW".
+                                i2 = 3;
+                            }
+                            // Only status 1, "ALREADY REGISTERED", is logged as a warning. Every
+                            // other status is logged as info.
+                            if (i2 == 1) {
+                                View view2 = viewHierarchy.get(i);
+                                if (view2 == null) {
+                                    h_2.h("rootView");
+                                    throw null;
+                                }
+                                Object[] objArr = new Object[2];
+                                Object[] objArr2 = new Object[2];
+                                objArr2[0] = view2.getClass().getSimpleName();
+                                String resourceName = ViewHierarchy.getResourceName(view2);
+                                // Views without a resource name print as "null", for example
+                                // "FrameLayout:null".
+                                objArr2[1] = resourceName != null ? resourceName : strFormat;
+                                objArr[0] = AppUtils.format(objArr2, 2, "%s:%s", "java.lang.String.format(format, *args)");
+                                objArr[1] = i2 != 0 ? i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
+                                String strFormat2 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr, 2));
+                                h_2.b(strFormat2, "java.lang.String.format(format, *args)");
+                                Logger.warn(-1, "Lifecycle", strFormat2);
+                            } else {
+                                View view3 = viewHierarchy.get(i);
+                                if (view3 == null) {
+                                    h_2.h("rootView");
+                                    throw null;
+                                }
+                                Object[] objArr3 = new Object[2];
+                                Object[] objArr4 = new Object[2];
+                                objArr4[0] = view3.getClass().getSimpleName();
+                                String resourceName = ViewHierarchy.getResourceName(view3);
+                                objArr4[1] = resourceName != null ? resourceName : strFormat;
+                                objArr3[0] = AppUtils.format(objArr4, 2, "%s:%s", "java.lang.String.format(format, *args)");
+                                objArr3[1] = i2 != 0 ? i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
+                                String strFormat3 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr3, 2));
+                                h_2.b(strFormat3, "java.lang.String.format(format, *args)");
+                                Logger.info(-1, "Lifecycle", strFormat3);
+                            }
+                        }
+                        return;
+                    }
+                }
+            } else {
+                // Without an activity decor view, the run ends by throwing, after frame metrics
+                // may already have been attached.
+                h_2.g();
+                throw null;
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * To-do item stored as JSON through Gson under short keys. Changing a key stops saved JSON from
+ * filling that field.
+ */
+public class TodoItemRecord {
+    @SerializedName("no")
+    public String number;
+    @SerializedName("da")
+    public String date;
+    @SerializedName("ti")
+    public String title;
+    @SerializedName("in")
+    public String info;
+    @SerializedName("ipc")
+    public String pendingId;
+    @SerializedName("pi")
+    public int priority;
+    @SerializedName("ru")
+    public boolean checked;
+    @SerializedName("cr")
+    public long timeCreated;
+    @SerializedName("mo")
+    public long timeModified;
+    @SerializedName("oI")
+    public int externalIndex;
+    @SerializedName("tIt")
+    public String tagName;
+    @SerializedName("cO")
+    public int internalIndex;
+
+    /**
+     * The parameter order differs from the field order: tagName is second, and the two indexes
+     * come last. The modified time starts equal to the created time.
+     */
+    public TodoItemRecord(String number, String tagName, String date, String title, String info,
+                          String pendingId, int priority, boolean checked, long timeCreated,
+                          int externalIndex, int internalIndex) {
+        this.number = number;
+        this.date = date;
+        this.title = title;
+        this.info = info;
+        this.pendingId = pendingId;
+        this.priority = priority;
+        this.checked = checked;
+        this.timeCreated = timeCreated;
+        this.timeModified = timeCreated;
+        this.externalIndex = externalIndex;
+        this.tagName = tagName;
+        this.internalIndex = internalIndex;
+    }
+}

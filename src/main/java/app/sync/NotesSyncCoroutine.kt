@@ -1,0 +1,26 @@
+package app.sync
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+// Runs a queued note task once the queue has stopped growing, then waits for new tasks and restarts itself.
+internal suspend fun DataSyncManager.notesSyncCoroutine()
+{
+    var savedSize = notesTasks.size
+    delay(200)
+
+    // The queue must hold the same size across the 200 ms wait, so bursts settle first.
+    if (notesTasks.size == savedSize && notesTasks.isNotEmpty())
+    {
+        notesTasks.first().invoke()
+        // Only the first task runs; the clear drops the rest.
+        notesTasks.clear()
+    }
+
+    while (notesTasks.size == 0) delay(200)
+    // A fresh coroutine is launched each round instead of looping in place.
+    GlobalScope.launch {
+        notesSyncCoroutine()
+    }
+}

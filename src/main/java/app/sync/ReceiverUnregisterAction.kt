@@ -1,0 +1,10 @@
+package app.sync
+
+class ReceiverUnregisterAction(val host: SyncReceiverHost) : () -> Unit
+{
+    override fun invoke()
+    {
+        // Android throws IllegalArgumentException if this receiver is not currently registered.
+        host.context.unregisterReceiver(host.receiver)
+    }
+}

@@ -1,0 +1,22 @@
+package app.sync
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class RemoteUpdateListener(
+    private val dataSyncManager: DataSyncManager
+) : Function1<String, Unit> {
+    override fun invoke(message: String) {
+        dataSyncManager.paused = true
+        // onError runs on the main thread; its exceptions are swallowed, and startSync does not
+        // wait for it.
+        GlobalScope.launch(Dispatchers.Main) {
+            try {
+                dataSyncManager.stepHandlers.onError.invoke()
+            } catch (e: Exception) {
+            }
+        }
+        dataSyncManager.startSync()
+    }
+}

@@ -1,0 +1,32 @@
+package app.sync
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class TodosTaskProcessorCoroutine(
+  private val manager: DataSyncManager,
+) {
+  suspend operator fun invoke() {
+    // Runs only the latest queued task once the queue stopped growing for 200 ms
+    val initialSize = manager.todosTasks.size
+    kotlinx.coroutines.delay(200)
+    if (manager.todosTasks.size == initialSize && manager.todosTasks.isNotEmpty()) {
+      manager.todosTasks.lastOrNull()?.invoke()
+      // Clearing drops every earlier queued task unrun.
+      manager.todosTasks.clear()
+    }
+    // Polls every 200 ms until a task arrives, then hands off to a new coroutine and returns.
+    while (true) {
+      manager.todosTasks.size.let { size ->
+        if (size == 0) {
+          kotlinx.coroutines.delay(200)
+        } else {
+          GlobalScope.launch {
+            TodosTaskProcessorCoroutine(manager)()
+          }
+          return
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package app.sync.dto
+
+import app.model.TodoItemRecord
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Null when the "notes" key is absent; callers must check first.
+ */
+data class NotesDTO(
+    @SerializedName("notes")
+    val notes: List<TodoItemRecord>?
+)

@@ -1,0 +1,124 @@
+package com.gd.aiwnext.deal.Cards;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Card data that travels both as Gson JSON and as a Parcel. The two formats are kept separately.
+ */
+public class TDLInnerCard implements Parcelable  {
+
+    /**
+     * JSON uses these two-letter keys, not the field names. Changing a key stops older JSON from
+     * filling that field.
+     */
+    @SerializedName("ei")
+    public int elementId;
+    @SerializedName("ii")
+    public int itemId;
+    @SerializedName("pi")
+    public int positionIndex;
+
+    @SerializedName("no")
+    public String name;
+    @SerializedName("ti")
+    public String title;
+    @SerializedName("da")
+    public String date;
+
+    @SerializedName("ch")
+    public boolean checked;
+    @SerializedName("ha")
+    public boolean hasAccess;
+
+
+    @SerializedName("cr")
+    public long createdTime;
+
+    @SerializedName("mo")
+    public long modifiedTime;
+
+    @SerializedName("is")
+    public boolean isSelected;
+
+    @SerializedName("pt")
+    public int pointValue;
+
+    public TDLInnerCard(){}
+
+    public TDLInnerCard(int elementId, int itemId,  String name, String title, String date,  boolean checked, boolean hasAccess, int positionInex, long createdTime,boolean isSelected,int pointValue) {
+        this.elementId = elementId;
+        this.itemId = itemId;
+        this.name = name;
+        this.title = title;
+        this.date =date;
+
+        this.checked=checked;
+        this.hasAccess=hasAccess;
+
+        this.positionIndex=positionInex;
+        this.createdTime= createdTime;
+        // A new card starts with modifiedTime equal to createdTime, so it reads as never modified.
+        this.modifiedTime=createdTime;
+
+        this.isSelected = isSelected;
+
+        this.pointValue=pointValue;
+
+    }
+    /**
+     * Fields are read in exactly the order writeToParcel writes them. Adding or moving a field
+     * needs the same change in both places.
+     */
+    public TDLInnerCard(Parcel in) {
+        elementId = in.readInt();
+        itemId = in.readInt();
+        positionIndex = in.readInt();
+        name = in.readString();
+        title = in.readString();
+        date = in.readString();
+        // Booleans travel as one byte each, and any nonzero byte reads as true.
+        checked = in.readByte() != 0;
+        hasAccess = in.readByte() != 0;
+        createdTime = in.readLong();
+        modifiedTime = in.readLong();
+        isSelected = in.readByte() != 0;
+        pointValue = in.readInt();
+    }
+
+    public static final Creator<TDLInnerCard> CREATOR = new Creator<TDLInnerCard>() {
+        @Override
+        public TDLInnerCard createFromParcel(Parcel in) {
+            return new TDLInnerCard(in);
+        }
+
+        @Override
+        public TDLInnerCard[] newArray(int size) {
+            return new TDLInnerCard[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        // 0 means the parcel carries no file descriptors.
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(elementId);
+        dest.writeInt(itemId);
+        dest.writeInt(positionIndex);
+        dest.writeString(name);
+        dest.writeString(title);
+        dest.writeString(date);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeByte((byte) (hasAccess ? 1 : 0));
+        dest.writeLong(createdTime);
+        dest.writeLong(modifiedTime);
+        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeInt(pointValue);
+    }
+}

@@ -1,0 +1,22 @@
+package com.gd.aiwnext.deal.Dialogs;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Listener for the cancel view. Its target is always null.
+ */
+public class CancelClickListener extends DebouncingOnClickListener {
+  public final DiscardSheet target;
+
+  public CancelClickListener(DiscardSheet_ViewBinding binding) {
+    this.target = null;
+  }
+
+  @Override
+  public void doClick(View p0) {
+    // No sheet is attached to this listener.
+    throw null;
+  }
+}

@@ -1,0 +1,24 @@
+package com.gd.aiwnext.deal.Receivers;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+import com.gd.aiwnext.deal.Services.Resetter;
+
+import app.sync.PreferencesManager;
+
+/**
+ * On app update, clears RESETTER_APP_OPEN and queues the Resetter work.
+ */
+public class AppUpdateReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		new PreferencesManager(context).put("RESETTER_APP_OPEN", Boolean.FALSE);
+		Resetter.enqueue(context);
+	}
+
+}

@@ -1,0 +1,367 @@
+package com.gd.aiwnext.deal;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gd.aiwnext.deal.Cards.TDLInnerCard;
+
+import app.alarm.list.TdlAdapter;
+import app.alarm.NotificationUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import o.h_2;
+import o.o.b.a_2;
+
+/**
+ * Drag moves keep groups intact: a dragged parent's subtasks are detached at drag start and
+ * reinserted after it on drop. A swipe never removes a card; its release distance either adds a
+ * subtask or turns the card into a subtask.
+ */
+public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
+
+    /**
+     * Set when the finger lifts or the gesture is cancelled during a swipe. swipeStartX and
+     * swipePosition capture the item's x and position at that moment.
+     */
+    public boolean swipePending = false;
+    public float swipeStartX = 0f;
+    public int swipePosition = 0;
+
+    public int dragStartPosition;
+    public boolean draggedIsSubtask;
+    public int dragParentId;
+    public List<TDLInnerCard> detachedSubtasks = new ArrayList<>();
+    public final TDLEditor editor;
+
+    public TodoDragSwipeCallback(TDLEditor editor, int dragDirs, int swipeDirs) {
+        super(dragDirs, swipeDirs);
+        this.editor = editor;
+    }
+
+    /**
+     * The detached cards must already be back in cards before this notifies their insertion after
+     * dragPos.
+     */
+    public Object reinsert(int dragPos) {
+        TDLEditor.adapter.notifyItemRangeInserted(dragPos + 1, detachedSubtasks.size());
+        detachedSubtasks.clear();
+        return null;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        return super.getMovementFlags(recyclerView, viewHolder);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+
+        // topDrag allows the move as follows. Two top-level cards may swap when moving up or when
+        // the target has no subtasks. A top-level card moving down onto a subtask only passes the
+        // last subtask of that group. Subtasks may move anywhere. A top-level card never moves up
+        // onto a subtask.
+        int sourcePos = source.getAdapterPosition();
+        int targetPos = target.getAdapterPosition();
+
+        boolean topDrag = (!TDLEditor.cards.get(sourcePos).isSelected
+                & !TDLEditor.cards.get(targetPos).isSelected)
+                ? ((!TDLEditor.adapter.hasSubtasks(targetPos)) || sourcePos > targetPos)
+                : ((!TDLEditor.cards.get(sourcePos).isSelected & sourcePos < targetPos
+                & TDLEditor.cards.get(targetPos).isSelected)
+                ? ((targetPos == TDLEditor.cards.size() - 1)
+                || (targetPos < TDLEditor.cards.size() - 1
+                && !TDLEditor.cards.get(targetPos + 1).isSelected))
+                : (TDLEditor.cards.get(sourcePos).isSelected
+                || (!TDLEditor.cards.get(sourcePos).isSelected
+                & !TDLEditor.cards.get(targetPos).isSelected
+                & targetPos < sourcePos)));
+
+        if (topDrag) {
+            boolean dragToTheEndOfSuitable = TDLEditor.cards.get(targetPos).isSelected &
+                    !TDLEditor.cards.get(sourcePos).checked &
+                    TDLEditor.cards.get(targetPos).checked &
+                    (targetPos == editor.findSubtaskEnd(targetPos));
+
+            boolean changeSuitableInGroup = targetPos < sourcePos &
+                    (TDLEditor.cards.get(sourcePos).isSelected & TDLEditor.cards.get(targetPos).isSelected) &
+                    !TDLEditor.cards.get(sourcePos).checked &
+                    TDLEditor.cards.get(targetPos).checked;
+
+            // Cards move only when both are checked or both unchecked. The exceptions let an
+            // unchecked card go past the last checked subtask of a group, or let an unchecked
+            // subtask move above a checked sibling.
+            if (dragToTheEndOfSuitable |
+                    (TDLEditor.cards.get(sourcePos).checked & TDLEditor.cards.get(targetPos).checked
+                            | !TDLEditor.cards.get(sourcePos).checked & !TDLEditor.cards.get(targetPos).checked) |
+                    changeSuitableInGroup) {
+                // Moves use adjacent swaps so that each notifyItemMoved matches one swap. Moving
+                // from 2 to 5 swaps (2,3), (3,4), (4,5). onMove returns true even when nothing
+                // moved.
+                if (targetPos - sourcePos > 1) {
+                    for (int i = sourcePos; i < targetPos; i++) {
+                        Collections.swap(TDLEditor.cards, i, i + 1);
+                        TDLEditor.adapter.notifyItemMoved(i, i + 1);
+                    }
+                } else if (sourcePos - targetPos > 1) {
+                    for (int i = sourcePos; i > targetPos; i--) {
+                        Collections.swap(TDLEditor.cards, i, i - 1);
+                        TDLEditor.adapter.notifyItemMoved(i, i - 1);
+                    }
+                } else if (Math.abs(targetPos - sourcePos) == 1) {
+                    Collections.swap(TDLEditor.cards, sourcePos, targetPos);
+                    TDLEditor.adapter.notifyItemMoved(sourcePos, targetPos);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+
+    }
+
+    /**
+     * Runs when a drag or swipe ends. It re-enables the text field that onSelectedChanged
+     * disabled.
+     */
+    @Override
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+
+        int pos = viewHolder.getAdapterPosition();
+        TdlAdapter.TdlViewHolder tdlHolder = (TdlAdapter.TdlViewHolder) viewHolder;
+        EditText contentText = tdlHolder.contentText;
+        contentText.clearFocus();
+        contentText.setFocusable(true);
+        contentText.setFocusableInTouchMode(true);
+        contentText.setEnabled(true);
+
+        // Вставка подзадач обратно (если они были)
+        if (!detachedSubtasks.isEmpty()) {
+            int insertPos = pos + 1;
+            for (TDLInnerCard card : detachedSubtasks) {
+                TDLEditor.cards.add(insertPos, card);
+                insertPos++;
+            }
+
+            a_2 bound = () -> reinsert(pos);
+            try {
+                bound.invoke();
+            } catch (Exception e) {
+                NotificationUtils.waitAndRun(10, () -> {
+                    try {
+                        bound.invoke();
+                    } catch (Exception e1) {
+                    }
+                    return null;
+                });
+            }
+
+            TDLEditor.adapter.notifyItemChanged(pos);
+        }
+
+        // Проверка завершения drag
+        boolean needsRefresh = (pos != dragStartPosition
+                && draggedIsSubtask)
+                && ((pos > 0) ? (!TDLEditor.cards.get(pos - 1).isSelected
+                ? ((pos + 1 < TDLEditor.cards.size())
+                ? !TDLEditor.cards.get(pos + 1).isSelected
+                : (pos + 1 == TDLEditor.cards.size()))
+                : (TDLEditor.cards.get(pos - 1).checked & !TDLEditor.cards.get(pos).checked)) :
+                ((pos == 0) ? (pos + 1 < TDLEditor.cards.size()
+                        && !TDLEditor.cards.get(pos + 1).isSelected) : false));
+
+        if (needsRefresh) {
+            TDLEditor.cards.get(pos).isSelected = false;
+        }
+
+        if (needsRefresh)
+            TDLEditor.adapter.notifyItemChanged(pos);
+
+        // Обновление parentId
+        if (TDLEditor.cards.get(pos).isSelected) {
+            TDLInnerCard card = TDLEditor.cards.get(pos);
+            int parent = -1;
+            for (int i = pos; i >= 0; i--) {
+                if (!TDLEditor.cards.get(i).isSelected) {
+                    parent = i;
+                    break;
+                }
+            }
+            int subend = editor.findSubtaskEnd(pos);
+            if (subend != -1 && parent != -1)
+                TDLEditor.adapter.notifyItemRangeChanged(parent, subend - parent + 1);
+            card.pointValue = TDLEditor.cards.get(parent).itemId;
+        }
+
+        // Neighbouring top-level cards are rebound because their group edges may have changed.
+        // Failures here are ignored.
+        if (pos + 1 < TDLEditor.cards.size() && !TDLEditor.cards.get(pos + 1).isSelected)
+            try {
+                TDLEditor.adapter.notifyItemChanged(pos + 1);
+            } catch (Exception e) {
+            }
+
+        if (pos - 1 >= 0 && !TDLEditor.cards.get(pos - 1).isSelected)
+            try {
+                TDLEditor.adapter.notifyItemChanged(pos - 1);
+            } catch (Exception e) {
+            }
+
+        // Обработка контейнера задачи — перемещение в конец если вся группа выполнена
+        int actualParent = editor.findIndexByInternal(dragParentId);
+        if (actualParent != -1) {
+            editor.applyGroupAction(actualParent);
+            editor.maybeCollapseGroup(actualParent);
+        }
+
+        // Сброс анимации карточки
+        tdlHolder.cardView.clearAnimation();
+        // Posted so the reset from the 1.05 scale runs after the current frame.
+        tdlHolder.cardView.post(() -> TdlAdapter.resetScale(tdlHolder));
+    }
+
+    @Override
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+            // Returning false leaves the touch to the RecyclerView; the listener only records the
+            // release for convertToAbsoluteDirection.
+            recyclerView.setOnTouchListener((v, event) -> {
+                swipePending = (event.getAction() == MotionEvent.ACTION_CANCEL
+                        || event.getAction() == MotionEvent.ACTION_UP);
+                if (swipePending) {
+                    swipeStartX = viewHolder.itemView.getX();
+                    swipePosition = viewHolder.getAdapterPosition();
+                }
+                return false;
+            });
+
+            boolean sameCard = (dX < 0);
+            boolean makingSubtask = dX > 0 & !TDLEditor.cards.get(viewHolder.getAdapterPosition()).isSelected &
+                    !TDLEditor.adapter.hasSubtasks(viewHolder.getAdapterPosition());
+            // Because | binds tighter than &&, this reads as (right swipe on an eligible card at a
+            // position above 0, or any left swipe) and at most 100dp. Past 100dp the frame is not
+            // drawn, so the card stays at its last offset.
+            if (((viewHolder.getAdapterPosition() > 0) & makingSubtask) | sameCard
+                    && Math.abs(dX) <= NotificationUtils.dpToPx(editor, 100.0f)) {
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            }
+
+        } else {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+    }
+
+    @Override
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        // Called with a holder at drag start; it is null on release. A parent's subtasks are cut
+        // out here. For example, a parent at 2 with subtasks at 3 and 4 removes the range from 3
+        // to 5 and notifies 2 removals.
+        if (viewHolder != null && actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
+            TdlAdapter.TdlViewHolder tdlHolder = (TdlAdapter.TdlViewHolder) viewHolder;
+            tdlHolder.cardView.clearAnimation();
+            tdlHolder.cardView.animate().scaleX(1.05f).scaleY(1.05f).setDuration(200).start();
+            int itemPos = viewHolder.getAdapterPosition();
+
+            if (TDLEditor.cards.get(itemPos).isSelected) {
+                dragParentId = TDLEditor.cards.get(itemPos).pointValue;
+            }
+            draggedIsSubtask = TDLEditor.cards.get(itemPos).isSelected;
+            dragStartPosition = itemPos;
+
+            if (TDLEditor.adapter.hasSubtasks(itemPos)) {
+                int end = itemPos + 1;
+                for (int i = itemPos + 1; i < TDLEditor.cards.size(); i++) {
+                    if (TDLEditor.cards.get(i).isSelected) {
+                        end = i;
+                    } else break;
+                }
+
+                detachedSubtasks.clear();
+                for (int i = itemPos + 1; i <= end; i++) {
+                    detachedSubtasks.add(TDLEditor.cards.get(i));
+                }
+                TDLEditor.cards.subList(itemPos + 1, end + 1).clear();
+                TDLEditor.adapter.notifyItemRangeRemoved(itemPos + 1, end - (itemPos + 1) + 1);
+            }
+
+            // Editing stays off for the duration of the drag; clearView turns it back on.
+            EditText editText = tdlHolder.contentText;
+            editText.clearFocus();
+            editText.setFocusable(false);
+            editText.setFocusableInTouchMode(false);
+            editText.setEnabled(false);
+        }
+    }
+
+    /**
+     * Needs pos > 0. The card joins the group above: it takes the subtask above's pointValue, or
+     * the itemId of the top-level card above. It also clears the animating flag set before the
+     * 300ms delay.
+     */
+    public static h_2 makeSubtask(int pos) {
+        TDLEditor.cards.get(pos).isSelected = true;
+
+        if (TDLEditor.cards.get(pos - 1).isSelected) {
+            TDLEditor.cards.get(pos).pointValue = TDLEditor.cards.get(pos - 1).pointValue;
+        } else {
+            TDLEditor.cards.get(pos).pointValue = TDLEditor.cards.get(pos - 1).itemId;
+        }
+        TDLEditor.adapter.notifyItemRangeChanged(pos - 1, 2);
+        TDLEditor.adapter.animating = false;
+
+        // An unchecked card placed under a checked subtask is reordered within the group.
+        if (TDLEditor.cards.get(pos - 1).isSelected && TDLEditor.cards.get(pos - 1).checked & !TDLEditor.cards.get(pos).checked)
+            TDLEditor.adapter.reorderItem(pos);
+
+        return null;
+    }
+
+    @Override
+    public int convertToAbsoluteDirection(int flags, int layoutDirection) {
+        // Handles a swipe release. A left swipe of 50dp or more adds a subtask below with the same
+        // checked state. A right swipe of 50dp or more makes the card a subtask after 300ms.
+        // Between these thresholds nothing happens.
+        if (swipePending) {
+            swipePending = false;
+            float threshold = NotificationUtils.dpToPx(editor, 50.0f);
+            if (swipeStartX <= -threshold) {
+                // Свайп влево: новая подзадача под карточкой
+                swipeStartX = 0;
+                editor.addCard(swipePosition + 1, "", TDLEditor.cards.get(swipePosition).checked,
+                        true, TDLEditor.cards.get(swipePosition).isSelected ?
+                                TDLEditor.cards.get(swipePosition).pointValue : TDLEditor.cards.get(swipePosition).itemId);
+            } else if (swipeStartX >= threshold) {
+                // Свайп вправо: карточка становится подзадачей
+                int pos = swipePosition;
+                if (pos > 0) {
+                    TDLEditor.adapter.animating = true;
+                    NotificationUtils.waitAndRun(300, () -> makeSubtask(pos));
+                }
+            }
+            TDLEditor.recyclerView.setOnTouchListener(null); // снять слушатель касаний
+            // Returning 0 gives no swipe direction, so the card springs back instead of being
+            // swiped away.
+            return 0;
+        }
+        return super.convertToAbsoluteDirection(flags, layoutDirection);
+    }
+}

@@ -1,0 +1,25 @@
+package view.highlight;
+
+import android.graphics.Paint;
+
+import sdk.capture.android.core.Dimens;
+
+/**
+ * Builds the outline paint: a stroke of Dimens.strokeWidth, white until a caller recolors it.
+ */
+public final class StrokePaintFactory extends o.o.c.i_2 implements o.o.b.a_2<Paint> {
+public static final StrokePaintFactory INSTANCE = new StrokePaintFactory();
+
+public StrokePaintFactory() {
+    super(0);
+}
+
+@Override
+public Paint invoke() {
+    Paint paint = new Paint();
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setColor(-1);
+    paint.setStrokeWidth(Dimens.strokeWidth);
+    return paint;
+}
+}
