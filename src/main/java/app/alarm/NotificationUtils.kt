@@ -1,3 +1,5 @@
+@file:JvmName("NotificationUtils")
+
 package app.alarm
 
 import android.animation.Animator
@@ -33,6 +35,8 @@ fun createAnimatorEndListener(action: () -> Unit): Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {}
     }
 }
+
+fun animatorListener(action: () -> Unit) = createAnimatorEndListener(action)
 
 fun formatDate(day: Int, month: Int, year: Int) =
         formatDateWithPadding(day, month, year, true)

@@ -22,7 +22,7 @@ import app.sync.SnackbarManager;
 
 import java.util.List;
 
-import m.a.a.a.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public abstract class BaseAppActivity extends AppCompatActivity {
     /**
@@ -58,7 +58,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(new g(context, null));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     public void sendFeedbackEmail(String str, String str2) {

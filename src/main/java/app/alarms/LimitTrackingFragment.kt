@@ -11,9 +11,9 @@ import com.gd.aiwnext.deal.App
 import com.gd.aiwnext.deal.MainActivity
 
 abstract class LimitTrackingFragment : Fragment() {
-    val preferences: PreferencesManager = App.self.preferencesManager
-    val database: ReminderDatabase = App.self.databaseManager
-    val dataSync: DataSyncManager = App.self.dataSyncManager
+    val preferences: PreferencesManager = App.instance.preferencesManager
+    val database: ReminderDatabase = App.instance.database
+    val dataSync: DataSyncManager = App.instance.storageHelper
     protected lateinit var parent: MainActivity
 
     override fun onDestroyView() {

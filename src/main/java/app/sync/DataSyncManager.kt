@@ -48,7 +48,7 @@ import java.util.Collections
 class DataSyncManager(private val context: Context) {
     lateinit var reference: StorageReference
     lateinit var auth: AuthManager
-    private lateinit var prefs: PreferencesManager
+    lateinit var prefs: PreferencesManager
     lateinit var database: ReminderDatabase
     private var paused = false
     var themeChanged = false

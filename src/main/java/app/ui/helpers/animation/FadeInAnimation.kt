@@ -3,7 +3,7 @@ package app.ui.helpers.animation
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
-import app.alarm.NotificationUtils
+import app.alarm.createAnimatorEndListener
 
 class FadeInAnimation(
     private val variantsContainer: ViewGroup,
@@ -17,7 +17,7 @@ class FadeInAnimation(
         variantsContainer.getChildAt(0).visibility = View.VISIBLE
         variantsContainer.getChildAt(0).animate().alpha(1f).setDuration(duration)
             .setInterpolator(AccelerateDecelerateInterpolator())
-            .setListener(NotificationUtils.createAnimatorEndListener {
+            .setListener(createAnimatorEndListener {
                 // The picker is clickable again only after onEnd has run.
                 onEnd()
                 snoozePicker.isClickable = true

@@ -58,10 +58,10 @@ class App : MultiDexApplication() {
      */
     var prefs: SharedPreferences? = null
     var selectedTheme = 0
-    var themeStyle = 0
-    var dialogThemeStyle = 0
-    var noActionBarThemeStyle = 0
-    var coloredStatusThemeStyle = 0
+    @JvmField var themeStyle = 0
+    @JvmField var dialogThemeStyle = 0
+    @JvmField var noActionBarThemeStyle = 0
+    @JvmField var coloredStatusThemeStyle = 0
 
     fun applyTheme() {
         // Requires prefs to be assigned first. onCreate does that just before calling this. Theme
@@ -155,12 +155,8 @@ class App : MultiDexApplication() {
                 coloredStatusThemeStyle = R.style.Theme14_NoActionColoredStatus
             }
         }
-        // The three style ids picked above are chosen by comparing themeStyle with 1, 2 and 3.
-        // When none matches, setTheme is not called here.
-        when (themeStyle) {
-            1 -> setTheme(themeStyle)
-            2 -> setTheme(noActionBarThemeStyle)
-            3 -> setTheme(coloredStatusThemeStyle)
+        when (selectedTheme) {
+            in 1..14 -> setTheme(themeStyle)
         }
     }
 
@@ -183,7 +179,7 @@ class App : MultiDexApplication() {
         // Notification channels exist only on Android O and later. Recreating a channel with an
         // existing id does not reset settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = notificationHelper.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             val notesChannel = NotificationChannel("CHANNEL_NOTIFICATIONS", "Notes", NotificationManager.IMPORTANCE_HIGH)
             notesChannel.setShowBadge(true)
@@ -251,25 +247,25 @@ class App : MultiDexApplication() {
 
         //STORAGEHELPER
         preferencesManager.put("SYNC_BROADCAST_SET", false)
-        storageHelper.storageReference = FirebaseStorage.getInstance().reference
+        storageHelper.reference = FirebaseStorage.getInstance().reference
         storageHelper.auth = authManager
         storageHelper.prefs = preferencesManager
         storageHelper.database = database
         // Runs only after the reference, auth, prefs and database fields are assigned.
-        storageHelper.initialize()
+        storageHelper.runSync()
 
         //REMOTECONFIGMANAGER
         remoteConfigManager.authManager = authManager
-        remoteConfigManager.preferencesManager = preferencesManager
+        remoteConfigManager.preferences = preferencesManager
         remoteConfigManager.remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build()
         // The settings and defaults tasks are not awaited before fetchAndActivate is started.
-        remoteConfigManager.remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfigManager.remoteConfig!!.setConfigSettingsAsync(configSettings)
         // Values from R.xml.defaults apply until a fetch is activated.
-        remoteConfigManager.remoteConfig.setDefaultsAsync(R.xml.defaults)
-        remoteConfigManager.remoteConfig.fetchAndActivate()
+        remoteConfigManager.remoteConfig!!.setDefaultsAsync(R.xml.defaults)
+        remoteConfigManager.remoteConfig!!.fetchAndActivate()
                 .addOnCompleteListener(SyncCompleteListener(remoteConfigManager))
 
         Smartlook.setup("YOUR_SMARTLOOK_API_KEY")

@@ -44,6 +44,7 @@ import com.gd.aiwnext.deal.Pro.ActivityPremium;
 import com.gd.aiwnext.deal.Services.Resetter;
 import com.gd.aiwnext.deal.Support.Managers.UndoSnackbarManager;
 import com.gd.aiwnext.deal.Support.Views.DelayedSwipeRefresher;
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 
 import app.alarms.AlarmsFragment;
@@ -56,12 +57,17 @@ import app.sync.ReminderDatabase;
 import app.alarm.NotificationUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public class MainActivity extends BaseAppActivity {
     public static RelativeLayout addButton;
@@ -240,7 +246,7 @@ public class MainActivity extends BaseAppActivity {
 
                 // When no network is reported the spinner is cleared here instead of being left
                 // for the sync callbacks.
-                if (!session.d() | !NotificationUtils.isNetworkAvailable(this)) {
+                if (!session.isLoggedIn() | !NotificationUtils.isNetworkAvailable(this)) {
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -250,7 +256,7 @@ public class MainActivity extends BaseAppActivity {
 
         });
 
-        if (!listener.paused & session.d() & NotificationUtils.isNetworkAvailable(this)) {
+        if (listener.isActive() & session.isLoggedIn() & NotificationUtils.isNetworkAvailable(this)) {
             // SHOW_REFRESHER is set to false by the second refresh callback, so this start-up
             // spinner appears only until the first sync finishes.
             if (dealStore.get("SHOW_REFRESHER", true)) {
@@ -309,11 +315,7 @@ public class MainActivity extends BaseAppActivity {
         BillingManager billingManager = App.instance.startupHelper;
         billingManager.prefs = billingManager.app.getSharedPreferences("Deal", Context.MODE_PRIVATE);
 
-        if (billingManager.app == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-
-        billingManager.billingClient = new e.b.a.a.d(null, true, 0, billingManager.app, billingManager, 0);
+        billingManager.billingClient = BillingClient.newBuilder(billingManager.app).enablePendingPurchases().setListener(billingManager).build();
         billingManager.startConnection();
 
         dateText = findViewById(R.id.curDateText);
@@ -400,43 +402,43 @@ public class MainActivity extends BaseAppActivity {
         tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.h(0).a(R.layout.tab_item);
-        // The value assigned to each tab's a field is what animateTabSelected and deactivateTab
+        tabLayout.getTabAt(0).setCustomView(R.layout.tab_item);
+        // The value assigned to each tab's tag is what animateTabSelected and deactivateTab
         // compare against 0, 1 and 2 to choose icons.
-        tabLayout.h(0).a = 0;
-        TextView notesTitle = (TextView) tabLayout.h(0).f.findViewById(R.id.tabTitle);
+        tabLayout.getTabAt(0).setTag(0);
+        TextView notesTitle = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tabTitle);
         notesTitle.setText(getResources().getString(R.string.Notes));
 
-        tabLayout.h(1).a(R.layout.tab_item);
-        tabLayout.h(1).a = 1;
-        TextView alarmsTitle = (TextView) tabLayout.h(1).f.findViewById(R.id.tabTitle);
+        tabLayout.getTabAt(1).setCustomView(R.layout.tab_item);
+        tabLayout.getTabAt(1).setTag(1);
+        TextView alarmsTitle = (TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tabTitle);
         alarmsTitle.setText(getResources().getString(R.string.Alarms));
 
-        tabLayout.h(2).a(R.layout.tab_item);
-        tabLayout.h(2).a = 2;
-        TextView listsTitle = (TextView) tabLayout.h(2).f.findViewById(R.id.tabTitle);
+        tabLayout.getTabAt(2).setCustomView(R.layout.tab_item);
+        tabLayout.getTabAt(2).setTag(2);
+        TextView listsTitle = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tabTitle);
         listsTitle.setText(getResources().getString(R.string.TDL));
 
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
-        tabLayout.setTabTextColors(TabLayout.f(Color.rgb(223, 223, 223), Color.WHITE));
+        tabLayout.setTabTextColors(Color.rgb(223, 223, 223), Color.WHITE);
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 deactivateTab(tab);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // lastTabIndex is passed before it is updated so the animation knows which
                 // direction the selection moved.
-                animateTabSelected(tab, lastTabIndex, tab.e);
-                lastTabIndex = tab.e;
+                animateTabSelected(tab, lastTabIndex, tab.getPosition());
+                lastTabIndex = tab.getPosition();
             }
         });
 
@@ -458,45 +460,45 @@ public class MainActivity extends BaseAppActivity {
 
         // Styles the tabs from the final current page, with 0 as the previous index.
         if (viewPager.getCurrentItem() == 0) {
-            animateTabSelected(tabLayout.h(0), 0, 0);
-            deactivateTab(tabLayout.h(1));
-            deactivateTab(tabLayout.h(2));
+            animateTabSelected(tabLayout.getTabAt(0), 0, 0);
+            deactivateTab(tabLayout.getTabAt(1));
+            deactivateTab(tabLayout.getTabAt(2));
 
         } else if (viewPager.getCurrentItem() == 1) {
-            animateTabSelected(tabLayout.h(1), 0, 0);
-            deactivateTab(tabLayout.h(0));
-            deactivateTab(tabLayout.h(2));
+            animateTabSelected(tabLayout.getTabAt(1), 0, 0);
+            deactivateTab(tabLayout.getTabAt(0));
+            deactivateTab(tabLayout.getTabAt(2));
         } else if (viewPager.getCurrentItem() == 2) {
-            animateTabSelected(tabLayout.h(2), 0, 0);
-            deactivateTab(tabLayout.h(0));
-            deactivateTab(tabLayout.h(1));
+            animateTabSelected(tabLayout.getTabAt(2), 0, 0);
+            deactivateTab(tabLayout.getTabAt(0));
+            deactivateTab(tabLayout.getTabAt(1));
         }
 
         // Callbacks run by the sync manager once the respective data has been synced
-        listener.onNotesSynced = () -> {
+        listener.setOnNotesSynced(() -> {
             ((NotesFragment) fragments.get(0)).loadNotes();
             ((NotesFragment) fragments.get(0)).updateEmptyState(false);
 
             return null;
-        };
+        });
 
-        listener.onAlarmsSynced = () -> {
+        listener.setOnAlarmsSynced(() -> {
             ((AlarmsFragment) fragments.get(1)).loadAlarms(false);
             ((AlarmsFragment) fragments.get(1)).updateEmptyState();
 
             return null;
-        };
+        });
 
-        listener.onTodoSynced = () -> {
+        listener.setOnTodoSynced(() -> {
             ((TodoFragment) fragments.get(2)).loadItems();
             ((TodoFragment) fragments.get(2)).updateEmptyState();
 
             return null;
-        };
+        });
 
         // Restarts with the same intent, so its extras are applied again. Transitions are set to
         // none around both finish and startActivity so the restart is not visible.
-        listener.onRestartNeeded = () -> {
+        listener.setOnRestartNeeded(() -> {
 
             animateEnter = false;
             animateExit = false;
@@ -507,12 +509,12 @@ public class MainActivity extends BaseAppActivity {
             overridePendingTransition(0, 0);
 
             return null;
-        };
+        });
 
         // Shows and hides the refresh indicator while syncing
-        listener.refreshCallbacks = new o.d<>(
+        listener.setSyncCallbacks(new Pair<>(
 
-                (o.o.b.a_2) () -> {
+                (Function0<Unit>) () -> {
 
                     if (!refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(true);
@@ -521,14 +523,14 @@ public class MainActivity extends BaseAppActivity {
                     return null;
                 },
 
-                (o.o.b.a_2) () -> {
+                (Function0<Unit>) () -> {
                     refreshLayout.setRefreshing(false);
                     dealStore.put("SHOW_REFRESHER", false);
 
                     return null;
                 }
 
-        );
+        ));
 
         if (dealStore.get("NOTIFICATION_LOCAL", false)) {
             // The flag is cleared before queueing so the notes sync is requested once per flag.
@@ -557,7 +559,7 @@ public class MainActivity extends BaseAppActivity {
         getSharedPreferences("Active", Context.MODE_PRIVATE).edit().putBoolean("Active", false).apply();
         getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit().putBoolean("NotesDataBaseActivityDestroyed", true).apply();
 
-        if (!session.d()) {
+        if (!session.isLoggedIn()) {
 
             // A guest sees the welcome dialog and is also marked as having seen the auth dialog,
             // so both are never shown.
@@ -622,11 +624,11 @@ public class MainActivity extends BaseAppActivity {
                 int curItem = viewPager.getCurrentItem();
 
                 ReminderDatabase db = tradeCache;
-                Long notesEntries = DatabaseUtils.queryNumEntries(db.notesDb, "Notes");
-                Long alarmsEntries = DatabaseUtils.queryNumEntries(db.alarmsDb, "Alarms");
-                Long itemsEntries = DatabaseUtils.queryNumEntries(db.outerTodoDb, "TDLO");
+                Long notesEntries = DatabaseUtils.queryNumEntries(db.getNotesDb(), "Notes");
+                Long alarmsEntries = DatabaseUtils.queryNumEntries(db.getAlarmsDb(), "Alarms");
+                Long itemsEntries = DatabaseUtils.queryNumEntries(db.getTdloDb(), "TDLO");
 
-                List<Long> tabs = o.k.d.a(new Long[]{notesEntries, alarmsEntries, itemsEntries});
+                List<Long> tabs = Arrays.asList(new Long[]{notesEntries, alarmsEntries, itemsEntries});
 
                 // First tab with the most entries
                 Long maxItems = null;
@@ -691,7 +693,7 @@ public class MainActivity extends BaseAppActivity {
      * USER_RATED is set even when the store intent throws, so the prompt is never offered again
      * after this call.
      */
-    public o.h_2 openStoreRating() {
+    public Unit openStoreRating() {
         final String appPackageName = getPackageName();
 
         try {
@@ -737,7 +739,7 @@ public class MainActivity extends BaseAppActivity {
 
         BillingManager billingManager = App.instance.startupHelper;
 
-        if (billingManager.billingClient.a()) {
+        if (billingManager.billingClient.isReady()) {
             billingManager.querySkuDetails();
             billingManager.queryPurchases();
 
@@ -767,12 +769,12 @@ public class MainActivity extends BaseAppActivity {
         }, 1000);
     }
 
-    public final void animateTabSelected(TabLayout.g tab, int lastTabIndex, int curTabIndex) {
+    public final void animateTabSelected(TabLayout.Tab tab, int lastTabIndex, int curTabIndex) {
 
         Drawable d = getResources().getDrawable(R.drawable.tab_indicator);
-        tab.f.findViewById(R.id.tabIndicator).setBackground(d);
+        tab.getCustomView().findViewById(R.id.tabIndicator).setBackground(d);
 
-        View indicator = tab.f.findViewById(R.id.tabIndicator);
+        View indicator = tab.getCustomView().findViewById(R.id.tabIndicator);
         indicator.clearAnimation();
 
         // The indicator grows from its centre when the tab did not change, from its right edge
@@ -795,65 +797,65 @@ public class MainActivity extends BaseAppActivity {
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .start();
 
-        if (((int) tab.a) == 0) {
+        if (((int) tab.getTag()) == 0) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.f.findViewById(R.id.tabIcon);
+            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.notes_active);
 
-            TextView t = (TextView) tab.f.findViewById(R.id.tabTitle);
+            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(Color.parseColor("#ffffff"));
 
-        } else if (((int) tab.a) == 1) {
+        } else if (((int) tab.getTag()) == 1) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.f.findViewById(R.id.tabIcon);
+            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.alarms_active);
 
-            TextView t = (TextView) tab.f.findViewById(R.id.tabTitle);
+            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(Color.parseColor("#ffffff"));
 
-        } else if (((int) tab.a) == 2) {
+        } else if (((int) tab.getTag()) == 2) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.f.findViewById(R.id.tabIcon);
+            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.todo_active);
 
-            TextView t = (TextView) tab.f.findViewById(R.id.tabTitle);
+            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(Color.parseColor("#ffffff"));
         }
     }
 
     /**
      * Removes the indicator and sets the passive icon and the theme's colorPrimaryLight text
-     * colour for the tab whose a field is 0, 1 or 2.
+     * colour for the tab whose tag is 0, 1 or 2.
      */
-    public final void deactivateTab(TabLayout.g tab) {
+    public final void deactivateTab(TabLayout.Tab tab) {
 
         TypedValue value = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorPrimaryLight, value, false);
 
-        tab.f.findViewById(R.id.tabIndicator).setBackground(null);
+        tab.getCustomView().findViewById(R.id.tabIndicator).setBackground(null);
 
-        if (((int) tab.a) == 0) {
+        if (((int) tab.getTag()) == 0) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.f.findViewById(R.id.tabIcon);
+            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.notes_passive);
 
-            TextView t = (TextView) tab.f.findViewById(R.id.tabTitle);
+            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(getResources().getColor(value.data));
 
-        } else if (((int) tab.a) == 1) {
+        } else if (((int) tab.getTag()) == 1) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.f.findViewById(R.id.tabIcon);
+            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.alarms_passive);
 
-            TextView t = (TextView) tab.f.findViewById(R.id.tabTitle);
+            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(getResources().getColor(value.data));
 
-        } else if (((int) tab.a) == 2) {
+        } else if (((int) tab.getTag()) == 2) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.f.findViewById(R.id.tabIcon);
+            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.todo_passive);
 
-            TextView t = (TextView) tab.f.findViewById(R.id.tabTitle);
+            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(getResources().getColor(value.data));
         }
     }

@@ -24,6 +24,6 @@ class BoardingActivity : BaseAppActivity() {
         }
         ButterKnife.bind(this)
         // OR keeps the view's existing paint flags and only adds underlining.
-        findViewById<TextView>(ViewIds.beOurGuest).paintFlags = findViewById<TextView>(ViewIds.beOurGuest).paintFlags.or(Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(ViewIds.beOurGuest)!!.paintFlags = findViewById<TextView>(ViewIds.beOurGuest)!!.paintFlags.or(Paint.UNDERLINE_TEXT_FLAG)
     }
 }

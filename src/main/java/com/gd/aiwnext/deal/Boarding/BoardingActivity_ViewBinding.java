@@ -54,7 +54,7 @@ public final class BoardingActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         // The guest flag is stored before the launch, so MainActivity can already read it.
-        target.preferences.put("LOGGED_AS_GUEST", Boolean.TRUE);
+        target.dealStore.put("LOGGED_AS_GUEST", Boolean.TRUE);
         target.startActivity(new Intent(target, MainActivity.class)
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
       }

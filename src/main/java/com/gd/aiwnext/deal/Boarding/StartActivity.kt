@@ -23,7 +23,7 @@ class StartActivity : BaseAppActivity() {
         // All three tables are always queried
         val isDbEmpty = (DatabaseUtils.queryNumEntries(tradeCache.notesDb, "Notes") == 0L) and
                         (DatabaseUtils.queryNumEntries(tradeCache.alarmsDb, "Alarms") == 0L) and
-                        (DatabaseUtils.queryNumEntries(tradeCache.outerTodoDb, "TDLO") == 0L)
+                        (DatabaseUtils.queryNumEntries(tradeCache.tdloDb, "TDLO") == 0L)
 
         // Any stored note, alarm or TDLO row counts as existing data. In that case the prompt is
         // skipped.
@@ -40,7 +40,7 @@ class StartActivity : BaseAppActivity() {
         } else {
             // `or` does not short-circuit, so isLoggedIn() is called even when the guest flag is
             // true.
-            if ((dealStore.get("LOGGED_AS_GUEST", false)) or session.isLoggedIn()) {
+            if ((dealStore.get("LOGGED_AS_GUEST", false)!!) or session.isLoggedIn()) {
                 // We are guest or logged-in user, just proceed to MainActivity
                 startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TASK))

@@ -30,7 +30,7 @@ public final class GuestWelcomeDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         // The flag is stored before dismiss, so every tap records it.
-        App.instance.storage.put("GUEST_DIALOG_SHOWN", Boolean.TRUE);
+        App.instance.preferencesManager.put("GUEST_DIALOG_SHOWN", Boolean.TRUE);
         target.dismiss();
       }
     });

@@ -33,6 +33,7 @@ class RateDialog : DialogFragment() {
          * Callbacks are kept in fields, not in the arguments bundle. A dialog that the system
          * recreates after a configuration change gets the no-op defaults instead.
          */
+        @JvmStatic
         fun newInstance(positiveAction: () -> Unit, negativeAction: () -> Unit): RateDialog {
             val d = RateDialog()
             d.positiveAction = positiveAction

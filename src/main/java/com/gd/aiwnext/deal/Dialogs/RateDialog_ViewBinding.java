@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.gd.aiwnext.deal.R;
 
 /**
- * Wires rate and later to the dialog's onRate and onLater callbacks. Both then close the dialog.
+ * Wires rate and later to the dialog's positiveAction and negativeAction callbacks. Both then close the dialog.
  */
 public final class RateDialog_ViewBinding implements Unbinder {
   public RateDialog target;
@@ -31,7 +31,7 @@ public final class RateDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         // The callback runs first, so if it throws the dialog stays open.
-        target.onRate.invoke();
+        target.getPositiveAction().invoke();
         target.dismiss();
       }
     });
@@ -40,7 +40,7 @@ public final class RateDialog_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onLater.invoke();
+        target.getNegativeAction().invoke();
         target.dismiss();
       }
     });

@@ -7,13 +7,15 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.alarm.NotificationUtils
+import app.alarm.createAnimatorEndListener
+import app.alarm.waitAndRun
 import app.sync.FadeInChildAction
 import app.sync.HideViewAction
-import app.sync.LaunchUndoTimerCoroutine
 import app.sync.ReminderDatabase
-import app.sync.ShowAnimatorUpdateListener
+import app.sync.SnackbarHeightUpdater
 import app.sync.UndoAnimatorUpdateListener
+import app.sync.UndoHolder
+import app.sync.launchUndoTimer
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.gd.aiwnext.deal.R
@@ -80,8 +82,8 @@ class UndoSnackbarManager(
             // The content stays hidden until the expand ends, then FadeInChildAction shows it.
             row.getChildAt(0).alpha = 0f
             animator!!.removeAllUpdateListeners()
-            animator!!.addUpdateListener(ShowAnimatorUpdateListener(this, row))
-            animator!!.addListener(NotificationUtils.createAnimatorEndListener(
+            animator!!.addUpdateListener(SnackbarHeightUpdater(this, row))
+            animator!!.addListener(createAnimatorEndListener(
                 FadeInChildAction(row)
             ))
             animator!!.duration = 150
@@ -94,7 +96,7 @@ class UndoSnackbarManager(
         applyArchived(true)
         updateTimer(5000)
 
-        timerJob = GlobalScope.launch(block = LaunchUndoTimerCoroutine(this, 5000, 20))
+        timerJob = GlobalScope.launch { launchUndoTimer(this@UndoSnackbarManager, 5000, 20) }
         snackText.text = container.resources.getString(when (undo.kind) {
             1 -> R.string.NoteRemoved
             2 -> R.string.AlarmRemoved
@@ -136,14 +138,14 @@ class UndoSnackbarManager(
         val heightRemoval = {
             animator = ValueAnimator.ofInt(row.height, 0)
             animator!!.removeAllUpdateListeners()
-            animator!!.addUpdateListener(UndoAnimatorUpdateListener(row))
-            animator!!.addListener(NotificationUtils.createAnimatorEndListener(HideViewAction(row)))
+            animator!!.addUpdateListener(UndoAnimatorUpdateListener(UndoHolder(this, row)))
+            animator!!.addListener(createAnimatorEndListener(HideViewAction(UndoHolder(this, row))))
             animator!!.duration = 150
             animator!!.interpolator = AccelerateDecelerateInterpolator()
             animator!!.start()
         }
         // The shrink waits for the 150 ms fade, so the content disappears before the row closes.
-        NotificationUtils.waitAndRun(150, heightRemoval)
+        waitAndRun(150, heightRemoval)
     }
 
     fun applyArchived(isArchived: Boolean) {

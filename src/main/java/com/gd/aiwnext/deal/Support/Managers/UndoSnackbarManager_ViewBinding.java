@@ -12,8 +12,6 @@ import butterknife.internal.Utils;
 
 import com.gd.aiwnext.deal.R;
 
-import e.e.a.c.d.n.e_2;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -45,25 +43,25 @@ public final class UndoSnackbarManager_ViewBinding implements Unbinder {
                 UndoSnackbarManager manager = target;
                 // Does nothing when no item is pending, so a late click after the snackbar
                 // finished is ignored.
-                if (manager.currentItem != null) {
-                    Job timerJob = manager.timerJob;
+                if (manager.getPendingUndo() != null) {
+                    Job timerJob = manager.getTimerJob();
                     if (timerJob != null) {
-                        e_2.u(timerJob, null, 1, null);
+                        timerJob.cancel(null);
                     }
-                    manager.setVisible(false);
-                    // currentItem is read again after setVisible(false) and checked for null
-                    // before onUndo runs.
-                    UndoSnackbarManager.UndoItem item = manager.currentItem;
+                    manager.collapse();
+                    // pendingUndo is read again after collapse() and checked for null before onUndo
+                    // runs.
+                    UndoSnackbarManager.UndoAction item = manager.getPendingUndo();
                     if (item != null) {
-                        Function0<Unit> onUndo = item.onUndo;
+                        Function0<Unit> onUndo = item.getOnUndo();
                         if (onUndo != null) {
                             onUndo.invoke();
                         }
                     }
-                    // Cleared only after onUndo, so each item's undo runs at most once. update()
-                    // then redraws for the empty state.
-                    manager.currentItem = null;
-                    manager.update();
+                    // The restored item is no longer archived. Cleared only after onUndo, so each
+                    // item's undo runs at most once.
+                    manager.applyArchived(false);
+                    manager.setPendingUndo(null);
                 }
             }
         });

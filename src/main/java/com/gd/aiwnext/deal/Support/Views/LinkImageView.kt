@@ -6,20 +6,18 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.alarms.StyleableResources
-
 import com.gd.aiwnext.deal.R
 
 class LinkImageView : AppCompatImageView {
     constructor(
-        context: Context?,
+        context: Context,
         attrs: AttributeSet?
     ) : super(context, attrs) {
         readAttributes(context, attrs)
     }
 
     constructor(
-        context: Context?,
+        context: Context,
         attrs: AttributeSet?,
         defStyle: Int
     ) : super(context, attrs, defStyle) {
@@ -42,7 +40,7 @@ class LinkImageView : AppCompatImageView {
         var a: TypedArray? = null
         if (context != null && context.theme != null) {
             a =
-                context.theme.obtainStyledAttributes(attrs, StyleableResources.LinkImageView, 0, 0)
+                context.theme.obtainStyledAttributes(attrs, R.styleable.LinkImageView, 0, 0)
         }
         try {
             // Attribute index 0 is the mode; a missing attribute reads as 0, which gives the link
