@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 
-class NotificationChannelChecker(private val context: Context) {
+class NotificationChannelChecker(val context: Context) {
 
     fun isChannelEnabled(): Boolean {
         // Notification channels exist only from API 26; older versions have none to disable, so

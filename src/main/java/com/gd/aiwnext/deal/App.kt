@@ -179,7 +179,7 @@ class App : MultiDexApplication() {
         // Notification channels exist only on Android O and later. Recreating a channel with an
         // existing id does not reset settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = notificationHelper.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             val notesChannel = NotificationChannel("CHANNEL_NOTIFICATIONS", "Notes", NotificationManager.IMPORTANCE_HIGH)
             notesChannel.setShowBadge(true)
