@@ -56,7 +56,7 @@ public final class BoardingActivity_ViewBinding implements Unbinder {
         // The guest flag is stored before the launch, so MainActivity can already read it.
         target.dealStore.put("LOGGED_AS_GUEST", Boolean.TRUE);
         target.startActivity(new Intent(target, MainActivity.class)
-            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
       }
     });
   }

@@ -36,14 +36,14 @@ class StartActivity : BaseAppActivity() {
                 dealStore.put("GUEST_DIALOG_SHOWN", true)
             }
             startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         } else {
             // `or` does not short-circuit, so isLoggedIn() is called even when the guest flag is
             // true.
             if ((dealStore.get("LOGGED_AS_GUEST", false)!!) or session.isLoggedIn()) {
                 // We are guest or logged-in user, just proceed to MainActivity
                 startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             }
             else {
                 // New user case, show a prompt
