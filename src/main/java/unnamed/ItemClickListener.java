@@ -8,7 +8,7 @@ import app.alarms.ViewIds;
 import app.alarm.VibrationPatterns;
 import app.alarm.list.VibrationPatternAdapter;
 
-import o.o.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single listener for two actions chosen by type: 0 selects a pattern and 1 removes one.
@@ -51,9 +51,9 @@ public final class ItemClickListener implements View.OnClickListener {
             // The clicked row's checker is set directly. Any running vibration is cancelled before
             // the pattern plays once, since a repeat index of -1 means no repeat.
             View itemView = ((VibrationPatternAdapter.PatternViewHolder) holder).itemView;
-            h_2.b(itemView, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
             View findViewById = itemView.findViewById(ViewIds.patternChecker);
-            h_2.b(findViewById, "holder.itemView.patternChecker");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "holder.itemView.patternChecker");
             ((RadioLayout) findViewById).setChecked(true);
             ((VibrationPatternAdapter) adapter).notifyItemChanged(((VibrationPatternAdapter) adapter).selectedIndex);
             ((VibrationPatternAdapter) adapter).onPatternSelected.invoke();

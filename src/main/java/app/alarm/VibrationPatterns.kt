@@ -9,6 +9,7 @@ object VibrationPatterns {
      * Indices 0..2 are the built-in patterns and parsed custom patterns follow them, so an index
      * past the combined size throws.
      */
+    @JvmStatic
     fun getVibrationPattern (patternsStr: String, index: Int): LongArray {
         val patterns = defaultPatterns()
         patterns += parsePatterns(patternsStr)
@@ -23,6 +24,7 @@ object VibrationPatterns {
      * [0,250,250,250,250,250], [T,T,F,F,T,T] gives [0,500,500,500], and [F,T,T] gives [250,500].
      * An empty list throws.
      */
+    @JvmStatic
     fun toTimings(boolPattern: ArrayList<Boolean>): LongArray {
         val timings = ArrayList<Long>();
         val freq = 250L;
@@ -76,6 +78,7 @@ object VibrationPatterns {
     /**
      * Each id equals the pattern's position in the list.
      */
+    @JvmStatic
     fun defaultPatterns(): ArrayList<VibrationPattern> {
         val patterns = ArrayList<VibrationPattern>()
 
@@ -116,6 +119,7 @@ object VibrationPatterns {
         return patterns
     }
 
+    @JvmStatic
     fun parsePatterns(str: String): ArrayList<VibrationPattern> {
         return if (str.isNotEmpty()) {
                 Gson().fromJson<ArrayList<VibrationPattern>>(
@@ -127,8 +131,9 @@ object VibrationPatterns {
             }
     }
 
+    @JvmStatic
     fun serializePatterns(patterns: ArrayList<VibrationPattern>?): String{
         // Null is written as an empty JSON array.
-        return Gson().toJson(patterns ?: ArrayList())
+        return Gson().toJson(patterns ?: ArrayList<VibrationPattern>())
     }
 }

@@ -16,12 +16,12 @@ import unnamed.ItemClickListener
 
 class VibrationPatternAdapter(
     val activity: AppCompatActivity,
-    val patterns: ArrayList<VibrationPattern>,
-    val onPatternSelected: () -> Unit
+    @JvmField val patterns: ArrayList<VibrationPattern>,
+    @JvmField val onPatternSelected: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var selectedIndex: Int = 0
-    val vibrator: Vibrator = activity.getSystemService(AppCompatActivity.VIBRATOR_SERVICE) as Vibrator
+    @JvmField var selectedIndex: Int = 0
+    @JvmField val vibrator: Vibrator = activity.getSystemService(AppCompatActivity.VIBRATOR_SERVICE) as Vibrator
 
     override fun getItemCount(): Int {
         return patterns.size
@@ -32,32 +32,32 @@ class VibrationPatternAdapter(
         // The first row has no divider above it.
         if (viewHolder.adapterPosition == 0) {
             viewHolder.itemView.findViewById<View>(
-                R.id.divider).setVisibility(View.GONE)
+                R.id.divider)!!.setVisibility(View.GONE)
         } else {
             viewHolder.itemView.findViewById<View>(
-                R.id.divider).setVisibility(View.VISIBLE)
+                R.id.divider)!!.setVisibility(View.VISIBLE)
         }
         // The first three patterns (positions 0 to 2) never show a delete button; only later ones
         // can be deleted.
         if (viewHolder.adapterPosition > 2) {
             viewHolder.itemView.findViewById<FrameLayout>(
-                R.id.deletePattern).setVisibility(View.VISIBLE)
+                R.id.deletePattern)!!.setVisibility(View.VISIBLE)
         } else {
             viewHolder.itemView.findViewById<FrameLayout>(
-                R.id.deletePattern).setVisibility(View.GONE)
+                R.id.deletePattern)!!.setVisibility(View.GONE)
         }
         viewHolder.itemView.findViewById<RadioLayout>(
-            R.id.patternChecker).setTheme(activity.getTheme())
+            R.id.patternChecker)!!.setTheme(activity.getTheme())
         viewHolder.itemView.findViewById<RadioLayout>(
-            R.id.patternChecker).setChecked(viewHolder.adapterPosition == selectedIndex)
+            R.id.patternChecker)!!.setChecked(viewHolder.adapterPosition == selectedIndex)
         viewHolder.itemView.findViewById<TextView>(
-            R.id.patternName).setText(patterns.get(viewHolder.adapterPosition).name)
+            R.id.patternName)!!.setText(patterns.get(viewHolder.adapterPosition).name)
         viewHolder.itemView.findViewById<FrameLayout>(
-            R.id.deletePattern).setOnClickListener(ItemClickListener(1, this, viewHolder))
+            R.id.deletePattern)!!.setOnClickListener(ItemClickListener(1, this, viewHolder))
         val checkPat: ViewGroup = viewHolder.itemView.findViewById<RadioLayout?>(
             R.id.patternChecker)!!
         val radioButtonCheck: ViewGroup = viewHolder.itemView.findViewById<RelativeLayout>(
-            R.id.patternItem)
+            R.id.patternItem)!!
         // The radio and the whole row get the same listener, so tapping either one has the same
         // effect.
         var i = 0

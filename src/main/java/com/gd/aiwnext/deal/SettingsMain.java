@@ -152,7 +152,7 @@ public class SettingsMain extends BaseAppActivity {
 
     /**
      * Autocancel 0 means never; other values are minutes. WeekChange 2 shows Monday and 1 shows
-     * Sunday; any other value leaves the label unchanged.
+     * Sunday; with nothing stored the label follows the locale, as the week pickers do.
      */
     public void updateLabels(Context ctx) {
         int autocancel = settingsPrefs.getInt("Autocancel", 0);
@@ -162,9 +162,9 @@ public class SettingsMain extends BaseAppActivity {
             AutocancelText.setText(IntervalFormatterKt.formatMinutes(autocancel, this));
         }
 
-        if (settingsPrefs.getInt("WeekChange", 2) == 2) {
+        if (NotificationUtils.getFirstDayOfWeek(settingsPrefs) == 2) {
             WeekChangeText.setText(ctx.getString(R.string.Monday));
-        } else if (settingsPrefs.getInt("WeekChange", 2) == 1) {
+        } else if (NotificationUtils.getFirstDayOfWeek(settingsPrefs) == 1) {
             WeekChangeText.setText(ctx.getString(R.string.Sunday));
         }
     }
@@ -294,7 +294,7 @@ public class SettingsMain extends BaseAppActivity {
             }
 
 
-            listener.onThemeChanged();
+            listener.queueSettingsSync();
         }
     };
 
@@ -360,7 +360,7 @@ public class SettingsMain extends BaseAppActivity {
                 FlurryLogger.logEvent("THEME_USED", "THEME", String.valueOf(theme));
 
                 themePickers.get(which).setChecked(true);
-                listener.onThemeChanged();
+                listener.queueSettingsSync();
 
                 for (int i = 0; i < themePickers.size(); i += 1) {
                     if (i == which) continue;
@@ -461,7 +461,7 @@ public class SettingsMain extends BaseAppActivity {
 
                 // Google accounts show the stored photo. If nothing is stored, the decoded array
                 // is empty and BitmapFactory returns null, leaving the image empty.
-                String base64 = Prefs.get("PHOTO_GOOGLE", "");
+                String base64 = dealStore.get("PHOTO_GOOGLE", "");
                 byte[] decodedBytes = Base64.decode(base64.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                 accountPhoto.setImageBitmap(BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length));
             } else {
@@ -474,7 +474,7 @@ public class SettingsMain extends BaseAppActivity {
                 createAccountSeparator.setVisibility(View.GONE);
                 createAccount.setVisibility(View.GONE);
 
-                int profilePicture = Prefs.get("PROFILE_PICTURE", 0).intValue();
+                int profilePicture = dealStore.get("PROFILE_PICTURE", 0).intValue();
                 // Values 0–5 pick a colored avatar; any other value falls back to grey.
                 int id = profilePicture == 0 ? R.drawable.blue : profilePicture == 1 ? R.drawable.red : profilePicture == 2
                     ? R.drawable.purple : profilePicture == 3 ? R.drawable.pink : profilePicture == 4
@@ -496,7 +496,7 @@ public class SettingsMain extends BaseAppActivity {
         screenOnSwitch.setChecked(settingsPrefs.getBoolean("WAKE_SCREEN", true));
 
         hourFormatSwitch.setTheme(getTheme());
-        hourFormatSwitch.setChecked(NotificationUtils.is24HourFormat(this, Prefs));
+        hourFormatSwitch.setChecked(NotificationUtils.is24HourFormat(this, dealStore));
 
         Vibrate.setTheme(getTheme());
 
@@ -644,22 +644,20 @@ public class SettingsMain extends BaseAppActivity {
         applyPremiumThemes();
         updateOptimizationWarning();
 
-        // Built-in patterns come first, then the user's patterns parsed from prefs. The first
-        // built-in pattern is the fallback when the saved id matches nothing, so defaultPatterns
-        // must not be empty.
+        // Built-in patterns come first, then the user's patterns parsed from prefs. The saved
+        // value is an index into this combined list, as VPatternsActivity stores it and alarms
+        // read it. The first built-in pattern is the fallback when the index matches nothing, so
+        // defaultPatterns must not be empty.
         ArrayList<VibrationPattern> patterns = VibrationPatterns.defaultPatterns();
         patterns.addAll(VibrationPatterns.parsePatterns(
             settingsPrefs.getString("VIBRATION_PATTERNS", "")
         ));
-        int currentPatternId = settingsPrefs.getInt("CURRENT_VIBRATION_PATTERN", 0);
+        int currentPatternIndex = settingsPrefs.getInt("CURRENT_VIBRATION_PATTERN", 0);
 
         VibrationPattern currentPattern = null;
 
-        for (VibrationPattern pattern : patterns) {
-            if (pattern.id == currentPatternId) {
-                currentPattern = pattern;
-                break;
-            }
+        if (currentPatternIndex >= 0 && currentPatternIndex < patterns.size()) {
+            currentPattern = patterns.get(currentPatternIndex);
         }
 
         if (currentPattern == null) {

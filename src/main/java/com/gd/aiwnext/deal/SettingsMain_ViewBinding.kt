@@ -27,7 +27,7 @@ import com.gd.aiwnext.deal.Receivers.NotificationsReceiver
 import com.gd.aiwnext.deal.Receivers.TDLReceiver
 import com.gd.aiwnext.deal.Support.Views.CompatSwitch
 
-import app.common.core.base.support.analytics.AnalyticsLogger
+import app.alarm.FlurryLogger
 
 /**
  * Binds the views of SettingsMain into its fields and attaches the click handlers. Every lookup is
@@ -88,8 +88,8 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
             override fun doClick(clickedView: View) {
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // the observer already reads the new value.
-                target.preferences.edit().putBoolean("WAKE_SCREEN", target.screenOnSwitch!!.isChecked).apply()
-                target.settingsObserver.onSettingsChanged()
+                target.settingsPrefs.edit().putBoolean("WAKE_SCREEN", target.screenOnSwitch!!.isChecked).apply()
+                target.listener.queueSettingsSync()
             }
         })
         view = Utils.findRequiredView(source, R.id.HourFormatSwitch, "field 'hourFormatSwitch' and method 'hourFormatClicked'")
@@ -98,8 +98,8 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
         view.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(clickedView: View) {
                 // 2 stands for the 24-hour format, 1 for the 12-hour one
-                target.preferencesManager.putInt("IS_24_HOUR_FORMAT", if (target.hourFormatSwitch!!.isChecked) 2 else 1)
-                target.settingsObserver.onSettingsChanged()
+                target.dealStore.put("IS_24_HOUR_FORMAT", if (target.hourFormatSwitch!!.isChecked) 2 else 1)
+                target.listener.queueSettingsSync()
             }
         })
         view = Utils.findRequiredView(source, R.id.changePassword, "field 'changePassword' and method 'changePassword'")
@@ -117,23 +117,23 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
             override fun doClick(clickedView: View) {
                 // Sign-out is skipped when no auth object exists, but the local wipe below still
                 // runs.
-                target.authHelper.auth?.signOut()
+                target.session.auth?.signOut()
 
                 // Cancel every scheduled note, alarm and task reminder
-                val database = target.database
+                val database = target.tradeCache
                 val alarmManager = database.context.getSystemService("alarm") as AlarmManager
-                database.getNotes(false).map { it.requestCode }.forEach {
+                database.loadNotes(false).map { it.priority }.forEach {
                     // Cancelling matches a pending broadcast by request code and by the intent's
                     // target. Each loop must therefore use the same receiver class the entries
                     // were scheduled with, or nothing is cancelled.
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
                             Intent(database.context, NotificationsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
                 }
-                database.getAlarms(false).map { it.requestCode }.forEach {
+                database.loadAlarms(false).map { it.pendingId }.forEach {
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
                             Intent(database.context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
                 }
-                database.getInnerTasks().map { it.requestCode }.forEach {
+                database.loadInnerCards().map { it.positionIndex }.forEach {
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
                             Intent(database.context, TDLReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
                 }
@@ -141,26 +141,26 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 // The rows are deleted only after the loops above, because the request codes come
                 // from these rows. Deleting first would leave the scheduled broadcasts live with
                 // no way to find them.
-                target.database.notesDatabase.execSQL("DELETE FROM Notes")
-                target.database.alarmsDatabase.execSQL("DELETE FROM Alarms")
-                target.database.outerTasksDatabase.execSQL("DELETE FROM TDLO")
-                target.database.innerTasksDatabase.execSQL("DELETE FROM TDLI")
+                target.tradeCache.notesDb.execSQL("DELETE FROM Notes")
+                target.tradeCache.alarmsDb.execSQL("DELETE FROM Alarms")
+                target.tradeCache.tdloDb.execSQL("DELETE FROM TDLO")
+                target.tradeCache.tdliDb.execSQL("DELETE FROM TDLI")
 
                 // Clear the settings but keep the tutorial flags
-                val preferencesManager = target.preferencesManager
+                val preferencesManager = target.dealStore
                 // Both flags are read before the clear below, since reading them afterwards would
                 // always give false.
-                val subtaskTutorialViewed = preferencesManager.getBoolean("SUBTASK_TUTORIAL_VIEWED", false)
-                val taskToSubtaskTutorialViewed = preferencesManager.getBoolean("TASK_TO_SUBTASK_TUTORIAL_VIEWED", false)
-                preferencesManager.preferences.edit().clear().apply()
-                preferencesManager.putBoolean("SUBTASK_TUTORIAL_VIEWED", subtaskTutorialViewed)
-                preferencesManager.putBoolean("TASK_TO_SUBTASK_TUTORIAL_VIEWED", taskToSubtaskTutorialViewed)
+                val subtaskTutorialViewed = preferencesManager.get("SUBTASK_TUTORIAL_VIEWED", false)!!
+                val taskToSubtaskTutorialViewed = preferencesManager.get("TASK_TO_SUBTASK_TUTORIAL_VIEWED", false)!!
+                target.getSharedPreferences("APP_PREFS", 0).edit().clear().apply()
+                preferencesManager.put("SUBTASK_TUTORIAL_VIEWED", subtaskTutorialViewed)
+                preferencesManager.put("TASK_TO_SUBTASK_TUTORIAL_VIEWED", taskToSubtaskTutorialViewed)
                 // These are further preference files, each emptied in private mode. They are
                 // cleared in addition to the main preferences so nothing from the signed-out
                 // account survives.
                 for (name in listOf("Settings", "IdCount", "AlarmCount", "TDLIndex", "InnerCount", "Deal", "Locale",
                         "NotesDataBaseCreated", "DataBaseNotes", "FirstLaunchAlarms", "AlarmCountSet", "FirstLaunchTDL")) {
-                    preferencesManager.context.getSharedPreferences(name, 0).edit().clear().apply()
+                    target.getSharedPreferences(name, 0).edit().clear().apply()
                 }
 
                 // This screen is finished after starting boarding, so back does not return to
@@ -207,7 +207,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
         optimizationWarningView = view
         view.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(clickedView: View) {
-                App.instance.optimizationHelper.showDialog(target.supportFragmentManager)
+                App.instance.syncManager.showOptimizationDialog(target.supportFragmentManager)
             }
         })
         target.warning = Utils.findRequiredViewAsType(source, R.id.warning, "field 'warning'", FrameLayout::class.java)
@@ -218,7 +218,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
         view.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(clickedView: View) {
                 // Vibration patterns are available with the purchase only
-                if (target.purchasePreferences.getBoolean("Deal", false)) {
+                if (target.dealPrefs.getBoolean("Deal", false)) {
                     target.startActivity(Intent(target, VPatternsActivity::class.java))
                 } else {
                     // SOURCE tells ActivityPremium which entry point opened it. becomePro and
@@ -273,7 +273,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                     }
                 }
                 // The event is logged whether or not any app opened the link.
-                AnalyticsLogger.logEvent("SOCIAL", "INSTAGRAM", "LINK_CLICKED")
+                FlurryLogger.logEvent("SOCIAL", "INSTAGRAM", "LINK_CLICKED")
             }
         })
         view = Utils.findRequiredView(source, R.id.twitter, "method 'twitter'")
@@ -291,7 +291,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                     Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/exampleapp"))
                 }
                 target.startActivity(intent)
-                AnalyticsLogger.logEvent("SOCIAL", "TWITTER", "LINK_CLICKED")
+                FlurryLogger.logEvent("SOCIAL", "TWITTER", "LINK_CLICKED")
             }
         })
         view = Utils.findRequiredView(source, R.id.settingsBack, "method 'back'")

@@ -16,9 +16,9 @@ import butterknife.OnClick
 import com.gd.aiwnext.deal.Dialogs.SnoozeDialog
 import com.gd.aiwnext.deal.Support.Views.CompatSwitch
 
-import app.alarms.core.base.support.utils.defaultSnoozeTimes
-import app.alarms.core.base.support.utils.formatMinutes
-import app.alarms.core.base.support.utils.parseSnoozeTimes
+import app.alarm.defaultSnoozeTimes
+import app.alarm.formatMinutes
+import app.alarm.parseSnoozeTimes
 import app.alarms.BaseAppActivity
 import app.alarms.HideCustomSnoozeAction
 
@@ -50,7 +50,7 @@ class SnoozeActivity : BaseAppActivity() {
            R.id.snoozeTime3,
            R.id.snoozeTime4)
 
-   var animator: ValueAnimator? = null
+   @JvmField var animator: ValueAnimator? = null
 
    @OnClick(R.id.snoozeTime1, R.id.snoozeTime2, R.id.snoozeTime3, R.id.snoozeTime4,
            R.id.RepeatIntervalLayout)
@@ -84,11 +84,12 @@ class SnoozeActivity : BaseAppActivity() {
               .edit()
               .putBoolean("CUSTOM_SNOOZE", customSnooze.isChecked)
               .apply()
-      Analytics.settingsChanged()
+      listener.queueSettingsSync()
    }
 
    /**
-    * An empty or unparseable SNOOZE_TIMES string falls back to the default list.
+    * An empty or unparseable SNOOZE_TIMES string, or one that is not four times, falls back to the
+    * default list.
     */
    fun readSnoozeTimes(): ArrayList<Int> {
       val raw = settings.getString("SNOOZE_TIMES", "")!!
@@ -102,8 +103,7 @@ class SnoozeActivity : BaseAppActivity() {
 
    fun updateSnoozeLabels() {
       globalSnooze.text = formatMinutes(settings.getInt("Repeat", 10), this)
-      // Each time fills the text view at the same index, so the list may hold at most four
-      // entries.
+      // Each time fills the text view at the same index; readSnoozeTimes always gives four.
       readSnoozeTimes().forEachIndexed { index, value ->
          customSnoozes[index].text = formatMinutes(value, this)
       }

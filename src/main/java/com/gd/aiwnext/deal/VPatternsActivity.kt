@@ -15,9 +15,9 @@ import butterknife.OnClick
 
 import com.gd.aiwnext.deal.Support.Views.RadioLayout
 
-import app.alarms.core.base.support.utils.defaultPatterns
-import app.alarms.core.base.support.utils.parsePatterns
-import app.alarms.core.base.support.utils.serializePatterns
+import app.alarm.VibrationPatterns.defaultPatterns
+import app.alarm.VibrationPatterns.parsePatterns
+import app.alarm.VibrationPatterns.serializePatterns
 import app.alarm.list.VibrationPatternAdapter
 import app.alarms.BaseAppActivity
 import app.alarms.PatternsCallbackAction
@@ -55,10 +55,10 @@ class VPatternsActivity : BaseAppActivity() {
          .putString("VIBRATION_PATTERNS", serializePatterns(ArrayList(patterns.filter { patterns.indexOf(it) > 2 })))
          .apply()
 
-      Analytics.settingsChanged()
+      listener.queueSettingsSync()
    }
 
-   val patterns = ArrayList<VibrationPattern>()
+   @JvmField val patterns = ArrayList<VibrationPattern>()
 
    @OnClick(R.id.part1, R.id.part2,
            R.id.part3, R.id.part4,
@@ -76,11 +76,11 @@ class VPatternsActivity : BaseAppActivity() {
          val color = TypedValue()
          // resolveRefs is true, so color.data holds the final color rather than a reference.
          theme.resolveAttribute(R.attr.colorPrimaryLight, color, true)
-         findViewById<TextView>(R.id.save).setTextColor(color.data)
-         findViewById<TextView>(R.id.save).isClickable = true
+         findViewById<TextView>(R.id.save)!!.setTextColor(color.data)
+         findViewById<TextView>(R.id.save)!!.isClickable = true
       } else {
-         findViewById<TextView>(R.id.save).setTextColor(resources.getColor(R.color.colorTextHintGray))
-         findViewById<TextView>(R.id.save).isClickable = false
+         findViewById<TextView>(R.id.save)!!.setTextColor(resources.getColor(R.color.colorTextHintGray))
+         findViewById<TextView>(R.id.save)!!.isClickable = false
       }
    }
 
@@ -109,8 +109,8 @@ class VPatternsActivity : BaseAppActivity() {
       patterns.addAll(userPatterns)
       adapter = VibrationPatternAdapter(this, patterns, PatternsCallbackAction(this))
       adapter.selectedIndex = settings.getInt("CURRENT_VIBRATION_PATTERN", 0)
-      findViewById<RecyclerView>(R.id.patternsList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-      findViewById<RecyclerView>(R.id.patternsList).adapter = adapter
+      findViewById<RecyclerView>(R.id.patternsList)!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+      findViewById<RecyclerView>(R.id.patternsList)!!.adapter = adapter
       // The adapter is set before this notify call, so the rows it reports can be bound.
       adapter.notifyItemRangeInserted(0, patterns.size)
 

@@ -147,7 +147,7 @@ public final class VPatternsActivity_ViewBinding implements Unbinder {
             }
           }
           int id = maxPattern.id + 1;
-          EditText nameField = (EditText) activity.findCachedView(ViewIds.newPatternName);
+          EditText nameField = (EditText) activity.findViewById(ViewIds.newPatternName);
           String name = nameField.getText().toString();
           // An empty name falls back to the MyPattern string resource.
           if(name.length() == 0) {

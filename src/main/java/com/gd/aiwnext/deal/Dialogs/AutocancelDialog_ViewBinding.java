@@ -38,9 +38,9 @@ public class AutocancelDialog_ViewBinding implements Unbinder {
         // Relies on onCreateView having set settings. The casts require a SettingsMain host and
         // throw ClassCastException otherwise.
         target.settings.edit().putInt("Autocancel", target.numberPicker.getValue()).apply();
-        ((SettingsMain) target.getActivity()).uiHelper.onDialogClosed();
+        ((SettingsMain) target.getActivity()).listener.queueSettingsSync();
         target.dismiss();
-        ((SettingsMain) target.getActivity()).refreshSettings(target.getContext());
+        ((SettingsMain) target.getActivity()).updateLabels(target.getContext());
       }
     });
   }

@@ -12,7 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.gd.aiwnext.deal.R;
 
 /**
- * Wires the sheet's buttons to its onGoToSettings and onLater callbacks and logs each choice.
+ * Wires the sheet's buttons to its positiveAction and negativeAction callbacks and logs each choice.
  */
 public final class BatteryOptimizationSheet_ViewBinding implements Unbinder {
   public BatteryOptimizationSheet target;
@@ -32,7 +32,7 @@ public final class BatteryOptimizationSheet_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         // Unlike later, this handler leaves the sheet open.
-        target.onGoToSettings.invoke();
+        target.getPositiveAction().invoke();
         try {
           FlurryAgent.logEvent("OPTIMIZATION_SETTINGS");
         } catch (Exception e) {
@@ -45,8 +45,8 @@ public final class BatteryOptimizationSheet_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        // onLater runs before the sheet is dismissed.
-        target.onLater.invoke();
+        // negativeAction runs before the sheet is dismissed.
+        target.getNegativeAction().invoke();
         try {
           FlurryAgent.logEvent("OPTIMIZATION_LATER");
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.gd.aiwnext.deal.R;
 import com.gd.aiwnext.deal.SnoozeActivity;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import app.alarm.i_2;
+import app.alarm.SnoozeTimesKt;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,6 @@ public class SnoozeDialog_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        ((SnoozeActivity) target.getActivity()).uiHelper.onDialogClosed();
         // The host must be a SnoozeActivity, otherwise the casts throw.
         target.dismiss();
         SnoozeActivity activity = (SnoozeActivity) target.getActivity();
@@ -48,23 +47,23 @@ public class SnoozeDialog_ViewBinding implements Unbinder {
         } else {
           // An id's position in snoozeLayoutIds is its index in the snooze times list. Matching
           // the third id replaces element 2.
-          Iterable layoutIds = activity.snoozeLayoutIds;
+          Iterable layoutIds = activity.getSnoozeLayouts();
           int index = 0;
           for (Object layoutId : layoutIds) {
             if (((Number) layoutId).intValue() == selectedId) {
               // The list is re-read and saved on each match. If no id matches, nothing is saved,
               // but the screen still reloads.
-              ArrayList<Integer> times = activity.getSnoozeTimes();
-              // This throws if the times list is shorter than the id list.
+              ArrayList<Integer> times = activity.readSnoozeTimes();
               times.set(index, value);
-              activity.settings.edit().putString("SNOOZE_TIMES", i_2.b(times)).apply();
+              activity.settings.edit().putString("SNOOZE_TIMES", SnoozeTimesKt.toJsonString(times)).apply();
             }
             index++;
           }
         }
-        // Reloading after the save lets the screen show the stored value.
-        activity.loadSettings();
-        activity.updateUi();
+        // The changed settings are marked for sync only after the save, so the stored value is what
+        // goes up. Reloading after the save lets the screen show the stored value.
+        activity.listener.queueSettingsSync();
+        activity.updateSnoozeLabels();
       }
     });
   }
