@@ -45,7 +45,7 @@ public class SnoozeDialog_ViewBinding implements Unbinder {
         if (selectedId == R.id.RepeatIntervalLayout) {
           activity.settings.edit().putInt("Repeat", value).apply();
         } else {
-          // An id's position in snoozeLayoutIds is its index in the snooze times list. Matching
+          // An id's position in snoozeLayouts is its index in the snooze times list. Matching
           // the third id replaces element 2.
           Iterable layoutIds = activity.getSnoozeLayouts();
           int index = 0;
