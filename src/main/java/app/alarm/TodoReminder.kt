@@ -23,7 +23,7 @@ data class TodoContent(
  * positionIndex becomes `id`, which is the request code, and elementId becomes `externalId`.
  */
 fun buildTodoContent(card: TDLInnerCard, list: String) = card.run {
-    TodoContent(positionIndex, elementId, time, date, note, list)
+    TodoContent(positionIndex, elementId, title, date, name, list)
 }
 
 /**
@@ -58,7 +58,8 @@ fun schedule(context: Context, todo: TodoContent) {
     secondIntent.putExtra("id", todo.id)
     secondIntent.putExtra("external", todo.externalId)
     secondIntent.putExtra("LIST_NAME", todo.listName)
-    val alarmPending = PendingIntent.getBroadcast(context, todo.id, secondIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+    val alarmPending = PendingIntent.getBroadcast(context, todo.id, secondIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze.
@@ -77,7 +78,7 @@ fun cancel3(context: Context, positionIndex: Int, removeNotification: Boolean) {
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // Same PendingIntent object, PI with the matching Intent (action, data, type, class), and PI created by same package.
     alarmManager.cancel(PendingIntent.getBroadcast(context, positionIndex,
-            Intent(context, TDLReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+            Intent(context, TDLReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
     if (removeNotification) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

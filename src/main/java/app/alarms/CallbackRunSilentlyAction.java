@@ -1,19 +1,19 @@
 package app.alarms;
 
-import com.gd.aiwnext.deal.TDLEditor.TodoDragSwipeCallback;
+import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class CallbackRunSilentlyAction implements a_2 {
-    public final a_2 payload;
+public final class CallbackRunSilentlyAction implements Function0 {
+    public final Function0 payload;
 
-    public CallbackRunSilentlyAction(a_2 payload) {
+    public CallbackRunSilentlyAction(Function0 payload) {
         this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
-        TodoDragSwipeCallback.runSilently(this.payload);
+        TDLEditor.runSilently(this.payload);
         return null;
     }
 }

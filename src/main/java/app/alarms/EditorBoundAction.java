@@ -1,10 +1,10 @@
 package app.alarms;
 
-import com.gd.aiwnext.deal.TDLEditor.TodoDragSwipeCallback;
+import com.gd.aiwnext.deal.TodoDragSwipeCallback;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class EditorBoundAction implements a_2 {
+public final class EditorBoundAction implements Function0 {
     public final TodoDragSwipeCallback host;
     public final int position;
 
@@ -15,8 +15,8 @@ public final class EditorBoundAction implements a_2 {
 
     @Override
     public final Object invoke() {
-        // Unlike its siblings, this returns reinsertDetached's result for the captured position,
+        // Unlike its siblings, this returns reinsert's result for the captured position,
         // not null.
-        return this.host.reinsertDetached(this.position);
+        return this.host.reinsert(this.position);
     }
 }

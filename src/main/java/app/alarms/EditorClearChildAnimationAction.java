@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class EditorClearChildAnimationAction implements a_2 {
+public final class EditorClearChildAnimationAction implements Function0 {
     public final ViewGroup group;
 
     public EditorClearChildAnimationAction(ViewGroup viewGroup) {

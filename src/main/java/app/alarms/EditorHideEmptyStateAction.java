@@ -4,12 +4,12 @@ import android.view.ViewGroup;
 
 import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Defers TDLEditor.hideEmptyState for the captured host until invoke; always returns null.
  */
-public final class EditorHideEmptyStateAction implements a_2 {
+public final class EditorHideEmptyStateAction implements Function0 {
     public final ViewGroup host;
 
     public EditorHideEmptyStateAction(ViewGroup viewGroup) {

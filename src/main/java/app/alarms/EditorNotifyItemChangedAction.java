@@ -2,12 +2,12 @@ package app.alarms;
 
 import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Captures a position so TDLEditor.notifyItemChangedAt runs later, on invoke; returns null.
  */
-public final class EditorNotifyItemChangedAction implements a_2 {
+public final class EditorNotifyItemChangedAction implements Function0 {
     public final int position;
 
     public EditorNotifyItemChangedAction(int i) {

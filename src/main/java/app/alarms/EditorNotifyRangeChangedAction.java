@@ -2,9 +2,9 @@ package app.alarms;
 
 import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class EditorNotifyRangeChangedAction implements a_2 {
+public final class EditorNotifyRangeChangedAction implements Function0 {
     public final int fromPosition;
     public final int toPosition;
 

@@ -2,19 +2,19 @@ package app.alarms;
 
 import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class EditorRunSilently2Action implements a_2 {
-    public final a_2 payload;
+public final class EditorRunSilently2Action implements Function0 {
+    public final Function0 payload;
 
-    public EditorRunSilently2Action(a_2 payload) {
+    public EditorRunSilently2Action(Function0 payload) {
         this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
-        // Calls TDLEditor.runSilently2, not runSilently, with the payload; returns null.
-        TDLEditor.runSilently2(this.payload);
+        // Calls TDLEditor.runSilently with the payload; returns null.
+        TDLEditor.runSilently(this.payload);
         return null;
     }
 }

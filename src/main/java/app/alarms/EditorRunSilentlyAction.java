@@ -2,15 +2,15 @@ package app.alarms;
 
 import com.gd.aiwnext.deal.TDLEditor;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Defers TDLEditor.runSilently on the payload until invoke; always returns null.
  */
-public final class EditorRunSilentlyAction implements a_2 {
-    public final a_2 payload;
+public final class EditorRunSilentlyAction implements Function0 {
+    public final Function0 payload;
 
-    public EditorRunSilentlyAction(a_2 payload) {
+    public EditorRunSilentlyAction(Function0 payload) {
         this.payload = payload;
     }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o.h_2;
+import kotlin.Unit;
 
 /**
  * Shows the to-do lists in a draggable list. The list, adapter and database fields are static, so
@@ -104,10 +104,10 @@ public class TodoFragment extends LimitTrackingFragment {
             // viewHolder is null when the drag ends; the lift is undone in clearView instead.
             if (viewHolder != null) {
                 TodoAdapter.TodoViewHolder todoHolder = (TodoAdapter.TodoViewHolder) viewHolder;
-                todoHolder.contentView.clearAnimation();
+                todoHolder.rowView.clearAnimation();
                 // Lifts the held row by 5% over 200 ms. refreshLayout stays disabled until
                 // clearView scales the row back to 1 and re-enables it.
-                todoHolder.contentView.animate().scaleX(1.05F).scaleY(1.05F).setDuration(200L).start();
+                todoHolder.rowView.animate().scaleX(1.05F).scaleY(1.05F).setDuration(200L).start();
 
                 ((MainActivity) getActivity()).refreshLayout.setEnabled(false);
             }
@@ -118,8 +118,8 @@ public class TodoFragment extends LimitTrackingFragment {
             super.clearView(recyclerView, viewHolder);
 
             TodoAdapter.TodoViewHolder todoHolder = (TodoAdapter.TodoViewHolder) viewHolder;
-            todoHolder.contentView.clearAnimation();
-            todoHolder.contentView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200L).start();
+            todoHolder.rowView.clearAnimation();
+            todoHolder.rowView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200L).start();
 
             ((MainActivity) getActivity()).refreshLayout.setEnabled(true);
         }
@@ -138,7 +138,7 @@ public class TodoFragment extends LimitTrackingFragment {
     /**
      * Runs when the fade-out in updateEmptyState ends. The return value is always null.
      */
-    public static h_2 hideEmptyState(ViewGroup emptyState) {
+    public static Unit hideEmptyState(ViewGroup emptyState) {
 
         emptyState.getChildAt(0).clearAnimation();
         emptyState.setVisibility(View.INVISIBLE);
@@ -150,22 +150,22 @@ public class TodoFragment extends LimitTrackingFragment {
      * Runs when the fade-in ends. It only stops the icon animation, because visibility was already
      * set before the animation started.
      */
-    public static h_2 showEmptyState(ViewGroup emptyState) {
+    public static Unit showEmptyState(ViewGroup emptyState) {
         emptyState.getChildAt(0).clearAnimation();
 
         return null;
     }
 
     /**
-     * Replaces the shared list with all stored lists in descending order id and reports them as
-     * inserted from position 0.
+     * Replaces the shared list with all stored lists in descending order id and rebinds the whole
+     * list, since rows shown before may be gone.
      */
     public void loadItems() {
         items.clear();
-        List<TodoListRecord> items2 = TodoDatabase.loadLists(true);
+        List<TodoListRecord> items2 = getDatabase().loadTodos(true);
         items.addAll(items2);
         Collections.sort(items, TodoFragment::compareByOrderId);
-        adapter.notifyItemRangeInserted(0, items.size());
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -375,7 +375,7 @@ public class TodoFragment extends LimitTrackingFragment {
                         adapter.removeItem(i);
                     }
 
-                    DataSync.onListsChanged();
+                    getDataSync().queueTodosSync();
                 }
             } else {
 
@@ -420,15 +420,15 @@ public class TodoFragment extends LimitTrackingFragment {
                 }
                 // Example: a list created with TDLIndex 5 leaves 6 for the next one.
                 tdli.edit().putInt("TDLIndex", tdlIndex + 1).apply();
-                DataSync.onListCreated();
-                DataSync.onListsChanged();
+                getDataSync().queueIndexesSync();
+                getDataSync().queueTodosSync();
                 FlurryLogger.logEvent("CREATED", "TODOS", String.valueOf(items.size()));
             }
             boolean showedOpt = false;
-            // & binds tighter than &&. The sync dialog opens only for a list with an alarm, if it
-            // was never shown and is not already showing.
-            if (hasAlarm && !AppPrefs.get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.syncManager.isShowing()) {
-                App.instance.syncManager.show(getActivity().getSupportFragmentManager());
+            // & binds tighter than &&. The battery dialog opens only for a list with an alarm, if it
+            // was never shown and the app is not yet exempt from battery optimisation.
+            if (hasAlarm && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
+                App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
                 showedOpt = true;
             }
             // At most one dialog is offered per resume: the rate dialog appears only when the
@@ -464,7 +464,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        App.instance.storageHelper.notifyChanged();
+        App.instance.storageHelper.queueTodosSync();
     }
 
 

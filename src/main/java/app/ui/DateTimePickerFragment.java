@@ -29,13 +29,14 @@ import com.gd.aiwnext.deal.TDLEditor;
 
 import app.alarm.Callback;
 import app.alarm.NotificationUtils;
+import app.alarm.list.NoOpCallback;
 
 import java.util.Calendar;
 
 /**
- * The callbacks and initial values arrive only through this constructor, hence the lint
- * suppression. The platform restores fragments through a no-argument constructor, which this class
- * does not have.
+ * The callbacks and initial values arrive through the second constructor, hence the lint
+ * suppression. The platform restores fragments through the no-argument constructor: the values come
+ * back from the arguments, while the callbacks, which cannot be saved, become no-ops.
  */
 @SuppressLint("ValidFragment")
 public class DateTimePickerFragment extends DialogFragment {
@@ -90,10 +91,9 @@ public class DateTimePickerFragment extends DialogFragment {
                     String date = NotificationUtils.formatDate(day, month, year);
                     // Store the chosen reminder on the edited card and refresh its row
                     TDLInnerCard card = TDLEditor.cards.get(position);
-                    card.time = time;
+                    card.title = time;
                     card.date = date;
-                    card.hasAlarm = true;
-                    card.notified = false;
+                    card.hasAccess = true;
                     TDLEditor.cards.set(position, card);
                     TDLEditor.adapter.notifyItemChanged(position);
                     // The dialog is dismissed before the save callback runs.
@@ -140,18 +140,33 @@ public class DateTimePickerFragment extends DialogFragment {
             hour = hourOfDay;
             DateTimePickerFragment.this.minute = minute;
             // When the preference is unset, mode 0 is passed.
-            int mode = App.instance.preferencesManager.getInt("IS_24_HOUR_FORMAT", 0);
+            int mode = App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0);
             timeText.setText(NotificationUtils.formatTime(getActivity(), hour, minute, mode));
         }
     };
+
+    public DateTimePickerFragment() {
+        this.removeListener = NoOpCallback.instance;
+        this.saveListener = NoOpCallback.instance;
+    }
 
     public DateTimePickerFragment(Callback removeListener, Callback saveListener,
                                   int cardIndex, String initialTime, String initialDate) {
         this.removeListener = removeListener;
         this.saveListener = saveListener;
-        this.cardIndex = cardIndex;
-        this.initialTime = initialTime;
-        this.initialDate = initialDate;
+        Bundle arguments = new Bundle();
+        arguments.putInt("cardIndex", cardIndex);
+        arguments.putString("initialTime", initialTime);
+        arguments.putString("initialDate", initialDate);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cardIndex = getArguments().getInt("cardIndex");
+        initialTime = getArguments().getString("initialTime");
+        initialDate = getArguments().getString("initialDate");
     }
 
     public final void showDatePicker() {
@@ -236,7 +251,7 @@ public class DateTimePickerFragment extends DialogFragment {
         // current time, so OK asks for a time.
         timeText.setText(!initialTime.isEmpty()
                 ? NotificationUtils.formatTimeString(getActivity(), initialTime,
-                        App.instance.preferencesManager.getInt("IS_24_HOUR_FORMAT", 0))
+                        App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0))
                 : "");
 
         if (!initialDate.isEmpty()) {

@@ -1,8 +1,8 @@
 package app.alarm.list;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-final public class PositionAction implements a_2 {
+final public class PositionAction implements Function0 {
     public final int position;
     public final TdlAdapter target;
 

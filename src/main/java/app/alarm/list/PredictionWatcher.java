@@ -41,7 +41,7 @@ public class PredictionWatcher implements TextWatcher {
         // The position is negative while the holder is not bound to an item, so edits made then
         // are not stored.
         if (holder.getAdapterPosition() >= 0) {
-            adapter.cards.get(holder.getAdapterPosition()).text = charSequence.toString();
+            adapter.cards.get(holder.getAdapterPosition()).name = charSequence.toString();
             // Text that changes without focus, or before the adapter is ready, still updates the
             // card but shows no popup.
             if (holder.contentText.hasFocus() && adapter.ready) {
@@ -59,7 +59,7 @@ public class PredictionWatcher implements TextWatcher {
                         if ((adapter.cards.get(i3).checked) & !(thisPosition == i3)) {
                             // Either an exact-case or a lowercase prefix match counts, so "Mi"
                             // matches "milk".
-                            if ((adapter.cards.get(i3).text.startsWith(pref)) | (adapter.cards.get(i3).text.toLowerCase().startsWith(pref.toLowerCase()))) {
+                            if ((adapter.cards.get(i3).name.startsWith(pref)) | (adapter.cards.get(i3).name.toLowerCase().startsWith(pref.toLowerCase()))) {
                                 matchList.add(i3);
                             }
                             // The popup has only three rows, so the search stops at three matches.
@@ -88,16 +88,16 @@ public class PredictionWatcher implements TextWatcher {
                     View predictionLayout;
                     // The popup is created once and then reused. The width and height given here
                     // apply only to that first creation.
-                    if (adapter.predictionPopup == null) {
+                    if (adapter.popup == null) {
                         predictionLayout = (adapter.editor.getLayoutInflater().inflate(R.layout.prediction_view, null));
-                        adapter.predictionPopup = new PopupWindow(predictionLayout, predictionWidth, predictionHeight, false);
-                        adapter.predictionPopup.setAnimationStyle(R.style.PopupAnimation);
-                        adapter.predictionPopup.setBackgroundDrawable(new BitmapDrawable());
-                        adapter.predictionPopup.setOutsideTouchable(true);
-                        adapter.predictionPopup.setTouchInterceptor((view1, event) -> adapter.canStartDrag(view1, event));
+                        adapter.popup = new PopupWindow(predictionLayout, predictionWidth, predictionHeight, false);
+                        adapter.popup.setAnimationStyle(R.style.PopupAnimation);
+                        adapter.popup.setBackgroundDrawable(new BitmapDrawable());
+                        adapter.popup.setOutsideTouchable(true);
+                        adapter.popup.setTouchInterceptor((view1, event) -> adapter.canStartDrag(view1, event));
 
                     } else
-                        predictionLayout = adapter.predictionPopup.getContentView();
+                        predictionLayout = adapter.popup.getContentView();
 
                     final ListCheckBox[] colorButtons = new ListCheckBox[3];
                     colorButtons[0] = (ListCheckBox) predictionLayout.findViewById(R.id.prediction1check);
@@ -112,12 +112,12 @@ public class PredictionWatcher implements TextWatcher {
                     }
                     //set data to UI
                     TextView prediction1 = (TextView) predictionLayout.findViewById(R.id.prediction1text);
-                    String assertObj1 = adapter.cards.get(matchList.get(0)).text;
+                    String assertObj1 = adapter.cards.get(matchList.get(0)).name;
                     prediction1.setText(assertObj1);
                     predictionLayout.findViewById(R.id.prediction1).setOnClickListener(view1 -> adapter.reorderByPayloadA(holderLocal, thisPosition, matchList, view1));
                     if (matchList.size() >= 2) {
                         TextView prediction2 = (TextView) predictionLayout.findViewById(R.id.prediction2text);
-                        String assertObj2 = adapter.cards.get(matchList.get(1)).text;
+                        String assertObj2 = adapter.cards.get(matchList.get(1)).name;
                         prediction2.setText(assertObj2);
                         predictionLayout.findViewById(R.id.prediction2).setVisibility(View.VISIBLE);
                         predictionLayout.findViewById(R.id.prediction2).setOnClickListener(view1 -> adapter.reorderByPayloadB(holderLocal, thisPosition, matchList, view1));
@@ -128,7 +128,7 @@ public class PredictionWatcher implements TextWatcher {
                     }
                     if (matchList.size() >= 3) {
                         TextView prediction3 = (TextView) predictionLayout.findViewById(R.id.prediction3text);
-                        String assertObj3 = adapter.cards.get(matchList.get(2)).text;
+                        String assertObj3 = adapter.cards.get(matchList.get(2)).name;
                         prediction3.setText(assertObj3);
                         predictionLayout.findViewById(R.id.prediction3).setVisibility(View.VISIBLE);
                         predictionLayout.findViewById(R.id.prediction3).setOnClickListener(view1 -> adapter.reorderByPayloadC(holderLocal, thisPosition, matchList, view1));
@@ -145,8 +145,8 @@ public class PredictionWatcher implements TextWatcher {
 
                 } else
                     //hide popup
-                    if (adapter.predictionPopup != null && adapter.predictionPopup.isShowing())
-                        adapter.predictionPopup.dismiss();
+                    if (adapter.popup != null && adapter.popup.isShowing())
+                        adapter.popup.dismiss();
             }
         }
     }

@@ -33,7 +33,7 @@ import app.ui.DateTimePickerFragment;
 import java.util.List;
 
 import app.alarm.NotificationUtils;
-import o.h_2;
+import kotlin.Unit;
 
 public  class TdlAdapter extends RecyclerView.Adapter
 {
@@ -52,7 +52,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
    * -1 means no subtask uncheck is in progress.
    */
   public int pendingPosition  = -1;
-  public h_2 scrollBack(int position )
+  public Unit scrollBack(int position )
   {
     editor.maybeCollapseGroup(position - 1);
 
@@ -113,6 +113,8 @@ public  class TdlAdapter extends RecyclerView.Adapter
                                          // listener has seen it.
                                          return false;
                                        });
+      // One watcher per holder: it follows whatever position the holder is bound to.
+      contentText.addTextChangedListener(new PredictionWatcher(TdlAdapter.this, this));
     }
   }
 
@@ -152,7 +154,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     }
   }
 
-  public h_2 restoreCursor(TdlViewHolder holder)
+  public Unit restoreCursor(TdlViewHolder holder)
   {
     // A length mismatch means the bound text has not caught up with the card yet, so the caret is
     // set again 100 ms later; this repeats until the lengths match.
@@ -566,8 +568,6 @@ public  class TdlAdapter extends RecyclerView.Adapter
     holderTDLInner.contentText.setFilters(new InputFilter[]{
       (source, start, end, dest, dstart, dend)-> onNewlineInput(holderTDLInner, source, start, end, dest, dstart, dend)
     });
-
-    holderTDLInner.contentText.addTextChangedListener(new PredictionWatcher(this, holderTDLInner )) ;
     if (cards.get(holderTDLInner.getAdapterPosition()).checked)
     {
       holderTDLInner.doneCheckBox.setChecked(true);
@@ -631,7 +631,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
   /**
    * If the parent has no unchecked subtasks left, the whole group is moved to the end as done.
    */
-  public h_2 onDelayedMove(int finalPosition)
+  public Unit onDelayedMove(int finalPosition)
   {
     editor.applyGroupAction(editor.findIndexByInternal(cards.get(finalPosition).pointValue));
 
@@ -654,8 +654,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
       DialogFragment newFragment = new DateTimePickerFragment(()-> {
         clearReminder(holderTDLInner,position);
-        return null;
-      },() ->{ return null;},  holderTDLInner.getAdapterPosition(), cards.get(holderTDLInner.getAdapterPosition()).title, cards.get(holderTDLInner.getAdapterPosition()).date);
+      },() ->{ },  holderTDLInner.getAdapterPosition(), cards.get(holderTDLInner.getAdapterPosition()).title, cards.get(holderTDLInner.getAdapterPosition()).date);
       newFragment.setCancelable(true);
       newFragment.show(fm, "tag");
     }
@@ -666,7 +665,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
   {
     cards.get(holderTDLInner.getAdapterPosition() ).title = "";
     cards.get(holderTDLInner.getAdapterPosition()).date = "";
-    notifyItemChanged(position);
+    notifyItemChanged(holderTDLInner.getAdapterPosition());
   }
 
   /**
@@ -764,7 +763,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
       }
 
-      editor.onItemsDeleted();
+      editor.refreshEmptyState();
 
     }
 
@@ -840,7 +839,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
         DialogFragment newFragment = new DateTimePickerFragment(NoOpCallback.instance,
                                                                 () -> {
-                                                performCheckClick(holder); return null;
+                                                performCheckClick(holder);
                                                 },  holder.getAdapterPosition(), cards.get(holder.getAdapterPosition()).title, cards.get(holder.getAdapterPosition()).date);
         newFragment.setCancelable(true);
         newFragment.show(fm, "tag");

@@ -32,7 +32,7 @@ import app.model.TodoListRecord;
 
 import java.util.List;
 
-import o.h_2;
+import kotlin.Unit;
 
 public class TodoAdapter extends RecyclerView.Adapter {
     public static List<TodoListRecord> items;
@@ -55,7 +55,7 @@ public class TodoAdapter extends RecyclerView.Adapter {
         this.selectedPosition = position;
         TodoListRecord record = items.get(this.selectedPosition);
         int tdlId = record.recordId;
-        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.getInnerCards();
+        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).elementId == tdlId) {
                 TodoReminderKt.cancel3(this.activity, cards.get(i).positionIndex, true);
@@ -71,17 +71,17 @@ public class TodoAdapter extends RecyclerView.Adapter {
                 () -> this.restoreItem(record)));
     }
 
-    public h_2 deleteFromDatabase(TodoListRecord record) {
+    public Unit deleteFromDatabase(TodoListRecord record) {
         this.todoDb = this.activity.openOrCreateDatabase("TDLODB", Context.MODE_PRIVATE, null);
         this.todoDb.delete("TDLO", "index_ext = ?", new String[]{String.valueOf(record.recordId)});
         this.innerDb = this.activity.openOrCreateDatabase("TDLIDB", Context.MODE_PRIVATE, null);
         this.innerDb.delete("TDLI", "external_index = ?", new String[]{String.valueOf(record.recordId)});
-        this.owner.dataSync.sync();
-        this.owner.dataSync.refreshList();
+        this.owner.getDataSync().queueTodosSync();
+        this.owner.getDataSync().queueInnerTodosSync();
         return null;
     }
 
-    public h_2 restoreItem(TodoListRecord record) {
+    public Unit restoreItem(TodoListRecord record) {
         items.add(this.selectedPosition, record);
         this.notifyItemInserted(this.selectedPosition);
         TodoFragment.recyclerView.getLayoutManager().scrollToPosition(this.selectedPosition);
@@ -90,10 +90,10 @@ public class TodoAdapter extends RecyclerView.Adapter {
         int tdlId = record.recordId;
         int position = this.selectedPosition;
 
-        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.getInnerCards();
+        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).hasAccess & cards.get(i).elementId == tdlId) {
-                TodoReminderKt.schedule(this.activity, TodoReminderKt.buildReminder(cards.get(i), items.get(position).name));
+                TodoReminderKt.schedule(this.activity, TodoReminderKt.buildTodoContent(cards.get(i), items.get(position).name));
             }
         }
         return null;

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -41,6 +42,13 @@ import com.gd.aiwnext.deal.Support.Views.SEditText;
 
 import app.data.db.cursor.AppUtils;
 import app.alarms.BaseAppActivity;
+import app.alarms.EditorClearChildAnimationAction;
+import app.alarms.EditorHideEmptyStateAction;
+import app.alarms.EditorNotifyItemChangedAction;
+import app.alarms.EditorNotifyRangeChangedAction;
+import app.alarms.EditorRunSilently2Action;
+import app.alarms.EditorRunSilentlyAction;
+import app.alarms.EditorTouchListener;
 import app.alarms.TodoFragment;
 import app.alarm.list.TdlAdapter;
 import app.alarm.Callback;
@@ -51,8 +59,8 @@ import app.alarm.TodoReminderKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.h_2;
-import o.o.b.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import pl.looksoft.shadowlib.ShadowLayout;
 
@@ -62,7 +70,7 @@ public class TDLEditor extends BaseAppActivity {
     public AppCompatImageView optionsTodo;
 
     /**
-     * This static list outlives activity instances. A fresh start clears it, and a recreation
+     * This static list outlives activity instances. Every start clears it, and a recreation
      * refills it from the saved bundle.
      */
     public static ArrayList<TDLInnerCard> cards = new ArrayList<>();
@@ -128,9 +136,8 @@ public class TDLEditor extends BaseAppActivity {
         setContentView(R.layout.tdl_editor);
         ButterKnife.bind(this);
 
-        if (savedInstanceState == null) {
-            cards.clear();
-        } else {
+        cards.clear();
+        if (savedInstanceState != null) {
             cards.addAll(savedInstanceState.<TDLInnerCard>getParcelableArrayList(bundleCardsKey));
             completedCount = savedInstanceState.getInt(bundleCompletedKey);
             createdCount = savedInstanceState.getInt(bundleCreatedKey);
@@ -424,10 +431,10 @@ public class TDLEditor extends BaseAppActivity {
      * list lay out first.
      */
     public final void showTutorials() {
-        Boolean gestTutorialViewed = Prefs.get("SUBTASK_TUTORIAL_VIEWED", false);
-        Boolean subToTaskTutorialViewed = Prefs.get("TASK_TO_SUBTASK_TUTORIAL_VIEWED", false);
+        Boolean gestTutorialViewed = dealStore.get("SUBTASK_TUTORIAL_VIEWED", false);
+        Boolean subToTaskTutorialViewed = dealStore.get("TASK_TO_SUBTASK_TUTORIAL_VIEWED", false);
         // Runs showTutorials again while tutorialRetries is above 0, so at most once per activity.
-        a_2 waitForRetry = () -> {
+        Function0<Unit> waitForRetry = () -> {
             if (tutorialRetries > 0) {
                 tutorialRetries--;
                 showTutorials();
@@ -511,7 +518,11 @@ public class TDLEditor extends BaseAppActivity {
         View mask = findViewById(R.id.mask);
         mask.setVisibility(View.VISIBLE);
         // The mask swallows every touch until the tutorial's OK button hides it.
-        mask.setOnTouchListener((view1, motionEvent) -> true);
+        mask.setOnTouchListener(EditorTouchListener.INSTANCE);
+    }
+
+    public static boolean consumeTouch(View view, MotionEvent motionEvent) {
+        return true;
     }
 
 
@@ -549,9 +560,9 @@ public class TDLEditor extends BaseAppActivity {
         tutorialView.findViewById(R.id.tutorialOk).setOnClickListener(v -> {
             popupWindow.dismiss();
             if (stage == 1)
-                Prefs.put("SUBTASK_TUTORIAL_VIEWED", true);
+                dealStore.put("SUBTASK_TUTORIAL_VIEWED", true);
             else
-                Prefs.put("TASK_TO_SUBTASK_TUTORIAL_VIEWED", true);
+                dealStore.put("TASK_TO_SUBTASK_TUTORIAL_VIEWED", true);
             findViewById(R.id.mask).setVisibility(View.GONE);
         });
 
@@ -581,22 +592,26 @@ public class TDLEditor extends BaseAppActivity {
             emptyState.getChildAt(1).animate().alpha(0).setDuration(500).start();
             emptyState.getChildAt(0).animate().alpha(0).setDuration(350).start();
             emptyState.getChildAt(0).animate().scaleX(0).scaleY(0).setDuration(500)
-                    .setListener(NotificationUtils.createAnimatorEndListener(() -> {
-                        emptyState.getChildAt(0).clearAnimation();
-                        emptyState.setVisibility(View.INVISIBLE);
-                        return null;
-                    })).setInterpolator(new FastOutSlowInInterpolator()).start();
+                    .setListener(NotificationUtils.createAnimatorEndListener(new EditorHideEmptyStateAction(emptyState)))
+                    .setInterpolator(new FastOutSlowInInterpolator()).start();
         }
         // Показать empty state и подсказку
         else if (cards.size() == 0 & emptyState.getVisibility() != View.VISIBLE) {
             emptyState.setVisibility(View.VISIBLE);
             emptyState.getChildAt(1).animate().alpha(1).setDuration(500).start();
             emptyState.getChildAt(0).animate().scaleX(1).scaleY(1).alpha(1).setDuration(500)
-                    .setListener(NotificationUtils.createAnimatorEndListener(() -> {
-                        emptyState.getChildAt(0).clearAnimation();
-                        return null;
-                    })).setInterpolator(new FastOutSlowInInterpolator()).start();
+                    .setListener(NotificationUtils.createAnimatorEndListener(new EditorClearChildAnimationAction(emptyState)))
+                    .setInterpolator(new FastOutSlowInInterpolator()).start();
         }
+    }
+
+    public static void hideEmptyState(ViewGroup emptyState) {
+        emptyState.getChildAt(0).clearAnimation();
+        emptyState.setVisibility(View.INVISIBLE);
+    }
+
+    public static void clearChildAnimation(ViewGroup emptyState) {
+        emptyState.getChildAt(0).clearAnimation();
     }
 
     /**
@@ -644,38 +659,38 @@ public class TDLEditor extends BaseAppActivity {
     public void applyGroupAction(int parentIndex) {
         int subtaskEnd = findGroupEnd(parentIndex);
         if (subtaskEnd - parentIndex > 0 & subtaskEnd != -1) {
-            a_2 action = () -> {
-                adapter.notifyItemRangeChanged(parentIndex, subtaskEnd - parentIndex + 1);
-                return null;
-            };
+            Function0 action = new EditorNotifyRangeChangedAction(parentIndex, subtaskEnd);
             try {
                 action.invoke();
             } catch (Exception e) {
                 // Повторить позже, если RecyclerView сейчас занят
-                NotificationUtils.waitAndRun(10, () -> {
-                    try {
-                        action.invoke();
-                    } catch (Exception e1) {
-                    }
-                    return null;
-                });
+                NotificationUtils.waitAndRun(10, new EditorRunSilentlyAction(action));
             }
         } else {
-            a_2 action = () -> {
-                adapter.notifyItemChanged(parentIndex);
-                return null;
-            };
+            Function0 action = new EditorNotifyItemChangedAction(parentIndex);
             try {
                 action.invoke();
             } catch (Exception e) {
-                NotificationUtils.waitAndRun(10, () -> {
-                    try {
-                        action.invoke();
-                    } catch (Exception e1) {
-                    }
-                    return null;
-                });
+                NotificationUtils.waitAndRun(10, new EditorRunSilently2Action(action));
             }
+        }
+    }
+
+    public static void notifyRangeChanged(int parentIndex, int subtaskEnd) {
+        adapter.notifyItemRangeChanged(parentIndex, subtaskEnd - parentIndex + 1);
+    }
+
+    public static void notifyItemChangedAt(int parentIndex) {
+        adapter.notifyItemChanged(parentIndex);
+    }
+
+    /**
+     * Invokes the action and ignores a second failure.
+     */
+    public static void runSilently(Function0 action) {
+        try {
+            action.invoke();
+        } catch (Exception e1) {
         }
     }
 
@@ -728,7 +743,7 @@ public class TDLEditor extends BaseAppActivity {
 
             innerCountPrefs.edit().putInt("InnerCount", innerCountPrefs.getInt("InnerCount", 1) + 1).apply();
 
-            Analytics.onTaskCreated();
+            listener.queueIndexesSync();
             createdCount++;
         } else {
             openPremium("TODOS");
@@ -875,9 +890,9 @@ public class TDLEditor extends BaseAppActivity {
 
         mainPrefs.edit().putInt("EXTERNAL_ID", externalIndex).apply();
         int checkedCount = 0;
+        mainPrefs.edit().putBoolean("HAS_ALARM", false).apply();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).checked) checkedCount++;
-            // HAS_ALARM is only ever set to true here.
             if (cards.get(i).hasAccess) mainPrefs.edit().putBoolean("HAS_ALARM", true).apply();
         }
         count = 0;
@@ -912,7 +927,7 @@ public class TDLEditor extends BaseAppActivity {
             // end.
             cv.put("sorted", String.valueOf(true));
             orderDb.update("TDLO", cv, "index_ext = ?", new String[]{String.valueOf(externalIndex)});
-            Analytics.onListEdited();
+            listener.queueTodosSync();
         }
 
         itemDb = openOrCreateDatabase("TDLIDB", MODE_PRIVATE, null);
@@ -944,7 +959,7 @@ public class TDLEditor extends BaseAppActivity {
                     & cards.get(i).date.length() != 0) {
                 if (!deleteFromDb) {
                     TodoReminderKt.schedule(this,
-                            TodoReminderKt.buildReminder(cards.get(i), nameText.getText().toString()));
+                            TodoReminderKt.buildTodoContent(cards.get(i), nameText.getText().toString()));
                     // An analytics failure must not interrupt the save.
                     try {
                         FlurryAgent.logEvent("TODO_REMINDER_SET");
@@ -952,15 +967,15 @@ public class TDLEditor extends BaseAppActivity {
                     }
                 }
             } else
-                TodoReminderKt.cancelReminder(this, cards.get(i).positionIndex, false);
+                TodoReminderKt.cancel3(this, cards.get(i).positionIndex, false);
         }
         itemDb.setTransactionSuccessful();
         itemDb.endTransaction();
 
-        Analytics.onTasksSaved();
+        listener.queueInnerTodosSync();
 
         for (int i = 0; i < pendingCancelIds.size(); i++) {
-            TodoReminderKt.cancelReminder(this, pendingCancelIds.get(i), true);
+            TodoReminderKt.cancel3(this, pendingCancelIds.get(i), true);
         }
 
         if (completedCount > 0) {
@@ -985,7 +1000,7 @@ public class TDLEditor extends BaseAppActivity {
     /**
      * Saves with deleteFromDb true: no reminders are scheduled and DELETE_ITEM is stored as true.
      */
-    public h_2 saveWithDelete() {
+    public Unit saveWithDelete() {
         saveTodos(true);
         return null;
     }

@@ -33,7 +33,7 @@ public class TDLEditor_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // The Kotlin callback must return Unit.INSTANCE. When the menu uses it, the editor saves
         // and exits.
-        DropdownMenu.showDropdownMenu(editor.optionsTodo, editor, () -> { editor.saveAndExit(); return Unit.INSTANCE; });
+        DropdownMenu.INSTANCE.showDropdownMenu(editor.optionsTodo, editor, () -> { editor.saveWithDelete(); return Unit.INSTANCE; });
       }
     });
     view = Utils.findRequiredView(source, R.id.todolistBack, "method 'goBack'");

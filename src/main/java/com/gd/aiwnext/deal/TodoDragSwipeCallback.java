@@ -12,14 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gd.aiwnext.deal.Cards.TDLInnerCard;
 
 import app.alarm.list.TdlAdapter;
+import app.alarms.CallbackRunSilentlyAction;
+import app.alarms.EditorBoundAction;
 import app.alarm.NotificationUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o.h_2;
-import o.o.b.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Drag moves keep groups intact: a dragged parent's subtasks are detached at drag start and
@@ -160,17 +162,11 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 insertPos++;
             }
 
-            a_2 bound = () -> reinsert(pos);
+            Function0 bound = new EditorBoundAction(this, pos);
             try {
                 bound.invoke();
             } catch (Exception e) {
-                NotificationUtils.waitAndRun(10, () -> {
-                    try {
-                        bound.invoke();
-                    } catch (Exception e1) {
-                    }
-                    return null;
-                });
+                NotificationUtils.waitAndRun(10, new CallbackRunSilentlyAction(bound));
             }
 
             TDLEditor.adapter.notifyItemChanged(pos);
@@ -232,9 +228,9 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         }
 
         // Сброс анимации карточки
-        tdlHolder.cardView.clearAnimation();
+        tdlHolder.cardLayout.clearAnimation();
         // Posted so the reset from the 1.05 scale runs after the current frame.
-        tdlHolder.cardView.post(() -> TdlAdapter.resetScale(tdlHolder));
+        tdlHolder.cardLayout.post(() -> TdlAdapter.resetScale(tdlHolder));
     }
 
     @Override
@@ -277,12 +273,15 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // to 5 and notifies 2 removals.
         if (viewHolder != null && actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
             TdlAdapter.TdlViewHolder tdlHolder = (TdlAdapter.TdlViewHolder) viewHolder;
-            tdlHolder.cardView.clearAnimation();
-            tdlHolder.cardView.animate().scaleX(1.05f).scaleY(1.05f).setDuration(200).start();
+            tdlHolder.cardLayout.clearAnimation();
+            tdlHolder.cardLayout.animate().scaleX(1.05f).scaleY(1.05f).setDuration(200).start();
             int itemPos = viewHolder.getAdapterPosition();
 
             if (TDLEditor.cards.get(itemPos).isSelected) {
                 dragParentId = TDLEditor.cards.get(itemPos).pointValue;
+            } else {
+                // A top-level card has no group to tidy up on drop; -1 matches no itemId.
+                dragParentId = -1;
             }
             draggedIsSubtask = TDLEditor.cards.get(itemPos).isSelected;
             dragStartPosition = itemPos;
@@ -317,7 +316,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
      * the itemId of the top-level card above. It also clears the animating flag set before the
      * 300ms delay.
      */
-    public static h_2 makeSubtask(int pos) {
+    public static Unit makeSubtask(int pos) {
         TDLEditor.cards.get(pos).isSelected = true;
 
         if (TDLEditor.cards.get(pos - 1).isSelected) {

@@ -23,7 +23,6 @@ import com.gd.aiwnext.deal.TDLEditor;
 
 import app.alarm.NotificationUtils;
 import app.alarm.VibrationPatterns;
-import app.common.text.helpers.AppUtils;
 
 /**
  * Posts the alarm for one to-do item. The alarm fires once, so the item's alarm, time and date are
@@ -81,7 +80,7 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
         builder.setCustomContentView(NotificationUtils.buildTodoView(
                 context,
                 note,
-                AppUtils.stringBuilderOf(dayAndDate, " ").append(NotificationUtils.formatTimeString(context, time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0))).toString(),
+                new StringBuilder(dayAndDate).append(" ").append(NotificationUtils.formatTimeString(context, time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0))).toString(),
                 listTitle,
                 1));
         // This text is built with string concatenation, but it is the same text as the collapsed
@@ -110,7 +109,7 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code. A missing "external" extra is passed on as 1.
         builder.setContentIntent(PendingIntent.getActivity(context, index,
-                new Intent(context, TDLEditor.class).putExtra("list", true).putExtra("id", intent.getIntExtra("id", 1)).putExtra("External_index", intent.getIntExtra("external", 1)), PendingIntent.FLAG_UPDATE_CURRENT));
+                new Intent(context, TDLEditor.class).putExtra("list", true).putExtra("id", intent.getIntExtra("id", 1)).putExtra("External_index", intent.getIntExtra("external", 1)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setChannelId("CHANNEL_TDL");
         builder.setGroup("com.gd.aiwnext.deal.Tdl");
 
@@ -123,7 +122,7 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
 
         if (settingsPrefs.getBoolean("Vibrate", false)) {
             try {
-                vibrator.vibrate(VibrationPatterns.getVibrationPattern(
+                vibrator.vibrate(VibrationPatterns.INSTANCE.getVibrationPattern(
                         settingsPrefs.getString("VIBRATION_PATTERNS", ""),
                         settingsPrefs.getInt("CURRENT_VIBRATION_PATTERN", 0)
                 ), -1);
@@ -145,16 +144,16 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
         // Every row with this pending_id is cleared, not only the first.
         database.update("TDLI", contentValues, "pending_id = ?", new String[]{String.valueOf(intent.getIntExtra("id", 1))});
 
-        App.instance.storageHelper.syncTodos();
+        App.instance.storageHelper.queueInnerTodosSync();
 
         // Clear the alarm on the matching item if the list editor is open
         if (context.getSharedPreferences("ActiveTDL", Context.MODE_PRIVATE).getBoolean("ActiveTDL", false)) {
             // The loop does not stop at the first match, so every card with this pendingId is
             // cleared. The adapter may be null while the cards exist.
             for (int i = 0; i < TDLEditor.cards.size(); i++) {
-                if (TDLEditor.cards.get(i).pendingId == intent.getIntExtra("id", 1)) {
-                    TDLEditor.cards.get(i).hasAlarm = false;
-                    TDLEditor.cards.get(i).time = "";
+                if (TDLEditor.cards.get(i).positionIndex == intent.getIntExtra("id", 1)) {
+                    TDLEditor.cards.get(i).hasAccess = false;
+                    TDLEditor.cards.get(i).title = "";
                     TDLEditor.cards.get(i).date = "";
                     if (TDLEditor.adapter != null) TDLEditor.adapter.notifyItemChanged(i);
                 }
