@@ -92,7 +92,7 @@ public class TDLEditor extends BaseAppActivity {
     public boolean editMode;
     public ItemTouchHelper touchHelper;
     /**
-     * Each id queued here gets cancelReminder(..., true) in saveTodos, after the rows are
+     * Each id queued here gets cancel3(..., true) in saveTodos, after the rows are
      * rewritten.
      */
     public static List<Integer> pendingCancelIds = new ArrayList<>();
@@ -944,7 +944,7 @@ public class TDLEditor extends BaseAppActivity {
             cv.put("time", cards.get(i).title);
             cv.put("checked", String.valueOf(cards.get(i).checked));
             cv.put("has_alarm", String.valueOf(cards.get(i).hasAccess));
-            // pending_id holds positionIndex, which is the id passed to cancelReminder.
+            // pending_id holds positionIndex, which is the id passed to cancel3.
             cv.put("pending_id", String.valueOf(cards.get(i).positionIndex));
             cv.put("time_created", String.valueOf(cards.get(i).createdTime));
             cv.put("time_modified", timeModified);
