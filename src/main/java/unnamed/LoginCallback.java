@@ -8,14 +8,16 @@ import com.gd.aiwnext.deal.Boarding.MailSentActivity;
 import com.gd.aiwnext.deal.MainActivity;
 import com.gd.aiwnext.deal.Support.Views.MeowProgress;
 
-import o.h_2;
-import o.o.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Type 0 clears the guest flag and opens MainActivity. Type 1 stops the progress bar, re-enables
  * logIn, clears the flag and opens MailSentActivity with KEY_TYPE 1.
  */
-public final class LoginCallback extends i_2 implements o.o.b.a_2<h_2> {
+public final class LoginCallback extends Lambda<Unit> implements Function0<Unit> {
 
     public final int type;
     public final Object activity;
@@ -27,7 +29,7 @@ public final class LoginCallback extends i_2 implements o.o.b.a_2<h_2> {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = type;
         if (i != 0) {
             if (i == 1) {
@@ -35,27 +37,27 @@ public final class LoginCallback extends i_2 implements o.o.b.a_2<h_2> {
                 // A null progressBar or logIn reaches a throw null, which raises
                 // NullPointerException.
                 if (progressBar != null) {
-                    progressBar.stop();
+                    progressBar.hide();
                     LinearLayout linearLayout = ((EmailLogInActivity) activity).logIn;
                     if (linearLayout != null) {
                         linearLayout.setClickable(true);
-                        ((EmailLogInActivity) activity).preferences.put("LOGGED_AS_GUEST", Boolean.FALSE);
+                        ((EmailLogInActivity) activity).dealStore.put("LOGGED_AS_GUEST", Boolean.FALSE);
                         ((EmailLogInActivity) activity).startActivity(new Intent((EmailLogInActivity) activity, MailSentActivity.class).putExtra("KEY_TYPE", 1));
-                        return h_2.a;
+                        return Unit.INSTANCE;
                     }
-                    o.o.c.h_2.i("logIn");
+                    Intrinsics.throwUninitializedPropertyAccessException("logIn");
                     throw null;
                 }
-                o.o.c.h_2.i("progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
             // Types other than 0 and 1 throw.
             throw null;
         }
-        ((EmailLogInActivity) activity).preferences.put("LOGGED_AS_GUEST", Boolean.FALSE);
-        ((EmailLogInActivity) activity).loginFlow.beforeMainScreen();
-        ((EmailLogInActivity) activity).startActivity(new Intent((EmailLogInActivity) activity,  MainActivity.class).setFlags(67141632));
-        ((EmailLogInActivity) activity).loginFlow.afterMainScreen();
-        return h_2.a;
+        ((EmailLogInActivity) activity).dealStore.put("LOGGED_AS_GUEST", Boolean.FALSE);
+        ((EmailLogInActivity) activity).listener.runSync();
+        ((EmailLogInActivity) activity).startActivity(new Intent((EmailLogInActivity) activity,  MainActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        return Unit.INSTANCE;
     }
 }

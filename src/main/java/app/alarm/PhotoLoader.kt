@@ -3,7 +3,7 @@ package app.alarm
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import kotlinx.coroutines.CoroutineScope
-import util.tryOrElse
+import app.util.tryOrElse
 import java.net.URL
 
 class PhotoLoader(

@@ -1,22 +1,22 @@
 package app.sync
 
-import e.e.a.c.k.d
-import e.e.a.c.k.h_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 internal class AuthCheckListener<TResult>(
   private val helper: AuthManager,
   private val onSignedIn: Function0<Unit>,
   private val onSignedOut: Function0<Unit>,
-) : d<Any> {
-  override fun a(task: h_2<Any>) {
-    // If task.r() is false, neither callback runs; the !! chain throws on a null link.
-    if (task.r()) {
-      val useEmail = helper.service!!.f!!.d()
+) : OnCompleteListener<TResult> {
+  override fun onComplete(task: Task<TResult>) {
+    // If the task failed, neither callback runs; the failure listener reports it.
+    if (task.isSuccessful) {
+      val useEmail = helper.firebaseAuth!!.currentUser!!.isEmailVerified
       if (useEmail) {
         AuthManager.markSignedIn(helper)
         onSignedIn()
       } else {
-        helper.refreshSession()
+        helper.sendConfirmationEmail()
         onSignedOut()
       }
     }

@@ -1,17 +1,17 @@
 package app.sync
 
-import e.e.a.c.k.d
-import e.e.a.c.k.h_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import kotlin.random.Random
 import kotlin.random.nextInt
 
 internal class AvatarAssignListener<TResult>(
   private val host: AuthManager,
   private val onDone: Function0<Unit>,
-) : d<Any> {
-  override fun a(task: h_2<Any>) {
-    if (task.r()) {
-      host.refreshSession()
+) : OnCompleteListener<TResult> {
+  override fun onComplete(task: Task<TResult>) {
+    if (task.isSuccessful) {
+      host.sendConfirmationEmail()
       // nextInt(0..6) is inclusive, so one of seven values, 0 to 6, is stored.
       host.preferences.put("PROFILE_PICTURE", Random.nextInt(0..6))
       host.preferences.put("SETTINGS_LOCALLY", true)

@@ -1,19 +1,18 @@
 package app.sync
 
 import com.gd.aiwnext.deal.R
-import e.e.a.c.k.e_2
-import i.a.a.a.a_2.h0
+import com.google.android.gms.tasks.OnFailureListener
 
 internal class ErrorToastListener(
   private val host: AuthManager,
-  private val callback: Function1<Any?, Unit>,
-) : e_2 {
-  override fun c(e: Exception) {
+  private val callback: Function1<String?, Unit>,
+) : OnFailureListener {
+  override fun onFailure(e: Exception) {
     // The second lambda reads UnknownError, giving null when context is null.
-    h0({
-      callback(AuthManager.errorMessage(host, e))
-    }) {
+    callback(runCatching {
+      AuthManager.errorMessage(host, e)
+    }.getOrElse {
       host.context?.resources?.getString(R.string.UnknownError)
-    }
+    })
   }
 }

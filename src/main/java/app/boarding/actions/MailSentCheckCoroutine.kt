@@ -25,17 +25,17 @@ class MailSentCheckCoroutine(private val activity: MailSentActivity)
             }
             else {
                 // Progress shows only while the next screen is being started.
-                listener.showProgress()
+                listener.syncCallbacks.first()
 
                 val nextIntent = Intent(this, MainActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK
 
                 )
 
                 startActivity(nextIntent)
 
-                listener.hideProgress()
+                listener.syncCallbacks.second()
             }
         }
     }

@@ -17,7 +17,7 @@ class PassChangeCheckCoroutine(private val activity: MailSentActivity)
 
                 activity.startActivity(
                     Intent(activity, EmailLogInActivity::class.java)
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                             Intent.FLAG_ACTIVITY_CLEAR_TASK
                     )
                 )

@@ -21,7 +21,7 @@ class RestorePassSentAction(private val activity: RestorePassActivity,
         }
 
         // Saved before the next screen starts.
-        activity.dealStore.set("PWD_RESET_EMAIL", email)
+        activity.dealStore.put("PWD_RESET_EMAIL", email)
 
         activity.startActivity(nextIntent)
     }

@@ -16,7 +16,7 @@ class SignUpSuccessAction(private val activity: EmailSignUpActivity)
 
             // Marks the account as a real sign-up rather than a guest session.
             with(dealStore) {
-                set("LOGGED_AS_GUEST", false)
+                put("LOGGED_AS_GUEST", false)
             }
 
             // KEY_TYPE 1 is the value MailSentOnCreateAction treats as sending a confirmation

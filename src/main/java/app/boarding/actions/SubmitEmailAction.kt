@@ -18,7 +18,7 @@ class SubmitEmailAction(private val parent: MailSentOnCreateAction)
                     .toString().trim()
 
             // The outcome is ignored through NoOpCallback.
-            session.sendPasswordReset(senderEmail, NoOpCallback)
+            session.resetPassword(senderEmail, NoOpCallback)
         }
     }
 }

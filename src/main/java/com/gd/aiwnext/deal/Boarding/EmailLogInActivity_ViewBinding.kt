@@ -12,14 +12,14 @@ import androidx.annotation.UiThread
 import app.boarding.actions.EmailLogInErrorAction
 import app.sync.AuthCheckListener
 import app.sync.ErrorToastListener
-import app.alarm.NotificationUtils
+import app.alarm.isValidEmail
 import butterknife.Unbinder
 import butterknife.internal.DebouncingOnClickListener
 import butterknife.internal.Utils
 import com.gd.aiwnext.deal.R
 import com.gd.aiwnext.deal.Support.Views.MeowProgress
-import e.e.a.c.k.j_2
-import i.a.a.a.a_2
+import com.google.android.gms.tasks.TaskExecutors
+import unnamed.LoginCallback
 
 /**
  * Assigns the activity's bound views and wires their click handlers. unbind may run only once; a
@@ -56,8 +56,8 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
                 val email = activity.emailText.text.toString().trim()
                 val intent: Intent = Intent(activity, RestorePassActivity::class.java)
                 // A valid email is stored so the restore screen can prefill it
-                if (NotificationUtils.isValidEmail(email)) {
-                    activity.dealStore.putString("PWD_RESET_EMAIL", email)
+                if (isValidEmail(email)) {
+                    activity.dealStore.put("PWD_RESET_EMAIL", email)
                 }
                 // The restore screen opens even for an invalid email; any value stored earlier is
                 // then left as is.
@@ -95,7 +95,7 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
         logIn.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
                 val activity = target
-                val isValidEmail = NotificationUtils.isValidEmail(activity.emailText.text.toString().trim())
+                val isValidEmail = isValidEmail(activity.emailText.text.toString().trim())
                 // A password made only of spaces counts as empty.
                 val isFull = activity.passwordText.text.toString().trim().length > 0
                 if (isValidEmail && isFull) {
@@ -112,18 +112,16 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
                     val errorAction = EmailLogInErrorAction(activity)
                     val firebaseAuth = session.firebaseAuth
                     if (firebaseAuth != null) {
-                        a_2.C(email)
-                        a_2.C(password)
-                        val task = firebaseAuth.e_4.f(firebaseAuth.a, email, password, firebaseAuth.h, firebaseAuth.d())
-                        task.d(j_2.a, AuthCheckListener(session, onSuccess, onFail))
-                        task.f(j_2.a, ErrorToastListener(session, errorAction))
+                        val task = firebaseAuth.signInWithEmailAndPassword(email, password)
+                        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, AuthCheckListener(session, onSuccess, onFail))
+                        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, ErrorToastListener(session, errorAction))
                     }
                 } else if (!isValidEmail && isFull) {
-                    activity.settings.showSnackbar(activity.resources.getString(R.string.IncorrectEmail), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content))
+                    activity.settings.show(activity.resources.getString(R.string.IncorrectEmail), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content))
                 } else if (isValidEmail && !isFull) {
-                    activity.settings.showSnackbar(activity.resources.getString(R.string.IncorrectPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content))
+                    activity.settings.show(activity.resources.getString(R.string.IncorrectPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content))
                 } else if (!isValidEmail && !isFull) {
-                    activity.settings.showSnackbar(activity.resources.getString(R.string.IncorrectEmailPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content))
+                    activity.settings.show(activity.resources.getString(R.string.IncorrectEmailPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content))
                 }
             }
         })

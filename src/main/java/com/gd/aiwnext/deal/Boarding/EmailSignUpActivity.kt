@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.alarms.BaseAppActivity
-import app.alarm.NotificationUtils
+import app.alarm.isValidPassword
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.gd.aiwnext.deal.R
@@ -49,7 +49,7 @@ class EmailSignUpActivity : BaseAppActivity() {
             // Reads the field rather than s and trims it, so leading or trailing spaces never
             // affect the rule.
             val password = passwordText.text.toString().trim()
-            pwdRule1.setImageDrawable(resources.getDrawable(if (NotificationUtils.isValidPassword(password)) R.drawable.password_req_checked else R.drawable.password_req_unchecked))
+            pwdRule1.setImageDrawable(resources.getDrawable(if (isValidPassword(password)) R.drawable.password_req_checked else R.drawable.password_req_unchecked))
             
         }
         override public fun afterTextChanged(s: Editable) {  }

@@ -12,7 +12,8 @@ import app.boarding.actions.SignUpErrorAction
 import app.boarding.actions.SignUpSuccessAction
 import app.sync.AvatarAssignListener
 import app.sync.ErrorToastListenerCopy
-import app.alarms.ui.common.sync.validation.InputValidator
+import app.alarm.isValidEmail
+import app.alarm.isValidPassword
 import butterknife.Unbinder
 import butterknife.internal.DebouncingOnClickListener
 import butterknife.internal.Utils
@@ -46,7 +47,7 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
     // DebouncingOnClickListener drops rapid repeat clicks, so one tap runs the handler once.
     view.setOnClickListener(object : DebouncingOnClickListener() {
       override fun doClick(v: View) {
-        target.contactSupport("Unable to sign up", target.resources.getString(R.string.ContactSupport))
+        target.sendFeedbackEmail("Unable to sign up", target.resources.getString(R.string.ContactSupport))
       }
     })
     target.passwordText = Utils.findRequiredViewAsType(source, R.id.passwordText, "field 'passwordText'", EditText::class.java)
@@ -57,11 +58,11 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
     view.setOnClickListener(object : DebouncingOnClickListener() {
       override fun doClick(v: View) {
         // Toggles the password visibility while keeping the cursor position
-        target.isPasswordVisible = !target.isPasswordVisible
+        target.passwordVisible = !target.passwordVisible
         // Changing transformationMethod resets the cursor, so its position is read first and
         // restored afterwards.
         val selectionStart = target.passwordText!!.selectionStart
-        if (target.isPasswordVisible) {
+        if (target.passwordVisible) {
           target.viewPassword!!.setImageDrawable(target.resources.getDrawable(R.drawable.view_pass_active))
           target.passwordText!!.transformationMethod = HideReturnsTransformationMethod.getInstance()
         } else {
@@ -80,8 +81,8 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
         // Both fields are trimmed before validation and again before sending, so the values
         // checked are the values sent.
         val pwd = target.passwordText!!.text.toString().trim()
-        val isPasswordValid = InputValidator.isValidPassword(pwd)
-        val isEmailValid = InputValidator.isValidEmail(target.emailText!!.text.toString().trim())
+        val isPasswordValid = isValidPassword(pwd)
+        val isEmailValid = isValidEmail(target.emailText!!.text.toString().trim())
         if (isPasswordValid and isEmailValid) {
           target.progressBar!!.show()
           // Disabling the button blocks a second createUserWithEmailAndPassword while the progress
@@ -102,15 +103,15 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
             task.addOnFailureListener(ErrorToastListenerCopy(session, onError))
           }
         } else if (!isEmailValid and isPasswordValid) {
-          target.settings.showWarning(
+          target.settings.show(
               target.resources.getString(R.string.IncorrectEmail),
               target.window.decorView.findViewById<View>(android.R.id.content))
         } else if (!isPasswordValid and isEmailValid) {
-          target.settings.showWarning(
+          target.settings.show(
               target.resources.getString(R.string.IncorrectPwd),
               target.window.decorView.findViewById<View>(android.R.id.content))
         } else if (!isPasswordValid and !isEmailValid) {
-          target.settings.showWarning(
+          target.settings.show(
               target.resources.getString(R.string.IncorrectEmailPwd),
               target.window.decorView.findViewById<View>(android.R.id.content))
         }
@@ -126,13 +127,7 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
     val target: EmailSignUpActivity = this.target ?: throw IllegalStateException("Bindings already cleared.")
     this.target = null
 
-    target.troublesSignUp = null
-    target.passwordText = null
-    target.emailText = null
-    target.viewPassword = null
-    target.pwdRule1 = null
-    target.signUp = null
-    target.progressBar = null
+    // The activity's view properties are lateinit and cannot be reset to null here
 
     // Detaching the listeners drops the anonymous handlers' references to target.
     troublesSignUpView?.setOnClickListener(null)

@@ -36,21 +36,20 @@ class LogInActivity : BaseAppActivity() {
           val account = task.getResult(ApiException::class.java)
           App.instance.authManager.signInWithGoogle(account!!, {
             // The guest flag is cleared before the listener is notified and before navigation.
-            prefs.putBoolean("LOGGED_AS_GUEST", false)
-            listener.onSignedIn()
+            dealStore.put("LOGGED_AS_GUEST", false)
+            listener.runSync()
             startActivity(
                 Intent(this, MainActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-            listener.onRedirected()
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
           }, { s ->
-            settings.showError(s!!, window.decorView.findViewById<View>(android.R.id.content))
+            settings.show(s!!, window.decorView.findViewById<View>(android.R.id.content))
           })
         } catch (e: ApiException) {}
       }
     }
   }
 
-  private var googleSignInClient: GoogleSignInClient? = null
+  lateinit var googleSignInClient: GoogleSignInClient
 
   public override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -72,6 +71,6 @@ class LogInActivity : BaseAppActivity() {
         .requestEmail()
         .build()
     googleSignInClient = GoogleSignIn.getClient(this, gso)
-    googleSignInClient!!.d()
+    googleSignInClient.signOut()
   }
 }

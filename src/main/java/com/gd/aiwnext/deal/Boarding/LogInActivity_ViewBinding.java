@@ -38,7 +38,7 @@ public final class LogInActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // setFlags replaces any flags already on the intent rather than adding to them.
         target.startActivity(new Intent(target, SignUpActivity.class)
-            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
       }
     });
     view = Utils.findRequiredView(source, R.id.logInEmail, "method 'withEmail'");

@@ -14,6 +14,7 @@ import com.gd.aiwnext.deal.R
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -29,7 +30,7 @@ class MailSentActivity : BaseAppActivity() {
   fun checkEmailConfirmation() {
     if (!confirmationSent) {
       confirmationSent = true
-      GlobalScope.launch(block = MailSentCheckCoroutine(this@MailSentActivity))
+      GlobalScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(this@MailSentActivity).execute() }
     }
   }
 
@@ -47,7 +48,7 @@ class MailSentActivity : BaseAppActivity() {
     if (intent.hasExtra("KEY_TYPE") &&
         intent.getIntExtra("KEY_TYPE", 1) == 3
     ) {
-      GlobalScope.launch(block = PassChangeCheckCoroutine(this@MailSentActivity))
+      GlobalScope.launch(Dispatchers.Main) { PassChangeCheckCoroutine(this@MailSentActivity).execute() }
     }
 
     // The link resolves asynchronously, so its listener may run after the layout below has been
@@ -69,12 +70,12 @@ class MailSentActivity : BaseAppActivity() {
             session.signOut(NoOpAction)
             startActivity(
                 Intent(this@MailSentActivity, LogInActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             )
           } else {
             startActivity(
                 Intent(this@MailSentActivity, EmailLogInActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             )
           }
         }
@@ -102,7 +103,7 @@ class MailSentActivity : BaseAppActivity() {
     // Falls back to the stored reset email when the session has no email.
     findViewById<TextView>(ViewIds.emailText).text =
         session.email ?:
-        prefs.getString("PWD_RESET_EMAIL", "")
+        dealStore.get("PWD_RESET_EMAIL", "")
     findViewById<TextView>(ViewIds.detailsText).text = resources.getString(
         when (type) {
           1 -> R.string.SignUpConfirmation
@@ -119,11 +120,11 @@ class MailSentActivity : BaseAppActivity() {
   companion object {
     @JvmStatic
     fun launchEmailVerification(activity: MailSentActivity): Job =
-        GlobalScope.launch(block = MailSentCheckCoroutine(activity))
+        GlobalScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(activity).execute() }
 
     @JvmStatic
     fun launchPasswordResetCheck(activity: MailSentActivity): Job =
-        GlobalScope.launch(block = PassChangeCheckCoroutine(activity))
+        GlobalScope.launch(Dispatchers.Main) { PassChangeCheckCoroutine(activity).execute() }
 
     @JvmStatic
     fun confirmEmail(activity: MailSentActivity) {

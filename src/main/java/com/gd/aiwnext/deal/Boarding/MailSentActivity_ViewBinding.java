@@ -47,7 +47,7 @@ public final class MailSentActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // A missing KEY_TYPE extra falls back to 1 and gives the confirmation-link subject. Any
         // other value gives the letter subject.
-        target.contactSupport(target.getIntent().getIntExtra("KEY_TYPE", 1) == 1
+        target.sendFeedbackEmail(target.getIntent().getIntExtra("KEY_TYPE", 1) == 1
                 ? "Didn't receive the confirmation link"
                 : "Didn't receive the letter",
             target.getResources().getString(R.string.ContactSupport));

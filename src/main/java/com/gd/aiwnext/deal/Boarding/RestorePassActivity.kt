@@ -37,11 +37,11 @@ class RestorePassActivity : BaseAppActivity() {
 
         // A stored reset email wins over the session email. An empty stored value counts as
         // absent.
-        if (dealStore.get("PWD_RESET_EMAIL", "").isNotEmpty()) {
+        if (dealStore.get("PWD_RESET_EMAIL", "")!!.isNotEmpty()) {
             emailText!!.setText(dealStore.get("PWD_RESET_EMAIL", ""))
         }
         else {
-            val email = session.getEmail()
+            val email = session.email
             if (email != null) {
                 // A known account email turns the prompt into a password change
                 emailText!!.setText(email)

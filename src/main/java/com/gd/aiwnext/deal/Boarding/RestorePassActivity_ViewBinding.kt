@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.UiThread
-import app.alarm.NotificationUtils
+import app.alarm.isValidEmail
 import app.boarding.actions.RestorePassSentAction
 import butterknife.Unbinder
 import butterknife.internal.DebouncingOnClickListener
@@ -35,10 +35,10 @@ class RestorePassActivity_ViewBinding : Unbinder {
                     // Trimmed so surrounding spaces do not fail validation. The reset request only
                     // goes out for a valid address; otherwise only a snackbar appears.
                     val email = emailText!!.text.toString().trim()
-                    if (NotificationUtils.isValidEmail(email)) {
+                    if (isValidEmail(email)) {
                         session.resetPassword(email, RestorePassSentAction(target, email))
                     } else {
-                        settings.showSnackbar(resources.getString(R.string.IncorrectEmail), window.decorView.findViewById(android.R.id.content))
+                        settings.show(resources.getString(R.string.IncorrectEmail), window.decorView.findViewById(android.R.id.content))
                     }
                 }
             }

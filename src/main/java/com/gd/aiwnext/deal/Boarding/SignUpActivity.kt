@@ -34,17 +34,16 @@ class SignUpActivity : BaseAppActivity() {
                 // A failed sign-in throws ApiException. It is caught and the screen stays as it
                 // is.
                 val account = result.getResult(ApiException::class.java)
-                App.instance.authManager.handleSignIn(
+                App.instance.authManager.signInWithGoogle(
                         account!!, {
                     // The guest flag is cleared before MainActivity starts, so the signed-in
                     // account replaces guest mode.
                     dealStore.put("LOGGED_AS_GUEST", false)
-                    listener.onSignedIn()
-                    startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                    listener.onFinished()
+                    listener.runSync()
+                    startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
+                            Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 },
-                        { settings.showLongSnackbar(it!!, window.decorView.findViewById(android.R.id.content)) })
+                        { settings.showLong(it!!, window.decorView.findViewById(android.R.id.content)) })
             } catch (ignore: ApiException) {
             }
         }
@@ -71,6 +70,6 @@ class SignUpActivity : BaseAppActivity() {
                         .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                         .build()
         googleSignInClient = GoogleSignIn.getClient(this, gso)
-        googleSignInClient.d()
+        googleSignInClient.signOut()
     }
 }

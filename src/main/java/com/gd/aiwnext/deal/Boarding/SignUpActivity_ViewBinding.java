@@ -39,7 +39,7 @@ public final class SignUpActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         // setFlags replaces any flags already on the intent rather than adding to them.
         target.startActivity(new Intent(target, LogInActivity.class)
-            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
       }
     });
     view = Utils.findRequiredView(source, R.id.signUpEmail, "method 'withEmail'");

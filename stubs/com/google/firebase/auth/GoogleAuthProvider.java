@@ -1,0 +1,11 @@
+// Stands in for Firebase Auth's GoogleAuthProvider (firebase-auth is not served): wraps a Google
+// account's ID token as a credential for FirebaseAuth.signInWithCredential.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static final String PROVIDER_ID = "google.com";
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(PROVIDER_ID, idToken);
+    }
+}
