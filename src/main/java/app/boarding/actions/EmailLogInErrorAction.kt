@@ -19,7 +19,7 @@ class EmailLogInErrorAction(private val activity: EmailLogInActivity)
 
             val parentView = window
                 .decorView
-                .findViewById<View>(android.R.id.content)
+                .findViewById<View>(android.R.id.content)!!
 
             // A null message throws here, so callers must pass text.
             settings.showLong(message!!, parentView)

@@ -16,7 +16,7 @@ class SignUpErrorAction(private val activity: EmailSignUpActivity)
 
             val parentView = window
                 .decorView
-                .findViewById<View>(android.R.id.content)
+                .findViewById<View>(android.R.id.content)!!
 
             // A null message throws here, so callers must pass text.
             settings.showLong(message!!, parentView)

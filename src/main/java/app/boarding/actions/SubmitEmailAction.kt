@@ -14,7 +14,7 @@ class SubmitEmailAction(private val parent: MailSentOnCreateAction)
 
             // Trimmed so stray spaces around the typed address are not sent.
             val senderEmail =
-                findViewById<TextView>(ViewIds.emailText).text
+                findViewById<TextView>(ViewIds.emailText)!!.text
                     .toString().trim()
 
             // The outcome is ignored through NoOpCallback.

@@ -105,15 +105,15 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
         } else if (!isEmailValid and isPasswordValid) {
           target.settings.show(
               target.resources.getString(R.string.IncorrectEmail),
-              target.window.decorView.findViewById<View>(android.R.id.content))
+              target.window.decorView.findViewById<View>(android.R.id.content)!!)
         } else if (!isPasswordValid and isEmailValid) {
           target.settings.show(
               target.resources.getString(R.string.IncorrectPwd),
-              target.window.decorView.findViewById<View>(android.R.id.content))
+              target.window.decorView.findViewById<View>(android.R.id.content)!!)
         } else if (!isPasswordValid and !isEmailValid) {
           target.settings.show(
               target.resources.getString(R.string.IncorrectEmailPwd),
-              target.window.decorView.findViewById<View>(android.R.id.content))
+              target.window.decorView.findViewById<View>(android.R.id.content)!!)
         }
       }
     })

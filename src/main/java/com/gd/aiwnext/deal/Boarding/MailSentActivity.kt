@@ -83,28 +83,28 @@ class MailSentActivity : BaseAppActivity() {
     })
     setContentView(R.layout.activity_mail_sent)
     ButterKnife.bind(this)
-    val noLetter = findViewById<TextView>(ViewIds.noLetter)
+    val noLetter = findViewById<TextView>(ViewIds.noLetter)!!
     noLetter.paintFlags = noLetter.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-    val resend = findViewById<TextView>(ViewIds.resend)
+    val resend = findViewById<TextView>(ViewIds.resend)!!
     resend.paintFlags = resend.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     // An absent KEY_TYPE defaults to 1, so the sign-up texts are shown.
     val type = intent.getIntExtra("KEY_TYPE", 1)
-    findViewById<TextView>(ViewIds.noLetter).text =
+    findViewById<TextView>(ViewIds.noLetter)!!.text =
         resources.getString(if (type == 1)
                               R.string.NoConfirmationLink
                             else
                               R.string.NoLetter)
-    findViewById<TextView>(ViewIds.resend).text =
+    findViewById<TextView>(ViewIds.resend)!!.text =
         resources.getString(if (type == 1)
                               R.string.ResendConfirmationLink
                             else
                               R.string.ResendLetter)
-    findViewById<TextView>(ViewIds.pleaseCheck).text = resources.getString(R.string.PleaseCheck)
+    findViewById<TextView>(ViewIds.pleaseCheck)!!.text = resources.getString(R.string.PleaseCheck)
     // Falls back to the stored reset email when the session has no email.
-    findViewById<TextView>(ViewIds.emailText).text =
+    findViewById<TextView>(ViewIds.emailText)!!.text =
         session.email ?:
         dealStore.get("PWD_RESET_EMAIL", "")
-    findViewById<TextView>(ViewIds.detailsText).text = resources.getString(
+    findViewById<TextView>(ViewIds.detailsText)!!.text = resources.getString(
         when (type) {
           1 -> R.string.SignUpConfirmation
           2 -> R.string.PwdResetConfirmation

@@ -3,6 +3,7 @@ package com.gd.aiwnext.deal.Boarding
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -43,7 +44,7 @@ class SignUpActivity : BaseAppActivity() {
                     startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 },
-                        { settings.showLong(it!!, window.decorView.findViewById(android.R.id.content)) })
+                        { settings.showLong(it!!, window.decorView.findViewById<View>(android.R.id.content)!!) })
             } catch (ignore: ApiException) {
             }
         }
