@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
  */
 class AuthManager(val preferences: PreferencesManager) {
 
+    @JvmField
     var auth: FirebaseAuth? = null
 
     val firebaseAuth: FirebaseAuth?
