@@ -57,6 +57,9 @@ class AuthManager(val preferences: PreferencesManager) {
 
     fun isSignedIn() = isLoggedIn()
 
+    /**
+     * The name MainActivity calls.
+     */
     fun d() = isLoggedIn()
 
     fun getAccountId(): String? = auth?.currentUser?.uid
