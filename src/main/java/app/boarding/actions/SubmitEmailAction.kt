@@ -14,11 +14,11 @@ class SubmitEmailAction(private val parent: MailSentOnCreateAction)
 
             // Trimmed so stray spaces around the typed address are not sent.
             val senderEmail =
-                findViewById<TextView>(ViewIds.emailText).text
+                findViewById<TextView>(ViewIds.emailText)!!.text
                     .toString().trim()
 
             // The outcome is ignored through NoOpCallback.
-            session.sendPasswordReset(senderEmail, NoOpCallback)
+            session.resetPassword(senderEmail, NoOpCallback)
         }
     }
 }
