@@ -57,7 +57,7 @@ object AlarmScheduler {
         }
 
         val pendingIntent =
-            PendingIntent.getBroadcast(context, content.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(context, content.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
@@ -75,6 +75,7 @@ object AlarmScheduler {
      * and timeEnabled becomes everyDay. The record's week texts are then replaced by the
      * arguments.
      */
+    @JvmStatic
     fun copyWithWeekTexts(
         alarmsCard: AlarmRecord,
         fwi: String,
@@ -108,6 +109,7 @@ object AlarmScheduler {
      * content.time must be "H:M". A null time throws at !!, and a missing colon or a non-numeric
      * part throws as well. Types other than 1, 2 and 3 schedule nothing.
      */
+    @JvmStatic
     fun scheduleAlarm(context: Context, content: AlarmContent, days: String) {
         val timer: String = content.time!!;
         val aTimer = timer.split(Regex(":"),0).toTypedArray()

@@ -395,7 +395,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
                 }
             }
 
-            if (alarmRun) {
+            if (alarmRun && !isDeleted) {
                 // The scheduler takes day numbers (type 1), not names, so the display text is
                 // converted back here.
                 AlarmScheduler.scheduleAlarm(getContext(), AlarmScheduler.copyWithWeekTexts(newAlarm, firstWInfo, secondWInfo, thirdWInfo, fourthWInfo), convertDays(getContext(), toDayNumbers(getContext(), alarmInfo), 1));
@@ -404,7 +404,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
             if(!editing) {
                 // Only new alarms advance the key counter, and only after their row is written.
                 counterSettings.edit().putInt("AlarmCount", alarmCount + 1).apply();
-                DataSync.updateCount();
+                getDataSync().queueIndexesSync();
             }
 
             SharedPreferences.Editor indexParam = preferences.edit();
@@ -415,9 +415,9 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
             if(!editing) FlurryLogger.logEvent("CREATED", "ALARMS", String.valueOf(alarms.size()));
 
-            DataSync.syncAlarms();
+            getDataSync().queueAlarmsSync();
             // показываем диалог, если новый будильник включён, диалог не показывали раньше и девайс не внесен в список оптимизированных
-            if(newAlarm.running && !PrefsHelper.getFlag("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.syncManager.isOptimized()) {
+            if(newAlarm.running && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
                 App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
                 optdialogshown = true;
             }
@@ -574,7 +574,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
      */
     public void loadAlarms(boolean notify) {
         alarms.clear();
-        List<AlarmRecord> allAlarms = Database.getAlarms(true);
+        List<AlarmRecord> allAlarms = getDatabase().loadAlarms(true);
         alarms.addAll(allAlarms);
         Collections.sort(alarms, new ComparableComparator());
 
@@ -628,7 +628,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
         intent.putExtra("Times", 1);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call replace the same pending
         // broadcast, so calling this on each create and resume doesn't stack triggers.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Type 0 is RTC_WAKEUP. From API 23 the allow-while-idle variant is needed for the exact
         // trigger to fire during Doze.
@@ -678,11 +678,11 @@ public class AlarmsFragment extends LimitTrackingFragment {
         if (alarms.size() > 0) {
             emptyContainer.getChildAt(1).animate().alpha(0.0f).setDuration(500).start();
             emptyContainer.getChildAt(0).animate().alpha(0.0f).setDuration(350).start();
-            emptyContainer.getChildAt(0).animate().scaleX(0.0f).scaleY(0.0f).setDuration(500).setListener(NotificationUtils.createAnimatorEndListener(new HideEmptyStateAction(emptyContainer))).setInterpolator(new FastOutSlowInInterpolator()).start();
+            emptyContainer.getChildAt(0).animate().scaleX(0.0f).scaleY(0.0f).setDuration(500).setListener(NotificationUtils.createAnimatorEndListener(new AlarmsHideEmptyStateAction(emptyContainer))).setInterpolator(new FastOutSlowInInterpolator()).start();
         } else if (alarms.size() == 0) {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.getChildAt(1).animate().alpha(1.0f).setDuration(500).start();
-            emptyContainer.getChildAt(0).animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(500).setListener(NotificationUtils.createAnimatorEndListener(new EmptyStateRevAction(emptyContainer))).setInterpolator(new FastOutSlowInInterpolator()).start();
+            emptyContainer.getChildAt(0).animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(500).setListener(NotificationUtils.createAnimatorEndListener(new AlarmsClearEmptyAnimationAction(emptyContainer))).setInterpolator(new FastOutSlowInInterpolator()).start();
         }
     }
 }

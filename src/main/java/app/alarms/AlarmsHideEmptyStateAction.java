@@ -2,9 +2,9 @@ package app.alarms;
 
 import android.view.ViewGroup;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class AlarmsHideEmptyStateAction implements a_2 {
+public final class AlarmsHideEmptyStateAction implements Function0 {
     public final ViewGroup group;
 
     public AlarmsHideEmptyStateAction(ViewGroup viewGroup) {

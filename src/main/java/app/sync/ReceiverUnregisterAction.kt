@@ -5,6 +5,6 @@ class ReceiverUnregisterAction(val host: SyncReceiverHost) : () -> Unit
     override fun invoke()
     {
         // Android throws IllegalArgumentException if this receiver is not currently registered.
-        host.context.unregisterReceiver(host.receiver)
+        host.context.unregisterReceiver(host.actionReceiver)
     }
 }

@@ -14,6 +14,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.os.Vibrator
+import androidx.core.content.ContextCompat
 
 import com.gd.aiwnext.deal.App
 import com.gd.aiwnext.deal.Receivers.AlarmsReceiver
@@ -35,14 +36,14 @@ import kotlinx.coroutines.launch
  * Holds the state of one ringing alarm. startAlarm must run first with notifications enabled,
  * because dismiss and snooze read mainIntent with !!.
  */
-class SyncReceiverHost(private val context: Context) {
+class SyncReceiverHost(@JvmField val context: Context) {
     private var alarmIndex: Int = 0
     private var originalVolume: Int = 0
     private var alarmUri: Uri? = null
     private var mainIntent: Intent? = null
     private var mediaPlayer: MediaPlayer? = null
     private var db: SQLiteDatabase? = null
-    private var snoozedAt: Long = 0
+    @JvmField var snoozedAt: Long = 0
     private val settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
     init {
         // Loads the locale preferences file
@@ -50,7 +51,7 @@ class SyncReceiverHost(private val context: Context) {
     }
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private val actionReceiver = object : BroadcastReceiver() {
+    val actionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let {
                 if (it.hasExtra("ACTION_TYPE")) {
@@ -99,7 +100,7 @@ class SyncReceiverHost(private val context: Context) {
                 val intent = Intent(context, AlarmsReceiver::class.java)
                 // The request code alarmIndex and the receiver class must match the scheduled
                 // PendingIntent for cancel to find it, since extras are not compared.
-                val pIntent =  PendingIntent.getBroadcast(context, alarmIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pIntent =  PendingIntent.getBroadcast(context, alarmIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 alarmManager.cancel(pIntent)
                 markAlarmStopped(alarmIndex)
             }
@@ -121,7 +122,7 @@ class SyncReceiverHost(private val context: Context) {
         val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, AutoCancelReceiver::class.java)
         // Request code 0 matches the auto-cancel alarm set in startAlarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
     }
 
@@ -147,7 +148,7 @@ class SyncReceiverHost(private val context: Context) {
         nextAlarmIntent.putExtra("SNOOZED", true)
         setSnoozed(context, alarmIndex, true)
         val alarmTime = System.currentTimeMillis() + repeat*60*1000
-        val alarmPendingIntent = PendingIntent.getBroadcast(context, alarmIndex, nextAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val alarmPendingIntent = PendingIntent.getBroadcast(context, alarmIndex, nextAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // From API 23, setExactAndAllowWhileIdle still fires during Doze.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -169,13 +170,13 @@ class SyncReceiverHost(private val context: Context) {
     }
 
     fun startAlarm(intent: Intent) {
-        if (App.notificationHelper.isEnabled()) {
+        if (App.instance.notificationHelper.isChannelEnabled()) {
             this.mainIntent = intent
             // Autocancel is in minutes, and 0 turns it off.
             if (settings.getInt("Autocancel", 0) != 0) {
                 val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val autoCancelIntent = Intent(context, AutoCancelReceiver::class.java)
-                val alarmPendingIntent = PendingIntent.getBroadcast(context, 0, autoCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val alarmPendingIntent = PendingIntent.getBroadcast(context, 0, autoCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmTime = System.currentTimeMillis() + settings.getInt("Autocancel", 0)*60*1000
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, alarmPendingIntent)
@@ -271,7 +272,7 @@ class SyncReceiverHost(private val context: Context) {
                 context.startService(alarmService)
             }
             // Registered on every start and removed in dismiss and snooze.
-            context.registerReceiver(actionReceiver, IntentFilter("ACTION_NOTIFICATION_ALARM"))
+            ContextCompat.registerReceiver(context, actionReceiver, IntentFilter("ACTION_NOTIFICATION_ALARM"), ContextCompat.RECEIVER_NOT_EXPORTED)
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
             // The day is taken in the device's time zone and used only as the analytics value.
@@ -294,7 +295,7 @@ class SyncReceiverHost(private val context: Context) {
         val values = ContentValues().apply { put("run", "false") }
         db?.update("Alarms", values, "pi = ?", arrayOf(index.toString()))
         AlarmsFragment.setAlarmEnabled(index, false)
-        App.storageHelper.refresh()
+        App.instance.storageHelper.queueAlarmsSync()
     }
 
     fun setSnoozed(context: Context, index: Int, snoozed: Boolean) {

@@ -48,7 +48,7 @@ class AlarmsAdapter(
 
     private val preferences: SharedPreferences =
         activity.getSharedPreferences("Locale", Context.MODE_PRIVATE)
-    private var selectedPosition: Int = 0
+    @JvmField var selectedPosition: Int = 0
     private lateinit var database: SQLiteDatabase
 
     /**
@@ -81,14 +81,14 @@ class AlarmsAdapter(
         val context: Context = activity
         val id = alarm.pendingId
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val writableDatabase = AlarmsFragment.databaseHelper.writableDatabase
-        AlarmsFragment.alarmsDatabase = writableDatabase
+        val writableDatabase = AlarmsFragment.dbHelper.writableDatabase
+        AlarmsFragment.database2 = writableDatabase
         writableDatabase.delete("Alarms", "pi = ?", arrayOf<String>(id.toString()))
         // Cancelling works only if the request code (pendingId) and an Intent for the same
         // receiver match those used when scheduling.
         alarmManager.cancel(PendingIntent.getBroadcast(context, id,
-            Intent(context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
-        controller.dataSync.notifyDataChanged()
+            Intent(context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        controller.dataSync.queueAlarmsSync()
     }
 
     fun restoreAlarm(alarm: AlarmRecord) {
@@ -130,7 +130,7 @@ class AlarmsAdapter(
         values.put("snoozed", java.lang.Boolean.toString(false))
         database.update("Alarms", values, "pi = ?", arrayOf<String>(viewHolder.alarmId.toString()))
 
-        controller.dataSync.notifyDataChanged()
+        controller.dataSync.queueAlarmsSync()
     }
 
     /**
@@ -143,15 +143,15 @@ class AlarmsAdapter(
         val loadedAlarms = db!!.loadAlarms(false) as ArrayList<AlarmRecord>
         for (a in loadedAlarms) {
             if (a.pendingId == alarms[adapterPosition].pendingId) {
-                val numbers1: Set<Int> = AlarmsFragment.toDayNumbers(activity, a.firstWeek)
+                val numbers1: String = AlarmsFragment.toDayNumbers(activity, a.firstWeek)
 
-                val numbers2: Set<Int> = AlarmsFragment.toDayNumbers(activity, a.secondWeek)
+                val numbers2: String = AlarmsFragment.toDayNumbers(activity, a.secondWeek)
 
-                val numbers3: Set<Int> = AlarmsFragment.toDayNumbers(activity, a.thirdWeek)
+                val numbers3: String = AlarmsFragment.toDayNumbers(activity, a.thirdWeek)
 
-                val numbers4: Set<Int> = AlarmsFragment.toDayNumbers(activity, a.fourthWeek)
+                val numbers4: String = AlarmsFragment.toDayNumbers(activity, a.fourthWeek)
 
-                val samedays: Set<Int> = AlarmsFragment.toDayNumbers(context, a.info)
+                val samedays: String = AlarmsFragment.toDayNumbers(context, a.info)
 
                 val scheduledAlarm = AlarmScheduler.copyWithWeekTexts(a, numbers1, numbers2, numbers3, numbers4)
 
@@ -173,13 +173,13 @@ class AlarmsAdapter(
 
         //Creating the same pending intent and canceling alarm
         alarmManager.cancel(PendingIntent.getBroadcast(context, id,
-            Intent(context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+            Intent(context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
         //Cancelling active notification
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The tag and id must equal those used when the notification was posted, or it stays
         // visible.
-        manager.cancel("com.gd.aiwnext.deal.Alarms", id)
+        manager.cancel("com.gd.aiwnext.deal.Alarms", id * 1000)
     }
 
     /**
@@ -189,7 +189,7 @@ class AlarmsAdapter(
         val viewHolder: AlarmViewHolder = holder as AlarmViewHolder
         val item: AlarmRecord = alarms[position]
 
-        viewHolder.timeText.setText(formatTimeString(activity, item.time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0)))
+        viewHolder.timeText.setText(formatTimeString(activity, item.time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0)!!))
         var days: String = item.info
         // Locale 1, also the default when unset, expands two-letter day names, e.g. "Mo We"
         // becomes "Mon Wed". The input is expected to hold only two-letter forms.
@@ -231,7 +231,7 @@ class AlarmsAdapter(
             intent.putExtra("Index", viewHolder.alarmId)
             view.getContext().startActivity(intent)
         })
-        viewHolder.repeatIcon.setVisibility(if ((item.type == 1) and item.visible) View.VISIBLE else View.GONE)
+        viewHolder.repeatIcon.setVisibility(if ((item.type == 1) and item.timeEnabled) View.VISIBLE else View.GONE)
         viewHolder.gentleIcon.setVisibility(if (!item.gentleWakeup) View.GONE else View.VISIBLE)
         viewHolder.enabledSwitch.setClickable(true)
         viewHolder.enabledSwitch.setChecked(item.running)
@@ -250,12 +250,12 @@ class AlarmsAdapter(
     }
 
     inner class AlarmViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
-        val weekInfoLayout: LinearLayout = view!!.findViewById<LinearLayout>(R.id.WeekInfoLayout)
-        val timeText: TextView = view!!.findViewById<TextView>(R.id.AlarmTime)
-        val infoText: TextView = view!!.findViewById<TextView>(R.id.InfoText)
-        val enabledSwitch: CompatSwitch = view!!.findViewById<CompatSwitch>(R.id.switchalarmscard)
-        val repeatIcon: AppCompatImageView = view!!.findViewById<AppCompatImageView>(R.id.alarmRepeat)
-        val gentleIcon: AppCompatImageView = view!!.findViewById<AppCompatImageView>(R.id.alarmGentle)
+        val weekInfoLayout: LinearLayout = view!!.findViewById<LinearLayout>(R.id.WeekInfoLayout)!!
+        val timeText: TextView = view!!.findViewById<TextView>(R.id.AlarmTime)!!
+        val infoText: TextView = view!!.findViewById<TextView>(R.id.InfoText)!!
+        val enabledSwitch: CompatSwitch = view!!.findViewById<CompatSwitch>(R.id.switchalarmscard)!!
+        val repeatIcon: AppCompatImageView = view!!.findViewById<AppCompatImageView>(R.id.alarmRepeat)!!
+        val gentleIcon: AppCompatImageView = view!!.findViewById<AppCompatImageView>(R.id.alarmGentle)!!
 
         lateinit var alarmView: View
         lateinit var commentText: TextView
@@ -264,8 +264,8 @@ class AlarmsAdapter(
         var alarmId: Int = 0
 
         init {
-            alarmView = view!!.findViewById<View>(R.id.alarmView)
-            alarmBottomView = view!!.findViewById<View>(R.id.alarmBottomView)
+            alarmView = view!!.findViewById<View>(R.id.alarmView)!!
+            alarmBottomView = view!!.findViewById<View>(R.id.alarmBottomView)!!
             settingsMenu = view!!.findViewById<ImageView?>(R.id.cardsettingsmenu) as ImageView
             view!!.findViewById<LinearLayout>(R.id.commentaryLayout)
             settingsMenu.setOnClickListener(View.OnClickListener { view2: View? ->
@@ -306,13 +306,13 @@ class AlarmsAdapter(
                                 - dpToPx(targetActivity, 50.0f)).toInt())
                 }
                 val edit: View = dropDown.findViewById<View>(
-                    R.id.menuEdit)
+                    R.id.menuEdit)!!
                 val delete: View = dropDown.findViewById<View>(
-                    R.id.menuDelete)
+                    R.id.menuDelete)!!
                 edit.setOnClickListener(DismissListener(this, window))
                 delete.setOnClickListener(DismissDeleteListener(this, window))
             })
-            commentText = view!!.findViewById<TextView>(R.id.CommentText)
+            commentText = view!!.findViewById<TextView>(R.id.CommentText)!!
 
             enabledSwitch.setTheme(activity.getTheme())
         }

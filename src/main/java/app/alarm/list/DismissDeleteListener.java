@@ -5,10 +5,10 @@ import android.widget.PopupWindow;
 
 final public class DismissDeleteListener implements View.OnClickListener {
 
-    public final AlarmAdapter.AlarmViewHolder holder;
+    public final AlarmsAdapter.AlarmViewHolder holder;
     public final PopupWindow popup;
 
-    public DismissDeleteListener(AlarmAdapter.AlarmViewHolder holder, PopupWindow popup) {
+    public DismissDeleteListener(AlarmsAdapter.AlarmViewHolder holder, PopupWindow popup) {
         this.holder = holder;
         this.popup = popup;
     }
@@ -16,6 +16,6 @@ final public class DismissDeleteListener implements View.OnClickListener {
     @Override
     final public void onClick(View view) {
         this.popup.dismiss();
-        this.holder.getAdapter().deleteItem(this.holder.getAdapterPosition());
+        ((AlarmsAdapter) this.holder.getBindingAdapter()).removeAlarm(this.holder.getAdapterPosition());
     }
 }

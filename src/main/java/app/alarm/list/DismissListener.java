@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 final public class DismissListener implements View.OnClickListener {
-    public final AlarmAdapter.AlarmViewHolder holder;
+    public final AlarmsAdapter.AlarmViewHolder holder;
     public final PopupWindow popup;
 
-    public DismissListener(AlarmAdapter.AlarmViewHolder holder, PopupWindow popup) {
+    public DismissListener(AlarmsAdapter.AlarmViewHolder holder, PopupWindow popup) {
         this.holder = holder;
         this.popup = popup;
     }
@@ -15,6 +15,6 @@ final public class DismissListener implements View.OnClickListener {
     @Override
     final public void onClick(View view) {
         this.popup.dismiss();
-        this.holder.editItem();
+        this.holder.openEditor();
     }
 }

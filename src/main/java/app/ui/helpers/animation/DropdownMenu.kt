@@ -6,10 +6,11 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
-import app.alarm.NotificationUtils
+import app.alarm.dpToPx
 import com.gd.aiwnext.deal.R
 
 object DropdownMenu {
+    @JvmStatic
     fun showDropdownMenu(anchor: View, activity: Activity, onDelete: () -> Unit) {
         val loc = intArrayOf(0, 0)
 
@@ -22,8 +23,8 @@ object DropdownMenu {
         windowManager.defaultDisplay.getRealMetrics(metrics)
 
         val vw = activity.layoutInflater.inflate(R.layout.dropdown_top_menu, null)
-        val width = NotificationUtils.dpToPx(vw.context, 138f).toInt()
-        val height = NotificationUtils.dpToPx(vw.context, 56f).toInt()
+        val width = dpToPx(vw.context, 138f).toInt()
+        val height = dpToPx(vw.context, 56f).toInt()
         // Being focusable lets the popup take touches, and it closes on an outside tap.
         val p = PopupWindow(vw, width, height, true)
         p.animationStyle = android.R.style.Animation_Dialog
@@ -32,12 +33,12 @@ object DropdownMenu {
 
         // Places the 138dp-wide popup so the point 118.6dp from its left edge sits over the
         // anchor's centre.
-        val finalLoc = (loc[0] + anchor.width / 2f) - NotificationUtils.dpToPx(vw.context, 118.6f)
+        val finalLoc = (loc[0] + anchor.width / 2f) - dpToPx(vw.context, 118.6f)
         p.showAtLocation(
             vw,
             Gravity.NO_GRAVITY,
             finalLoc.toInt(),
-            (loc[1] + anchor.height.toFloat() - NotificationUtils.dpToPx(vw.context, 11f)).toInt(),
+            (loc[1] + anchor.height.toFloat() - dpToPx(vw.context, 11f)).toInt(),
         )
 
         val deleteButton = vw.findViewById<View>(R.id.menuDelete)

@@ -3,9 +3,10 @@ package app.ui.helpers.animation
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
-import app.alarm.NotificationUtils
+import app.alarm.createAnimatorEndListener
 
 object SnoozeAnimator {
+    @JvmStatic
     fun animateSnooze(snoozePicker: View, variantsContainer: ViewGroup, onEnd: () -> Unit) {
         // Stays unclickable until the collapse finishes, which prevents overlapping animations.
         snoozePicker.isClickable = false
@@ -14,7 +15,7 @@ object SnoozeAnimator {
         val snoozeAction = {
             variantsContainer.getChildAt(0).visibility = View.GONE
             variantsContainer.animate().scaleX(0f).scaleY(0f).setDuration(200)
-                .setListener(NotificationUtils.createAnimatorEndListener {
+                .setListener(createAnimatorEndListener {
                     variantsContainer.visibility = View.GONE
                     onEnd()
                     snoozePicker.isClickable = true
@@ -22,7 +23,7 @@ object SnoozeAnimator {
         }
 
         variantsContainer.getChildAt(0).animate().alpha(0f).setDuration(200)
-            .setListener(NotificationUtils.createAnimatorEndListener(snoozeAction)).start()
+            .setListener(createAnimatorEndListener(snoozeAction)).start()
 
         // This rotation runs alongside the fade.
         snoozePicker.animate().rotation(0f)

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
@@ -74,11 +76,11 @@ public class AlarmOnGoing extends BaseAppActivity {
         if (canSnooze) {
             switch (v.getId()) {
                 case R.id.AlarmCancel:
-                    App.instance.resourceHelper.dismissAlarm();
+                    App.instance.resourceHelper.dismiss();
                     finish();
                     break;
                 case R.id.AlarmDeterminate:
-                    App.instance.resourceHelper.snoozeAlarm();
+                    App.instance.resourceHelper.snoozeDefault();
                     finish();
                     break;
             }
@@ -86,15 +88,15 @@ public class AlarmOnGoing extends BaseAppActivity {
     }
 
     /**
-     * Shows the hour and minute of resourceHelper.alarmTime, formatted per the IS_24_HOUR_FORMAT
+     * Shows the hour and minute of resourceHelper.snoozedAt, formatted per the IS_24_HOUR_FORMAT
      * preference (default 0). Always returns null.
      */
     public Object setClockText(TextView clock) {
         Calendar triggerTime = Calendar.getInstance();
-        triggerTime.setTimeInMillis(App.instance.resourceHelper.alarmTime);
+        triggerTime.setTimeInMillis(App.instance.resourceHelper.snoozedAt);
         clock.setText(NotificationUtils.formatTime(AlarmOnGoing.this,
                 triggerTime.get(Calendar.HOUR_OF_DAY), triggerTime.get(Calendar.MINUTE),
-                Prefs.get("IS_24_HOUR_FORMAT", 0)));
+                dealStore.get("IS_24_HOUR_FORMAT", 0)));
         return null;
     }
 
@@ -152,7 +154,7 @@ public class AlarmOnGoing extends BaseAppActivity {
         // Must follow setContentView. The bound fields used below stay null until then.
         ButterKnife.bind(this);
 
-        registerReceiver(finishReceiver, new IntentFilter("ACTION_NOTIFICATION_PERFORMED"));
+        ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("ACTION_NOTIFICATION_PERFORMED"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Appends the default snooze length. For example, with Repeat unset and ShortMinute "min",
         // the label gains " (10 min)".
@@ -167,12 +169,12 @@ public class AlarmOnGoing extends BaseAppActivity {
 
         final TextView clock = ((TextView) findViewById(R.id.textClock));
         // A fresh alarm shows the "time" extra when present. A snoozed alarm, or a missing extra,
-        // falls back to resourceHelper.alarmTime.
+        // falls back to resourceHelper.snoozedAt.
         if (!getIntent().getBooleanExtra("SNOOZED", false)) {
             String time = getIntent().getStringExtra("time");
             if (time != null) {
                 time = NotificationUtils.formatTimeString(AlarmOnGoing.this, time,
-                        Prefs.get("IS_24_HOUR_FORMAT", 0));
+                        dealStore.get("IS_24_HOUR_FORMAT", 0));
                 clock.setText(time);
             } else {
                 setClockText(clock);
@@ -258,7 +260,7 @@ public class AlarmOnGoing extends BaseAppActivity {
             // closes.
             SnoozeAnimator.animateSnooze(snoozePicker, variantsContainer, () -> {
                 updatePickerState();
-                App.instance.resourceHelper.snoozeFor(snoozeTimes.get(chosen));
+                App.instance.resourceHelper.snooze(snoozeTimes.get(chosen));
                 finish();
                 return null;
             });

@@ -74,7 +74,7 @@ public class AlarmOnGoing_ViewBinding implements Unbinder {
             FadeInAnimation fadeIn = new FadeInAnimation(variantsContainer, 200L, onOpened, snoozePicker);
             variantsContainer.animate().scaleY(1.0F).scaleX(1.0F).setDuration(200L)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .setListener(NotificationUtils.animatorListener(new InvokeWrapper(fadeIn))).start();
+                .setListener(NotificationUtils.createAnimatorEndListener(new InvokeWrapper(fadeIn))).start();
             // The picker arrow turns 180 degrees over the same 200 ms.
             snoozePicker.animate().rotation(180.0F).setInterpolator(new AccelerateDecelerateInterpolator())
                 .setDuration(200L).start();

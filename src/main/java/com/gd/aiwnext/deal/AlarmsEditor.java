@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o.h_2;
+import kotlin.Unit;
 
 /**
  * Screen for creating or editing one alarm. It has three exclusive modes: ordinary (type 1),
@@ -2715,7 +2715,7 @@ public class AlarmsEditor extends BaseAppActivity {
     /**
      * Saves with the delete marker set. The return value is always null.
      */
-    public h_2 saveAndExit() {
+    public Unit saveAndExit() {
         saveAlarm(true);
         return null;
     }

@@ -40,9 +40,9 @@ public class AlarmsEditor_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        // The options icon is the anchor for the dropdown. onAlarmOptionSelected is the callback
-        // passed to DropdownMenu.show.
-        DropdownMenu.show(target.optionsAlarm, target, () -> target.onAlarmOptionSelected());
+        // The options icon is the anchor for the dropdown. saveAndExit is the callback passed to
+        // DropdownMenu.showDropdownMenu.
+        DropdownMenu.showDropdownMenu(target.optionsAlarm, target, () -> target.saveAndExit());
       }
     });
     view = Utils.findRequiredView(source, R.id.alarmsBack, "method 'goBack'");

@@ -25,7 +25,7 @@ import app.sync.SyncReceiverHost;
 import app.alarm.AlarmScheduler;
 import app.alarm.NotificationUtils;
 import app.alarms.AlarmsFragment;
-import app.lib.shared.helpers.AppUtils;
+import app.support.AppUtils;
 
 import java.util.Calendar;
 
@@ -110,34 +110,34 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                     if (firstWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).apply();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.start(alarmOnGoing);
+                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 } else if (fi==2) {
                     String secondWeekIndices = intent.getStringExtra("swi");
                     if (secondWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.start(alarmOnGoing);
+                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 } else if (fi==3) {
                     String thirdWeekIndices = intent.getStringExtra("twi");
                     if (thirdWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.start(alarmOnGoing);
+                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 } else if (fi==4) {
                     String fourthWeekIndices = intent.getStringExtra("fthwi");
                     if (fourthWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.start(alarmOnGoing);
+                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 }
             } else {
                 editor.putBoolean("Active", true).commit();
                 wakeLock.acquire();
-                App.instance.resourceHelper.start(alarmOnGoing);
+                App.instance.resourceHelper.startAlarm(alarmOnGoing);
             }
         } else {
             // Another alarm is already active, so this one is reported as missed instead of
@@ -170,11 +170,11 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
             // so each alarm keeps its own intent.
             int notifyId = intent.getIntExtra("index", 1) * 1000;
 
-            // Tapping opens MainActivity, with the "id" extra passed on under the key "index".
+            // Tapping opens MainActivity, with the alarm's "index" extra passed on.
             Intent intent1 = new Intent(context, MainActivity.class)
                     .putExtra("alarm", true)
-                    .putExtra("index", intent.getIntExtra("id", 1));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent1, 0);
+                    .putExtra("index", intent.getIntExtra("index", 1));
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent1, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
 
@@ -199,9 +199,9 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
             // it.
             fNotificationManager.notify("com.gd.aiwnext.deal.Alarms", notifyId, n);
 
-            // Repeating alarms are scheduled again with the same extras, and "days" is passed
-            // separately.
-            boolean repeat = intent.getBooleanExtra("REPEAT_EVERYDAY", false);
+            // Repeating alarms (every day, or weekly types 2 and 3) are scheduled again with the same
+            // extras, and "days" is passed separately.
+            boolean repeat = intent.getBooleanExtra("REPEAT_EVERYDAY", false) || intent.getIntExtra("type", 1) != 1;
             if (repeat) {
                 AlarmScheduler.scheduleAlarm(context, new AlarmScheduler.AlarmContent(
                         intent.getIntExtra("index", 1),
@@ -220,7 +220,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 ), intent.getStringExtra("days"));
             } else {
                 int alarmId = intent.getIntExtra("index", 1);
-                App.instance.resourceHelper.cancelAlarm(alarmId);
+                App.instance.resourceHelper.markAlarmStopped(alarmId);
 
                 // The static list and adapter are null until the alarms screen has loaded. In that
                 // case only the cancel happens.
@@ -229,8 +229,8 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 f &= b;
                 if (f) {
                     for (int i = 0; i < AlarmsFragment.alarms.size(); i++) {
-                        if (AlarmsFragment.alarms.get(i).id == alarmId) {
-                            AlarmsFragment.alarms.get(i).enabled = false;
+                        if (AlarmsFragment.alarms.get(i).pendingId == alarmId) {
+                            AlarmsFragment.alarms.get(i).running = false;
                             AlarmsFragment.adapter.notifyItemChanged(i);
                             break;
                         }

@@ -17,7 +17,7 @@ public class AutoCancelReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		App.instance.resourceHelper.release();
+		App.instance.resourceHelper.dismiss();
 
 		Context con = App.instance.resourceHelper.context;
 		String action = AlarmOnGoing.notificationAction;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import app.alarms.AlarmsFragment;
-import app.common.text.helpers.AppUtils;
+import app.support.AppUtils;
 
 /**
  * Moves the current week of each weekly alarm forward by the "Times" extra, then schedules the
@@ -46,10 +46,10 @@ public class WeekChangeReceiver extends WakefulBroadcastReceiver {
                 if (cursorIndex > 0) {
 
                     // Weekly alarms: advance the current week, wrapping past the maximum
-                    if (AppUtils.getIntColumn(cursor, type) == 3) {
-                        int currentWeekNumber = AppUtils.getIntColumn(cursor, currentWeek);
-                        int currentIndex = AppUtils.getIntColumn(cursor, index);
-                        int currentMaxWeekNumber = AppUtils.getIntColumn(cursor, maxWeeks);
+                    if (AppUtils.getInt(cursor, type) == 3) {
+                        int currentWeekNumber = AppUtils.getInt(cursor, currentWeek);
+                        int currentIndex = AppUtils.getInt(cursor, index);
+                        int currentMaxWeekNumber = AppUtils.getInt(cursor, maxWeeks);
 
                         ContentValues contentValues = new ContentValues();
 

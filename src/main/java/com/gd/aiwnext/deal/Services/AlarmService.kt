@@ -6,12 +6,14 @@ import android.content.Intent
 import android.os.IBinder
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import app.alarm.NotificationUtils
+import app.alarm.buildNotificationView
+import app.alarm.formatTime
 import com.gd.aiwnext.deal.AlarmOnGoing
 import com.gd.aiwnext.deal.App
 import com.gd.aiwnext.deal.R
 import com.gd.aiwnext.deal.Receivers.AlarmsReceiver
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Calendar
 
@@ -24,7 +26,7 @@ class AlarmService : Service() {
     fun createActionIntent(actionType: Int): PendingIntent {
         val snoozeIntent = Intent("ACTION_NOTIFICATION_ALARM")
         snoozeIntent.putExtra("ACTION_TYPE", actionType)
-        return PendingIntent.getBroadcast(this, actionType, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(this, actionType, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -43,27 +45,27 @@ class AlarmService : Service() {
             }
             // Keying the content intent on the alarm index keeps different alarms' intents apart.
             // Reusing an index replaces the earlier intent's extras.
-            val contentIntent = PendingIntent.getActivity(this, alarmID, gestureHandler, PendingIntent.FLAG_UPDATE_CURRENT)
+            val contentIntent = PendingIntent.getActivity(this, alarmID, gestureHandler, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Non-snoozed alarms need a "time" extra shaped like "H:M", for example "07:30" gives
             // hour 7 and minute 30. A missing extra throws.
             val timeStr = if (!it.getBooleanExtra("SNOOZED", false)) {
                 val parts = it.getStringExtra("time")!!.split(":")
-                NotificationUtils.formatTime(
+                formatTime(
                     this,
                     parts[0].toInt(),
                     parts[1].toInt(),
-                    App.instance.preferencesManager.getValue("IS_24_HOUR_FORMAT", 0)
+                    App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0)!!
                 )
             } else {
                 // A snoozed alarm shows the time held in resourceHelper, not the "time" extra.
                 val c = Calendar.getInstance()
-                c.timeInMillis = App.instance.resourceHelper!!.timeMillis
-                NotificationUtils.formatTime(
+                c.timeInMillis = App.instance.resourceHelper.snoozedAt
+                formatTime(
                     this,
                     c.get(Calendar.HOUR_OF_DAY),
                     c.get(Calendar.MINUTE),
-                    App.instance.preferencesManager.getValue("IS_24_HOUR_FORMAT", 0)
+                    App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0)!!
                 )
             }
 
@@ -75,7 +77,7 @@ class AlarmService : Service() {
             val s = if (textComment.isNullOrEmpty()) getString(R.string.Alarm) else textComment
 
 
-            val rv = NotificationUtils.buildNotificationView(this, timeStr, t, 1)
+            val rv = buildNotificationView(this, timeStr, t, 1)
 
             val dismissStr = getString(R.string.Stop)
             val snoozeStr = getString(R.string.Snooze)
@@ -120,6 +122,16 @@ class AlarmService : Service() {
         // After a restart under START_STICKY the intent may be null, and then the whole block
         // above is skipped.
         return START_STICKY
+    }
+
+    /**
+     * Keeps the service in the foreground only while an alarm is marked active: once dismiss,
+     * snooze or auto-cancel clears the "Active" flag, the service stops itself.
+     */
+    private suspend fun startCoroutine() {
+        val active = getSharedPreferences("Active", MODE_PRIVATE)
+        while (active.getBoolean("Active", false)) delay(1000)
+        stopSelf()
     }
 
     override fun onBind(intent: Intent?): IBinder? = null

@@ -17,8 +17,10 @@ import com.gd.aiwnext.deal.Receivers.WeekChangeReceiver;
 import app.alarms.AlarmsFragment;
 import app.sync.PreferencesManager;
 import app.alarm.AlarmScheduler;
-import app.alarm.NoteReminder;
-import app.alarm.TodoReminder;
+import app.alarm.NoteContent;
+import app.alarm.NoteReminderKt;
+import app.alarm.TodoContent;
+import app.alarm.TodoReminderKt;
 
 /**
  * Re-registers note, alarm and to-do reminders from the local databases, and first handles any
@@ -67,7 +69,7 @@ public class Resetter extends JobIntentService {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses any pending broadcast of this
                 // intent and replaces its "Times" extra.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-                        0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                        0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Type 0 is AlarmManager.RTC_WAKEUP, the same type as the pre-23 branch. The
@@ -114,7 +116,7 @@ public class Resetter extends JobIntentService {
                         if (!(!enabled || !Boolean.parseBoolean(cursor.getString(iRun)))) {
                             // pi must be a decimal integer string, or parseInt throws and ends the
                             // whole job.
-                            NoteReminder.schedule(this, new NoteReminder.NoteContent(Integer.parseInt(cursor.getString(iPi)), cursor.getString(iNote),
+                            NoteReminderKt.schedule(this, new NoteContent(Integer.parseInt(cursor.getString(iPi)), cursor.getString(iNote),
                                     cursor.getString(iTitle), cursor.getString(iDate), cursor.getString(iTime),
                                     cursor.getString(iIntval), cursor.getString(iInt)), false, null, true);
                         }
@@ -216,7 +218,7 @@ public class Resetter extends JobIntentService {
                                 category = otodos.getString(otodos.getColumnIndex("name"));
                             }
                             // pending_id and external_index must both parse as integers.
-                            TodoReminder.schedule(this, new TodoReminder.TodoContent(Integer.parseInt(cursor.getString(iPi)),
+                            TodoReminderKt.schedule(this, new TodoContent(Integer.parseInt(cursor.getString(iPi)),
                                     Integer.parseInt(cursor.getString(iExternalId)),
                                     cursor.getString(iTime), cursor.getString(iDate), cursor.getString(iVal), category));
                         }
