@@ -107,8 +107,7 @@ public class AlarmsEditor extends BaseAppActivity {
     public SEditText commentaryText;
 
     /**
-     * Bundle keys shared by onSaveInstanceState and onCreate. maxWeeksKey is written but onCreate
-     * rereads the weeks from the checks.
+     * Bundle keys shared by onSaveInstanceState and onCreate.
      */
     public String hourKey = "Hour";
     public String minuteKey = "Minute";
@@ -124,6 +123,7 @@ public class AlarmsEditor extends BaseAppActivity {
     public String maxWeeksKey = "MaxWeeks";
     public String curWeekKey = "CurWeek";
     public String createdKey = "Created";
+    public String runningKey = "Running";
 
     public Timer tickTimer = new Timer();
     public Timer highlightTimer = new Timer();
@@ -601,7 +601,15 @@ public class AlarmsEditor extends BaseAppActivity {
         sundayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, sundayWeek2Radio, R.id.su3);
         sundayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, sundayWeek3Radio, R.id.su4);
 
-        sundayWeek4Radio.setTheme(getTheme());
+        for (RadioLayout radio : new RadioLayout[]{mondayWeek1Radio, mondayWeek2Radio, mondayWeek3Radio, mondayWeek4Radio,
+                tuesdayWeek1Radio, tuesdayWeek2Radio, tuesdayWeek3Radio, tuesdayWeek4Radio,
+                wednesdayWeek1Radio, wednesdayWeek2Radio, wednesdayWeek3Radio, wednesdayWeek4Radio,
+                thursdayWeek1Radio, thursdayWeek2Radio, thursdayWeek3Radio, thursdayWeek4Radio,
+                fridayWeek1Radio, fridayWeek2Radio, fridayWeek3Radio, fridayWeek4Radio,
+                saturdayWeek1Radio, saturdayWeek2Radio, saturdayWeek3Radio, saturdayWeek4Radio,
+                sundayWeek1Radio, sundayWeek2Radio, sundayWeek3Radio, sundayWeek4Radio}) {
+            radio.setTheme(getTheme());
+        }
 
         mondaySimpleDay.setOnClickListener(dayOptionListener);
 
@@ -707,10 +715,8 @@ public class AlarmsEditor extends BaseAppActivity {
             if (savedInstanceState.getBoolean(simpleKey)) {
                 restoreSimpleSelection();
             } else if (savedInstanceState.getBoolean(advancedKey)) {
-                // At this point the week checks are fresh and unchecked, so getMaxWeeks returns 0
-                // and no week is clicked here. Weeks are switched back on by the day clicks inside
-                // restoreAdvancedSelection, through selectWeekForDay.
-                restoreAdvancedSelection(getMaxWeeks());
+                // The week checks are still fresh here, so the saved week count is replayed.
+                restoreAdvancedSelection(savedInstanceState.getInt(maxWeeksKey));
             }
             // A stored 0 (no current week) leaves all markers as they are.
             setCurWeek(savedInstanceState.getInt(curWeekKey));
@@ -740,10 +746,8 @@ public class AlarmsEditor extends BaseAppActivity {
                 if (alarmsCursor.moveToFirst()) {
                     int row = 0;
                     do {
-                        // The column indexes are looked up again on every row. The match test
-                        // below joins its parts with a plain &, which does not short-circuit. So
-                        // the "pi" value of every row, the first one included, is parsed and must
-                        // be numeric.
+                        // The column indexes are looked up again on every row. The "pi" value of
+                        // every row, the first one included, is parsed and must be numeric.
                         int piIndex = alarmsCursor.getColumnIndex("pi");
                         int infoIndex = alarmsCursor.getColumnIndex("info");
                         int firstWeekIndex = alarmsCursor.getColumnIndex("firstweek");
@@ -763,9 +767,9 @@ public class AlarmsEditor extends BaseAppActivity {
                         int repeatEverydayIndex = alarmsCursor.getColumnIndex("repeat_everyday");
                         int gentleWakeupIndex = alarmsCursor.getColumnIndex("gentle_wakeup");
 
-                        //Look for the record of the edited alarm, skipping the first record
-                        //(alarmIndex (alarm index) = pending intent index)
-                        if (row > 0 & (Integer.parseInt(alarmsCursor.getString(piIndex)) == alarmIndex)) {
+                        //Look for the record of the edited alarm; the placeholder row holds pi "0",
+                        //which no alarm has (alarmIndex (alarm index) = pending intent index)
+                        if (Integer.parseInt(alarmsCursor.getString(piIndex)) == alarmIndex) {
                             running = Boolean.parseBoolean(alarmsCursor.getString(runIndex));
 
                             simpleDays = alarmsCursor.getString(infoIndex);
@@ -851,6 +855,7 @@ public class AlarmsEditor extends BaseAppActivity {
                 // The time and days were restored from the Bundle above. Only the creation time
                 // and sound are needed here.
                 createdTime = savedInstanceState.getLong(createdKey);
+                running = savedInstanceState.getBoolean(runningKey);
                 ringtoneUri = Uri.parse(savedInstanceState.getString(uriKey));
                 soundNameText.setText(RingtoneManager.getRingtone(this,ringtoneUri).getTitle(this));
             }
@@ -2201,6 +2206,7 @@ public class AlarmsEditor extends BaseAppActivity {
         outState.putInt(maxWeeksKey, getMaxWeeks());
         outState.putInt(curWeekKey, getCurrentWeek());
         outState.putLong(createdKey, createdTime);
+        outState.putBoolean(runningKey, running);
     }
 
     @Override
