@@ -41,7 +41,7 @@ object DropdownMenu {
             (loc[1] + anchor.height.toFloat() - dpToPx(vw.context, 11f)).toInt(),
         )
 
-        val deleteButton = vw.findViewById<View>(R.id.menuDelete)
+        val deleteButton = vw.findViewById<View>(R.id.menuDelete)!!
 
         // The popup is dismissed before onDelete runs.
         deleteButton.setOnClickListener { _ ->
