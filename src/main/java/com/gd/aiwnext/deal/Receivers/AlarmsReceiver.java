@@ -134,6 +134,25 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 }
+                // A day outside the current week's list starts nothing, so the daily trigger is armed
+                // again here, as startAlarm does after a ring.
+                if (!sharedPreferences.getBoolean("Active", false)) {
+                    AlarmScheduler.scheduleAlarm(context, new AlarmScheduler.AlarmContent(
+                            intent.getIntExtra("index", 1),
+                            type,
+                            intent.getStringExtra("time"),
+                            intent.getStringExtra("Uri"),
+                            intent.getStringExtra("comment"),
+                            intent.getIntExtra("volume", 1),
+                            intent.getStringExtra("fwi"),
+                            intent.getStringExtra("swi"),
+                            intent.getStringExtra("twi"),
+                            intent.getStringExtra("fthwi"),
+                            intent.getBooleanExtra("vibrate", false),
+                            intent.getBooleanExtra("REPEAT_EVERYDAY", false),
+                            intent.getBooleanExtra("GENTLE_WAKEUP", false)
+                    ), intent.getStringExtra("days"));
+                }
             } else {
                 editor.putBoolean("Active", true).commit();
                 wakeLock.acquire();
