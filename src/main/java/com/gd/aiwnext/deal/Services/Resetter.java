@@ -81,6 +81,10 @@ public class Resetter extends JobIntentService {
                 } else {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
                 }
+            } else {
+                // Under a week: WeekChangeReceiver does not run now, so the weekly reset lost at
+                // shutdown is armed here.
+                AlarmsFragment.scheduleWeekReset(this);
             }
             // Cleared even when under a week passed, so the same shutdown time is never counted
             // twice.
