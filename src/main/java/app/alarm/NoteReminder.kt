@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import app.alarms.NotesFragment
 import com.gd.aiwnext.deal.App
 import com.gd.aiwnext.deal.Receivers.NotificationsReceiver
 import java.util.Calendar
@@ -27,8 +28,7 @@ data class NoteContent(
 )
 
 /**
- * Mutable holder. The month is 0-based when built from parsed text, and 1-based after a
- * rescheduled time is read back.
+ * Mutable holder of a note's date and time parts.
  */
 data class NoteDateTime(
         var hour: Int = 0,
@@ -150,7 +150,7 @@ fun schedule(context: Context,
                     year += month / 12
                     month %= 12
                 }
-                cd.set(year, month, noteDateTime.day)
+                cd.set(year, month, 1)
 
                 var maxDay = cd.getActualMaximum(Calendar.DAY_OF_MONTH)
 
@@ -162,7 +162,7 @@ fun schedule(context: Context,
                         year += month / 12
                         month %= 12
                     }
-                    cd.set(year, month, noteDateTime.day)
+                    cd.set(year, month, 1)
                     maxDay = cd.getActualMaximum(Calendar.DAY_OF_MONTH)
                 }
                 cd.set(year, month, noteDateTime.day, noteDateTime.hour, noteDateTime.minute, 0)
@@ -201,7 +201,7 @@ fun schedule(context: Context,
         rescheduled = true
     }
 
-    val stringDate = formatDateWithPadding(noteDateTime.day, noteDateTime.month, noteDateTime.year, false)
+    val stringDate = formatDateWithPadding(noteDateTime.day, noteDateTime.month, noteDateTime.year, !rescheduled)
 
     val stringMinute = noteDateTime.minute.toString()
     val stringHour = noteDateTime.hour.toString()
@@ -246,7 +246,7 @@ fun schedule(context: Context,
     secondIntent.putExtra("startaftersleep", intentaftersleep)
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-    val pendingIntent = PendingIntent.getBroadcast(context, mID, secondIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+    val pendingIntent = PendingIntent.getBroadcast(context, mID, secondIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     /**
      * Drops any alarm already pending for this note before setting the new one.
@@ -273,7 +273,7 @@ fun cancel2(context: Context, positionIndex: Int, deactivateList: Boolean, remov
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // Same PendingIntent object, PI with the matching Intent (action, data, type, class), and PI created by same package.
     alarmManager.cancel(PendingIntent.getBroadcast(context, positionIndex,
-            Intent(context, NotificationsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+            Intent(context, NotificationsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
     if (removeNotification) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -283,12 +283,12 @@ fun cancel2(context: Context, positionIndex: Int, deactivateList: Boolean, remov
 
     if (deactivateList) {
         // Clears the running state in memory and in the database, then refreshes storage.
-        setNoteRunning(positionIndex, false)
+        NotesFragment.setNoteRunning(positionIndex, false)
 
         App.instance.database.updateNote(positionIndex, ContentValues().apply {
             put("run", false)
         })
 
-        App.instance.storageHelper.refresh()
+        App.instance.storageHelper.queueNotesSync()
     }
 }

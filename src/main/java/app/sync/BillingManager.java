@@ -1,29 +1,31 @@
 package app.sync;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
 import app.alarm.Callback;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import com.gd.aiwnext.deal.App;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements e.b.a.a.i_2 {
+public class BillingManager implements PurchasesUpdatedListener {
     public App app;
-    public List<e.b.a.a.j_2> purchases = new ArrayList<>();
+    public List<SkuDetails> purchases = new ArrayList<>();
     public Callback errorCallback;
     public Callback dealCallback;
-    public e.b.a.a.c billingClient;
+    public BillingClient billingClient;
     public PreferencesManager settings;
     public SharedPreferences prefs;
 
@@ -42,7 +44,7 @@ public class BillingManager implements e.b.a.a.i_2 {
             key = "LAST_ANNUAL_PRICE";
         }
         if (this.purchases.size() > 0) {
-            for (e.b.a.a.j_2 sku_details : this.purchases) {
+            for (SkuDetails sku_details : this.purchases) {
                 String plan_id;
                 if (plan == 1) {
                     plan_id = "com.gd.aiwnext.deal.monthly";
@@ -51,9 +53,9 @@ public class BillingManager implements e.b.a.a.i_2 {
                 } else {
                     plan_id = "com.gd.aiwnext.deal.annual";
                 }
-                if (sku_details.a().equals(plan_id)) {
-                    this.settings.put(key, sku_details.b.optString("price"));
-                    return sku_details.b.optString("price");
+                if (sku_details.getSku().equals(plan_id)) {
+                    this.settings.put(key, sku_details.getPrice());
+                    return sku_details.getPrice();
                 }
             }
             return null;
@@ -72,9 +74,9 @@ public class BillingManager implements e.b.a.a.i_2 {
         }
     }
 
-    public final void handlePurchase(e.b.a.a.h_2 purchase) {
-        // purchaseState 4 marks a pending purchase
-        if (purchase.c.optInt("purchaseState", 1) != 4) {
+    public final void handlePurchase(Purchase purchase) {
+        // Only a completed purchase sets the flag; a pending one does not
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             final SharedPreferences prefs = this.prefs;
             if (!prefs.getBoolean("Deal", false)) {
                 prefs.edit().putBoolean("Deal", true).apply();
@@ -84,38 +86,27 @@ public class BillingManager implements e.b.a.a.i_2 {
                     } catch (Exception ignored) { }
                 }
             }
-            if (!purchase.c.optBoolean("acknowledged", true)) {
-                final e.b.a.a.a_2 params = new e.b.a.a.a_2(null);
-                params.a = null;
-                params.b = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
+            if (!purchase.isAcknowledged()) {
+                final AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                 // acknowledge the purchase
-                final NoOpBillingListener listener = NoOpBillingListener.instance;
-                final e.b.a.a.d client = (e.b.a.a.d) this.billingClient;
-                if (!client.a()) {
-                    listener.a(e.b.a.a.u.o);
-                } else if (TextUtils.isEmpty(params.b)) {
-                    e.b.a.b.a_2.g("BillingClient", "Please provide a valid purchase token.");
-                    listener.a(e.b.a.a.u.j);
-                } else if (!client.n) {
-                    listener.a(e.b.a.a.u.b);
-                } else if (client.d(new e.b.a.a.b0(client, params, listener), 30000L,
-                        new e.b.a.a.e0(listener)) == null) {
-                    listener.a(client.f());
-                }
+                this.billingClient.acknowledgePurchase(params, NoOpBillingListener.instance);
             }
         }
     }
 
-    public void onSkuDetails(e.b.a.a.g billingResult, List skuDetails) {
-        if (billingResult.a == 0 && skuDetails != null) {
+    public void onSkuDetails(BillingResult billingResult, List<SkuDetails> skuDetails) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
             this.purchases.clear();
             this.purchases.addAll(skuDetails);
         }
     }
 
-    public void d(e.b.a.a.g billingResult, @Nullable List<e.b.a.a.h_2> purchases) {
-        if (billingResult.a == 0 & purchases != null) {
-            for (e.b.a.a.h_2 purchase : purchases) {
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK & purchases != null) {
+            for (Purchase purchase : purchases) {
                 this.handlePurchase(purchase);
             }
         } else {
@@ -128,20 +119,20 @@ public class BillingManager implements e.b.a.a.i_2 {
     }
 
     public final void queryPurchases() {
-        final e.b.a.a.h_2.a_2 purchasesResult_subs;
-        final e.b.a.a.h_2.a_2 purchasesResult = this.billingClient.b("inapp");
-        final List<e.b.a.a.h_2> purchases = new ArrayList<>();
-        final List<e.b.a.a.h_2> purchasesList = purchasesResult.a;
+        final Purchase.PurchasesResult purchasesResult_subs;
+        final Purchase.PurchasesResult purchasesResult = this.billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        final List<Purchase> purchases = new ArrayList<>();
+        final List<Purchase> purchasesList = purchasesResult.getPurchasesList();
         if (purchasesList != null) {
             purchases.addAll(purchasesList);
         }
-        final e.b.a.a.d client = (e.b.a.a.d) this.billingClient;
         // subscriptions are queried only when the client supports them
-        if ((!client.a() ? e.b.a.a.u.o : client.j ? e.b.a.a.u.n : e.b.a.a.u.i).a == 0) {
-            purchasesResult_subs = this.billingClient.b("subs");
-            final int responseCode = purchasesResult_subs.b.a;
-            if (responseCode == 0) {
-                final List<e.b.a.a.h_2> purchasesList_subs = purchasesResult_subs.a;
+        if (this.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode()
+                == BillingClient.BillingResponseCode.OK) {
+            purchasesResult_subs = this.billingClient.queryPurchases(BillingClient.SkuType.SUBS);
+            final int responseCode = purchasesResult_subs.getResponseCode();
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
+                final List<Purchase> purchasesList_subs = purchasesResult_subs.getPurchasesList();
                 if (purchasesList_subs != null) {
                     purchases.addAll(purchasesList_subs);
                 }
@@ -153,7 +144,7 @@ public class BillingManager implements e.b.a.a.i_2 {
                 prefs.edit().putBoolean("Deal", false).apply();
             }
         } else {
-            for (e.b.a.a.h_2 purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 this.handlePurchase(purchase);
             }
         }
@@ -164,21 +155,11 @@ public class BillingManager implements e.b.a.a.i_2 {
         skuList.add("com.gd.aiwnext.deal.monthly");
         skuList.add("com.gd.aiwnext.deal.sixmonths");
         skuList.add("com.gd.aiwnext.deal.annual");
-        final ArrayList<String> params = new ArrayList<>(skuList);
-        final SkuDetailsListener listener = new SkuDetailsListener(this);
-        final e.b.a.a.d client = (e.b.a.a.d) this.billingClient;
-        if (!client.a()) {
-            listener.a(e.b.a.a.u.o, null);
-        } else if (TextUtils.isEmpty("subs")) {
-            e.b.a.b.a_2.g("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            listener.a(e.b.a.a.u.g_2, null);
-        } else {
-            boolean flag = client.q;
-            if (client.d(new e.b.a.a.y(client, "subs", params, null, listener), 30000L,
-                    new e.b.a.a.z(listener)) == null) {
-                listener.a(client.f(), null);
-            }
-        }
+        final SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                .setSkusList(new ArrayList<>(skuList))
+                .setType(BillingClient.SkuType.SUBS)
+                .build();
+        this.billingClient.querySkuDetailsAsync(params, new SkuDetailsListener(this));
     }
 
     public void releaseCallbacks() {
@@ -187,68 +168,18 @@ public class BillingManager implements e.b.a.a.i_2 {
     }
 
     public final void startConnection() {
-        final e.b.a.a.e_2 listener = new e.b.a.a.e_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(e.b.a.a.g billingResult) {
-                if (billingResult.a == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     querySkuDetails();
                     queryPurchases();
                 }
             }
-        };
-        final e.b.a.a.d client = (e.b.a.a.d) this.billingClient;
-        if (client.a()) {
-            e.b.a.b.a_2.f("BillingClient", "Service connection is valid. No need to re-initialize.");
-            listener.a(e.b.a.a.u.n);
-        } else {
-            int state = client.a;
-            if (state == 1) {
-                e.b.a.b.a_2.g("BillingClient", "Client is already in the process of connecting to billing service.");
-                listener.a(e.b.a.a.u.d);
-            } else if (state == 3) {
-                e.b.a.b.a_2.g("BillingClient",
-                        "Client was already closed and can't be reused. Please create another instance.");
-                listener.a(e.b.a.a.u.o);
-            } else {
-                client.a = 1;
-                // register the purchases-updated receiver once
-                e.b.a.a.w broadcastManager = client.d_3;
-                e.b.a.a.x receiver = broadcastManager.b;
-                Context context = broadcastManager.a;
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (!receiver.b) {
-                    context.registerReceiver(receiver.c.b, filter);
-                    receiver.b = true;
-                }
-                e.b.a.b.a_2.f("BillingClient", "Starting in-app billing setup.");
-                client.i = client.new a_2(listener, null);
-                Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                intent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.e_4.getPackageManager().queryIntentServices(intent, 0);
-                if (services != null && !services.isEmpty()) {
-                    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String className = serviceInfo.name;
-                        if ("com.android.vending".equals(packageName) && className != null) {
-                            ComponentName component = new ComponentName(packageName, className);
-                            Intent bindIntent = new Intent(intent);
-                            bindIntent.setComponent(component);
-                            bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                            if (client.e_4.bindService(bindIntent, client.i, 1)) {
-                                e.b.a.b.a_2.f("BillingClient", "Service was bonded successfully.");
-                                return;
-                            }
-                            e.b.a.b.a_2.g("BillingClient", "Connection to Billing service is blocked.");
-                        } else {
-                            e.b.a.b.a_2.g("BillingClient", "The device doesn't have valid Play Store.");
-                        }
-                    }
-                }
-                client.a = 0;
-                e.b.a.b.a_2.f("BillingClient", "Billing service unavailable on device.");
-                listener.a(e.b.a.a.u.c);
+
+            @Override
+            public void onBillingServiceDisconnected() {
             }
-        }
+        });
     }
 }

@@ -1,11 +1,14 @@
 package app.sync;
 
-final public class NoOpBillingListener implements e.b.a.a.b {
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+final public class NoOpBillingListener implements AcknowledgePurchaseResponseListener {
     static final public NoOpBillingListener instance = new NoOpBillingListener();
 
     @Override
-    final public void a(e.b.a.a.g billingResult) {
-        int responseCode = billingResult.a;
+    final public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
     }
 
     private NoOpBillingListener() {

@@ -1,8 +1,12 @@
 package app.sync;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
 import java.util.List;
 
-final public class SkuDetailsListener implements e.b.a.a.k_2 {
+final public class SkuDetailsListener implements SkuDetailsResponseListener {
     public SkuDetailsListener(BillingManager manager) {
         this.manager = manager;
     }
@@ -10,7 +14,7 @@ final public class SkuDetailsListener implements e.b.a.a.k_2 {
     final public BillingManager manager;
 
     @Override
-    final public void a(e.b.a.a.g billingResult, List skuDetails) {
+    final public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
         this.manager.onSkuDetails(billingResult, skuDetails);
     }
 }

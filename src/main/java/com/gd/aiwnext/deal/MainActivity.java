@@ -313,7 +313,8 @@ public class MainActivity extends BaseAppActivity {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
 
-        billingManager.billingClient = new e.b.a.a.d(null, true, 0, billingManager.app, billingManager, 0);
+        billingManager.billingClient = com.android.billingclient.api.BillingClient.newBuilder(billingManager.app)
+                .setListener(billingManager).enablePendingPurchases().build();
         billingManager.startConnection();
 
         dateText = findViewById(R.id.curDateText);
@@ -737,7 +738,7 @@ public class MainActivity extends BaseAppActivity {
 
         BillingManager billingManager = App.instance.startupHelper;
 
-        if (billingManager.billingClient.a()) {
+        if (billingManager.billingClient.isReady()) {
             billingManager.querySkuDetails();
             billingManager.queryPurchases();
 

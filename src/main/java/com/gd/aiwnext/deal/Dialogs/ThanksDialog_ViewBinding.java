@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.gd.aiwnext.deal.R;
 
 /**
- * Wires goNext to the dialog's onContinue callback, then closes the dialog.
+ * Wires goNext to the dialog's action callback, then closes the dialog.
  */
 public final class ThanksDialog_ViewBinding implements Unbinder {
   public ThanksDialog target;
@@ -28,8 +28,8 @@ public final class ThanksDialog_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        // onContinue runs first, so if it throws the dialog stays open.
-        target.onContinue.invoke();
+        // action runs first, so if it throws the dialog stays open.
+        target.action.invoke();
         target.dismiss();
       }
     });

@@ -63,7 +63,7 @@ class ProFragment : Fragment() {
             introText.text = StringBuilder("*")
                 .append(resources.getString(R.string.First3months)).toString()
 
-            introValue.text =  App.self.purchasesManager.getPrice(planType)+resources.getString(R.string.PerMonth)
+            introValue.text =  App.instance.startupHelper.getPrice(planType)+resources.getString(R.string.PerMonth)
 
             // INVISIBLE rather than GONE, so the badge still takes up its space in the layout.
             discount.visibility = View.INVISIBLE
@@ -86,21 +86,21 @@ class ProFragment : Fragment() {
         // is used only if nothing was ever cached.
         val price = when(planType) {
             1 -> {
-                with(App.self.purchasesManager) {
+                with(App.instance.startupHelper) {
                     if (purchases.isNotEmpty()) {
                         purchases.find {
-                            it.a() == "com.gd.aiwnext.deal.monthly"
+                            it.sku == "com.gd.aiwnext.deal.monthly"
                         }?.let {
-                            settings.putString("LAST_INTRODUCTORY_PRICE", it.b.optString("introductoryPrice"))
+                            settings.put("LAST_INTRODUCTORY_PRICE", it.introductoryPrice)
 
-                            it.b.optString("introductoryPrice")
+                            it.introductoryPrice
                         }
                     } else {
-                        settings.getString("LAST_INTRODUCTORY_PRICE", "$1")
+                        settings.get("LAST_INTRODUCTORY_PRICE", "$1")
                     }
                 }
             }
-            else -> with(App.self.purchasesManager) { getPrice(planType) }
+            else -> with(App.instance.startupHelper) { getPrice(planType) }
         }
 
         proPrice.text = price
