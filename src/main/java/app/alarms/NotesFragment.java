@@ -22,9 +22,10 @@ import com.gd.aiwnext.deal.MainActivity;
 import com.gd.aiwnext.deal.R;
 import com.gd.aiwnext.deal.Support.Views.CustomLayoutManager;
 
-import app.alarm.AnimatorUtils;
 import app.alarm.FlurryLogger;
+import app.alarm.NoteContent;
 import app.alarm.NoteReminderKt;
+import app.alarm.NotificationUtils;
 import app.alarm.list.NotesAdapter;
 import app.database.NotesDbHelper;
 import app.model.TodoItemRecord;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o.h_2;
+import kotlin.Unit;
 
 public class NotesFragment extends LimitTrackingFragment {
 
@@ -74,7 +75,7 @@ public class NotesFragment extends LimitTrackingFragment {
         if (notes != null & adapter != null) {
             int pos = findNotePosition(pendingIntentId);
             if (pos >= 0) {
-                NotesFragment.notes.get(pos).running = running;
+                NotesFragment.notes.get(pos).checked = running;
                 adapter.notifyItemChanged(pos);
             }
         }
@@ -85,7 +86,7 @@ public class NotesFragment extends LimitTrackingFragment {
             int pos = findNotePosition(pendingIntentId);
             if (pos >= 0) {
                 notes.get(pos).date = date;
-                notes.get(pos).time = time;
+                notes.get(pos).title = time;
                 adapter.notifyItemChanged(pos);
             }
         }
@@ -96,7 +97,7 @@ public class NotesFragment extends LimitTrackingFragment {
      */
     public static int findNotePosition(int pi) {
         for (int i = 0; i < notes.size(); i++) {
-            if (notes.get(i).pi == pi) {
+            if (notes.get(i).priority == pi) {
                 return i;
             }
         }
@@ -105,12 +106,12 @@ public class NotesFragment extends LimitTrackingFragment {
 
     public void loadNotes() {
         notes.clear();
-        notes.addAll(NotesStorage.readNotes(true));
+        notes.addAll(getDatabase().loadNotes(true));
         // After sorting, scrollPosition points at the last note whose pi equals highlightedId. If
         // none matches, the earlier value stays.
         Collections.sort(notes, NotesFragment::compareByOrderId);
         for (int i = 0; i < notes.size(); i++) {
-            if (notes.get(i).pi == highlightedId) {
+            if (notes.get(i).priority == highlightedId) {
                 scrollPosition = i;
             }
         }
@@ -121,7 +122,7 @@ public class NotesFragment extends LimitTrackingFragment {
 
     public void showEditDialog(TodoItemRecord note) {
         NoteReminderKt.schedule(getActivity(),
-                new NoteReminderKt.NoteContent(note.pi, note.note, note.title, note.date, note.time, note.interval, note.intpicker),
+                new NoteContent(note.priority, note.number, note.tagName, note.date, note.title, note.info, note.pendingId),
                 editing,
                 (pendingIntentId, date, time) -> {
                     saveNoteDateTime(pendingIntentId, date, time);
@@ -143,10 +144,10 @@ public class NotesFragment extends LimitTrackingFragment {
         // updateNoteDateTime takes time before date, the reverse of this method's parameters, so
         // the two arguments are passed swapped on purpose.
         updateNoteDateTime(pendingIntentId, time, date);
-        App.instance.storageHelper.notifyDataChanged();
+        App.instance.storageHelper.queueNotesSync();
     }
 
-    public static h_2 clearEmptyAnimation(@NonNull ViewGroup viewGroup) {
+    public static Unit clearEmptyAnimation(@NonNull ViewGroup viewGroup) {
         viewGroup.getChildAt(0).clearAnimation();
         return null;
     }
@@ -166,7 +167,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 viewGroup.getChildAt(0).animate().alpha(0f).setDuration(350).start();
                 viewGroup.getChildAt(0).animate().scaleX(0f).scaleY(0f)
                         .setDuration(500)
-                        .setListener(AnimatorUtils.createAnimatorEndListener(new EmptyStateAction(viewGroup)))
+                        .setListener(NotificationUtils.createAnimatorEndListener(new EmptyStateAction(viewGroup)))
                         .setInterpolator(new FastOutSlowInInterpolator())
                         .start();
             } else {
@@ -178,7 +179,7 @@ public class NotesFragment extends LimitTrackingFragment {
             viewGroup.setVisibility(View.VISIBLE);
             viewGroup.getChildAt(1).animate().alpha(1f).setDuration(500).start();
             viewGroup.getChildAt(0).animate().scaleX(1f).scaleY(1f).alpha(1f)
-                    .setDuration(500).setListener(AnimatorUtils.createAnimatorEndListener(new ShowEmptyStateAction(viewGroup)))
+                    .setDuration(500).setListener(NotificationUtils.createAnimatorEndListener(new ShowEmptyStateAction(viewGroup)))
                     .setInterpolator(new FastOutSlowInInterpolator())
                     .start();
         }
@@ -191,7 +192,7 @@ public class NotesFragment extends LimitTrackingFragment {
     /**
      * Always returns null; only the side effects on the view group matter.
      */
-    public static h_2 hideEmptyState(@NonNull ViewGroup viewGroup) {
+    public static Unit hideEmptyState(@NonNull ViewGroup viewGroup) {
         viewGroup.getChildAt(0).clearAnimation();
         viewGroup.setVisibility(View.INVISIBLE);
         return null;
@@ -286,8 +287,8 @@ public class NotesFragment extends LimitTrackingFragment {
         @Override
         public boolean onMove(RecyclerView view, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
             // Order ids stay with their positions, so the stored order follows the swap.
-            int fromOrderId = NotesFragment.notes.get(from.getAdapterPosition()).orderId;
-            int toOrderId = NotesFragment.notes.get(to.getAdapterPosition()).orderId;
+            int fromOrderId = NotesFragment.notes.get(from.getAdapterPosition()).externalIndex;
+            int toOrderId = NotesFragment.notes.get(to.getAdapterPosition()).externalIndex;
             // After the swap each position takes back its original order id, so the two records
             // trade ids. With order ids 9 at position 0 and 8 at position 1, the dragged note ends
             // up at position 1 holding 8 and the other at position 0 holding 9, and the descending
@@ -296,9 +297,9 @@ public class NotesFragment extends LimitTrackingFragment {
             int fromPosition = from.getAdapterPosition();
             int toPosition = to.getAdapterPosition();
             long currentTime = System.currentTimeMillis();
-            notes.get(fromPosition).orderId = fromOrderId;
+            notes.get(fromPosition).externalIndex = fromOrderId;
             notes.get(fromPosition).timeModified = currentTime;
-            notes.get(toPosition).orderId = toOrderId;
+            notes.get(toPosition).externalIndex = toOrderId;
             notes.get(toPosition).timeModified = currentTime;
             adapter.notifyItemMoved(fromPosition, toPosition);
             // The in-memory swap is persisted right away, so a restart keeps the dragged order
@@ -320,8 +321,8 @@ public class NotesFragment extends LimitTrackingFragment {
             // card is picked up.
             if (viewHolder != null) {
                 NotesAdapter.NoteViewHolder noteViewHolder = (NotesAdapter.NoteViewHolder) viewHolder;
-                noteViewHolder.cardView.clearAnimation();
-                noteViewHolder.cardView.animate().scaleX(1.05f).scaleY(1.05f).setDuration(200).start();
+                noteViewHolder.noteView.clearAnimation();
+                noteViewHolder.noteView.animate().scaleX(1.05f).scaleY(1.05f).setDuration(200).start();
                 ((MainActivity) getActivity()).refreshLayout.setEnabled(false);
             }
         }
@@ -330,8 +331,8 @@ public class NotesFragment extends LimitTrackingFragment {
         public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             NotesAdapter.NoteViewHolder noteViewHolder = (NotesAdapter.NoteViewHolder) viewHolder;
-            noteViewHolder.cardView.clearAnimation();
-            noteViewHolder.cardView.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
+            noteViewHolder.noteView.clearAnimation();
+            noteViewHolder.noteView.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
             ((MainActivity) getActivity()).refreshLayout.setEnabled(true);
         }
     };
@@ -342,8 +343,8 @@ public class NotesFragment extends LimitTrackingFragment {
      * insert at index 0 in onResume.
      */
     public static int compareByOrderId(TodoItemRecord o1, TodoItemRecord o2) {
-        int orderId1 = o1.orderId;
-        int orderId2 = o2.orderId;
+        int orderId1 = o1.externalIndex;
+        int orderId2 = o2.externalIndex;
 
         if (orderId1 == orderId2) {
             return 0;
@@ -369,7 +370,7 @@ public class NotesFragment extends LimitTrackingFragment {
     public void onResume() {
         super.onResume();
 
-        MainActivity.onPageResumed();
+        MainActivity.enableAddButton();
 
         SharedPreferences sentBoolNotesSharedPreferences = getActivity().getSharedPreferences("IsSentNotes", Context.MODE_PRIVATE);
         Boolean sentBoolNotes = sentBoolNotesSharedPreferences.getBoolean("SentBoolNotes", false);
@@ -428,7 +429,7 @@ public class NotesFragment extends LimitTrackingFragment {
 
                 // The reminder already scheduled under this pi is cancelled. showEditDialog below
                 // books a new one when date, time and running allow it.
-                NoteReminderKt.cancel(getActivity(), editedPendingIntent, false, false);
+                NoteReminderKt.cancel2(getActivity(), editedPendingIntent, false, false);
             }
 
             SharedPreferences sp3 = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
@@ -453,7 +454,7 @@ public class NotesFragment extends LimitTrackingFragment {
             }
 
             if (editing) {
-                NotesAdapter.items.remove(position);
+                NotesAdapter.notes.remove(position);
             }
 
             TodoItemRecord item;
@@ -479,7 +480,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 idCount++;
                 SharedPreferences.Editor editor = sp4.edit();
                 editor.putInt("IdCount", idCount).apply();
-                NoteChangeTracker.onNoteCreated();
+                getDataSync().queueIndexesSync();
                 item = new TodoItemRecord(
                         noteText,
                         title,
@@ -526,7 +527,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 contentValues.put("run", String.valueOf(running));
                 contentValues.put("time_created", String.valueOf(item.timeCreated));
                 contentValues.put("time_modified", String.valueOf(item.timeModified));
-                contentValues.put("order_id", item.orderId);
+                contentValues.put("order_id", item.externalIndex);
                 contentValues.put("color", color);
 
                 database3.insert("Notes", null, contentValues);
@@ -545,26 +546,26 @@ public class NotesFragment extends LimitTrackingFragment {
             if (!editing) {
                 FlurryLogger.logEvent("CREATED", "NOTES", String.valueOf(notes.size()));
                 // Analytics failures are swallowed so they cannot interrupt saving the note.
-                if (!item.date.isEmpty() & !item.time.isEmpty()) {
+                if (!item.date.isEmpty() & !item.title.isEmpty()) {
                     try {
                         FlurryAgent.logEvent("NOTE_REMINDER_SET");
                     } catch (Exception ignored) {}
                 }
             }
 
-            NoteChangeTracker.onNotesChanged();
+            getDataSync().queueNotesSync();
 
             boolean dialogShownForTimeAndDate =
-                    item.time.length() > 0
+                    item.title.length() > 0
                             & item.date.length() > 0
-                            & item.running;
+                            & item.checked;
             // Because & binds tighter than &&, the two dialog-shown checks are combined first and
             // then joined to the time-and-date condition. When the optimization dialog is not
             // shown, the rate dialog is offered instead.
             if (dialogShownForTimeAndDate
-                    && !Prefs.get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue()
-                    & !App.instance.syncManager.isDialogShown()) {
-                App.instance.syncManager.showDialog(getActivity().getSupportFragmentManager());
+                    && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue()
+                    & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
+                App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
             } else {
                 ((MainActivity) getActivity()).showRateDialogIfDue();
             }
@@ -590,19 +591,19 @@ public class NotesFragment extends LimitTrackingFragment {
     private void updateOrderIds(TodoItemRecord firstItem, TodoItemRecord secondItem) {
         NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
         ContentValues values1 = new ContentValues();
-        values1.put("order_id", String.valueOf(firstItem.orderId));
+        values1.put("order_id", String.valueOf(firstItem.externalIndex));
         values1.put("time_modified", String.valueOf(firstItem.timeModified));
         ContentValues values2 = new ContentValues();
-        values2.put("order_id", String.valueOf(secondItem.orderId));
+        values2.put("order_id", String.valueOf(secondItem.externalIndex));
         values2.put("time_modified", String.valueOf(secondItem.timeModified));
         // Both order-id updates are committed as one transaction, so the stored swap never shows
         // just one of the two rows changed.
         NotesFragment.database3.beginTransaction();
-        NotesFragment.database3.update("Notes", values1, "pi = ?", new String[]{String.valueOf(firstItem.pi)});
-        NotesFragment.database3.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.pi)});
+        NotesFragment.database3.update("Notes", values1, "pi = ?", new String[]{String.valueOf(firstItem.priority)});
+        NotesFragment.database3.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.priority)});
         NotesFragment.database3.setTransactionSuccessful();
         NotesFragment.database3.endTransaction();
-        App.instance.storageHelper.notifyDataChanged();
+        App.instance.storageHelper.queueNotesSync();
     }
 
     public void onStop() {

@@ -57,7 +57,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         TodoItemRecord removedNote = notes.get(position);
         // The reminder is cancelled right away, but the database row is only deleted once the undo
         // snackbar's delete action runs.
-        NoteReminderKt.cancelReminder(activity, notes.get(position).priority, false, true);
+        NoteReminderKt.cancel2(activity, notes.get(position).priority, false, true);
         notes.remove(selectedPosition);
         notifyItemRemoved(selectedPosition);
         fragment.updateEmptyState(false);
@@ -120,10 +120,10 @@ public class NotesAdapter extends RecyclerView.Adapter {
      */
     public Unit deleteFromDatabase(TodoItemRecord note) {
         String pi = String.valueOf(note.priority);
-        NotesFragment.database = NotesFragment.dbHelper.getWritableDatabase();
+        NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
         String[] whereParams = new String[] { pi };
-        NotesFragment.database.delete("Notes", "pi = ?", whereParams);
-        fragment.syncHelper.refresh();
+        NotesFragment.database3.delete("Notes", "pi = ?", whereParams);
+        fragment.getDataSync().queueNotesSync();
         return null;
     }
 
@@ -237,13 +237,13 @@ public class NotesAdapter extends RecyclerView.Adapter {
         String tag = String.valueOf(note.priority);
         boolean isChecked = note.checked;
         long timeModified = note.timeModified;
-        NotesFragment.database = NotesFragment.dbHelper.getWritableDatabase();
+        NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("pi", String.valueOf(tag));
         values.put("run", String.valueOf(isChecked));
         values.put("time_modified", String.valueOf(timeModified));
-        NotesFragment.database.update("Notes", values, "pi = ?", new String[] { tag });
-        App.instance.storage.save();
+        NotesFragment.database3.update("Notes", values, "pi = ?", new String[] { tag });
+        App.instance.storageHelper.queueNotesSync();
 
         // Turning on opens the edit dialog for the note; turning off cancels its reminder.
         if (note.checked) {
@@ -251,7 +251,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
             fragment.showEditDialog(notes.get(adapterPosition));
         } else {
             int adapterPosition2 = holder.getAdapterPosition();
-            NoteReminderKt.cancelReminder(activity, notes.get(adapterPosition2).priority, false, true);
+            NoteReminderKt.cancel2(activity, notes.get(adapterPosition2).priority, false, true);
         }
     }
 
@@ -340,7 +340,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         }
 
         if (getItemViewType(holder.getAdapterPosition()) == 2) {
-            holder.timeView.setText(NotificationUtils.formatTimeString(activity, note.title, App.instance.preferencesManager.getInt("IS_24_HOUR_FORMAT", Integer.valueOf(0)).intValue()));
+            holder.timeView.setText(NotificationUtils.formatTimeString(activity, note.title, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", Integer.valueOf(0)).intValue()));
 
             // date is stored as "day.month"; shown as day and month name
             String dateText;
@@ -358,7 +358,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
             // and the repeat icon.
             final int interval = IntervalParserKt.parseInterval(activity, note.info);
             if (interval > 0) {
-                int unitIndex = IntervalParserKt.parseIntervalUnit(activity, note.pendingId);
+                int unitIndex = IntervalParserKt.parseUnit(activity, note.pendingId);
                 String intervalText = String.valueOf(IntervalParserKt.parseInterval(activity, String.valueOf(interval)));
                 int intervalValue = Integer.valueOf(intervalText);
                 int lastDigit = Integer.valueOf(String.valueOf(intervalText.charAt(intervalText.length() - 1)));
