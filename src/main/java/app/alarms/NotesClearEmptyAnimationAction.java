@@ -2,9 +2,9 @@ package app.alarms;
 
 import android.view.ViewGroup;
 
-import o.o.b.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class NotesClearEmptyAnimationAction implements a_2 {
+public final class NotesClearEmptyAnimationAction implements Function0 {
     public final ViewGroup group;
 
     public NotesClearEmptyAnimationAction(ViewGroup viewGroup) {

@@ -45,7 +45,7 @@ import app.alarms.BaseAppActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import common.ActionResult;
+import kotlin.Unit;
 
 public class NotesEditor extends BaseAppActivity implements View.OnClickListener {
 
@@ -390,7 +390,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             if (hasDateTime) {
                 // Repeat can be toggled only when both a date and a time are set.
                 if(!timeSet | !dateSet){
-                    settings.showMessage(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                    settings.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 }else {
                     repeating = !repeating;
                     if(!repeating){
@@ -399,7 +399,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
                 }
                 setRepeatState(repeating, true);
             } else {
-                settings.showMessage(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                settings.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
             }
         });
         dateTimeActivator.setOnClickListener(view -> {
@@ -528,6 +528,13 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             initialTime = "";
             initialInterval = "";
             initialRepeat = repeatSpinner.getSelectedItem().toString();
+            if (savedInstanceState != null) {
+                hour = savedInstanceState.getInt(hourKey);
+                minute = savedInstanceState.getInt(minuteKey);
+                day = savedInstanceState.getInt(dayKey);
+                month = savedInstanceState.getInt(monthKey);
+                year = savedInstanceState.getInt(yearKey);
+            }
             if (savedInstanceState == null) {
                 setRepeatState(false, false);
                 // The keyboard is shown whenever the note body gains focus on a new note.
@@ -606,9 +613,10 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         outState.putInt(monthKey, month);
         outState.putInt(yearKey, year);
         outState.putInt(colorKey, color);
+        outState.putInt("SpinnerPosition", repeatSpinner.getSelectedItemPosition());
     }
 
-    public ActionResult deleteNote() {
+    public Unit deleteNote() {
         // The delete flag goes to the "Edit" preferences before the save that returns to
         // MainActivity.
         getSharedPreferences("Edit", Context.MODE_PRIVATE).edit().putBoolean("DELETE_ITEM", true).apply();
@@ -709,7 +717,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // A date without a time, or a time without a date, blocks a normal save with a prompt.
         if (timeText2.length() == 0 & dateText2.length() != 0 & hasDateTime) {
             if (!isDeleting) {
-                settings.showMessage(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                settings.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
                 timeText2 = "";
@@ -717,7 +725,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             }
         } else if (timeText2.length() != 0 & dateText2.length() == 0 & hasDateTime) {
             if (!isDeleting) {
-                settings.showMessage(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
+                settings.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
                 timeText2 = "";

@@ -53,7 +53,7 @@ public class NotesEditor_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        DropdownMenu.show(target.optionsNote, target, () -> target.onNoteOptionSelected());
+        DropdownMenu.INSTANCE.showDropdownMenu(target.optionsNote, target, () -> target.deleteNote());
       }
     });
     view = Utils.findRequiredView(source, R.id.colorLayout, "method 'pickColor'");
@@ -62,7 +62,7 @@ public class NotesEditor_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         View dropdown = target.getLayoutInflater().inflate(R.layout.color_dropdown, null);
-        // Swatch order is None, Yellow, Red, Green, Blue, Purple. noteColor 0 to 4 maps to the
+        // Swatch order is None, Yellow, Red, Green, Blue, Purple. color 0 to 4 maps to the
         // same index, and any other value maps to 5.
         ImageView[] colors = {(ImageView) dropdown.findViewById(R.id.colorNone),
             (ImageView) dropdown.findViewById(R.id.colorYellow), (ImageView) dropdown.findViewById(R.id.colorRed),
@@ -71,7 +71,7 @@ public class NotesEditor_ViewBinding implements Unbinder {
         for (int i = 0; i < 6; i++) {
           ImageView color = colors[i];
           int selected;
-          switch (target.noteColor) {
+          switch (target.color) {
             case 0:
               selected = 0;
               break;
@@ -97,9 +97,9 @@ public class NotesEditor_ViewBinding implements Unbinder {
           } else {
             colors[selected].setImageDrawable(target.getResources().getDrawable(R.drawable.notes_color_selected_light));
           }
-          // Every swatch passes the whole array to onColorPicked, so the handler can update all
+          // Every swatch passes the whole array to selectColor, so the handler can update all
           // the marks.
-          color.setOnClickListener(clicked -> target.onColorPicked(colors, clicked));
+          color.setOnClickListener(clicked -> target.selectColor(colors, clicked));
         }
         // The popup is 155 by 110 dp. The final true makes it focusable, so it takes input while
         // shown.
@@ -115,8 +115,8 @@ public class NotesEditor_ViewBinding implements Unbinder {
         float top = location[1] - NotificationUtils.dpToPx(target, 110.0F);
         float y = NotificationUtils.dpToPx(target, 4.0F) + top;
         target.colorPopup.showAtLocation(dropdown, Gravity.NO_GRAVITY, (int) x, (int) y);
-        // onColorPopupShown runs 50 ms after the popup is shown, on the click's thread.
-        new Handler().postDelayed(() -> target.onColorPopupShown(), 50L);
+        // showColorPopup runs 50 ms after the popup is shown, on the click's thread.
+        new Handler().postDelayed(() -> target.showColorPopup(), 50L);
       }
     });
     view = Utils.findRequiredView(source, R.id.notesBack, "method 'goBack'");

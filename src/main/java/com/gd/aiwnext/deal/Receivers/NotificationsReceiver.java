@@ -26,10 +26,10 @@ import app.alarm.NotificationUtils;
 import app.alarm.IntervalParserKt;
 import app.alarm.NoteReminderKt;
 import app.alarm.VibrationPatterns;
+import app.alarm.NoteContent;
 import app.alarms.NotesFragment;
-import app.common.text.helpers.AppUtils;
 
-import callbacks.NoteCallback;
+import kotlin.Unit;
 
 /**
  * Posts the reminder for one note. A repeating note is scheduled again and keeps its running
@@ -100,7 +100,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
         // Using noteId as the request code gives each note its own PendingIntent instead of
         // sharing one.
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, noteId,
-                new Intent(context, MainActivity.class).putExtra("notification", true).putExtra("id", noteId), 0);
+                new Intent(context, MainActivity.class).putExtra("notification", true).putExtra("id", noteId), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -121,11 +121,11 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
         // Both views get the same text. The 1 goes to the collapsed view and the 2 to the expanded
         // view.
         builder.setCustomContentView(NotificationUtils.buildNoteView(
-                context, title, note, AppUtils.stringBuilderOf(dayAndDate, " ").append(
+                context, title, note, new StringBuilder(dayAndDate).append(" ").append(
                         NotificationUtils.formatTimeString(context, time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0))).toString(),
                 1, parsedInterval, noteId));
         builder.setCustomBigContentView(NotificationUtils.buildNoteView(
-                context, title, note, AppUtils.stringBuilderOf(dayAndDate, " ").append(
+                context, title, note, new StringBuilder(dayAndDate).append(" ").append(
                         NotificationUtils.formatTimeString(context, time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0))).toString(),
                 2, parsedInterval, noteId));
 
@@ -152,7 +152,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
             // Repeating note: schedule the next occurrence and store its new date and time
             NoteReminderKt.schedule(
                     context,
-                    new NoteReminderKt.NoteContent(noteId, note, title, date, time, interval, intervalPicker),
+                    new NoteContent(noteId, note, title, date, time, interval, intervalPicker),
                     false,
                     (pendingId, newDate, newTime) -> this.rescheduleNote(
                             context,
@@ -187,7 +187,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
 
             database.update("Notes", contentValues, "pi = ?", new String[]{index});
 
-            App.instance.storageHelper.syncNotes();
+            App.instance.storageHelper.queueNotesSync();
 
             NotesFragment.setNoteRunning(Integer.parseInt(index), false);
         }
@@ -197,7 +197,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
      * Writes the new date and time of row "pi" = index, then updates the open list. Always returns
      * null.
      */
-    public NoteCallback rescheduleNote(
+    public Unit rescheduleNote(
             final Context context, Integer index, String date, String time
     ) {
 
@@ -220,7 +220,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
 
         // Sync at most once every 30 minutes; otherwise only flag the change as local
         if (Math.abs(threshold) >= 1800000L) {
-            App.instance.storageHelper.syncNotes();
+            App.instance.storageHelper.queueNotesSync();
             keyValueStore.put("LAST_SYNCED_ON_NOTIFICATION", System.currentTimeMillis());
         }
         else {
