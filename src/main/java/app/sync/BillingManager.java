@@ -58,20 +58,19 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return sku_details.getPrice();
                 }
             }
-            return null;
-        } else {
-            String price = this.settings.get(key, "");
-            if (!price.isEmpty()) {
-                return price;
-            }
-            if (plan == 1) {
-                return "$2";
-            }
-            if (plan == 2) {
-                return "$9";
-            }
-            return "$14";
         }
+        // No store price for this plan: the stored one, else the default
+        String price = this.settings.get(key, "");
+        if (!price.isEmpty()) {
+            return price;
+        }
+        if (plan == 1) {
+            return "$2";
+        }
+        if (plan == 2) {
+            return "$9";
+        }
+        return "$14";
     }
 
     public final void handlePurchase(Purchase purchase) {

@@ -27,6 +27,17 @@ class ProFragment : Fragment() {
     // 1 = basic (monthly), 2 = standard (six months), anything else = premium (yearly)
     var planType: Int = 0
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page restored by the pager keeps its plan
+        if (savedInstanceState != null) planType = savedInstanceState.getInt("planType", planType)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("planType", planType)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.pro_page, container, false)
         ButterKnife.bind(this, view)
