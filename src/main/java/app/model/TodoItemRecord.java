@@ -3,8 +3,10 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * To-do item stored as JSON through Gson under short keys. Changing a key stops saved JSON from
- * filling that field.
+ * The note record (NotesDB table Notes), stored as JSON through Gson under short keys. Changing a
+ * key stops saved JSON from filling that field. Columns: number = note, tagName = title,
+ * date = date, title = time, info = interval, pendingId = intpicker, priority = pi,
+ * checked = run, externalIndex = order_id, internalIndex = color.
  */
 public class TodoItemRecord {
     @SerializedName("no")
