@@ -18,11 +18,12 @@ import com.google.firebase.storage.ListResult
 import com.google.firebase.storage.StorageReference
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.alarm.NotificationUtils
+import app.alarm.isNetworkAvailable
+import app.alarm.parseSnoozeTimes
+import app.alarm.toJsonString
 import app.alarm.VibrationPatterns
-import app.alarm.SnoozeTimes
 import app.model.AlarmRecord
-import app.model.NoteRecord
+import app.model.TodoListRecord
 import app.model.TodoItemRecord
 import app.sync.dto.AlarmsDto
 import app.sync.dto.IndexesDto
@@ -45,19 +46,19 @@ import java.io.FileWriter
 import java.nio.charset.Charset
 import java.util.Collections
 
-class DataSyncManager(private val context: Context) {
+class DataSyncManager(val context: Context) {
     lateinit var reference: StorageReference
     lateinit var auth: AuthManager
-    private lateinit var prefs: PreferencesManager
+    lateinit var prefs: PreferencesManager
     lateinit var database: ReminderDatabase
-    private var paused = false
+    var paused = false
     var themeChanged = false
 
     // Task queues for different data types
-    private val notesTasks = arrayListOf<(() -> Unit)>()
-    private val alarmsTasks = arrayListOf<(() -> Unit)>()
-    private val todosTasks = arrayListOf<(() -> Unit)>()
-    private val innerTodosTasks = arrayListOf<(() -> Unit)>()
+    val notesTasks = arrayListOf<(() -> Unit)>()
+    val alarmsTasks = arrayListOf<(() -> Unit)>()
+    val todosTasks = arrayListOf<(() -> Unit)>()
+    val innerTodosTasks = arrayListOf<(() -> Unit)>()
 
     private val alarmScheduler = AlarmScheduler(context)
 
@@ -73,9 +74,19 @@ class DataSyncManager(private val context: Context) {
     var syncCallbacks: Pair<() -> Unit, () -> Unit> = Pair({}, {})
 
     /**
+     * Starts the queue runners; called once the reference, auth, prefs and database are assigned
+     */
+    fun initialize() {
+        GlobalScope.launch { alarmsTaskCoroutine(this@DataSyncManager) }
+        GlobalScope.launch { notesSyncCoroutine() }
+        GlobalScope.launch { TodosTaskProcessorCoroutine(this@DataSyncManager)() }
+        innerTodosTaskProcessor()
+    }
+
+    /**
      * Removes the oldest pending upload entry
      */
-    private fun popRetry() {
+    fun popRetry() {
         // Guards against removing from an empty list when more completions arrive than markers.
         if (retryCounts.isNotEmpty()) {
             retryCounts.removeAt(0)
@@ -85,7 +96,7 @@ class DataSyncManager(private val context: Context) {
     /**
      * Runs the queued uploads and pushes data that was changed locally
      */
-    private fun syncSuccess() {
+    fun syncSuccess() {
         // Each queue is drained in its own coroutine. Every task starts its own IO upload, so the
         // four types upload in parallel.
         GlobalScope.launch {
@@ -110,17 +121,17 @@ class DataSyncManager(private val context: Context) {
         }
 
         // These flags mark data types whose local copy must be pushed.
-        val indexesLocally = prefs.get("INDEXES_LOCALLY", false)
-        val settingsLocally = prefs.get("SETTINGS_LOCALLY", false)
-        val notesLocally = prefs.get("NOTES_LOCALLY", false)
-        val alarmsLocally = prefs.get("ALARMS_LOCALLY", false)
-        val todosLocally = prefs.get("TODOS_LOCALLY", false)
-        val innerTodosLocally = prefs.get("INNER_TODOS_LOCALLY", false)
+        val indexesLocally = prefs.get("INDEXES_LOCALLY", false)!!
+        val settingsLocally = prefs.get("SETTINGS_LOCALLY", false)!!
+        val notesLocally = prefs.get("NOTES_LOCALLY", false)!!
+        val alarmsLocally = prefs.get("ALARMS_LOCALLY", false)!!
+        val todosLocally = prefs.get("TODOS_LOCALLY", false)!!
+        val innerTodosLocally = prefs.get("INNER_TODOS_LOCALLY", false)!!
 
         // With nothing pending, the sync state file is uploaded only until DATA_SYNCED has been
         // set once.
         if (!indexesLocally and !settingsLocally and !notesLocally and !alarmsLocally and !todosLocally and !innerTodosLocally) {
-            if (!prefs.get("DATA_SYNCED", false)) {
+            if (!prefs.get("DATA_SYNCED", false)!!) {
                 saveSync(getSyncState())
             }
         } else {
@@ -148,7 +159,7 @@ class DataSyncManager(private val context: Context) {
     /**
      * Converts a timestamp from Base64 back to a Long
      */
-    private fun decodeTimestamp(encoded: String): Long {
+    fun decodeTimestamp(encoded: String): Long {
         // Any input that is not Base64 of a decimal number returns 0. Such a stamp compares as
         // older than any real remote stamp.
         return tryOrDefault(
@@ -160,7 +171,7 @@ class DataSyncManager(private val context: Context) {
     /**
      * Writes the content to the given path and opens the file for reading
      */
-    private fun writeAndOpenFile(path: String, content: String): FileInputStream {
+    fun writeAndOpenFile(path: String, content: String): FileInputStream {
         // append is false, so the file is overwritten. The writer is closed before the file is
         // reopened so the stream reads the full content.
         val writer = FileWriter(path, false)
@@ -230,20 +241,20 @@ class DataSyncManager(private val context: Context) {
                 .putInt("Theme", settingsDto.theme)
                 .putBoolean("Vibrate", settingsDto.vibrate)
                 .putInt("Repeat", settingsDto.repeat)
-                .putInt("Autocancel", settingsDto.autocancelDelay)
+                .putInt("Autocancel", settingsDto.autoCancel)
                 .putInt("WeekChange", settingsDto.weekChange)
-                .putBoolean("WAKE_SCREEN", settingsDto.wakeScreenOnReceive)
-                .putString("VIBRATION_PATTERNS", VibrationPatterns.serializePatterns(settingsDto.patterns))
+                .putBoolean("WAKE_SCREEN", settingsDto.wakeScreen)
+                .putString("VIBRATION_PATTERNS", VibrationPatterns.serializePatterns(settingsDto.vPatterns))
                 .putInt("CURRENT_VIBRATION_PATTERN", settingsDto.currentPattern)
-                .putString("SNOOZE_TIMES", SnoozeTimes.toJsonString(settingsDto.snoozeTimes))
+                .putString("SNOOZE_TIMES", toJsonString(settingsDto.snoozeTimes))
                 .putBoolean("CUSTOM_SNOOZE", settingsDto.customSnooze)
                 .apply()
 
             prefs.put("LIMIT_APPLIED", settingsDto.limitApplied)
             prefs.put("LIMIT_USER", settingsDto.limitUser)
             prefs.put("PROFILE_PICTURE", settingsDto.profilePicture)
-            prefs.put("USER_RATED", settingsDto.userRated)
-            prefs.put("IS_24_HOUR_FORMAT", settingsDto.is24HourFormat)
+            prefs.put("USER_RATED", settingsDto.rated)
+            prefs.put("IS_24_HOUR_FORMAT", settingsDto.hourFormat)
 
             // Stores the remote stamp rather than the current time, so the next run finds the two
             // equal and skips this file.
@@ -291,21 +302,21 @@ class DataSyncManager(private val context: Context) {
             val localTodos = ArrayList(database.loadTodos(false))
 
             if (localTodos.isNotEmpty()) {
-                val allRemoteTodos = ArrayList<TodoItemRecord>()
+                val allRemoteTodos = ArrayList<TodoListRecord>()
                 allRemoteTodos.addAll(remoteTodos)
 
                 // Update local todos with newer remote data
                 for (localTodo in localTodos) {
                     val matchingRemote = remoteTodos.firstOrNull {
-                        it.id == localTodo.id && it.timeCreated == localTodo.timeCreated
+                        it.recordId == localTodo.recordId && it.timeCreated == localTodo.timeCreated
                     }
 
                     if (matchingRemote != null) {
-                        if (localTodo.dateChanged < matchingRemote.dateChanged) {
-                            localTodo.dateChanged = matchingRemote.dateChanged
-                            localTodo.date = matchingRemote.date
-                            localTodo.title = matchingRemote.title
-                            localTodo.externalIndex = matchingRemote.externalIndex
+                        if (localTodo.timeModified < matchingRemote.timeModified) {
+                            localTodo.timeModified = matchingRemote.timeModified
+                            localTodo.name = matchingRemote.name
+                            localTodo.sorted = matchingRemote.sorted
+                            localTodo.orderIndex = matchingRemote.orderIndex
                         }
                         remoteTodos.remove(matchingRemote)
                     }
@@ -316,13 +327,13 @@ class DataSyncManager(private val context: Context) {
                     context.getSharedPreferences("TDLIndex", Context.MODE_PRIVATE)
                 val originalCount = globalPrefs.getInt("TDLIndex", 1)
 
-                val newTodos = ArrayList<TodoItemRecord>()
+                val newTodos = ArrayList<TodoListRecord>()
                 newTodos.addAll(remoteTodos)
                 for (newTodo in newTodos) {
-                    if (localTodos.map { it.id }.contains(newTodo.id)) {
+                    if (localTodos.map { it.recordId }.contains(newTodo.recordId)) {
                         val newCount = globalPrefs.getInt("TDLIndex", 1) + 1
                         globalPrefs.edit().putInt("TDLIndex", newCount).apply()
-                        newTodo.id = newCount
+                        newTodo.recordId = newCount
                     }
                 }
 
@@ -333,12 +344,12 @@ class DataSyncManager(private val context: Context) {
                 }
 
                 // Find todos to remove
-                val toDelete = ArrayList<TodoItemRecord>()
+                val toDelete = ArrayList<TodoListRecord>()
                 val removedTodos = localTodos.filter { localTodo ->
-                    !allRemoteTodos.map { it.id }.contains(localTodo.id)
+                    !allRemoteTodos.map { it.recordId }.contains(localTodo.recordId)
                 }
                 for (todo in removedTodos) {
-                    if (todo.timeCreated < localTimestamp && todo.dateChanged < localTimestamp) {
+                    if (todo.timeCreated < localTimestamp && todo.timeModified < localTimestamp) {
                         toDelete.add(todo)
                     }
                 }
@@ -348,22 +359,22 @@ class DataSyncManager(private val context: Context) {
 
                 // Renumber local todos first, then the new ones
                 if (localTodos.size > 1) {
-                    Collections.sort(localTodos, compareBy<TodoItemRecord> { it.externalIndex })
+                    Collections.sort(localTodos, compareBy<TodoListRecord> { it.orderIndex })
                 }
                 var externalIndex = 1
                 for (todo in localTodos) {
-                    todo.externalIndex = externalIndex++
+                    todo.orderIndex = externalIndex++
                 }
 
                 if (newTodos.size > 1) {
-                    Collections.sort(newTodos, compareBy<TodoItemRecord> { it.externalIndex })
+                    Collections.sort(newTodos, compareBy<TodoListRecord> { it.orderIndex })
                 }
                 for (todo in newTodos) {
-                    todo.externalIndex = externalIndex++
+                    todo.orderIndex = externalIndex++
                 }
 
                 // Save changes to database
-                database.todoDb.beginTransaction()
+                database.tdloDb.beginTransaction()
                 for (todo in localTodos) {
                     database.saveTodo(todo, false)
                 }
@@ -373,15 +384,15 @@ class DataSyncManager(private val context: Context) {
                 for (todo in toDelete) {
                     database.deleteTodo(todo)
                 }
-                database.endTodoTransaction()
+                database.commitOuterTransaction()
                 setTodosToLocal()
             } else {
                 // No local todos, add all remote todos
-                database.todoDb.beginTransaction()
+                database.tdloDb.beginTransaction()
                 for (todo in remoteTodos) {
                     database.saveTodo(todo, true)
                 }
-                database.endTodoTransaction()
+                database.commitOuterTransaction()
             }
 
             // The stamp is written for both the merge and the plain import.
@@ -412,7 +423,7 @@ class DataSyncManager(private val context: Context) {
 
                     syncRef.putStream(syncInputStream).addOnFailureListener {
                         popRetry()
-                    }.addOnCompleteListener {
+                    }.addOnSuccessListener {
                         prefs.put("DATA_SYNCED", true)
                         popRetry()
                     }
@@ -426,7 +437,7 @@ class DataSyncManager(private val context: Context) {
      */
     fun scheduleRetry() {
         // SYNC_BROADCAST_SET lets only one retry be scheduled while the flag stays set.
-        if (!prefs.get("SYNC_BROADCAST_SET", false)) {
+        if (!prefs.get("SYNC_BROADCAST_SET", false)!!) {
             prefs.put("SYNC_BROADCAST_SET", true)
 
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -456,9 +467,9 @@ class DataSyncManager(private val context: Context) {
                 }
 
                 else -> {
-                    val retryCount = prefs.get("DATA_SYNC_TRYOUTS", 3)
+                    val retryCount = prefs.get("DATA_SYNC_TRYOUTS", 3)!!
                     if (retryCount > 0) {
-                        if (NotificationUtils.isNetworkAvailable(context)) {
+                        if (isNetworkAvailable(context)) {
                             // Back-off in the background uses the remaining tries: 3 gives 10 s, 2
                             // gives 60 s and 1 gives 900000 ms, which is 15 min. Without a network
                             // the delay is always 15 min.
@@ -563,12 +574,12 @@ class DataSyncManager(private val context: Context) {
         // Each value is an encoded stamp as written by setSyncState, and unset types default to
         // "".
         return SyncDto(
-            alarmsSync = prefs.get("SYNC_ALARMS", ""),
-            notesSync = prefs.get("SYNC_NOTES", ""),
-            todosSync = prefs.get("SYNC_TODOS", ""),
-            innerTodosSync = prefs.get("SYNC_INNER_TODOS", ""),
-            settingsSync = prefs.get("SYNC_SETTINGS", ""),
-            indexesSync = prefs.get("SYNC_INDEXES", "")
+            alarmsSyncId = prefs.get("SYNC_ALARMS", "")!!,
+            notesSyncId = prefs.get("SYNC_NOTES", "")!!,
+            todoSyncId = prefs.get("SYNC_TODOS", "")!!,
+            innerTodoSyncId = prefs.get("SYNC_INNER_TODOS", "")!!,
+            settingsSyncId = prefs.get("SYNC_SETTINGS", "")!!,
+            indexesSyncId = prefs.get("SYNC_INDEXES", "")!!
         )
     }
 
@@ -631,12 +642,7 @@ class DataSyncManager(private val context: Context) {
             val alarmsDto = AlarmsDto(alarms)
 
             GlobalScope.launch(Dispatchers.IO) {
-                val userRef = getUserReference()
-                if (userRef != null) {
-                    val filePath = context.filesDir.path + "/alarms.meow"
-                    userRef.child("alarms.meow").putStream(writeAndOpenFile(filePath, gson.toJson(alarmsDto)))
-                        .addOnSuccessListener { setSyncState(2, encodeTimestamp()) }
-                }
+                saveAlarmsCoroutine(alarmsDto)
             }
         }
         scheduleSync()
@@ -652,12 +658,7 @@ class DataSyncManager(private val context: Context) {
         val counters = getCounters()
 
         GlobalScope.launch(Dispatchers.IO) {
-            val userRef = getUserReference()
-            if (userRef != null) {
-                val filePath = context.filesDir.path + "/indexes.meow"
-                userRef.child("indexes.meow").putStream(writeAndOpenFile(filePath, gson.toJson(counters)))
-                    .addOnSuccessListener { setSyncState(6, encodeTimestamp()) }
-            }
+            saveIndexesCoroutine(counters)
         }
     }
 
@@ -671,12 +672,7 @@ class DataSyncManager(private val context: Context) {
             val innerTodoDto = TodoInnerDto(innerTodos)
 
             GlobalScope.launch(Dispatchers.IO) {
-                val userRef = getUserReference()
-                if (userRef != null) {
-                    val filePath = context.filesDir.path + "/inner_todos.meow"
-                    userRef.child("inner_todos.meow").putStream(writeAndOpenFile(filePath, gson.toJson(innerTodoDto)))
-                        .addOnSuccessListener { setSyncState(4, encodeTimestamp()) }
-                }
+                SaveInnerTodosCoroutine(this@DataSyncManager, innerTodoDto)()
             }
         }
         scheduleSync()
@@ -692,12 +688,7 @@ class DataSyncManager(private val context: Context) {
             val notesDto = NotesDto(notes)
 
             GlobalScope.launch(Dispatchers.IO) {
-                val userRef = getUserReference()
-                if (userRef != null) {
-                    val filePath = context.filesDir.path + "/notes.meow"
-                    userRef.child("notes.meow").putStream(writeAndOpenFile(filePath, gson.toJson(notesDto)))
-                        .addOnSuccessListener { setSyncState(1, encodeTimestamp()) }
-                }
+                SaveNotesCoroutine(this@DataSyncManager, notesDto)()
             }
         }
         scheduleSync()
@@ -720,17 +711,17 @@ class DataSyncManager(private val context: Context) {
         val weekChange = settingsPrefs.getInt("WeekChange", 0)
         val wakeScreen = settingsPrefs.getBoolean("WAKE_SCREEN", true)
 
-        val limitApplied = prefs.get("LIMIT_APPLIED", false)
-        val limitUser = prefs.get("LIMIT_USER", false)
-        val profilePicture = prefs.get("PROFILE_PICTURE", 0)
-        val rated = prefs.get("USER_RATED", false)
-        val is24HourFormat = prefs.get("IS_24_HOUR_FORMAT", 0)
+        val limitApplied = prefs.get("LIMIT_APPLIED", false)!!
+        val limitUser = prefs.get("LIMIT_USER", false)!!
+        val profilePicture = prefs.get("PROFILE_PICTURE", 0)!!
+        val rated = prefs.get("USER_RATED", false)!!
+        val is24HourFormat = prefs.get("IS_24_HOUR_FORMAT", 0)!!
 
         // `!!` relies on getString returning its non-null default when the key is absent.
         val patterns = VibrationPatterns.parsePatterns(settingsPrefs.getString("VIBRATION_PATTERNS", "")!!)
         val currentPattern = settingsPrefs.getInt("CURRENT_VIBRATION_PATTERN", 0)
         val alarmSnoozeTimes =
-            SnoozeTimes.fromJsonString(settingsPrefs.getString("SNOOZE_TIMES", "")!!)
+            parseSnoozeTimes(settingsPrefs.getString("SNOOZE_TIMES", "")!!) as ArrayList<Int>
         val customSnooze = settingsPrefs.getBoolean("CUSTOM_SNOOZE", false)
 
         val settingsDto = SettingsDto(
@@ -740,12 +731,7 @@ class DataSyncManager(private val context: Context) {
         )
 
         GlobalScope.launch(Dispatchers.IO) {
-            val userRef = getUserReference()
-            if (userRef != null) {
-                val filePath = context.filesDir.path + "/settings.meow"
-                userRef.child("settings.meow").putStream(writeAndOpenFile(filePath, gson.toJson(settingsDto)))
-                    .addOnSuccessListener { setSyncState(5, encodeTimestamp()) }
-            }
+            SaveSettingsCoroutine(this@DataSyncManager, settingsDto)()
         }
     }
 
@@ -759,12 +745,7 @@ class DataSyncManager(private val context: Context) {
             val todoDto = TodoDto(todos)
 
             GlobalScope.launch(Dispatchers.IO) {
-                val userRef = getUserReference()
-                if (userRef != null) {
-                    val filePath = context.filesDir.path + "/todos.meow"
-                    userRef.child("todos.meow").putStream(writeAndOpenFile(filePath, gson.toJson(todoDto)))
-                        .addOnSuccessListener { setSyncState(3, encodeTimestamp()) }
-                }
+                SaveTodosCoroutine(this@DataSyncManager, todoDto)()
             }
         }
         scheduleSync()
@@ -791,18 +772,17 @@ class DataSyncManager(private val context: Context) {
             }
 
             val onSuccess: (ListResult) -> Unit = {
-                GlobalScope.launch(Dispatchers.Default) {
-                    syncSuccess()
-                }
+                SyncSuccessListener<ListResult>(this, SyncDiffHandler(this)).onSuccess(it)
             }
 
             val onFailure: (Exception) -> Unit = {
                 scheduleRetry()
+                FailureListener(RemoteUpdateListener(this)).onFailure(it)
             }
             val userRef = getUserReference()
             if (userRef != null) {
-                // The file listing is used only as a reachability check. Success drains the queues
-                // and failure schedules a retry.
+                // Success downloads sync.meow and merges the newer sections before the queues are
+                // drained; failure schedules a retry and goes on with the uploads.
                 val listTask = userRef.listAll()
                 listTask.addOnSuccessListener { onSuccess(it) }
                 listTask.addOnFailureListener { onFailure(it) }
@@ -852,31 +832,31 @@ class DataSyncManager(private val context: Context) {
                 // Update local alarms with newer remote data
                 for (localAlarm in localAlarms) {
                     val matchingRemote = remoteAlarms.firstOrNull {
-                        // Alarms are matched on time plus number, not on id. time also serves as
-                        // the creation stamp in the deletion check below.
-                        it.time == localAlarm.time && it.number == localAlarm.number
+                        // Alarms are matched on the creation stamp plus number (pendingId), like
+                        // the other records.
+                        it.timeCreated == localAlarm.timeCreated && it.pendingId == localAlarm.pendingId
                     }
 
                     if (matchingRemote != null) {
-                        if (localAlarm.dateChanged < matchingRemote.dateChanged) {
-                            localAlarm.dateChanged = matchingRemote.dateChanged
+                        if (localAlarm.timeModified < matchingRemote.timeModified) {
+                            localAlarm.timeModified = matchingRemote.timeModified
                             localAlarm.info = matchingRemote.info
-                            localAlarm.title = matchingRemote.title
-                            localAlarm.hour = matchingRemote.hour
-                            localAlarm.minute = matchingRemote.minute
-                            localAlarm.days = matchingRemote.days
-                            localAlarm.enabled = matchingRemote.enabled
-                            localAlarm.vibrate = matchingRemote.vibrate
-                            localAlarm.ringtone = matchingRemote.ringtone
-                            localAlarm.repeat = matchingRemote.repeat
-                            localAlarm.snoozeTime = matchingRemote.snoozeTime
-                            localAlarm.label = matchingRemote.label
-                            localAlarm.color = matchingRemote.color
+                            localAlarm.comment = matchingRemote.comment
+                            localAlarm.time = matchingRemote.time
+                            localAlarm.snoozed = matchingRemote.snoozed
+                            localAlarm.data = matchingRemote.data
+                            localAlarm.running = matchingRemote.running
+                            localAlarm.visible = matchingRemote.visible
+                            localAlarm.firstWeek = matchingRemote.firstWeek
+                            localAlarm.secondWeek = matchingRemote.secondWeek
+                            localAlarm.thirdWeek = matchingRemote.thirdWeek
+                            localAlarm.fourthWeek = matchingRemote.fourthWeek
+                            localAlarm.type = matchingRemote.type
                             localAlarm.volume = matchingRemote.volume
-                            localAlarm.autocancel = matchingRemote.autocancel
-                            localAlarm.wakeScreen = matchingRemote.wakeScreen
-                            localAlarm.snoozeCount = matchingRemote.snoozeCount
-                            localAlarm.pattern = matchingRemote.pattern
+                            localAlarm.maxWeeks = matchingRemote.maxWeeks
+                            localAlarm.currentWeek = matchingRemote.currentWeek
+                            localAlarm.timeEnabled = matchingRemote.timeEnabled
+                            localAlarm.gentleWakeup = matchingRemote.gentleWakeup
                         }
                         // Leftovers in remoteAlarms are alarms that are new here.
                         remoteAlarms.remove(matchingRemote)
@@ -891,10 +871,10 @@ class DataSyncManager(private val context: Context) {
                 val newAlarms = ArrayList<AlarmRecord>()
                 newAlarms.addAll(remoteAlarms)
                 for (newAlarm in newAlarms) {
-                    if (localAlarms.map { it.number }.contains(newAlarm.number)) {
+                    if (localAlarms.map { it.pendingId }.contains(newAlarm.pendingId)) {
                         val newCount = globalPrefs.getInt("AlarmCount", 1) + 1
                         globalPrefs.edit().putInt("AlarmCount", newCount).apply()
-                        newAlarm.number = newCount
+                        newAlarm.pendingId = newCount
                     }
                 }
 
@@ -905,10 +885,10 @@ class DataSyncManager(private val context: Context) {
                 // Find alarms to remove
                 val toDelete = ArrayList<AlarmRecord>()
                 val removedAlarms = localAlarms.filter { localAlarm ->
-                    !allRemoteAlarms.map { it.number }.contains(localAlarm.number)
+                    !allRemoteAlarms.map { it.pendingId }.contains(localAlarm.pendingId)
                 }
                 for (alarm in removedAlarms) {
-                    if (alarm.time < localTimestamp && alarm.dateChanged < localTimestamp) {
+                    if (alarm.timeCreated < localTimestamp && alarm.timeModified < localTimestamp) {
                         toDelete.add(alarm)
                     }
                 }
@@ -923,7 +903,7 @@ class DataSyncManager(private val context: Context) {
                     // code here.
                     val pendingIntent = PendingIntent.getBroadcast(
                         alarmScheduler.context,
-                        alarm.number,
+                        alarm.pendingId,
                         Intent(alarmScheduler.context, AlarmsReceiver::class.java),
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -1058,7 +1038,7 @@ class DataSyncManager(private val context: Context) {
 
             val json = innerTodosFile.readText()
             val inner: TodoInnerDto = gson.fromJson(json, object : TypeToken<TodoInnerDto>() {}.type)
-            inner.cards?.let { ArrayList(it) }
+            inner.inner?.let { ArrayList(it) }
         }
 
         if (remoteInnerTodos != null) {
@@ -1071,21 +1051,21 @@ class DataSyncManager(private val context: Context) {
                 // Update local inner todos with newer remote data
                 for (localTodo in localInnerTodos) {
                     val matchingRemote = remoteInnerTodos.firstOrNull {
-                        it.id == localTodo.id && it.timeCreated == localTodo.timeCreated
+                        it.positionIndex == localTodo.positionIndex && it.createdTime == localTodo.createdTime
                     }
 
                     if (matchingRemote != null) {
-                        if (localTodo.dateChanged < matchingRemote.dateChanged) {
-                            localTodo.dateChanged = matchingRemote.dateChanged
-                            localTodo.text = matchingRemote.text
-                            localTodo.externalIndex = matchingRemote.externalIndex
-                            localTodo.position = matchingRemote.position
+                        if (localTodo.modifiedTime < matchingRemote.modifiedTime) {
+                            localTodo.modifiedTime = matchingRemote.modifiedTime
+                            localTodo.name = matchingRemote.name
+                            localTodo.elementId = matchingRemote.elementId
+                            localTodo.itemId = matchingRemote.itemId
                             localTodo.checked = matchingRemote.checked
-                            localTodo.reminder = matchingRemote.reminder
-                            localTodo.hour = matchingRemote.hour
-                            localTodo.minute = matchingRemote.minute
-                            localTodo.reminderDate = matchingRemote.reminderDate
-                            localTodo.repeat = matchingRemote.repeat
+                            localTodo.hasAccess = matchingRemote.hasAccess
+                            localTodo.title = matchingRemote.title
+                            localTodo.date = matchingRemote.date
+                            localTodo.isSelected = matchingRemote.isSelected
+                            localTodo.pointValue = matchingRemote.pointValue
                         }
                         // Leftovers in remoteInnerTodos after this loop are the cards that are new
                         // to this device.
@@ -1101,10 +1081,10 @@ class DataSyncManager(private val context: Context) {
                 val newTodos = ArrayList<TDLInnerCard>()
                 newTodos.addAll(remoteInnerTodos)
                 for (newTodo in newTodos) {
-                    if (localInnerTodos.map { it.id }.contains(newTodo.id)) {
+                    if (localInnerTodos.map { it.positionIndex }.contains(newTodo.positionIndex)) {
                         val newCount = globalPrefs.getInt("InnerCount", 1) + 1
                         globalPrefs.edit().putInt("InnerCount", newCount).apply()
-                        newTodo.id = newCount
+                        newTodo.positionIndex = newCount
                     }
                 }
 
@@ -1115,10 +1095,10 @@ class DataSyncManager(private val context: Context) {
                 // Find todos to remove
                 val toDelete = ArrayList<TDLInnerCard>()
                 val removedTodos = localInnerTodos.filter { localTodo ->
-                    !allRemoteTodos.map { it.id }.contains(localTodo.id)
+                    !allRemoteTodos.map { it.positionIndex }.contains(localTodo.positionIndex)
                 }
                 for (todo in removedTodos) {
-                    if (todo.timeCreated < localTimestamp && todo.dateChanged < localTimestamp) {
+                    if (todo.createdTime < localTimestamp && todo.modifiedTime < localTimestamp) {
                         toDelete.add(todo)
                     }
                 }
@@ -1134,24 +1114,24 @@ class DataSyncManager(private val context: Context) {
 
                 // Lists each parent that still has a card, whether new or local. Cards in toDelete
                 // are already out of localInnerTodos, so they add no group.
-                val parentGroups = allTodos.map { it.externalIndex }.distinct()
+                val parentGroups = allTodos.map { it.elementId }.distinct()
 
                 for (parentId in parentGroups) {
                     // Unchecked todos: local ones first, new ones inserted by position
                     val unchecked = ArrayList<TDLInnerCard>()
-                    val localUnchecked = localInnerTodos.filter { it.externalIndex == parentId && !it.checked }
-                    for (innerTodo in localUnchecked.sortedBy { it.position }) {
+                    val localUnchecked = localInnerTodos.filter { it.elementId == parentId && !it.checked }
+                    for (innerTodo in localUnchecked.sortedBy { it.itemId }) {
                         unchecked.add(innerTodo)
                     }
-                    val newUnchecked = newTodos.filter { !it.checked && it.externalIndex == parentId }
-                    for (newTodo in newUnchecked.sortedBy { it.position }) {
+                    val newUnchecked = newTodos.filter { !it.checked && it.elementId == parentId }
+                    for (newTodo in newUnchecked.sortedBy { it.itemId }) {
                         if (unchecked.size > 0) {
                             // Inserts before the first existing card whose position is equal or
                             // higher, or appends after the last. For example, unchecked positions
                             // [0, 2, 5] and a new card at 3 give [0, 2, 3, 5]. A new card at 9
                             // gives [0, 2, 5, 9].
                             for (i in 0 until unchecked.size) {
-                                if (newTodo.position <= unchecked[i].position) {
+                                if (newTodo.itemId <= unchecked[i].itemId) {
                                     unchecked.add(i, newTodo)
                                     break
                                 }
@@ -1166,15 +1146,15 @@ class DataSyncManager(private val context: Context) {
 
                     // Checked todos: local ones first, new ones inserted by position
                     val checked = ArrayList<TDLInnerCard>()
-                    val localChecked = localInnerTodos.filter { it.externalIndex == parentId && it.checked }
-                    for (innerTodo in localChecked.sortedBy { it.position }) {
+                    val localChecked = localInnerTodos.filter { it.elementId == parentId && it.checked }
+                    for (innerTodo in localChecked.sortedBy { it.itemId }) {
                         checked.add(innerTodo)
                     }
-                    val newChecked = newTodos.filter { it.checked && it.externalIndex == parentId }
-                    for (newTodo in newChecked.sortedBy { it.position }) {
+                    val newChecked = newTodos.filter { it.checked && it.elementId == parentId }
+                    for (newTodo in newChecked.sortedBy { it.itemId }) {
                         if (checked.size > 0) {
                             for (i in 0 until checked.size) {
-                                if (newTodo.position <= checked[i].position) {
+                                if (newTodo.itemId <= checked[i].itemId) {
                                     checked.add(i, newTodo)
                                     break
                                 }
@@ -1190,12 +1170,12 @@ class DataSyncManager(private val context: Context) {
                     // Renumber todos
                     var currentOrder = 0
                     for (innerTodo in unchecked) {
-                        innerTodo.position = currentOrder++
+                        innerTodo.itemId = currentOrder++
                     }
                     processedTodos.addAll(unchecked)
 
                     for (innerTodo in checked) {
-                        innerTodo.position = currentOrder++
+                        innerTodo.itemId = currentOrder++
                     }
                     processedTodos.addAll(checked)
                 }
@@ -1206,7 +1186,7 @@ class DataSyncManager(private val context: Context) {
                     // scheduled for the card.
                     val pendingIntent = PendingIntent.getBroadcast(
                         alarmScheduler.context,
-                        todo.id,
+                        todo.positionIndex,
                         Intent(alarmScheduler.context, TDLReceiver::class.java),
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -1214,12 +1194,12 @@ class DataSyncManager(private val context: Context) {
                 }
 
                 // Save changes to database
-                database.innerTodoDb.beginTransaction()
+                database.tdliDb.beginTransaction()
                 // Every row of each parent in parentGroups is dropped and rewritten from
                 // processedTodos. Inserting the renumbered cards over the old rows would otherwise
                 // leave both copies.
                 for (parentId in parentGroups) {
-                    database.innerTodoDb.delete(
+                    database.tdliDb.delete(
                         "TDLI",
                         "external_index = ?",
                         arrayOf(parentId.toString())
@@ -1228,18 +1208,18 @@ class DataSyncManager(private val context: Context) {
                 for (todo in processedTodos) {
                     database.saveInnerCard(todo, true)
                 }
-                database.innerTodoDb.setTransactionSuccessful()
-                database.innerTodoDb.endTransaction()
+                database.tdliDb.setTransactionSuccessful()
+                database.tdliDb.endTransaction()
 
                 setTodosToLocal()
             } else {
                 // No local inner todos, add all remote inner todos
-                database.innerTodoDb.beginTransaction()
+                database.tdliDb.beginTransaction()
                 for (todo in remoteInnerTodos) {
                     database.saveInnerCard(todo, true)
                 }
-                database.innerTodoDb.setTransactionSuccessful()
-                database.innerTodoDb.endTransaction()
+                database.tdliDb.setTransactionSuccessful()
+                database.tdliDb.endTransaction()
             }
 
             setSyncState(4, encodeTimestamp(remoteTimestamp))
@@ -1286,27 +1266,27 @@ class DataSyncManager(private val context: Context) {
             val localNotes = ArrayList(database.loadNotes(false))
 
             if (localNotes.isNotEmpty()) {
-                val allRemoteNotes = ArrayList<NoteRecord>()
+                val allRemoteNotes = ArrayList<TodoItemRecord>()
                 allRemoteNotes.addAll(remoteNotes)
 
                 // Update local notes with newer remote data
                 for (localNote in localNotes) {
                     val matchingRemote = remoteNotes.firstOrNull {
-                        it.id == localNote.id && it.timeCreated == localNote.timeCreated
+                        it.priority == localNote.priority && it.timeCreated == localNote.timeCreated
                     }
 
                     if (matchingRemote != null) {
-                        if (localNote.dateChanged < matchingRemote.dateChanged) {
-                            localNote.dateChanged = matchingRemote.dateChanged
+                        if (localNote.timeModified < matchingRemote.timeModified) {
+                            localNote.timeModified = matchingRemote.timeModified
+                            localNote.tagName = matchingRemote.tagName
+                            localNote.number = matchingRemote.number
+                            localNote.internalIndex = matchingRemote.internalIndex
                             localNote.title = matchingRemote.title
-                            localNote.text = matchingRemote.text
-                            localNote.color = matchingRemote.color
-                            localNote.hour = matchingRemote.hour
-                            localNote.minute = matchingRemote.minute
+                            localNote.info = matchingRemote.info
                             localNote.date = matchingRemote.date
-                            localNote.repeat = matchingRemote.repeat
-                            localNote.position = matchingRemote.position
-                            localNote.pinned = matchingRemote.pinned
+                            localNote.pendingId = matchingRemote.pendingId
+                            localNote.externalIndex = matchingRemote.externalIndex
+                            localNote.checked = matchingRemote.checked
                         }
                         remoteNotes.remove(matchingRemote)
                     }
@@ -1317,13 +1297,13 @@ class DataSyncManager(private val context: Context) {
                     context.getSharedPreferences("IdCount", Context.MODE_PRIVATE)
                 val originalCount = globalPrefs.getInt("IdCount", 1)
 
-                val newNotes = ArrayList<NoteRecord>()
+                val newNotes = ArrayList<TodoItemRecord>()
                 newNotes.addAll(remoteNotes)
                 for (newNote in newNotes) {
-                    if (localNotes.map { it.id }.contains(newNote.id)) {
+                    if (localNotes.map { it.priority }.contains(newNote.priority)) {
                         val newCount = globalPrefs.getInt("IdCount", 1) + 1
                         globalPrefs.edit().putInt("IdCount", newCount).apply()
-                        newNote.id = newCount
+                        newNote.priority = newCount
                     }
                 }
 
@@ -1332,14 +1312,14 @@ class DataSyncManager(private val context: Context) {
                 }
 
                 // Find notes to remove
-                val toDelete = ArrayList<NoteRecord>()
+                val toDelete = ArrayList<TodoItemRecord>()
                 val removedNotes = localNotes.filter { localNote ->
-                    !allRemoteNotes.map { it.id }.contains(localNote.id)
+                    !allRemoteNotes.map { it.priority }.contains(localNote.priority)
                 }
                 for (note in removedNotes) {
                     // Notes created or edited since the last sync survive even when the remote
                     // copy lacks them.
-                    if (note.timeCreated < localTimestamp && note.dateChanged < localTimestamp) {
+                    if (note.timeCreated < localTimestamp && note.timeModified < localTimestamp) {
                         toDelete.add(note)
                     }
                 }
@@ -1349,26 +1329,26 @@ class DataSyncManager(private val context: Context) {
 
                 // Renumber local notes first, then the new ones
                 if (localNotes.size > 1) {
-                    Collections.sort(localNotes, compareBy<NoteRecord> { it.position })
+                    Collections.sort(localNotes, compareBy<TodoItemRecord> { it.externalIndex })
                 }
                 // Note positions start at 1, with local notes first. Inner cards start at 0 per
                 // parent.
                 var currentOrder = 1
                 for (note in localNotes) {
-                    note.position = currentOrder++
+                    note.externalIndex = currentOrder++
                 }
                 if (newNotes.size > 1) {
-                    Collections.sort(newNotes, compareBy<NoteRecord> { it.position })
+                    Collections.sort(newNotes, compareBy<TodoItemRecord> { it.externalIndex })
                 }
                 for (note in newNotes) {
-                    note.position = currentOrder++
+                    note.externalIndex = currentOrder++
                 }
 
                 // Cancel system alarms
                 for (note in toDelete) {
                     val pendingIntent = PendingIntent.getBroadcast(
                         alarmScheduler.context,
-                        note.id,
+                        note.priority,
                         Intent(alarmScheduler.context, NotificationsReceiver::class.java),
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )

@@ -2,12 +2,13 @@ package app.sync
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class DealSettings(context: Context) {
     //app prefs
     val sharedPrefs: SharedPreferences = context.getSharedPreferences("Deal", Context.MODE_PRIVATE)
 
-    var remoteConfig: e.e.b.s.g? = null
+    lateinit var remoteConfig: FirebaseRemoteConfig
 
     /**
      * Must be assigned before first read, or access throws UninitializedPropertyAccessException.
@@ -15,5 +16,5 @@ class DealSettings(context: Context) {
     lateinit var authManager: AuthManager
 
     //app preferences manager
-    var preferences: PreferencesManager? = null
+    lateinit var preferencesManager: PreferencesManager
 }

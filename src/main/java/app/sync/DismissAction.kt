@@ -7,6 +7,6 @@ class DismissAction(
      * Dismissal counts as a finished step and fires the onComplete handler.
      */
     override fun invoke() {
-        dataSyncManager.stepHandlers.onComplete.invoke()
+        dataSyncManager.syncCallbacks.second.invoke()
     }
 }

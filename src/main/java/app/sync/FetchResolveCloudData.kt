@@ -1,6 +1,7 @@
 package app.sync
 
 import com.gd.aiwnext.deal.Services.Resetter
+import com.google.firebase.storage.StorageReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -8,21 +9,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 suspend fun fetchResolveCloudData(
-    syncContext: SyncDiffHandler,
+    syncContext: DataSyncManager,
     wantsIndexStep: Boolean,
-    indexCallback: o.d,
-    extraFlag: List<*>,
+    indexCallback: Pair<Long, Long>,
+    extraFlag: List<StorageReference?>,
     wantsSettingsStep: Boolean,
-    settingsCallback: o.d,
+    settingsCallback: Pair<Long, Long>,
     wantsNotesStep: Boolean,
-    notesCallback: o.d,
+    notesCallback: Pair<Long, Long>,
     wantsAlarmsStep: Boolean,
-    alarmsCallback: o.d,
+    alarmsCallback: Pair<Long, Long>,
     wantsTodosStep: Boolean,
-    todosCallback: o.d,
-    todosInnerCallback: o.d
+    todosCallback: Pair<Long, Long>,
+    todosInnerCallback: Pair<Long, Long>
 ) {
-    val dataSyncManager = syncContext.dataSyncManager
+    val dataSyncManager = syncContext
 
     // Step 1: Resolve indexes
     if (wantsIndexStep) {
@@ -41,7 +42,7 @@ suspend fun fetchResolveCloudData(
             // set, even if it throws.
             dataSyncManager.themeChanged = false
             try {
-                dataSyncManager.postStep()
+                dataSyncManager.onDataUpdated()
             } catch (_: Exception) {}
         }
     }
@@ -56,7 +57,7 @@ suspend fun fetchResolveCloudData(
             dataSyncManager.resolveNotes(notesCallback, extraFlag)
             withContext(Dispatchers.Main) {
                 try {
-                    dataSyncManager.initialStep()
+                    dataSyncManager.onSyncStart()
                 } catch (_: Exception) {}
             }
         }
@@ -70,7 +71,7 @@ suspend fun fetchResolveCloudData(
             dataSyncManager.resolveAlarms(alarmsCallback, extraFlag)
             withContext(Dispatchers.Main) {
                 try {
-                    dataSyncManager.fallbackStep()
+                    dataSyncManager.onSyncError()
                 } catch (_: Exception) {}
             }
         }
@@ -84,7 +85,7 @@ suspend fun fetchResolveCloudData(
 
             val todos = dataSyncManager.database.loadTodos(false).toList()
             val innerCards = dataSyncManager.database.loadInnerCards().toList()
-            dataSyncManager.database.outerTodoDb.beginTransaction()
+            dataSyncManager.database.tdloDb.beginTransaction()
 
             for (todo in todos) {
                 val selectedInnerCards = innerCards.filter {
@@ -99,7 +100,7 @@ suspend fun fetchResolveCloudData(
             dataSyncManager.database.commitOuterTransaction()
             withContext(Dispatchers.Main) {
                 try {
-                    dataSyncManager.finalStep()
+                    dataSyncManager.onSyncEnd()
                 } catch (_: Exception) {}
             }
         }
@@ -115,7 +116,7 @@ suspend fun fetchResolveCloudData(
     // Step 6: Notify completion on the main thread; reset only if notes, alarms or todos were requested
     withContext(Dispatchers.Main) {
         try {
-            dataSyncManager.stepHandlers.onComplete()
+            DismissAction(dataSyncManager)()
         } catch (_: Exception) {}
     }
 
@@ -126,5 +127,5 @@ suspend fun fetchResolveCloudData(
 
     // Step 7: Set the flag and continue with startSync
     dataSyncManager.paused = true
-    DataSyncManager.startSync(dataSyncManager)
+    dataSyncManager.syncSuccess()
 }

@@ -13,10 +13,10 @@ class RemoteUpdateListener(
         // wait for it.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                dataSyncManager.stepHandlers.onError.invoke()
+                dataSyncManager.syncCallbacks.first.invoke()
             } catch (e: Exception) {
             }
         }
-        dataSyncManager.startSync()
+        dataSyncManager.syncSuccess()
     }
 }

@@ -9,28 +9,28 @@ internal fun DataSyncManager.saveAlarmsCoroutine(alarms: AlarmsDto) {
 
         getUserReference()?.let { ref ->
 
-            val task = ref.a("alarms.meow").i(
+            val task = ref.child("alarms.meow").putStream(
                 writeAndOpenFile(
                     "${context.filesDir.path}/alarms.meow",
                     gson.toJson(alarms)
                 )
             )
 
-            task.v {
+            task.addOnFailureListener {
 
                 // Both callbacks pop the retry, so either outcome releases it.
                 popRetry()
 
             }
 
-            task.u {
+            task.addOnSuccessListener {
 
                 // Clears the local and synced flags before recording sync state 2.
-                getPrefs().b("ALARMS_LOCALLY", false)
-                getPrefs().b("DATA_SYNCED", false)
+                prefs.put("ALARMS_LOCALLY", false)
+                prefs.put("DATA_SYNCED", false)
 
-                updateSyncState(2, buildTimestamp())
-                saveSync(syncState)
+                setSyncState(2, encodeTimestamp())
+                saveSync(getSyncState())
                 popRetry()
 
             }

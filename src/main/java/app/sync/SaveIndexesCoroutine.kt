@@ -11,27 +11,27 @@ internal fun DataSyncManager.saveIndexesCoroutine(indexes: IndexesDto) {
 
         getUserReference()?.let { ref ->
 
-            val task = ref.a("indexes.meow").i(
+            val task = ref.child("indexes.meow").putStream(
                 writeAndOpenFile(
                     "${context.filesDir.path}/indexes.meow",
                     gson.toJson(indexes)
                 )
             )
 
-            task.v {
+            task.addOnFailureListener {
 
                 popRetry()
 
             }
 
-            task.u {
+            task.addOnSuccessListener {
 
                 // Clears the local and synced flags, then records sync state 6 and persists it.
-                getPrefs().b("INDEXES_LOCALLY", false)
-                getPrefs().b("DATA_SYNCED", false)
+                prefs.put("INDEXES_LOCALLY", false)
+                prefs.put("DATA_SYNCED", false)
 
-                updateSyncState(6, buildTimestamp())
-                saveSync(syncState)
+                setSyncState(6, encodeTimestamp())
+                saveSync(getSyncState())
                 popRetry()
 
             }

@@ -9,23 +9,23 @@ internal class SaveInnerTodosCoroutine(
   operator fun invoke() {
     // Only proceeds while manager.paused is true; otherwise nothing is written or uploaded.
     if (!manager.paused) return
-    manager.userReference?.let { reference ->
-      val fileRef = reference.a("inner_todos.meow")
+    manager.getUserReference()?.let { reference ->
+      val fileRef = reference.child("inner_todos.meow")
       val path = manager.context.filesDir.path + "/inner_todos.meow"
       val json = manager.gson.toJson(innerTodos)
-      val uploadTask = fileRef.i(DataSyncManager.writeAndOpenFile(manager, path, json))
-      uploadTask.v {
-        DataSyncManager.popRetry(manager)
+      val uploadTask = fileRef.putStream(manager.writeAndOpenFile(path, json))
+      uploadTask.addOnFailureListener {
+        manager.popRetry()
       }
       // Sync flags and the sync time change only in this callback, and popRetry still runs last,
       // after saveSync.
-      uploadTask.u {
-        DataSyncManager.getPrefs(manager).put("INNER_TODOS_LOCALLY", false)
-        DataSyncManager.getPrefs(manager).put("DATA_SYNCED", false)
+      uploadTask.addOnSuccessListener {
+        manager.prefs.put("INNER_TODOS_LOCALLY", false)
+        manager.prefs.put("DATA_SYNCED", false)
         // 4 identifies the inner todos entry
-        manager.updateSyncTime(4, DataSyncManager.getTimestamp(manager))
-        manager.saveSync(manager.syncState)
-        DataSyncManager.popRetry(manager)
+        manager.setSyncState(4, manager.encodeTimestamp())
+        manager.saveSync(manager.getSyncState())
+        manager.popRetry()
       }
     }
   }

@@ -11,22 +11,22 @@ internal class SaveSettingsCoroutine(
     // userReference is null.
     if (!manager.paused) return
     manager.scheduleSync()
-    manager.userReference?.let { reference ->
-      val fileRef = reference.a("settings.meow")
+    manager.getUserReference()?.let { reference ->
+      val fileRef = reference.child("settings.meow")
       val path = manager.context.filesDir.path + "/settings.meow"
       val json = manager.gson.toJson(settings)
-      val uploadTask = fileRef.i(DataSyncManager.writeAndOpenFile(manager, path, json))
-      uploadTask.v {
-        DataSyncManager.popRetry(manager)
+      val uploadTask = fileRef.putStream(manager.writeAndOpenFile(path, json))
+      uploadTask.addOnFailureListener {
+        manager.popRetry()
       }
       // Clears SETTINGS_LOCALLY and DATA_SYNCED, then saves sync state before popRetry.
-      uploadTask.u {
-        DataSyncManager.getPrefs(manager).put("SETTINGS_LOCALLY", false)
-        DataSyncManager.getPrefs(manager).put("DATA_SYNCED", false)
+      uploadTask.addOnSuccessListener {
+        manager.prefs.put("SETTINGS_LOCALLY", false)
+        manager.prefs.put("DATA_SYNCED", false)
         // 5 identifies the settings entry
-        manager.updateSyncTime(5, DataSyncManager.getTimestamp(manager))
-        manager.saveSync(manager.syncState)
-        DataSyncManager.popRetry(manager)
+        manager.setSyncState(5, manager.encodeTimestamp())
+        manager.saveSync(manager.getSyncState())
+        manager.popRetry()
       }
     }
   }

@@ -9,23 +9,23 @@ internal class SaveTodosCoroutine(
   operator fun invoke() {
     // Returns without writing or uploading unless manager.paused is true.
     if (!manager.paused) return
-    manager.userReference?.let { reference ->
-      val fileRef = reference.a("todos.meow")
+    manager.getUserReference()?.let { reference ->
+      val fileRef = reference.child("todos.meow")
       val path = manager.context.filesDir.path + "/todos.meow"
       val json = manager.gson.toJson(todos)
-      val uploadTask = fileRef.i(DataSyncManager.writeAndOpenFile(manager, path, json))
-      uploadTask.v {
-        DataSyncManager.popRetry(manager)
+      val uploadTask = fileRef.putStream(manager.writeAndOpenFile(path, json))
+      uploadTask.addOnFailureListener {
+        manager.popRetry()
       }
       // Only this callback clears the local flags and records sync time; popRetry runs in both
       // callbacks.
-      uploadTask.u {
-        DataSyncManager.getPrefs(manager).put("TODOS_LOCALLY", false)
-        DataSyncManager.getPrefs(manager).put("DATA_SYNCED", false)
+      uploadTask.addOnSuccessListener {
+        manager.prefs.put("TODOS_LOCALLY", false)
+        manager.prefs.put("DATA_SYNCED", false)
         // 3 identifies the todos entry
-        manager.updateSyncTime(3, DataSyncManager.getTimestamp(manager))
-        manager.saveSync(manager.syncState)
-        DataSyncManager.popRetry(manager)
+        manager.setSyncState(3, manager.encodeTimestamp())
+        manager.saveSync(manager.getSyncState())
+        manager.popRetry()
       }
     }
   }

@@ -16,28 +16,28 @@ class SyncDiffHandler(
             val localState = dataSyncManager.getSyncState()
             // Each pair holds the stored timestamp of the remote id first and the local id second.
             val dc1 = Pair(
-                dataSyncManager.getStoredTimestamp(dto.indexesSyncId),
-                dataSyncManager.getStoredTimestamp(localState.indexesSyncId)
+                dataSyncManager.decodeTimestamp(dto.indexesSyncId),
+                dataSyncManager.decodeTimestamp(localState.indexesSyncId)
             )
             val dc2 = Pair(
-                dataSyncManager.getStoredTimestamp(dto.settingsSyncId),
-                dataSyncManager.getStoredTimestamp(localState.settingsSyncId)
+                dataSyncManager.decodeTimestamp(dto.settingsSyncId),
+                dataSyncManager.decodeTimestamp(localState.settingsSyncId)
             )
             val dc3 = Pair(
-                dataSyncManager.getStoredTimestamp(dto.notesSyncId),
-                dataSyncManager.getStoredTimestamp(localState.notesSyncId)
+                dataSyncManager.decodeTimestamp(dto.notesSyncId),
+                dataSyncManager.decodeTimestamp(localState.notesSyncId)
             )
             val dc4 = Pair(
-                dataSyncManager.getStoredTimestamp(dto.alarmsSyncId),
-                dataSyncManager.getStoredTimestamp(localState.alarmsSyncId)
+                dataSyncManager.decodeTimestamp(dto.alarmsSyncId),
+                dataSyncManager.decodeTimestamp(localState.alarmsSyncId)
             )
             val dc5 = Pair(
-                dataSyncManager.getStoredTimestamp(dto.todoSyncId),
-                dataSyncManager.getStoredTimestamp(localState.todoSyncId)
+                dataSyncManager.decodeTimestamp(dto.todoSyncId),
+                dataSyncManager.decodeTimestamp(localState.todoSyncId)
             )
             val dc6 = Pair(
-                dataSyncManager.getStoredTimestamp(dto.innerTodoSyncId),
-                dataSyncManager.getStoredTimestamp(localState.innerTodoSyncId)
+                dataSyncManager.decodeTimestamp(dto.innerTodoSyncId),
+                dataSyncManager.decodeTimestamp(localState.innerTodoSyncId)
             )
             val updateIndexes = dto.indexesSyncId != localState.indexesSyncId
             val updateSettingsData = dto.settingsSyncId != localState.settingsSyncId
@@ -66,7 +66,7 @@ class SyncDiffHandler(
         } else {
             // With no remote state, the manager is paused and sync is started again.
             dataSyncManager.paused = true
-            dataSyncManager.startSync()
+            dataSyncManager.syncSuccess()
         }
     }
 }

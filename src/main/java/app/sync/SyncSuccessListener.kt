@@ -30,7 +30,7 @@ class SyncSuccessListener<TResult : Any>(
             // If reading or parsing fails, the fallback reports null with the same file list.
             tryOrElse({
                 val jsonSyncDto = file.readText()
-                val syncDto: SyncDto = dataSyncManager.gson.fromJson(jsonSyncDto, SyncDtoTypeToken().type)
+                val syncDto: SyncDto = dataSyncManager.gson.fromJson(jsonSyncDto, SyncTypeToken().type)
                 onSync.invoke(syncDto, files)
             }, {
                 onSync.invoke(null, files)

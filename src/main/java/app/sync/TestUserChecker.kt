@@ -17,12 +17,12 @@ class TestUserChecker(
             lifetimeUsersJson, LifetimeUsersTypeToken().type
         )
         // Lists apply only when signed in; either match sets Deal, plus its own flag.
-        if (holder.getAuthManager().isSignedIn()) {
-            if (testUsers.contains(holder.getAuthManager().getAccountId())) {
+        if (holder.authManager.isSignedIn()) {
+            if (testUsers.contains(holder.authManager.getAccountId())) {
                 holder.sharedPrefs.edit().putBoolean("Deal", true).apply()
                 holder.preferencesManager.put("TEST_MODE", true)
             }
-            if (liveUsers.contains(holder.getAuthManager().getAccountId())) {
+            if (liveUsers.contains(holder.authManager.getAccountId())) {
                 holder.sharedPrefs.edit().putBoolean("Deal", true).apply()
                 holder.preferencesManager.put("ETERNAL_PRO", true)
             }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Null when the "alarms" key is absent, so callers must handle null.
  */
-data class AlarmsDTO(
+data class AlarmsDto(
     @SerializedName("alarms")
     val alarms: List<AlarmRecord>?
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * JSON keys are abbreviated; changing one breaks reading existing payloads.
  */
-data class IndexesDTO(
+data class IndexesDto(
     @SerializedName("nI")
     val notesIndex: Int,
     @SerializedName("aI")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Null when the "notes" key is absent; callers must check first.
  */
-data class NotesDTO(
+data class NotesDto(
     @SerializedName("notes")
     val notes: List<TodoItemRecord>?
 )

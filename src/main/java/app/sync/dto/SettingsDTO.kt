@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Short JSON keys are the stored wire format, so change the strings, not property names, with
  * care. A missing list key leaves vPatterns or snoozeTimes null.
  */
-data class SettingsDTO(
+data class SettingsDto(
     @SerializedName("th")
     val theme: Int,
     @SerializedName("vi")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds one sync id per synced section; the JSON keys must stay stable.
  */
-data class SyncDTO(
+data class SyncDto(
     @SerializedName("aSI")
     var alarmsSyncId: String,
     @SerializedName("nSI")

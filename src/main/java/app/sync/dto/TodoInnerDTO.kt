@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Null when the "inner" key is absent; callers must check first.
  */
-data class TodoInnerDTO(
+data class TodoInnerDto(
     @SerializedName("inner")
     val inner: List<TDLInnerCard>?
 )

@@ -2,7 +2,7 @@ package com.gd.aiwnext.deal.Services
 
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import app.alarm.NotificationUtils
+import app.alarm.isNetworkAvailable
 import com.gd.aiwnext.deal.App
 import com.gd.aiwnext.deal.Receivers.DataSyncReceiver
 
@@ -20,14 +20,14 @@ class SyncService : JobIntentService() {
         // Reset for every work item, because the field keeps its value between items.
         remainingSeconds = 30
         // Poll once a second, for up to 30 seconds, while a sync is pending and the network is available
-        while (App.instance.sHelper.isSyncNeeded() and NotificationUtils.isNetworkAvailable(this) and (remainingSeconds > 0)) {
+        while (App.instance.storageHelper.hasPendingWork() and isNetworkAvailable(this) and (remainingSeconds > 0)) {
             Thread.sleep(1000)
             remainingSeconds--
         }
         // The loop ends on timeout, on network loss or once sync is no longer needed. Sync still
         // runs only if it is needed.
-        if (App.instance.sHelper.isSyncNeeded()) {
-            App.instance.sHelper.performSync()
+        if (App.instance.storageHelper.hasPendingWork()) {
+            App.instance.storageHelper.runSync()
         }
         syncing = false
         // Release only when held, since releasing an unheld wake lock throws.

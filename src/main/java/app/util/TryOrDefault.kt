@@ -1,0 +1,17 @@
+package app.util
+
+/**
+ * Runs block; when it throws, the fallback's value is used instead.
+ */
+inline fun <T> tryOrDefault(block: () -> T, fallback: () -> T): T {
+    return try {
+        block()
+    } catch (e: Exception) {
+        fallback()
+    }
+}
+
+/**
+ * Runs block; when it throws, runs the fallback instead.
+ */
+inline fun <T> tryOrElse(block: () -> T, fallback: () -> T): T = tryOrDefault(block, fallback)
