@@ -51,6 +51,8 @@ class DataSyncManager(val context: Context) {
     lateinit var auth: AuthManager
     lateinit var prefs: PreferencesManager
     lateinit var database: ReminderDatabase
+    @JvmField
+    @Volatile
     var paused = false
     var themeChanged = false
 
@@ -67,20 +69,27 @@ class DataSyncManager(val context: Context) {
 
     val gson = Gson()
 
+    @JvmField
     var onSyncStart: () -> Unit = {}
+    @JvmField
     var onSyncEnd: () -> Unit = {}
+    @JvmField
     var onSyncError: () -> Unit = {}
+    @JvmField
     var onDataUpdated: () -> Unit = {}
+    @JvmField
     var syncCallbacks: Pair<() -> Unit, () -> Unit> = Pair({}, {})
 
     /**
-     * Starts the queue runners; called once the reference, auth, prefs and database are assigned
+     * Starts the queue runners and the start-up sync; called once the reference, auth, prefs and
+     * database are assigned
      */
     fun initialize() {
         GlobalScope.launch { alarmsTaskCoroutine(this@DataSyncManager) }
         GlobalScope.launch { notesSyncCoroutine() }
         GlobalScope.launch { TodosTaskProcessorCoroutine(this@DataSyncManager)() }
         innerTodosTaskProcessor()
+        runSync()
     }
 
     /**

@@ -3,7 +3,7 @@ package app.sync
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class SyncCompleteListener<TResult>(private val manager: DealSettings) : OnCompleteListener<Boolean> {
+class SyncCompleteListener(private val manager: DealSettings) : OnCompleteListener<Boolean> {
     override fun onComplete(task: Task<Boolean>) {
         try {
             // Any exception from the check is swallowed, so completion never throws.
