@@ -45,6 +45,7 @@ import java.io.FileInputStream
 import java.io.FileWriter
 import java.nio.charset.Charset
 import java.util.Collections
+import kotlin.jvm.internal.Ref
 
 class DataSyncManager(val context: Context) {
     lateinit var reference: StorageReference
@@ -171,10 +172,7 @@ class DataSyncManager(val context: Context) {
     fun decodeTimestamp(encoded: String): Long {
         // Any input that is not Base64 of a decimal number returns 0. Such a stamp compares as
         // older than any real remote stamp.
-        return tryOrDefault(
-            { String(Base64.decode(encoded, Base64.NO_WRAP), Charsets.UTF_8).toLong() },
-            { 0L }
-        )
+        return tryOrDefault(SyncIdDecoder(encoded), ZeroLongProvider)
     }
 
     /**
@@ -513,7 +511,7 @@ class DataSyncManager(val context: Context) {
         val intent = PendingIntent.getBroadcast(
             context, 0,
             Intent(context, DataSyncReceiver::class.java),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -600,17 +598,17 @@ class DataSyncManager(val context: Context) {
         // one.
         val filePath = context.filesDir.path + "/" + fileName
         val file = File(filePath)
-        var finished = false
+        val finished = Ref.BooleanRef()
         val url = Uri.fromFile(file)
 
         val downloadTask = fileRef.getFile(url)
-        downloadTask.addOnSuccessListener { finished = true }
-        downloadTask.addOnFailureListener { finished = true }
+        downloadTask.addOnSuccessListener(SuccessListener(finished))
+        downloadTask.addOnFailureListener(FailureListener(finished))
 
         // Waits at most 30 × 100 ms, about 3 s. The File is returned whether the task succeeded,
         // failed or is still running, and callers read whatever is at the path.
         var attempts = 30
-        while (attempts > 0 && !finished) {
+        while (attempts > 0 && !finished.element) {
             delay(100)
             attempts--
         }
@@ -636,7 +634,7 @@ class DataSyncManager(val context: Context) {
      */
     fun hasCachedData(): Boolean {
         // Returns false if reference is not initialized or the call throws.
-        return tryOrDefault({ reference.activeUploadTasks.size > 0 }, { false })
+        return tryOrDefault({ reference.activeUploadTasks.size > 0 }, FalseSupplier)
     }
 
     /**
@@ -914,7 +912,7 @@ class DataSyncManager(val context: Context) {
                         alarmScheduler.context,
                         alarm.pendingId,
                         Intent(alarmScheduler.context, AlarmsReceiver::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     alarmScheduler.alarmManager.cancel(pendingIntent)
                 }
@@ -1197,7 +1195,7 @@ class DataSyncManager(val context: Context) {
                         alarmScheduler.context,
                         todo.positionIndex,
                         Intent(alarmScheduler.context, TDLReceiver::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     alarmScheduler.alarmManager.cancel(pendingIntent)
                 }
@@ -1359,7 +1357,7 @@ class DataSyncManager(val context: Context) {
                         alarmScheduler.context,
                         note.priority,
                         Intent(alarmScheduler.context, NotificationsReceiver::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     alarmScheduler.alarmManager.cancel(pendingIntent)
                 }
