@@ -445,8 +445,6 @@ class DataSyncManager(val context: Context) {
     fun scheduleRetry() {
         // SYNC_BROADCAST_SET lets only one retry be scheduled while the flag stays set.
         if (!prefs.get("SYNC_BROADCAST_SET", false)!!) {
-            prefs.put("SYNC_BROADCAST_SET", true)
-
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
             val isAppVisible = pm.isInteractive
 
@@ -506,6 +504,9 @@ class DataSyncManager(val context: Context) {
      * Schedules a delayed sync operation
      */
     fun scheduleDelayedSync(delay: Long) {
+        // Set only when an alarm is really scheduled, so a spent retry budget does not block the
+        // next foreground retry.
+        prefs.put("SYNC_BROADCAST_SET", true)
         // The fixed request code 0 with FLAG_UPDATE_CURRENT keeps a single pending sync alarm.
         // Each call replaces the previous time.
         val intent = PendingIntent.getBroadcast(

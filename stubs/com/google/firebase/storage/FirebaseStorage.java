@@ -18,8 +18,8 @@ public class FirebaseStorage {
 
     private static FirebaseStorage instance;
 
-    // Transfers run off the caller's thread, one after another.
-    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    // Transfers run off the caller's thread; one that waits to retry holds up no other.
+    final ExecutorService executor = Executors.newCachedThreadPool();
     final List<UploadTask> activeUploads = new ArrayList<>();
 
     public static synchronized FirebaseStorage getInstance() {

@@ -13,9 +13,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 public abstract class StorageTask<ResultT> extends Task<ResultT> {
+
+    // The client's default for uploads and downloads: ten minutes.
+    static final long MAX_RETRY_MILLIS = 600000L;
 
     final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
     private volatile boolean canceled;
@@ -25,10 +29,24 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
 
     void start(FirebaseStorage storage) {
         storage.executor.execute(() -> {
+            // Like the service's client, a transient (I/O) failure is retried every second until
+            // the retry time is spent or the task is cancelled; other failures end it at once.
+            long deadline = System.currentTimeMillis() + MAX_RETRY_MILLIS;
             try {
-                ResultT result = run();
-                if (!canceled) {
-                    source.trySetResult(result);
+                while (true) {
+                    try {
+                        ResultT result = run();
+                        if (!canceled) {
+                            source.trySetResult(result);
+                        }
+                        return;
+                    } catch (IOException e) {
+                        if (canceled || System.currentTimeMillis() >= deadline) {
+                            source.trySetException(e);
+                            return;
+                        }
+                        Thread.sleep(1000);
+                    }
                 }
             } catch (Exception e) {
                 source.trySetException(e);

@@ -2,6 +2,7 @@
 // The file is written beside the object and renamed into place, so a reader never sees half of it.
 package com.google.firebase.storage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,6 +13,8 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     private final StorageReference reference;
     private final InputStream stream;
+    // The stream is read once, so a retried attempt writes the same bytes.
+    private byte[] data;
 
     UploadTask(StorageReference reference, InputStream stream) {
         this.reference = reference;
@@ -24,21 +27,31 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     @Override
     TaskSnapshot run() throws Exception {
+        if (data == null) {
+            try (InputStream in = stream) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, n);
+                }
+                data = bytes.toByteArray();
+            } catch (IOException e) {
+                // The caller's stream failed: no retry can mend that.
+                throw new StorageException(StorageException.ERROR_UNKNOWN, String.valueOf(e.getMessage()));
+            }
+        }
         File target = reference.checkedFile();
         File parent = target.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
         File part = new File(parent, target.getName() + ".part" + System.nanoTime());
-        try (InputStream in = stream; OutputStream out = new FileOutputStream(part)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                if (isCanceledFlag()) {
-                    break;
-                }
-                out.write(buffer, 0, n);
-            }
+        try (OutputStream out = new FileOutputStream(part)) {
+            out.write(data);
+        } catch (IOException e) {
+            part.delete();
+            throw e;
         }
         if (isCanceledFlag()) {
             part.delete();
