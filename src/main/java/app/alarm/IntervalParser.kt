@@ -1,7 +1,7 @@
 package app.alarm
 
 import android.content.Context
-import app.util.runWithFallback
+import app.util.tryOrDefault
 import com.gd.aiwnext.deal.R
 
 /**
@@ -27,6 +27,6 @@ fun parseUnit(context: Context, intpicker: String): Int {
  */
 fun parseInterval(ctx: Context, interval: String): Int {
     return if (interval.all { it.isDigit() }) interval.takeIf { it.isNotEmpty() }?.toInt() ?: 0 else {
-        runWithFallback(RepeatValueParser(interval, ctx), ZeroIntProvider)
+        tryOrDefault(RepeatValueParser(interval, ctx), ZeroIntProvider)
     }
 }

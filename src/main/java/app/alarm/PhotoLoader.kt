@@ -3,7 +3,7 @@ package app.alarm
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import kotlinx.coroutines.CoroutineScope
-import app.util.tryOrElse
+import app.util.tryOrDefault
 import java.net.URL
 
 class PhotoLoader(
@@ -14,7 +14,7 @@ class PhotoLoader(
     fun invokeSuspend() {
 
         // Falls back to null when the photo can't be downloaded or decoded
-        val photo = tryOrElse({
+        val photo = tryOrDefault({
             val ins = URL(url).openStream()
             BitmapFactory.decodeStream(ins)
         }, {

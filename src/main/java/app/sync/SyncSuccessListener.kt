@@ -1,7 +1,7 @@
 package app.sync
 
 import app.sync.dto.SyncDto
-import app.util.tryOrElse
+import app.util.tryOrDefault
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.storage.ListResult
 import com.google.firebase.storage.StorageReference
@@ -28,7 +28,7 @@ class SyncSuccessListener<TResult : Any>(
             }
             val file = dataSyncManager.downloadData(syncFile, "/sync.meow").await()
             // If reading or parsing fails, the fallback reports null with the same file list.
-            tryOrElse({
+            tryOrDefault({
                 val jsonSyncDto = file.readText()
                 val syncDto: SyncDto = dataSyncManager.gson.fromJson(jsonSyncDto, SyncTypeToken().type)
                 onSync.invoke(syncDto, files)

@@ -11,7 +11,3 @@ inline fun <T> tryOrDefault(block: () -> T, fallback: () -> T): T {
     }
 }
 
-/**
- * Runs block; when it throws, runs the fallback instead.
- */
-inline fun <T> tryOrElse(block: () -> T, fallback: () -> T): T = tryOrDefault(block, fallback)
