@@ -1,9 +1,9 @@
 package app.sync
 
-import app.sync.dto.AlarmsDTO
+import app.sync.dto.AlarmsDto
 import com.google.gson.reflect.TypeToken
 
 /**
- * Subclassing keeps the generic type AlarmsDTO at runtime, so Gson can read it.
+ * Subclassing keeps the generic type AlarmsDto at runtime, so Gson can read it.
  */
-class AuthResponseType : TypeToken<AlarmsDTO>()
+class AuthResponseType : TypeToken<AlarmsDto>()

@@ -256,7 +256,7 @@ class App : MultiDexApplication() {
 
         //REMOTECONFIGMANAGER
         remoteConfigManager.authManager = authManager
-        remoteConfigManager.preferences = preferencesManager
+        remoteConfigManager.preferencesManager = preferencesManager
         remoteConfigManager.remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
