@@ -5,14 +5,14 @@ import analytics.events.model.SelectorEvent
 import analytics.events.model.TimedEventFinished
 import android.content.Context
 import app.core.di.ServiceLocator
-import app.core.session.SessionHandler
+import app.core.analytics.SessionHandler
 import app.core.session.interaction.selector.Selector
 import app.core.upload.payload.EventPayload
 import app.core2.AppContext
 import app.core2.ErrorLogger
 import app.core2.FileStorage
 import app.core2.Logger
-import app.core2.Settings
+import app.core.util.Preferences
 import app.core2.merge
 import app.core2.monitorJSONModifications
 import app.core2.update
@@ -167,7 +167,7 @@ internal class AnalyticsManager() {
     /**
      * Helper method to track custom event while keeping preconditions checks inside
      */
-    internal fun trackEvent(eventName: String, properties: JSONObject?) {
+    fun trackEvent(eventName: String, properties: JSONObject?) {
         Logger.log(-1, tag, "track(): eventName=[$eventName] canTrack=[${canTrack()}]")
         if (canTrack()) {
             // listOfNotNull drops a null properties or mergedProps before merging.
@@ -233,7 +233,7 @@ internal class AnalyticsManager() {
      * Helper method which returns true if the tracking mode is either "full_tracking" or
      * "ignore_user_interaction"
      */
-    internal fun hasInteractionTracking() = Settings.getTrackingMode().let {
+    fun hasInteractionTracking() = Preferences.getTrackingMode().let {
         // Only these two modes allow tracking; any other value returns false.
         it == "full_tracking" ||
             it == "ignore_user_interaction"
@@ -242,7 +242,7 @@ internal class AnalyticsManager() {
     /**
      * Checks whether the tracking mode is "full_tracking"
      */
-    internal fun isFullTrackingEnabled() = Settings.getTrackingMode() == "full_tracking"
+    internal fun isFullTrackingEnabled() = Preferences.getTrackingMode() == "full_tracking"
 
     /**
      * Swaps in a fresh list under the lock on the old one, so events added after the swap land in
@@ -258,7 +258,7 @@ internal class AnalyticsManager() {
         }
     }
 
-    internal fun flushPendingEvents() {
+    fun flushPendingEvents() {
         // Returns early so an empty batch never creates an "_analytics_data" file.
         if (pendingEvents.isEmpty())
             return
@@ -361,12 +361,12 @@ internal class AnalyticsManager() {
                 immutableProps = updatedProps
                 // Cleared so the next mergedProps read includes the updated props.
                 mergedProps = null
-                Settings.saveString(updatedProps.toString(), "ANALYTICS_GLOBAL_IMMUTABLE_PROPS")
+                Preferences.putString(updatedProps.toString(), "ANALYTICS_GLOBAL_IMMUTABLE_PROPS")
             } else {
                 val updatedProps = globalProps.update(this, isImmutable)
                 globalProps = updatedProps
                 mergedProps = null
-                Settings.saveString(updatedProps.toString(), "ANALYTICS_GLOBAL_PROPS")
+                Preferences.putString(updatedProps.toString(), "ANALYTICS_GLOBAL_PROPS")
             }
         }
     }

@@ -27,7 +27,7 @@ public final class InterceptedHeader implements JsonSerializable {
                     return new InterceptedHeader(json.getString("name"), json.getString("value"));
                 }
                 // A null json always throws here, so the throw below is never reached.
-                Intrinsics.throwParameterIsNullException("json");
+                Intrinsics.checkNotNullParameter(json, "json");
                 throw null;
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -48,13 +48,13 @@ public final class InterceptedHeader implements JsonSerializable {
      */
     public InterceptedHeader(String name, String value) {
         if (name == null) {
-            Intrinsics.throwParameterIsNullException("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         } else if (value != null) {
             this.name = name;
             this.value = value;
         } else {
-            Intrinsics.throwParameterIsNullException("value");
+            Intrinsics.checkNotNullParameter(value, "value");
             throw null;
         }
     }
@@ -93,10 +93,10 @@ public final class InterceptedHeader implements JsonSerializable {
 
     @Override
     public String toString() {
-        StringBuilder builder = i.a.a.a.a_2.f("InterceptedHeader(name=");
+        StringBuilder builder = app.strings.StringBuilders.startingWith("InterceptedHeader(name=");
         builder.append(this.name);
         builder.append(", value=");
-        return e.b.c.a.a_2.i(builder, this.value, ")");
+        return builder.append(this.value).append(")").toString();
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.

@@ -2,9 +2,9 @@ package analytics.session;
 
 import com.recorder.sdk.core.analytics.event.SessionEvent;
 import com.recorder.sdk.core.analytics.header.SessionEventData;
-import com.recorder.sdk.core.di.ServiceLocator;
-import com.recorder.sdk.core.tracking.Session;
-import com.recorder.sdk.core.tracking.SessionHandler;
+import app.core.di.ServiceLocator;
+import app.session.Session;
+import app.core.analytics.SessionHandler;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -16,13 +16,13 @@ public final class SessionEventRecorder {
      * The handler is fetched through this delegate when an event is added, not when the recorder
      * is built.
      */
-    public final Lazy sessionHandlerDelegate = e.e.a.c.d.n.e_2.A0(SessionHandlerFactory.INSTANCE);
+    public final Lazy sessionHandlerDelegate = kotlin.LazyKt.lazy(SessionHandlerFactory.INSTANCE);
 
     public static final String TAG = SessionEventRecorder.class.getSimpleName();
 
     public SessionEventRecorder() {
         // The tracking handler delegate is created here but not kept.
-        e.e.a.c.d.n.e_2.A0(TrackingHandlerFactory.INSTANCE);
+        kotlin.LazyKt.lazy(TrackingHandlerFactory.INSTANCE);
     }
 
     /**
@@ -33,9 +33,9 @@ public final class SessionEventRecorder {
         // This data is built before the checks below, so it is built even when it is then dropped.
         SessionEventData sessionEventData = new SessionEventData(sessionEvent.getUrl(), sessionEvent.getMethod(), sessionEvent.getHeaders(0), sessionEvent.getHeaders(1), sessionEvent.getProtocol(), sessionEvent.getStatusCode(), startTime, duration, name, sessionEvent.isCached(), sessionEvent.getSource());
         SessionHandler sessionHandler = (SessionHandler) sessionHandlerDelegate.getValue();
-        if (sessionHandler.session != null && sessionHandler.analyticsManager.hasInteractionTracking()) {
-            Session session = sessionHandler.session;
-            if (!session.finished.get()) {
+        if (sessionHandler.currentSession != null && sessionHandler.analyticsManager.hasInteractionTracking()) {
+            Session session = sessionHandler.currentSession;
+            if (!session.stopOnce.get()) {
                 session.events.add(sessionEventData);
             }
         }
@@ -69,7 +69,7 @@ public final class SessionEventRecorder {
 
         @Override
         public analytics.events.AnalyticsManager invoke() {
-            return ServiceLocator.instance.getAnalyticsManager();
+            return ServiceLocator.instance.getTracker();
         }
     }
 }

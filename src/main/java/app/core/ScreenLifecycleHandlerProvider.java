@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Function0 supplying SdkBase's screen lifecycle Lazy; it delegates to
- * ServiceLocator.INSTANCE.getScreenLifecycleHandler().
+ * ServiceLocator.instance.getScreenLifecycleHandler().
  */
 public final class ScreenLifecycleHandlerProvider extends Lambda implements Function0<ScreenLifecycleHandler> {
 
@@ -21,6 +21,6 @@ public final class ScreenLifecycleHandlerProvider extends Lambda implements Func
 
     @Override
     public ScreenLifecycleHandler invoke() {
-        return ServiceLocator.INSTANCE.getScreenLifecycleHandler();
+        return ServiceLocator.instance.getScreenLifecycleHandler();
     }
 }

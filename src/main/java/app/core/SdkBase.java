@@ -14,7 +14,7 @@ import com.smartlook.sdk.smartlook.analytics.video.model.annotation.ViewState;
 import com.smartlook.sdk.smartlook.analytics.video.model.annotation.ViewType;
 
 import app.core.analytics.SessionHandler;
-import app.core.analytics.SessionRecorder;
+import app.session.Session;
 import app.core.analytics.connection.ConnectionTrackingHandler;
 import app.core.analytics.connection.NetworkStateCallback;
 import app.core.analytics.error.AnrListener;
@@ -59,12 +59,12 @@ public abstract class SdkBase {
      * Each field is built from a provider singleton, so the handler itself is only fetched when
      * getValue() is first called.
      */
-    public final Lazy crashTrackingHandler = e.e.a.c.d.n.e_2.A0(CrashTrackingHandlerProvider.instance);
-    public final Lazy anrTrackingHandler = e.e.a.c.d.n.e_2.A0(AnrTrackingHandlerProvider.instance);
-    public final Lazy connectionTrackingHandler = e.e.a.c.d.n.e_2.A0(ConnectionTrackingHandlerProvider.instance);
-    public final Lazy screenLifecycleHandler = e.e.a.c.d.n.e_2.A0(ScreenLifecycleHandlerProvider.instance);
-    public final Lazy tracker = e.e.a.c.d.n.e_2.A0(TrackerProvider.instance);
-    public final Lazy sessionHandler = e.e.a.c.d.n.e_2.A0(SessionHandlerProvider.instance);
+    public final Lazy crashTrackingHandler = kotlin.LazyKt.lazy(CrashTrackingHandlerProvider.instance);
+    public final Lazy anrTrackingHandler = kotlin.LazyKt.lazy(AnrTrackingHandlerProvider.instance);
+    public final Lazy connectionTrackingHandler = kotlin.LazyKt.lazy(ConnectionTrackingHandlerProvider.instance);
+    public final Lazy screenLifecycleHandler = kotlin.LazyKt.lazy(ScreenLifecycleHandlerProvider.instance);
+    public final Lazy tracker = kotlin.LazyKt.lazy(TrackerProvider.instance);
+    public final Lazy sessionHandler = kotlin.LazyKt.lazy(SessionHandlerProvider.instance);
     public boolean isSetUp;
     public boolean isActive;
     public String apiKey;
@@ -82,12 +82,12 @@ public abstract class SdkBase {
                 keyValid = false;
             }
             if (keyValid) {
-                SharedPreferences preferences = AppContext.get().getSharedPreferences("SMART_LOOK_SDK", 0);
+                SharedPreferences preferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
                 boolean needsConsistencyCheck;
                 // A stored version different from this one forces the consistency check again,
                 // even if CONSISTENCY_CHECKED was set earlier.
                 if ("1.4.2-native".equals(preferences.getString("LAST_KNOWN_SDK_VERSION", null))) {
-                    SharedPreferences checkedPreferences = AppContext.get().getSharedPreferences("SMART_LOOK_SDK", 0);
+                    SharedPreferences checkedPreferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
                     needsConsistencyCheck = !checkedPreferences.getBoolean("CONSISTENCY_CHECKED", false);
                 } else {
                     needsConsistencyCheck = true;
@@ -133,7 +133,7 @@ public abstract class SdkBase {
                         Logger.warn(9, "Consistency", "SDK files and preferences are inconsistent -> removing all");
                         // Inconsistent state wipes every SDK preference and every file under the
                         // root path, not just the offending entry.
-                        SharedPreferences sdkPreferences = AppContext.get().getSharedPreferences("SMART_LOOK_SDK", 0);
+                        SharedPreferences sdkPreferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
                         sdkPreferences.edit().clear().apply();
                         FileStorage.deleteFiles(new File(FileStorage.rootPath).listFiles());
                     }
@@ -210,9 +210,9 @@ public abstract class SdkBase {
 
                 // Keys passing the "beta_" check switch ApiSettings to ApiEnvironment(1) and store
                 // a key derived by T0 instead of the raw key.
-                if (e.e.a.c.d.n.e_2.h1(smartlookAPIKey, "beta_", false, 2)) {
+                if (kotlin.text.StringsKt.startsWith(smartlookAPIKey, "beta_", false)) {
                     ApiSettings.environment = new ApiEnvironment(1);
-                    Preferences.putString(e.e.a.c.d.n.e_2.T0(smartlookAPIKey, "beta_", "", false, 4), "SDK_SETTING_KEY");
+                    Preferences.putString(kotlin.text.StringsKt.replace(smartlookAPIKey, "beta_", "", false), "SDK_SETTING_KEY");
                 } else {
                     Preferences.putString(smartlookAPIKey, "SDK_SETTING_KEY");
                 }
@@ -253,7 +253,7 @@ public abstract class SdkBase {
         }
 
         Preferences.putString(identifier, "SESSION_CUSTOM_USER_ID");
-        Preferences.putString(String.valueOf(userProps), "SESSION_CUSTOM_USER_PROPS");
+        Preferences.putString(userProps != null ? userProps.toString() : null, "SESSION_CUSTOM_USER_PROPS");
 
         // Sending needs a non-empty id, completed setup and granted consent. checkSetup() logs an
         // error when setup is missing.
@@ -272,8 +272,8 @@ public abstract class SdkBase {
         // An unchanged identity that was already sent keeps its flags. Anything else is marked not
         // yet done for a later send.
         if (!changed) {
-            SharedPreferences preferences = AppContext.get().getSharedPreferences("SMART_LOOK_SDK", 0);
-            if (preferences.getBoolean("IDENTIFY_SENT", false)) {
+            SharedPreferences preferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
+            if (preferences.getBoolean("IDENTIFY_ALREADY_DONE", false)) {
                 return;
             }
         }
@@ -411,10 +411,10 @@ public abstract class SdkBase {
         // The event carries the value read back from Preferences, not the argument as passed.
         RenderingModeChangeEvent event = new RenderingModeChangeEvent(Preferences.getRenderingMode(), System.currentTimeMillis());
         // Without an active, unstopped recorder the change is only stored and no event is queued.
-        if (sessionHandler.recorder != null && sessionHandler.state.isRecording()) {
-            SessionRecorder recorder = sessionHandler.recorder;
-            if (!recorder.stopped.get()) {
-                recorder.pendingEvents.add(event);
+        if (sessionHandler.currentSession != null && sessionHandler.state.isRecording()) {
+            Session recorder = sessionHandler.currentSession;
+            if (!recorder.stopOnce.get()) {
+                recorder.events.add(event);
             }
         }
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Function0 supplying SdkBase's session handler Lazy, delegating to
- * ServiceLocator.INSTANCE.getSessionHandler().
+ * ServiceLocator.instance.getSessionHandler().
  */
 public final class SessionHandlerProvider extends Lambda implements Function0<SessionHandler> {
 
@@ -21,6 +21,6 @@ public final class SessionHandlerProvider extends Lambda implements Function0<Se
 
     @Override
     public SessionHandler invoke() {
-        return ServiceLocator.INSTANCE.getSessionHandler();
+        return ServiceLocator.instance.getSessionHandler();
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Function0 supplying SdkBase's tracker Lazy, delegating to ServiceLocator.INSTANCE.getTracker().
+ * Function0 supplying SdkBase's tracker Lazy, delegating to ServiceLocator.instance.getTracker().
  */
 public final class TrackerProvider extends Lambda implements Function0<AnalyticsManager> {
 
@@ -20,6 +20,6 @@ public final class TrackerProvider extends Lambda implements Function0<Analytics
 
     @Override
     public AnalyticsManager invoke() {
-        return ServiceLocator.INSTANCE.getTracker();
+        return ServiceLocator.instance.getTracker();
     }
 }

@@ -5,7 +5,7 @@ import android.view.Window;
 
 import java.util.WeakHashMap;
 
-import o.o.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One shared listener serves every window. All counts go into the static fields of
@@ -32,7 +32,7 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
         FrameMetricsStore.drawDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.DRAW_DURATION) * 1.0E-6));
         FrameMetricsStore.gpuCommandsDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.COMMAND_ISSUE_DURATION) * 1.0E-6));
         FrameMetricsStore.animationDuration += ((float) (sFrameMetrics.getMetric(FrameMetrics.ANIMATION_DURATION) * 1.0E-6));
-        h_2.b(window, "window");
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         WeakHashMap<Window, Long> weakHashMap = FrameMetricsStore.lastFrameTimes;
         if (weakHashMap != null) {
             // This stamps the time this window last delivered a frame, and overwrites any earlier

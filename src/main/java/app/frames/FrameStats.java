@@ -3,7 +3,7 @@ package app.frames;
 import java.util.Arrays;
 
 import app.strings.StringBuilders;
-import o.o.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of the frame counters, with durations in milliseconds. The average fields are not
@@ -53,34 +53,34 @@ public final class FrameStats {
         sb.append(this.jankyFrames);
         sb.append(" (");
         String jankyPercentText = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.jankyPercent)}, 1));
-        h_2.b(jankyPercentText, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(jankyPercentText, "java.lang.String.format(this, *args)");
         sb.append(jankyPercentText);
         // The percent sign is appended as plain text, so jankyPercent must already be scaled to
         // 0–100. For example, 12.5 prints "12.50% of all frames".
         sb.append("% of all frames)\n");
         sb.append("average render duration: ");
         String renderText = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.avgRenderDuration)}, 1));
-        h_2.b(renderText, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(renderText, "java.lang.String.format(this, *args)");
         sb.append(renderText);
         sb.append(" ms\n");
         sb.append("average layout measure duration: ");
         String layoutMeasureText = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.avgLayoutMeasureDuration)}, 1));
-        h_2.b(layoutMeasureText, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(layoutMeasureText, "java.lang.String.format(this, *args)");
         sb.append(layoutMeasureText);
         sb.append(" ms\n");
         sb.append("average draw duration: ");
         String drawText = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.avgDrawDuration)}, 1));
-        h_2.b(drawText, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(drawText, "java.lang.String.format(this, *args)");
         sb.append(drawText);
         sb.append(" ms\n");
         sb.append("average GPU commands duration: ");
         String gpuCommandsText = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.avgGpuCommandsDuration)}, 1));
-        h_2.b(gpuCommandsText, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(gpuCommandsText, "java.lang.String.format(this, *args)");
         sb.append(gpuCommandsText);
         sb.append(" ms\n");
         sb.append("average animation duration: ");
         String animationText = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(this.avgAnimationDuration)}, 1));
-        h_2.b(animationText, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(animationText, "java.lang.String.format(this, *args)");
         sb.append(animationText);
         sb.append(" ms\n");
         return sb.toString();

@@ -23,7 +23,7 @@ import app.ui.popup.PopupTouchInterceptor;
 import app.ui.window.WindowDelegate;
 import app.util.AppUtils;
 import app.view.ViewHierarchy;
-import o.o.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * For one activity, this attaches frame-metrics listeners to windows not yet tracked. It then
@@ -45,7 +45,7 @@ public final class ActivityWindowRegistrar implements Runnable {
         List<View> viewHierarchy = ViewHierarchy.getWindowViews(activity);
         LifecycleManager registrar = manager;
         View viewPeek = activity.getWindow().peekDecorView();
-        h_2.b(viewPeek, "activity.window.peekDecorView()");
+        Intrinsics.checkNotNullExpressionValue(viewPeek, "activity.window.peekDecorView()");
         // A missing manager fails with a NullPointerException before any listener or callback is
         // attached.
         if (registrar == null) {
@@ -61,7 +61,7 @@ public final class ActivityWindowRegistrar implements Runnable {
                 } else {
                     nextView = it.next();
                 }
-            } while (!h_2.a(viewPeek, nextView));
+            } while (!Intrinsics.areEqual(viewPeek, nextView));
             // Only the first matching view is removed. If the decor view is absent, the list is
             // left unchanged.
             if (nextView != null) {
@@ -175,7 +175,7 @@ public final class ActivityWindowRegistrar implements Runnable {
                             if (i2 == 1) {
                                 View view2 = viewHierarchy.get(i);
                                 if (view2 == null) {
-                                    h_2.h("rootView");
+                                    Intrinsics.checkNotNullParameter(view2, "rootView");
                                     throw null;
                                 }
                                 Object[] objArr = new Object[2];
@@ -188,12 +188,12 @@ public final class ActivityWindowRegistrar implements Runnable {
                                 objArr[0] = AppUtils.format(objArr2, 2, "%s:%s", "java.lang.String.format(format, *args)");
                                 objArr[1] = i2 != 0 ? i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
                                 String strFormat2 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr, 2));
-                                h_2.b(strFormat2, "java.lang.String.format(format, *args)");
+                                Intrinsics.checkNotNullExpressionValue(strFormat2, "java.lang.String.format(format, *args)");
                                 Logger.warn(-1, "Lifecycle", strFormat2);
                             } else {
                                 View view3 = viewHierarchy.get(i);
                                 if (view3 == null) {
-                                    h_2.h("rootView");
+                                    Intrinsics.checkNotNullParameter(view3, "rootView");
                                     throw null;
                                 }
                                 Object[] objArr3 = new Object[2];
@@ -204,7 +204,7 @@ public final class ActivityWindowRegistrar implements Runnable {
                                 objArr3[0] = AppUtils.format(objArr4, 2, "%s:%s", "java.lang.String.format(format, *args)");
                                 objArr3[1] = i2 != 0 ? i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
                                 String strFormat3 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr3, 2));
-                                h_2.b(strFormat3, "java.lang.String.format(format, *args)");
+                                Intrinsics.checkNotNullExpressionValue(strFormat3, "java.lang.String.format(format, *args)");
                                 Logger.info(-1, "Lifecycle", strFormat3);
                             }
                         }
@@ -214,7 +214,7 @@ public final class ActivityWindowRegistrar implements Runnable {
             } else {
                 // Without an activity decor view, the run ends by throwing, after frame metrics
                 // may already have been attached.
-                h_2.g();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

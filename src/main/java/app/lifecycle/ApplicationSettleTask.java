@@ -1,10 +1,10 @@
 package app.lifecycle;
 
-import app.core2.Settings;
+import app.core.util.Preferences;
 
 /**
- * Ends the application session in this order: save the settle timestamp, close the session, track
- * "application closed", then reset the session counter.
+ * Ends the application session in this order: save the settle timestamp, track "application
+ * closed" while the session still takes events, close the session, then reset the session counter.
  */
 public final class ApplicationSettleTask implements Runnable {
 
@@ -20,9 +20,9 @@ public final class ApplicationSettleTask implements Runnable {
             // Without a session, this throws before anything is written.
             throw null;
         }
-        Settings.putLong(System.currentTimeMillis(), "LAST_APPLICATION_SETTLE_TIMESTAMP");
-        owner.closeSession();
+        Preferences.putLong(System.currentTimeMillis(), "LAST_APPLICATION_SETTLE_TIMESTAMP");
         owner.getTracker().trackEvent("application closed");
+        owner.closeSession();
         owner.getCounters().sessionCounter.set(0L);
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import app.core2.task.Dispatcher;
 import app.input.OrientationChangeEvent;
 import app.session.Session;
-import o.o.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseOrientationListener extends OrientationEventListener {
 
@@ -22,7 +22,7 @@ public abstract class BaseOrientationListener extends OrientationEventListener {
     public BaseOrientationListener(Context context) {
         super(context);
         if (context == null) {
-            h_2.h("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -50,9 +50,9 @@ public abstract class BaseOrientationListener extends OrientationEventListener {
             newOrientation = 0;
         }
 
-        if (h_2.a("nativeapp", "nativeapp")) {
+        if (Intrinsics.areEqual("nativeapp", "nativeapp")) {
             Resources systemResources = Resources.getSystem();
-            h_2.b(systemResources, "Resources.getSystem()");
+            Intrinsics.checkNotNullExpressionValue(systemResources, "Resources.getSystem()");
             int configOrientation = systemResources.getConfiguration().orientation;
             Integer systemOrientation = null;
             // Portrait (1) maps to 0 and landscape (2) maps to 1. Any other configuration gives
@@ -75,7 +75,7 @@ public abstract class BaseOrientationListener extends OrientationEventListener {
                 newOrientation = null;
             }
         }
-        if (newOrientation != null && !h_2.a(Integer.valueOf(newOrientation.intValue()), Integer.valueOf(lastOrientation))) {
+        if (newOrientation != null && !Intrinsics.areEqual(Integer.valueOf(newOrientation.intValue()), Integer.valueOf(lastOrientation))) {
             int value = newOrientation;
             // Any other subclass would throw a ClassCastException here.
             ActivityOrientationListener orientationListener = (ActivityOrientationListener) this;
@@ -84,7 +84,7 @@ public abstract class BaseOrientationListener extends OrientationEventListener {
             if (weakReference != null) {
                 Activity activity = weakReference.get();
                 if (activity != null) {
-                    Session session = orientationListener.owner.getTracker().session;
+                    Session session = orientationListener.owner.getTracker().currentSession;
                     if (session != null) {
                         long currentTimeMillis = System.currentTimeMillis();
                         // only report when the activity follows the sensor orientation

@@ -60,7 +60,7 @@ import java.util.List;
  * outline with an icon, and others become their drawables plus one block per text line.
  */
 public final class ViewHighlighter extends OverlayDrawer {
-public final o.c strokePaint$delegate = e.e.a.c.d.n.e_2.A0(StrokePaintFactory.INSTANCE);
+public final kotlin.Lazy strokePaint$delegate = kotlin.LazyKt.lazy(StrokePaintFactory.INSTANCE);
 
 /**
  * Items are handled in list order, and only the first item takes the background-only path.
@@ -121,12 +121,12 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                 String simpleName = view.getClass().getSimpleName();
                 // Checked before the ImageView branch, so a matching view only contributes the
                 // drawable read from its field.
-                if (o.t.g.a(simpleName, "OverflowMenuButton", false, 2)) {
+                if (kotlin.text.StringsKt.contains(simpleName, "OverflowMenuButton", false)) {
                     Drawable drawable = (Drawable) ReflectUtil.getField("mDrawable", view);
                     if (drawable != null) {
-                        drawableItems = e.e.a.c.d.n.e_2.C0(new DrawableItem(drawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(drawable, false, 2));
                     } else {
-                        drawableItems = o.k.g.a;
+                        drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
                 } else if (view instanceof ImageView) {
                     ArrayList items = new ArrayList();
@@ -140,13 +140,13 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                     if (imageDrawable != null) {
                         items.add(new DrawableItem(imageDrawable, true));
                     }
-                    drawableItems = o.k.d.o(items);
+                    drawableItems = kotlin.collections.CollectionsKt.toList(items);
                 } else if (view instanceof ActionMenuItemView) {
                     Drawable iconDrawable = (Drawable) ReflectUtil.getField("mIcon", view);
                     if (iconDrawable != null) {
-                        drawableItems = e.e.a.c.d.n.e_2.C0(new DrawableItem(iconDrawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(iconDrawable, false, 2));
                     } else {
-                        drawableItems = o.k.g.a;
+                        drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
                 } else if (view instanceof CheckedTextView) {
                     Drawable[] compoundDrawables = ((CheckedTextView) view).getCompoundDrawables();
@@ -158,9 +158,9 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         }
                     }
                     if (firstDrawable != null) {
-                        drawableItems = e.e.a.c.d.n.e_2.C0(new DrawableItem(firstDrawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(firstDrawable, false, 2));
                     } else {
-                        drawableItems = o.k.g.a;
+                        drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
                 } else if (view instanceof AppCompatTextView) {
                     Drawable[] compoundDrawables = ((AppCompatTextView) view).getCompoundDrawables();
@@ -172,22 +172,22 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         }
                     }
                     if (firstDrawable != null) {
-                        drawableItems = e.e.a.c.d.n.e_2.C0(new DrawableItem(firstDrawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(firstDrawable, false, 2));
                     } else {
-                        drawableItems = o.k.g.a;
+                        drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
                 } else {
                     Drawable viewBackground = view.getBackground();
                     if (viewBackground != null) {
-                        drawableItems = e.e.a.c.d.n.e_2.C0(new DrawableItem(viewBackground, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(viewBackground, false, 2));
                     } else {
-                        drawableItems = o.k.g.a;
+                        drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
                 }
             } catch (Exception ignored) {
-                drawableItems = o.k.g.a;
+                drawableItems = kotlin.collections.CollectionsKt.emptyList();
             }
-            ArrayList<Iterable> drawablePartLists = new ArrayList<>(e.e.a.c.d.n.e_2.C(drawableItems, 10));
+            ArrayList<Iterable> drawablePartLists = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(drawableItems, 10));
             for (DrawableItem drawableItem : (Iterable<DrawableItem>) drawableItems) {
                 Iterable drawableParts = ViewUtil.toDrawableParts(drawableItem.drawable, view instanceof Button);
                 Iterator partIterator = drawableParts.iterator();
@@ -199,9 +199,9 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
             ArrayList allParts = new ArrayList();
             Iterator listIterator = drawablePartLists.iterator();
             while (listIterator.hasNext()) {
-                e.e.a.c.d.n.e_2.k(allParts, (Iterable) listIterator.next());
+                kotlin.collections.CollectionsKt.addAll(allParts, (Iterable) listIterator.next());
             }
-            ArrayList placedDrawables = new ArrayList(e.e.a.c.d.n.e_2.C(allParts, 10));
+            ArrayList placedDrawables = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(allParts, 10));
             for (DrawablePart drawablePart : (ArrayList<DrawablePart>) allParts) {
                 Rect targetRect;
                 if (highlightItem.view instanceof ImageView && drawablePart.fromContent) {
@@ -243,7 +243,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                             if (ImageView.ScaleType.CENTER == scaleType) {
                                 // For example, a 40x60 image in a 100x100 box is shifted by (30,
                                 // 20) with no scaling.
-                                imageMatrix.setTranslate(e.e.a.c.d.n.e_2.Y0((float) ((width - intrinsicWidth) * 0.5f)), e.e.a.c.d.n.e_2.Y0((float) ((height - intrinsicHeight) * 0.5f)));
+                                imageMatrix.setTranslate(kotlin.math.MathKt.roundToInt((float) ((width - intrinsicWidth) * 0.5f)), kotlin.math.MathKt.roundToInt((float) ((height - intrinsicHeight) * 0.5f)));
                             } else if (ImageView.ScaleType.CENTER_CROP == scaleType) {
                                 float scale;
                                 float lx;
@@ -261,7 +261,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                                     ly = (((float) height) - (((float) intrinsicHeight) * scale)) * 0.5f;
                                 }
                                 imageMatrix.setScale(scale, scale);
-                                imageMatrix.postTranslate(e.e.a.c.d.n.e_2.Y0(lx), e.e.a.c.d.n.e_2.Y0(ly));
+                                imageMatrix.postTranslate(kotlin.math.MathKt.roundToInt(lx), kotlin.math.MathKt.roundToInt(ly));
                             } else if (ImageView.ScaleType.CENTER_INSIDE == scaleType) {
                                 float scale;
                                 // CENTER_INSIDE never upscales. For example, a 200x100 image in a
@@ -278,8 +278,8 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                                         scale = heightScale;
                                     }
                                 }
-                                float translateX = e.e.a.c.d.n.e_2.Y0((((float) width) - (((float) intrinsicWidth) * scale)) * 0.5f);
-                                float translateY = e.e.a.c.d.n.e_2.Y0((((float) height) - (((float) intrinsicHeight) * scale)) * 0.5f);
+                                float translateX = kotlin.math.MathKt.roundToInt((((float) width) - (((float) intrinsicWidth) * scale)) * 0.5f);
+                                float translateY = kotlin.math.MathKt.roundToInt((((float) height) - (((float) intrinsicHeight) * scale)) * 0.5f);
                                 imageMatrix.setScale(scale, scale);
                                 imageMatrix.postTranslate(translateX, translateY);
                             } else {
@@ -374,12 +374,12 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         targetRect = highlightItem.visibleViewRect;
                     }
                 }
-                placedDrawables.add(new o.d(drawablePart.drawable, targetRect));
+                placedDrawables.add(new kotlin.Pair(drawablePart.drawable, targetRect));
             }
             // Parts are drawn in list order, so an ImageView's background goes under its image.
             DrawableRenderer drawableRenderer = new DrawableRenderer(canvas);
-            for (o.d pair : (ArrayList<o.d>) placedDrawables) {
-                drawableRenderer.invoke((Drawable) pair.a, (Rect) pair.b);
+            for (kotlin.Pair pair : (ArrayList<kotlin.Pair>) placedDrawables) {
+                drawableRenderer.invoke((Drawable) pair.getFirst(), (Rect) pair.getSecond());
             }
             if (highlightItem.view instanceof TextView) {
                 CharSequence text = ((TextView) highlightItem.view).getText();
@@ -420,59 +420,59 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         layout = new StaticLayout(displayText, 0, length, paint, width, alignment, lineSpacingMultiplier,
                                 lineSpacingExtra, false, ellipsize, width);
                     }
-                    o.q.d lineRange = e.e.a.c.d.n.e_2.u1(0, layout.getLineCount());
-                    List lineBounds = e.e.a.c.d.n.e_2.o1(e.e.a.c.d.n.e_2.E0(new o.k.e_2(lineRange), new LineBoundsMapper(layout)));
+                    kotlin.ranges.IntRange lineRange = kotlin.ranges.RangesKt.until(0, layout.getLineCount());
+                    List lineBounds = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(lineRange), new LineBoundsMapper(layout)));
                     if (!lineBounds.isEmpty()) {
                         ArrayList<RectF> highlightRects;
                         // A single line is positioned by the view's gravity inside textRect,
                         // ignoring its horizontal offset within the layout.
                         if (lineBounds.size() == 1) {
                             int gravity = textView.getGravity();
-                            ArrayList<Rect> placedLines = new ArrayList<>(e.e.a.c.d.n.e_2.C(lineBounds, 10));
+                            ArrayList<Rect> placedLines = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(lineBounds, 10));
                             for (Rect lineRect : (List<Rect>) lineBounds) {
                                 Rect gravityRect = new Rect();
                                 Gravity.apply(gravity, lineRect.width(), lineRect.height(), textRect, gravityRect);
                                 placedLines.add(gravityRect);
                             }
-                            ArrayList<Rect> clippedLines = new ArrayList<>(e.e.a.c.d.n.e_2.C(placedLines, 10));
+                            ArrayList<Rect> clippedLines = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(placedLines, 10));
                             for (Rect lineRect : placedLines) {
                                 // intersect only changes the rect when it overlaps textRect. A
                                 // line outside it keeps its unclipped bounds.
                                 lineRect.intersect(textRect);
                                 clippedLines.add(lineRect);
                             }
-                            highlightRects = new ArrayList<>(e.e.a.c.d.n.e_2.C(clippedLines, 10));
+                            highlightRects = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(clippedLines, 10));
                             for (Rect lineRect : clippedLines) {
                                 highlightRects.add(ViewUtil.toRectF(lineRect));
                             }
                         } else {
                             int gravity = textView.getGravity();
-                            int left = ((Rect) o.k.d.d(lineBounds)).left;
-                            int top = ((Rect) o.k.d.d(lineBounds)).top;
-                            int right = ((Rect) o.k.d.g(lineBounds)).right;
-                            int bottom = ((Rect) o.k.d.g(lineBounds)).bottom;
+                            int left = ((Rect) kotlin.collections.CollectionsKt.first(lineBounds)).left;
+                            int top = ((Rect) kotlin.collections.CollectionsKt.first(lineBounds)).top;
+                            int right = ((Rect) kotlin.collections.CollectionsKt.last(lineBounds)).right;
+                            int bottom = ((Rect) kotlin.collections.CollectionsKt.last(lineBounds)).bottom;
                             // The block spans from the first line's left and top to the last
                             // line's right and bottom.
                             Rect blockRect = new Rect(left, top, right, bottom);
                             Rect placedBlock = new Rect();
                             Gravity.apply(gravity, blockRect.width(), blockRect.height(), textRect, placedBlock);
                             int textLeft = textRect.left;
-                            int shiftX = textLeft - placedBlock.left;
+                            int shiftX = placedBlock.left - textLeft;
                             int textTop = textRect.top;
-                            int shiftY = textTop - placedBlock.top;
+                            int shiftY = placedBlock.top - textTop;
                             int offsetX = textLeft + shiftX;
                             int offsetY = textTop + shiftY;
-                            ArrayList<Rect> shiftedLines = new ArrayList<>(e.e.a.c.d.n.e_2.C(lineBounds, 10));
+                            ArrayList<Rect> shiftedLines = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(lineBounds, 10));
                             for (Rect lineRect : (List<Rect>) lineBounds) {
                                 lineRect.offset(offsetX, offsetY);
                                 shiftedLines.add(lineRect);
                             }
-                            ArrayList<Rect> clippedLines = new ArrayList<>(e.e.a.c.d.n.e_2.C(shiftedLines, 10));
+                            ArrayList<Rect> clippedLines = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(shiftedLines, 10));
                             for (Rect lineRect : shiftedLines) {
                                 lineRect.intersect(textRect);
                                 clippedLines.add(lineRect);
                             }
-                            highlightRects = new ArrayList<>(e.e.a.c.d.n.e_2.C(clippedLines, 10));
+                            highlightRects = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(clippedLines, 10));
                             for (Rect lineRect : clippedLines) {
                                 highlightRects.add(ViewUtil.toRectF(lineRect));
                             }
@@ -523,7 +523,7 @@ public final boolean isExcludedView(View view) {
         return true;
     }
     String simpleName = view.getClass().getSimpleName();
-    if (o.t.g.a(simpleName, "AdView", false, 2) || o.t.g.a(simpleName, "MapView", false, 2)) {
+    if (kotlin.text.StringsKt.contains(simpleName, "AdView", false) || kotlin.text.StringsKt.contains(simpleName, "MapView", false)) {
         return true;
     }
     return false;

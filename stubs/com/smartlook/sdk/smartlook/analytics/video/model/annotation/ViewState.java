@@ -1,0 +1,10 @@
+// Stands in for the recording library's @ViewState annotation (marks the String parameter that takes
+// one of its constant names).
+package com.smartlook.sdk.smartlook.analytics.video.model.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface ViewState {
+}
