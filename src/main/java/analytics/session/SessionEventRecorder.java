@@ -45,7 +45,7 @@ public final class SessionEventRecorder {
      * Asked for the handler on the first getValue() call on the delegate; Kotlin's Lazy then keeps
      * that one instance for later calls.
      */
-    public static final class SessionHandlerFactory extends Lambda implements Function0<SessionHandler> {
+    public static final class SessionHandlerFactory extends Lambda<SessionHandler> implements Function0<SessionHandler> {
 
         public static final SessionHandlerFactory INSTANCE = new SessionHandlerFactory();
 
@@ -59,7 +59,7 @@ public final class SessionEventRecorder {
         }
     }
 
-    public static final class TrackingHandlerFactory extends Lambda implements Function0<analytics.events.AnalyticsManager> {
+    public static final class TrackingHandlerFactory extends Lambda<analytics.events.AnalyticsManager> implements Function0<analytics.events.AnalyticsManager> {
 
         public static final TrackingHandlerFactory INSTANCE = new TrackingHandlerFactory();
 

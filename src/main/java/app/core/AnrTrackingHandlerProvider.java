@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Function0 supplying SdkBase's ANR handler Lazy. It returns ServiceLocator's anrTrackingHandler
  * value.
  */
-public final class AnrTrackingHandlerProvider extends Lambda implements Function0<AnrTrackingHandler> {
+public final class AnrTrackingHandlerProvider extends Lambda<AnrTrackingHandler> implements Function0<AnrTrackingHandler> {
 
     public static final AnrTrackingHandlerProvider instance = new AnrTrackingHandlerProvider();
 

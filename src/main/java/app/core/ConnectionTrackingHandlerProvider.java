@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Function0 supplying SdkBase's connection handler Lazy. It returns ServiceLocator's
  * connectionTrackingHandler value unchanged.
  */
-public final class ConnectionTrackingHandlerProvider extends Lambda implements Function0<ConnectionTrackingHandler> {
+public final class ConnectionTrackingHandlerProvider extends Lambda<ConnectionTrackingHandler> implements Function0<ConnectionTrackingHandler> {
 
     public static final ConnectionTrackingHandlerProvider instance = new ConnectionTrackingHandlerProvider();
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Function0 supplying SdkBase's crash handler Lazy. setup() stores the previous default handler on
  * it.
  */
-public final class CrashTrackingHandlerProvider extends Lambda implements Function0<CrashTrackingHandler> {
+public final class CrashTrackingHandlerProvider extends Lambda<CrashTrackingHandler> implements Function0<CrashTrackingHandler> {
 
     public static final CrashTrackingHandlerProvider instance = new CrashTrackingHandlerProvider();
 

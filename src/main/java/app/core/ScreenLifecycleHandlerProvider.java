@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Function0 supplying SdkBase's screen lifecycle Lazy; it delegates to
  * ServiceLocator.instance.getScreenLifecycleHandler().
  */
-public final class ScreenLifecycleHandlerProvider extends Lambda implements Function0<ScreenLifecycleHandler> {
+public final class ScreenLifecycleHandlerProvider extends Lambda<ScreenLifecycleHandler> implements Function0<ScreenLifecycleHandler> {
 
     public static final ScreenLifecycleHandlerProvider instance = new ScreenLifecycleHandlerProvider();
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Function0 supplying SdkBase's session handler Lazy, delegating to
  * ServiceLocator.instance.getSessionHandler().
  */
-public final class SessionHandlerProvider extends Lambda implements Function0<SessionHandler> {
+public final class SessionHandlerProvider extends Lambda<SessionHandler> implements Function0<SessionHandler> {
 
     public static final SessionHandlerProvider instance = new SessionHandlerProvider();
 

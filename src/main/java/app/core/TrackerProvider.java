@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Function0 supplying SdkBase's tracker Lazy, delegating to ServiceLocator.instance.getTracker().
  */
-public final class TrackerProvider extends Lambda implements Function0<AnalyticsManager> {
+public final class TrackerProvider extends Lambda<AnalyticsManager> implements Function0<AnalyticsManager> {
 
     public static final TrackerProvider instance = new TrackerProvider();
 

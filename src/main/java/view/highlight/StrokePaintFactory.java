@@ -7,7 +7,7 @@ import sdk.capture.android.core.Dimens;
 /**
  * Builds the outline paint: a stroke of Dimens.strokeWidth, white until a caller recolors it.
  */
-public final class StrokePaintFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<Paint> {
+public final class StrokePaintFactory extends kotlin.jvm.internal.Lambda<Paint> implements kotlin.jvm.functions.Function0<Paint> {
 public static final StrokePaintFactory INSTANCE = new StrokePaintFactory();
 
 public StrokePaintFactory() {
