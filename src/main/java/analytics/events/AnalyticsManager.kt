@@ -128,7 +128,7 @@ internal class AnalyticsManager() {
      * @param event Event to be tracked
      */
     internal fun addEvent(event: Event) {
-        pendingEvents.add(event)
+        synchronized(this) { pendingEvents.add(event) }
         val flushTask = FlushTask(this)
         // An executor is created only when none exists. Only the task built with that first event
         // is scheduled.
@@ -245,12 +245,12 @@ internal class AnalyticsManager() {
     internal fun isFullTrackingEnabled() = Preferences.getTrackingMode() == "full_tracking"
 
     /**
-     * Swaps in a fresh list under the lock on the old one, so events added after the swap land in
-     * the new list and the caller owns the returned copy. With nothing pending it returns an empty
-     * list.
+     * Swaps in a fresh list under the manager's lock, which addEvent also takes, so events added
+     * after the swap land in the new list and the caller owns the returned copy. With nothing
+     * pending it returns an empty list.
      */
     internal fun takePendingEvents(): ArrayList<Event> {
-        synchronized(pendingEvents) {
+        synchronized(this) {
             val eventsCopy = ArrayList(pendingEvents)
             pendingEvents = ArrayList()
 

@@ -225,7 +225,8 @@ public abstract class SdkBase {
     }
 
     /**
-     * Passes no activity, and starts recording even when setup was rejected.
+     * Passes no activity. Recording is asked for even when setup was rejected; startRecording()
+     * then refuses it.
      */
     public void setupAndStartRecording(String smartlookAPIKey, boolean experimental, Integer frameRate, @RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
 

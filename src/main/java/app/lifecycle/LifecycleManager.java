@@ -2,10 +2,12 @@ package app.lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicLong;
@@ -14,6 +16,8 @@ import app.core.analytics.SessionHandler;
 import app.core.di.ServiceLocator;
 import app.core2.ErrorLogger;
 import app.core2.task.Dispatcher;
+import app.frames.FrameMetricsListener;
+import app.frames.FrameMetricsStore;
 import app.input.PointerEvent;
 import app.session.Session;
 import app.view.ViewHierarchy;
@@ -99,12 +103,30 @@ public final class LifecycleManager implements Application.ActivityLifecycleCall
                 return;
             }
             try {
+                attachFrameMetrics(activity.getWindow());
                 new ActivityWindowRegistrar(this, activity).run();
                 ServiceLocator.instance.getVideoCaptureHandler().captureFrame(activity);
             } catch (Exception e) {
                 ErrorLogger.logException(-1, "Lifecycle", e);
             }
         });
+    }
+
+    /**
+     * The registrar leaves the activity's own window out of its frame-metrics pass, so it gets
+     * the shared listener here, once.
+     */
+    private static void attachFrameMetrics(Window window) {
+        if (Build.VERSION.SDK_INT < 24 || FrameMetricsStore.listeners.get(window) != null) {
+            return;
+        }
+        FrameMetricsStore.lastFrameTimes.put(window, System.currentTimeMillis());
+        try {
+            window.addOnFrameMetricsAvailableListener(FrameMetricsListener.instance, new Handler(Looper.getMainLooper()));
+            FrameMetricsStore.listeners.put(window, FrameMetricsListener.instance);
+        } catch (Exception e) {
+            // frame metrics are optional
+        }
     }
 
     @Override
