@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Function0 supplying SdkBase's session handler Lazy, delegating to
- * ServiceLocator.INSTANCE.getSessionHandler().
+ * ServiceLocator.instance.getSessionHandler().
  */
-public final class SessionHandlerProvider extends Lambda implements Function0<SessionHandler> {
+public final class SessionHandlerProvider extends Lambda<SessionHandler> implements Function0<SessionHandler> {
 
     public static final SessionHandlerProvider instance = new SessionHandlerProvider();
 
@@ -21,6 +21,6 @@ public final class SessionHandlerProvider extends Lambda implements Function0<Se
 
     @Override
     public SessionHandler invoke() {
-        return ServiceLocator.INSTANCE.getSessionHandler();
+        return ServiceLocator.instance.getSessionHandler();
     }
 }
