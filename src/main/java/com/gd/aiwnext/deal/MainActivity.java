@@ -475,30 +475,30 @@ public class MainActivity extends BaseAppActivity {
         }
 
         // Callbacks run by the sync manager once the respective data has been synced
-        listener.setOnNotesSynced(() -> {
+        listener.onSyncStart = () -> {
             ((NotesFragment) fragments.get(0)).loadNotes();
             ((NotesFragment) fragments.get(0)).updateEmptyState(false);
 
             return null;
-        });
+        };
 
-        listener.setOnAlarmsSynced(() -> {
+        listener.onSyncError = () -> {
             ((AlarmsFragment) fragments.get(1)).loadAlarms(false);
             ((AlarmsFragment) fragments.get(1)).updateEmptyState();
 
             return null;
-        });
+        };
 
-        listener.setOnTodoSynced(() -> {
+        listener.onSyncEnd = () -> {
             ((TodoFragment) fragments.get(2)).loadItems();
             ((TodoFragment) fragments.get(2)).updateEmptyState();
 
             return null;
-        });
+        };
 
         // Restarts with the same intent, so its extras are applied again. Transitions are set to
         // none around both finish and startActivity so the restart is not visible.
-        listener.setOnRestartNeeded(() -> {
+        listener.onDataUpdated = () -> {
 
             animateEnter = false;
             animateExit = false;
@@ -509,10 +509,10 @@ public class MainActivity extends BaseAppActivity {
             overridePendingTransition(0, 0);
 
             return null;
-        });
+        };
 
         // Shows and hides the refresh indicator while syncing
-        listener.setSyncCallbacks(new Pair<>(
+        listener.syncCallbacks = new Pair<>(
 
                 (Function0<Unit>) () -> {
 
@@ -530,7 +530,7 @@ public class MainActivity extends BaseAppActivity {
                     return null;
                 }
 
-        ));
+        );
 
         if (dealStore.get("NOTIFICATION_LOCAL", false)) {
             // The flag is cleared before queueing so the notes sync is requested once per flag.

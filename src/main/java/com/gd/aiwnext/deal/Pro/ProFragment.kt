@@ -25,7 +25,7 @@ class ProFragment : Fragment() {
     @BindView(R.id.proPrice) lateinit var proPrice: TextView
 
     // 1 = basic (monthly), 2 = standard (six months), anything else = premium (yearly)
-    var planType: Int = 0
+    @JvmField var planType: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
