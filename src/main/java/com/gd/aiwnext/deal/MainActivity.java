@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -298,7 +299,7 @@ public class MainActivity extends BaseAppActivity {
         dealPrefs = getSharedPreferences("Deal", MODE_PRIVATE);
 
         // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(alarmsUpdateReceiver, new IntentFilter("ALARMS_UPDATE_RECEIVER"));
+        ContextCompat.registerReceiver(this, alarmsUpdateReceiver, new IntentFilter("ALARMS_UPDATE_RECEIVER"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         localePrefs = getSharedPreferences("Locale", MODE_PRIVATE);
 
