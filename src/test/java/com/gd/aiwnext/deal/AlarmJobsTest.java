@@ -202,20 +202,21 @@ public class AlarmJobsTest extends AlarmTestBase {
 
     @Test
     public void weekChange_advancesWeeklyAlarmsAndRearms() throws Exception {
-        openAlarmsTab();
-        SQLiteDatabase db = app.openOrCreateDatabase("AlarmsDB", Context.MODE_PRIVATE, null);
-        android.content.ContentValues cv = new android.content.ContentValues();
-        cv.put("pi", "5");
-        cv.put("type", "3");
-        cv.put("currentweek", "2");
-        cv.put("maxweeks", "2");
-        db.insert("Alarms", null, cv);
-        List<ShadowAlarmManager.ScheduledAlarm> week = alarmsFor(WeekChangeReceiver.class);
-        assertEquals(1, week.size());
-        fire(week.get(0));
-        assertEquals("1", row(5, "currentweek"));
-        assertEquals(1, alarmsFor(WeekChangeReceiver.class).size());
-        assertTrue(alarmsFor(WeekChangeReceiver.class).get(0).triggerAtTime > System.currentTimeMillis());
+        AlarmsEditor e = openEditor(addButtonIntent());
+        e.advancedModeText.performClick();
+        e.mondayWeek2Radio.performClick();
+        saveEditor();
+        int pi = AlarmsFragment.alarms.get(0).pendingId;
+        int week = Integer.parseInt(row(pi, "currentweek"));
+        int max = Integer.parseInt(row(pi, "maxweeks"));
+        assertEquals(2, max);
+        List<ShadowAlarmManager.ScheduledAlarm> reset = alarmsFor(WeekChangeReceiver.class);
+        assertEquals(1, reset.size());
+        fire(reset.get(0));
+        assertEquals(week % max + 1, Integer.parseInt(row(pi, "currentweek")));
+        reset = alarmsFor(WeekChangeReceiver.class);
+        assertEquals(1, reset.size());
+        assertTrue(reset.get(0).triggerAtTime > System.currentTimeMillis());
     }
 
     @Test
