@@ -105,8 +105,9 @@ public class AlarmJobsTest extends AlarmTestBase {
 
         // delete again and let the undo bar time out: the row is gone
         AlarmsFragment.adapter.removeAlarm(0);
-        for (int i = 0; i < 100 && main.get().undoManager.getPendingUndo() != null; i++) {
-            Thread.sleep(100);
+        // the bar counts down on a background timer that hands each tick to the main looper
+        for (int i = 0; i < 6000 && main.get().undoManager.getPendingUndo() != null; i++) {
+            Thread.sleep(5);
             idle();
         }
         assertNull(main.get().undoManager.getPendingUndo());
