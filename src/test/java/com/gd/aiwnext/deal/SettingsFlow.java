@@ -53,10 +53,15 @@ final class SettingsFlow {
         return activity;
     }
 
-    /** Main screen, then its settings icon, as a user opens settings. */
+    /**
+     * Main screen, then its settings icon, as a user opens settings. The sync mark the start
+     * leaves is cleared, so a test sees only the marks its own changes make.
+     */
     static SettingsMain openSettings(MainActivity main) {
         click(main, R.id.settingsMain);
-        return build(SettingsMain.class, started(main, SettingsMain.class));
+        SettingsMain settings = build(SettingsMain.class, started(main, SettingsMain.class));
+        App.instance.preferencesManager.put("SETTINGS_LOCALLY", false);
+        return settings;
     }
 
     /** Hands a completed purchase of the app's product to the app's billing listener. */

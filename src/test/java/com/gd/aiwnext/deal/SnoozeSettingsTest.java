@@ -80,7 +80,7 @@ public class SnoozeSettingsTest {
         assertEquals("[5,45,20,3]", settings().getString("SNOOZE_TIMES", ""));
         assertEquals(app.alarm.IntervalFormatterKt.formatMinutes(45, a), a.customSnoozes[1].getText().toString());
 
-        AlarmOnGoing ringing = build(AlarmOnGoing.class, new Intent(main, AlarmOnGoing.class));
+        AlarmOnGoing ringing = build(AlarmOnGoing.class, new Intent(main, AlarmOnGoing.class).putExtra("time", "7:30"));
         assertEquals(View.VISIBLE, ringing.snoozePicker.getVisibility());
         String min = " " + ringing.getString(R.string.ShortMinute);
         assertEquals("5" + min, ringing.variants[0].getText().toString());

@@ -92,7 +92,7 @@ public class VibrationPatternsScreenTest {
     @Test
     public void settingsNamesThePatternAtTheStoredIndex() {
         settings().edit()
-                .putString("VIBRATION_PATTERNS", "[{\"id\":4,\"name\":\"Second\",\"pattern\":[true]}]")
+                .putString("VIBRATION_PATTERNS", "[{\"ptId\":4,\"ptNm\":\"Second\",\"ptRn\":[true]}]")
                 .putInt("CURRENT_VIBRATION_PATTERN", 3).apply();
         SettingsMain s = openSettings(openMain());
         assertEquals("Second", s.vpName.getText().toString());
