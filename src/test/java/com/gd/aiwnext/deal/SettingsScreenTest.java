@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -79,6 +82,15 @@ public class SettingsScreenTest {
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", notif.getAction());
         assertEquals(s.getPackageName(), notif.getStringExtra("android.provider.extra.APP_PACKAGE"));
         assertEquals(View.GONE, s.SoundLayout.getVisibility());
+
+        // The in-app sound picker (shown below API 26) stores the picked sound's address
+        click(s, R.id.SoundLayout);
+        Intent picker = shadowOf(s).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri picked = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(s).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
+        assertEquals(picked.toString(), settings().getString("Sound", ""));
 
         assertEquals(View.VISIBLE, s.optimizationWarning.getVisibility());
         click(s, R.id.optimizationWarning);
