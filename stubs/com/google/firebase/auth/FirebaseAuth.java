@@ -1,8 +1,11 @@
 // Stands in for Firebase Auth's FirebaseAuth (com.google.firebase:firebase-auth, not served by the
-// registries this project builds from). A local user store on this device, kept in the app's
-// SharedPreferences file "firebase_auth_local": users with password, e-mail verified flag and
-// provider; the current user; and the verification and reset mails "sent", recorded under "mails"
-// (a JSON array of {type, email, oobCode, time}) so that a test can read them.
+// registries this project builds from). The accounts live in a folder on this machine, as the
+// service's user base: the system property "firebase.auth.dir" names it, otherwise it is
+// "firebase-auth" in the app's files dir. Each user is users/<e-mail, URL-encoded>.json (uid,
+// password, e-mail verified flag, provider); the verification and reset mails "sent" are recorded
+// in mails.json (a JSON array of {type, email, oobCode, time}) so that a test can read them.
+// Installs pointed at the same folder share the accounts, with the same uid. This install's
+// session (the current user) stays in its SharedPreferences file "firebase_auth_local".
 package com.google.firebase.auth;
 
 import android.content.Context;
@@ -17,6 +20,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -24,7 +35,6 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
-    private SharedPreferences store;
     private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance() {
@@ -34,24 +44,31 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** The store is opened on first use, through the default FirebaseApp's context. */
-    synchronized SharedPreferences store() {
-        if (store == null) {
-            Context context = FirebaseApp.getInstance().getApplicationContext();
-            store = context.getSharedPreferences("firebase_auth_local", Context.MODE_PRIVATE);
+    /** This install's session, through the default FirebaseApp's context. */
+    SharedPreferences store() {
+        return context().getSharedPreferences("firebase_auth_local", Context.MODE_PRIVATE);
+    }
+
+    private static Context context() {
+        return FirebaseApp.getInstance().getApplicationContext();
+    }
+
+    /** The folder of the accounts, read on every call so a test may point it elsewhere. */
+    static File root() {
+        String dir = System.getProperty("firebase.auth.dir");
+        if (dir != null && !dir.isEmpty()) {
+            return new File(dir);
         }
-        return store;
+        return new File(context().getFilesDir(), "firebase-auth");
     }
 
     public FirebaseUser getCurrentUser() {
-        if (currentUser == null) {
-            String email = store().getString("current", null);
-            if (email != null) {
-                JSONObject record = readUser(email);
-                if (record != null) {
-                    currentUser = new FirebaseUser(this, record);
-                }
-            }
+        String email = store().getString("current", null);
+        if (email == null) {
+            currentUser = null;
+        } else if (currentUser == null || !email.equals(currentUser.getEmail())) {
+            JSONObject record = readUser(email);
+            currentUser = record == null ? null : new FirebaseUser(this, record);
         }
         return currentUser;
     }
@@ -161,7 +178,7 @@ public class FirebaseAuth {
                     "The action code is invalid."));
         }
         try {
-            writeUser(record.put("password", newPassword).put("validSince", System.currentTimeMillis()));
+            writeUser(record.put("password", newPassword).put("tokenVersion", record.optInt("tokenVersion") + 1));
         } catch (JSONException e) {
             return Tasks.forException(e);
         }
@@ -170,7 +187,7 @@ public class FirebaseAuth {
 
     private JSONObject findMail(String code, String type) {
         try {
-            JSONArray mails = new JSONArray(store().getString("mails", "[]"));
+            JSONArray mails = new JSONArray(read(new File(root(), "mails.json"), "[]"));
             for (int i = 0; i < mails.length(); i++) {
                 JSONObject mail = mails.getJSONObject(i);
                 if (type.equals(mail.optString("type")) && mail.optString("oobCode").equals(code)) {
@@ -190,12 +207,20 @@ public class FirebaseAuth {
     private AuthResult signIn(JSONObject record) {
         currentUser = new FirebaseUser(this, record);
         store().edit().putString("current", record.optString("email"))
-                .putLong("signedInAt", System.currentTimeMillis()).apply();
+                .putInt("tokenVersion", record.optInt("tokenVersion")).apply();
         return new AuthResult(currentUser);
     }
 
+    private static File userFile(String email) {
+        try {
+            return new File(new File(root(), "users"), URLEncoder.encode(email, "UTF-8") + ".json");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     JSONObject readUser(String email) {
-        String json = store().getString("user:" + email, null);
+        String json = read(userFile(email), null);
         try {
             return json == null ? null : new JSONObject(json);
         } catch (JSONException e) {
@@ -204,19 +229,55 @@ public class FirebaseAuth {
     }
 
     void writeUser(JSONObject record) {
-        store().edit().putString("user:" + record.optString("email"), record.toString()).commit();
+        write(userFile(record.optString("email")), record.toString());
     }
 
-    void recordMail(String type, String email) {
+    synchronized void recordMail(String type, String email) {
         try {
-            JSONArray mails = new JSONArray(store().getString("mails", "[]"));
+            File file = new File(root(), "mails.json");
+            JSONArray mails = new JSONArray(read(file, "[]"));
             mails.put(new JSONObject()
                     .put("type", type)
                     .put("email", email)
                     .put("oobCode", UUID.randomUUID().toString())
                     .put("time", System.currentTimeMillis()));
-            store().edit().putString("mails", mails.toString()).commit();
+            write(file, mails.toString());
         } catch (JSONException ignored) {
+        }
+    }
+
+    private static String read(File file, String absent) {
+        if (!file.isFile()) {
+            return absent;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] bytes = new byte[(int) file.length()];
+            int n = 0;
+            while (n < bytes.length) {
+                int r = in.read(bytes, n, bytes.length - n);
+                if (r < 0) {
+                    break;
+                }
+                n += r;
+            }
+            return new String(bytes, 0, n, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return absent;
+        }
+    }
+
+    /** Written whole to a side file, then renamed over the old one. */
+    private static void write(File file, String text) {
+        File parent = file.getParentFile();
+        parent.mkdirs();
+        File tmp = new File(parent, file.getName() + ".tmp");
+        try (OutputStream out = new FileOutputStream(tmp)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot write " + file, e);
+        }
+        if (!tmp.renameTo(file)) {
+            throw new IllegalStateException("Cannot write " + file);
         }
     }
 }

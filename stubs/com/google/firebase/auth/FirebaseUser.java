@@ -67,7 +67,7 @@ public class FirebaseUser implements UserInfo {
      */
     public Task<Void> reload() {
         JSONObject fresh = auth.readUser(getEmail());
-        if (fresh == null || fresh.optLong("validSince", 0) > auth.store().getLong("signedInAt", 0)) {
+        if (fresh == null || fresh.optInt("tokenVersion") > auth.store().getInt("tokenVersion", 0)) {
             auth.signOut();
             return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_TOKEN_EXPIRED",
                     "The user's credential is no longer valid. The user must sign in again."));
