@@ -570,10 +570,10 @@ public class SettingsMain extends BaseAppActivity {
         if (settingsPrefs.getString("Sound", "Default").equals("Default")) {
             Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone ringtone = RingtoneManager.getRingtone(this, defaultRingtoneUri);
-            SoundText.setText(ringtone.getTitle(this));
+            SoundText.setText(ringtone != null ? ringtone.getTitle(this) : "");
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(settingsPrefs.getString("Sound", "Default")));
-            SoundText.setText(ringtone.getTitle(this));
+            SoundText.setText(ringtone != null ? ringtone.getTitle(this) : "");
         }
 
         PrivacyPolicy.setOnClickListener(view -> {
@@ -603,12 +603,12 @@ public class SettingsMain extends BaseAppActivity {
             Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-                String title = ringtone.getTitle(this);
+                String title = ringtone != null ? ringtone.getTitle(this) : "";
                 SoundText.setText(title);
                 settingsPrefs.edit().putString("Sound", String.valueOf(uri)).apply();
             } else {
                 Ringtone ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                String title = ringtone.getTitle(this);
+                String title = ringtone != null ? ringtone.getTitle(this) : "";
                 SoundText.setText(title);
                 settingsPrefs.edit().putString("Sound", String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))).apply();
             }

@@ -127,15 +127,15 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                     // target. Each loop must therefore use the same receiver class the entries
                     // were scheduled with, or nothing is cancelled.
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
-                            Intent(database.context, NotificationsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+                            Intent(database.context, NotificationsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 }
                 database.loadAlarms(false).map { it.pendingId }.forEach {
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
-                            Intent(database.context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+                            Intent(database.context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 }
                 database.loadInnerCards().map { it.positionIndex }.forEach {
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
-                            Intent(database.context, TDLReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+                            Intent(database.context, TDLReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 }
 
                 // The rows are deleted only after the loops above, because the request codes come
@@ -166,7 +166,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 // This screen is finished after starting boarding, so back does not return to
                 // settings of a cleared account.
                 target.startActivity(Intent(target, BoardingActivity::class.java)
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 target.finish()
             }
         })

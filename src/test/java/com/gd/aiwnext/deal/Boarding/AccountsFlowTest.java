@@ -412,6 +412,8 @@ public class AccountsFlowTest {
         assertTrue(App.instance.preferencesManager.get("SUBTASK_TUTORIAL_VIEWED", false));
         Intent boarding = started(settings);
         assertEquals(BoardingActivity.class.getName(), boarding.getComponent().getClassName());
+        // Without NEW_TASK, CLEAR_TASK is ignored and back would return to the emptied screens.
+        assertTrue((boarding.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
     }
 
