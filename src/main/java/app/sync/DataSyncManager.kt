@@ -429,7 +429,7 @@ class DataSyncManager(val context: Context) {
                     val syncInputStream = writeAndOpenFile(syncFilePath, json)
 
                     syncRef.putStream(syncInputStream).addOnFailureListener {
-                        popRetry()
+                        scheduleRetry()
                     }.addOnSuccessListener {
                         prefs.put("DATA_SYNCED", true)
                         popRetry()
@@ -1415,7 +1415,7 @@ class DataSyncManager(val context: Context) {
      * Registers a pending upload and schedules a sync retry
      */
     fun scheduleSync() {
-        // Adds one marker per pending upload; popRetry removes it once the upload finishes.
+        // Adds one marker per pending upload; popRetry removes it once the upload succeeds.
         retryCounts.add(0)
         scheduleRetry()
     }

@@ -18,8 +18,8 @@ internal fun DataSyncManager.saveAlarmsCoroutine(alarms: AlarmsDto) {
 
             task.addOnFailureListener {
 
-                // Both callbacks pop the retry, so either outcome releases it.
-                popRetry()
+                // The retry marker stays until an upload succeeds; the alarm retries the sync.
+                scheduleRetry()
 
             }
 

@@ -20,7 +20,7 @@ internal fun DataSyncManager.saveIndexesCoroutine(indexes: IndexesDto) {
 
             task.addOnFailureListener {
 
-                popRetry()
+                scheduleRetry()
 
             }
 

@@ -15,10 +15,10 @@ internal class SaveInnerTodosCoroutine(
       val json = manager.gson.toJson(innerTodos)
       val uploadTask = fileRef.putStream(manager.writeAndOpenFile(path, json))
       uploadTask.addOnFailureListener {
-        manager.popRetry()
+        manager.scheduleRetry()
       }
-      // Sync flags and the sync time change only in this callback, and popRetry still runs last,
-      // after saveSync.
+      // Sync flags and the sync time change only in this callback, and popRetry runs last, after
+      // saveSync; a failure keeps its retry marker.
       uploadTask.addOnSuccessListener {
         manager.prefs.put("INNER_TODOS_LOCALLY", false)
         manager.prefs.put("DATA_SYNCED", false)

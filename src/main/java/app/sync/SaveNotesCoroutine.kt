@@ -15,10 +15,10 @@ internal class SaveNotesCoroutine(
       val json = manager.gson.toJson(notes)
       val uploadTask = fileRef.putStream(manager.writeAndOpenFile(path, json))
       uploadTask.addOnFailureListener {
-        manager.popRetry()
+        manager.scheduleRetry()
       }
-      // Only this callback clears the local flags and records sync time; popRetry runs in both
-      // callbacks.
+      // Only this callback clears the local flags and records sync time; a failure keeps its retry
+      // marker and asks for the retry alarm.
       uploadTask.addOnSuccessListener {
         manager.prefs.put("NOTES_LOCALLY", false)
         manager.prefs.put("DATA_SYNCED", false)

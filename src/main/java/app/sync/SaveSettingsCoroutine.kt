@@ -17,7 +17,7 @@ internal class SaveSettingsCoroutine(
       val json = manager.gson.toJson(settings)
       val uploadTask = fileRef.putStream(manager.writeAndOpenFile(path, json))
       uploadTask.addOnFailureListener {
-        manager.popRetry()
+        manager.scheduleRetry()
       }
       // Clears SETTINGS_LOCALLY and DATA_SYNCED, then saves sync state before popRetry.
       uploadTask.addOnSuccessListener {

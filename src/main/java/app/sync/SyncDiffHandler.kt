@@ -2,6 +2,7 @@ package app.sync
 
 import app.sync.dto.SyncDto
 import com.google.firebase.storage.StorageReference
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -64,7 +65,13 @@ class SyncDiffHandler(
                 )
             }
         } else {
-            // With no remote state, the manager is paused and sync is started again.
+            // With no remote state, the manager is paused and sync is started again; the
+            // refresh spinner is dismissed as after a merge.
+            GlobalScope.launch(Dispatchers.Main) {
+                try {
+                    DismissAction(dataSyncManager)()
+                } catch (_: Exception) {}
+            }
             dataSyncManager.paused = true
             dataSyncManager.syncSuccess()
         }

@@ -252,7 +252,7 @@ class App : MultiDexApplication() {
         storageHelper.prefs = preferencesManager
         storageHelper.database = database
         // Runs only after the reference, auth, prefs and database fields are assigned.
-        storageHelper.runSync()
+        storageHelper.initialize()
 
         //REMOTECONFIGMANAGER
         remoteConfigManager.authManager = authManager
