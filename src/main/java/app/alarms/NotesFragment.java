@@ -116,7 +116,7 @@ public class NotesFragment extends LimitTrackingFragment {
             }
         }
         if (adapter != null) {
-            adapter.notifyItemRangeInserted(0, notes.size());
+            adapter.notifyDataSetChanged();
         }
     }
 

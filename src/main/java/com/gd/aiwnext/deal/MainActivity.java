@@ -483,7 +483,7 @@ public class MainActivity extends BaseAppActivity {
         };
 
         listener.onSyncError = () -> {
-            ((AlarmsFragment) fragments.get(1)).loadAlarms(false);
+            ((AlarmsFragment) fragments.get(1)).loadAlarms(true);
             ((AlarmsFragment) fragments.get(1)).updateEmptyState();
 
             return null;

@@ -1,0 +1,84 @@
+package com.gd.aiwnext.deal.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.gd.aiwnext.deal.App;
+import com.gd.aiwnext.deal.MainActivity;
+import com.gd.aiwnext.deal.Receivers.DataSyncReceiver;
+import com.google.firebase.storage.UploadTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.List;
+
+import app.sync.SyncTestSupport;
+import app.sync.dto.NotesDto;
+import app.model.TodoItemRecord;
+
+/** Job 3: an upload that fails is retried by the sync alarm, DataSyncReceiver and SyncService. */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncRetryTest extends SyncTestSupport {
+
+    @Test
+    public void aFailedUploadIsRetriedByTheSyncAlarm() throws Exception {
+        ActivityController<MainActivity> main = startMain();
+        signInAndSync();
+        // A folder where the object should go: the storage keeps retrying the write until the
+        // client gives up, which ends the upload with a failure.
+        File blocked = remote("notes.meow");
+        assertTrue(blocked.mkdirs());
+        App.instance.database.saveNote(new TodoItemRecord("Call mum", "", "", "", "0", "0", 2, false,
+                System.currentTimeMillis(), 2, 0), true);
+        sync().queueNotesSync();
+        waitFor("the stuck upload", () -> !sync().reference.getActiveUploadTasks().isEmpty());
+        for (UploadTask task : sync().reference.getActiveUploadTasks()) {
+            task.cancel();
+        }
+        waitFor("the failure", () -> sync().reference.getActiveUploadTasks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sync().hasPendingWork());
+
+        // The retry alarm fires later; the storage answers again by then.
+        assertTrue(blocked.delete());
+        AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm retry = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(DataSyncReceiver.class.getName())) {
+                retry = alarm;
+            }
+        }
+        assertNotNull("no retry alarm", retry);
+        // Offline, the service does not wait for running uploads before it syncs.
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        retry.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SyncService.syncing);
+
+        // The work DataSyncReceiver enqueued, run by the service.
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        service.onHandleWork(shadowOf(retry.operation).getSavedIntent());
+        waitForUploads();
+        waitFor("notes.meow", () -> remote("notes.meow").isFile());
+        List<TodoItemRecord> notes = readRemote("notes.meow", NotesDto.class).getNotes();
+        assertEquals("Call mum", notes.get(0).number);
+        main.destroy();
+    }
+}
