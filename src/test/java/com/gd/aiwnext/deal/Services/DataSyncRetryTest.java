@@ -1,15 +1,18 @@
 package com.gd.aiwnext.deal.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.gd.aiwnext.deal.App;
 import com.gd.aiwnext.deal.MainActivity;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import app.sync.SyncTestSupport;
@@ -80,5 +84,52 @@ public class DataSyncRetryTest extends SyncTestSupport {
         List<TodoItemRecord> notes = readRemote("notes.meow", NotesDto.class).getNotes();
         assertEquals("Call mum", notes.get(0).number);
         main.destroy();
+    }
+
+    private static long nextRetryAt() {
+        AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(DataSyncReceiver.class.getName())) {
+                return alarm.triggerAtTime;
+            }
+        }
+        return -1;
+    }
+
+    /** Each failure after the alarm fired (which clears SYNC_BROADCAST_SET) asks for the next retry. */
+    private static long retryAfterFailure() {
+        App.instance.preferencesManager.put("SYNC_BROADCAST_SET", false);
+        AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            am.cancel(alarm.operation);
+        }
+        sync().scheduleRetry();
+        return nextRetryAt();
+    }
+
+    @Test
+    public void backOffStretchesInTheBackgroundAndStartsAgainInTheForeground() {
+        PowerManager pm = (PowerManager) context().getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(false);
+        long first = retryAfterFailure();
+        long second = retryAfterFailure();
+        long third = retryAfterFailure();
+        assertTrue(first > 0);
+        assertEquals(50000, second - first, 2000);
+        assertEquals(890000, third - first, 2000);
+        // The three tries are spent: no alarm, and the flag does not block the foreground.
+        assertEquals(-1, retryAfterFailure());
+        assertFalse(App.instance.preferencesManager.get("SYNC_BROADCAST_SET", false));
+
+        shadowOf(pm).setIsInteractive(true);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                context().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        assertEquals(0, retryAfterFailure() - first, 2000);
+        assertEquals(Integer.valueOf(3), App.instance.preferencesManager.get("DATA_SYNC_TRYOUTS", 0));
     }
 }

@@ -1,0 +1,44 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.gd.aiwnext.deal.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.sync.dto.IndexesDto;
+import app.sync.dto.SettingsDto;
+import app.sync.dto.SyncDto;
+
+/** Job 1: a signed-in user's changed settings and counters go up as JSON, then sync.meow with their stamps. */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncUploadTest extends SyncTestSupport {
+
+    @Test
+    public void changedSectionsGoUpWithTheirStamps() throws Exception {
+        signInAndSync();
+        context().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("Repeat", 7).commit();
+        context().getSharedPreferences("AlarmCount", Context.MODE_PRIVATE).edit().putInt("AlarmCount", 12).commit();
+        sync().queueSettingsSync();
+        sync().queueIndexesSync();
+        waitForUploads();
+        waitFor("both stamps in sync.meow", () -> {
+            try {
+                SyncDto remote = readRemote("sync.meow", SyncDto.class);
+                return !remote.getSettingsSyncId().isEmpty() && !remote.getIndexesSyncId().isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(7, readRemote("settings.meow", SettingsDto.class).getRepeat());
+        assertEquals(12, readRemote("indexes.meow", IndexesDto.class).getAlarmsIndex());
+        SyncDto remote = readRemote("sync.meow", SyncDto.class);
+        assertEquals(App.instance.preferencesManager.get("SYNC_SETTINGS", ""), remote.getSettingsSyncId());
+        assertTrue(sync().decodeTimestamp(remote.getSettingsSyncId()) > 0);
+    }
+}
