@@ -24,7 +24,6 @@ import app.model.AlarmRecord;
 import app.model.TodoItemRecord;
 import app.model.TodoListRecord;
 import app.sync.dto.NotesDto;
-import app.sync.dto.SyncDto;
 
 /** Jobs 1 and 2: uploads from one install, pull-to-refresh on a fresh one, and the way back. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,25 +57,19 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         ReminderDatabase db = App.instance.database;
         db.saveNote(note(2, "Buy milk", now), true);
         sync().queueNotesSync();
+        waitForSyncState();
         db.saveAlarm(alarm(2, "Wake up", now), true);
         sync().queueAlarmsSync();
+        waitForSyncState();
         db.saveTodo(list(2, "Groceries", now), true);
         db.saveInnerCard(card(2, 2, "Bread", now), true);
         sync().queueTodosSync();
+        waitForSyncState();
         sync().queueInnerTodosSync();
+        waitForSyncState();
         context().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("Repeat", 5).commit();
         sync().queueSettingsSync();
-        waitForUploads();
-        waitFor("sync.meow with every stamp", () -> {
-            try {
-                SyncDto remote = readRemote("sync.meow", SyncDto.class);
-                return remote.getNotesSyncId().equals(sync().getSyncState().getNotesSyncId())
-                        && remote.getInnerTodoSyncId().equals(sync().getSyncState().getInnerTodoSyncId())
-                        && remote.getSettingsSyncId().equals(sync().getSyncState().getSettingsSyncId());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForSyncState();
         for (String name : new String[]{"notes.meow", "alarms.meow", "todos.meow", "inner_todos.meow", "settings.meow"}) {
             assertTrue(name, remote(name).isFile());
         }
@@ -107,21 +100,14 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         edited.timeModified = System.currentTimeMillis() + 1;
         db.saveNote(edited, false);
         sync().queueNotesSync();
+        waitForSyncState();
         AlarmRecord later = db.loadAlarms(false).get(0);
         later.info = "Wake up later";
         later.timeModified = System.currentTimeMillis() + 1;
         db.saveAlarm(later, false);
         sync().queueAlarmsSync();
-        waitForUploads();
-        waitFor("the edit uploaded", () -> {
-            try {
-                return readRemote("notes.meow", NotesDto.class).getNotes().get(0).number.equals("Buy oat milk")
-                        && readRemote("sync.meow", SyncDto.class).getNotesSyncId().equals(sync().getSyncState().getNotesSyncId())
-                        && readRemote("sync.meow", SyncDto.class).getAlarmsSyncId().equals(sync().getSyncState().getAlarmsSyncId());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForSyncState();
+        assertEquals("Buy oat milk", readRemote("notes.meow", NotesDto.class).getNotes().get(0).number);
         stopInstall(main);
 
         // ...and comes back to A on its next pull-to-refresh.

@@ -25,16 +25,9 @@ public class DataSyncUploadTest extends SyncTestSupport {
         context().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("Repeat", 7).commit();
         context().getSharedPreferences("AlarmCount", Context.MODE_PRIVATE).edit().putInt("AlarmCount", 12).commit();
         sync().queueSettingsSync();
+        waitForSyncState();
         sync().queueIndexesSync();
-        waitForUploads();
-        waitFor("both stamps in sync.meow", () -> {
-            try {
-                SyncDto remote = readRemote("sync.meow", SyncDto.class);
-                return !remote.getSettingsSyncId().isEmpty() && !remote.getIndexesSyncId().isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForSyncState();
         assertEquals(7, readRemote("settings.meow", SettingsDto.class).getRepeat());
         assertEquals(12, readRemote("indexes.meow", IndexesDto.class).getAlarmsIndex());
         SyncDto remote = readRemote("sync.meow", SyncDto.class);

@@ -140,6 +140,18 @@ public abstract class SyncTestSupport {
                 && !App.instance.preferencesManager.get("SETTINGS_LOCALLY", false));
     }
 
+    /** Waits until this section's upload and the sync.meow that follows it are done. */
+    protected void waitForSyncState() {
+        waitForUploads();
+        waitFor("sync.meow with the local stamps", () -> {
+            try {
+                return readRemote("sync.meow", app.sync.dto.SyncDto.class).equals(sync().getSyncState());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     /** One install's data: its database files and its preferences. */
     protected static final class Install {
         final File databases;
