@@ -96,6 +96,7 @@ public class PremiumTest {
         assertEquals("$14", price(premium, 2));
 
         premium.findViewById(R.id.sendFeedback).performClick();
+        idle(); // re-enables ButterKnife's static click debounce before the next test
         Intent mail = shadowOf(premium).getNextStartedActivity();
         Intent inner = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, inner.getAction());
