@@ -36,10 +36,12 @@ public class SessionAnalyticsTest {
 
     /**
      * The SDK's state is static and set up once per process, by the first App of this JVM; a
-     * later test's App must get the same lifecycle owner, as the one App of a process would.
+     * later test's App must get the same lifecycle owner, as the one App of a process would, and
+     * the activities that earlier tests left started are gone.
      */
     @Before
     public void joinThisApp() {
+        ServiceLocator.instance.getScreenLifecycleHandler().lifecycleManager.getCounters().startedActivities.set(0);
         Application app = RuntimeEnvironment.getApplication();
         if (AppContext.INSTANCE.getApplication() != app) {
             AppContext.INSTANCE.setApplication(app);
