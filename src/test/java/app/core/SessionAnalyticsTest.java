@@ -91,4 +91,14 @@ public class SessionAnalyticsTest {
         assertTrue(sent, sent.contains("reminder set"));
         assertTrue(sent, sent.contains("application closed"));
     }
+
+    @Test
+    public void identifyStoresTheUserAndNoTextForMissingProperties() throws Exception {
+        android.content.SharedPreferences sdk = AppContext.INSTANCE.getAppContext()
+                .getSharedPreferences("SMART_LOOK_SDK", 0);
+        Smartlook.setUserIdentifier("user1", new org.json.JSONObject().put("plan", "free"));
+        assertEquals("user1", sdk.getString("SESSION_CUSTOM_USER_ID", null));
+        Smartlook.setUserIdentifier("user1", null);
+        assertFalse(sdk.contains("SESSION_CUSTOM_USER_PROPS"));
+    }
 }
