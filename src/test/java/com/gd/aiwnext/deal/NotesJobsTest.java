@@ -12,8 +12,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.gd.aiwnext.deal.Receivers.NotificationsReceiver;
+import com.gd.aiwnext.deal.Support.Views.CompatSwitch;
 
 import app.alarms.NotesFragment;
 import app.database.NotesDbHelper;
@@ -80,6 +90,175 @@ public class NotesJobsTest {
             if (target != null && target.getClassName().equals(NotificationsReceiver.class.getName())) alarms.add(alarm);
         }
         return alarms;
+    }
+
+    private boolean seeded;
+
+    /** A note stored as an earlier run of the app left it; the list loads it at the next start. */
+    private void seedNote(int pi, String title, String text, String date, String time, String interval, String unit, boolean run, int color) {
+        SQLiteDatabase db = new NotesDbHelper(context).getWritableDatabase();
+        if (!seeded) {
+            seeded = true;
+            // the placeholder row of the first start, which the loader skips
+            ContentValues first = new ContentValues();
+            for (String column : new String[]{"note", "title", "date", "time", "interval", "intpicker", "pi", "run"}) first.put(column, "0");
+            db.insert("Notes", null, first);
+        }
+        ContentValues values = new ContentValues();
+        values.put("note", text);
+        values.put("title", title);
+        values.put("date", date);
+        values.put("time", time);
+        values.put("interval", interval);
+        values.put("intpicker", unit);
+        values.put("pi", String.valueOf(pi));
+        values.put("run", String.valueOf(run));
+        values.put("time_created", "1");
+        values.put("time_modified", "1");
+        values.put("order_id", pi);
+        values.put("color", color);
+        db.insert("Notes", null, values);
+        context.getSharedPreferences("NotesDataBaseCreated", Context.MODE_PRIVATE).edit().putBoolean("CreatedDataBase", false).commit();
+        context.getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit().putBoolean("NotesDataBaseActivityDestroyed", true).commit();
+        context.getSharedPreferences("IdCount", Context.MODE_PRIVATE).edit().putInt("IdCount", pi).commit();
+    }
+
+    private static String dateIn(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.YEAR);
+    }
+
+    private Cursor row(int pi, String columns) {
+        Cursor c = new NotesDbHelper(context).getReadableDatabase().rawQuery(
+                "select " + columns + " from Notes where pi = ?", new String[]{String.valueOf(pi)});
+        c.moveToFirst();
+        return c;
+    }
+
+    private static View card(int position) {
+        RecyclerView list = NotesFragment.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void pickTime(NotesEditor editor, int hour, int minute) {
+        editor.timeText.performClick();
+        idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(hour, minute);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static long millisAt(String date, int hour, int minute) {
+        String[] parts = date.split("\\.");
+        Calendar c = Calendar.getInstance();
+        c.set(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]), hour, minute, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    private static void deleteFromMenu(View anchor) {
+        anchor.performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuDelete).performClick();
+        idle();
+    }
+
+    @Test
+    public void editNote() {
+        String date = dateIn(3);
+        seedNote(3, "Call mum", "Sunday", date, "10:30", "0", "0", true, 1);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        card(0).findViewById(R.id.noteView).performClick();
+        NotesEditor editor = openEditor(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals("Call mum", editor.titleText.getText().toString());
+        assertEquals("Sunday", editor.noteText.getText().toString());
+        assertEquals(date, editor.dateText.getText().toString());
+        assertEquals(1, editor.color);
+        editor.titleText.setText("Call dad");
+        pickTime(editor, 11, 45);
+        saveAndReturn(editor);
+
+        try (Cursor c = row(3, "title, time, run")) {
+            assertEquals("Call dad", c.getString(0));
+            assertEquals("11:45", c.getString(1));
+            assertEquals("true", c.getString(2));
+        }
+        assertEquals("Call dad", NotesFragment.notes.get(0).tagName);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = noteAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(millisAt(date, 11, 45), alarms.get(0).triggerAtTime / 1000);
+
+        // the options menu deletes it
+        card(0).findViewById(R.id.noteView).performClick();
+        editor = openEditor(shadowOf(main.get()).getNextStartedActivity());
+        deleteFromMenu(editor.optionsNote);
+        assertTrue(editor.isFinishing());
+        main.restart().start().resume();
+        idle();
+        assertEquals(0, NotesFragment.notes.size());
+        assertEquals(0, noteAlarms().size());
+        main.get().undoManager.dismiss();
+        try (Cursor c = row(3, "pi")) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void notesList() {
+        String date = dateIn(2);
+        seedNote(2, "", "Milk", "", "", "0", "0", false, 0);
+        seedNote(3, "Gym", "", date, "7:00", "2", "2", false, 4);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        View reminder = card(0);
+        View simple = card(1);
+        assertEquals("Gym", ((TextView) reminder.findViewById(R.id.NoteTitle)).getText().toString());
+        assertEquals("2 " + context.getString(R.string.Days2), ((TextView) reminder.findViewById(R.id.IntervalText)).getText().toString());
+        assertTrue(((TextView) reminder.findViewById(R.id.DateTextView)).getText().toString().startsWith(date.split("\\.")[0] + " "));
+        assertEquals(View.VISIBLE, reminder.findViewById(R.id.repeatIcon).getVisibility());
+        assertEquals("Milk", ((TextView) simple.findViewById(R.id.NoteData)).getText().toString());
+        assertEquals(null, simple.findViewById(R.id.activeSwitcher));
+
+        // the switch turns the reminder on and off
+        CompatSwitch active = reminder.findViewById(R.id.activeSwitcher);
+        active.performClick();
+        idle();
+        assertTrue(active.isChecked());
+        assertEquals(1, noteAlarms().size());
+        assertEquals(millisAt(date, 7, 0), noteAlarms().get(0).triggerAtTime / 1000);
+        try (Cursor c = row(3, "run")) {
+            assertEquals("true", c.getString(0));
+        }
+        active.performClick();
+        idle();
+        assertEquals(0, noteAlarms().size());
+        try (Cursor c = row(3, "run")) {
+            assertEquals("false", c.getString(0));
+        }
+
+        // delete from the card's menu, undo, delete again and let it commit
+        deleteFromMenu(simple.findViewById(R.id.popupView));
+        assertEquals(1, NotesFragment.notes.size());
+        try (Cursor c = row(2, "archived")) {
+            assertEquals("true", c.getString(0));
+        }
+        main.get().findViewById(R.id.undoBtn).performClick();
+        idle();
+        assertEquals(2, NotesFragment.notes.size());
+        try (Cursor c = row(2, "archived")) {
+            assertEquals("false", c.getString(0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        deleteFromMenu(card(1).findViewById(R.id.popupView));
+        main.get().undoManager.dismiss();
+        assertEquals(1, NotesFragment.notes.size());
+        try (Cursor c = row(2, "pi")) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
