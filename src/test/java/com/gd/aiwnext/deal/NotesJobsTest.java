@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -45,7 +52,10 @@ import com.gd.aiwnext.deal.Support.Views.CompatSwitch;
 import app.alarms.NotesFragment;
 import app.database.NotesDbHelper;
 
+// app.alarm is instrumented so that the reminder code reads Robolectric's clock, which the alarm
+// tests move forward to the time an alarm fires.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.alarm")
 public class NotesJobsTest {
 
     private Context context;
@@ -259,6 +269,71 @@ public class NotesJobsTest {
         try (Cursor c = row(2, "pi")) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmOf(int pi) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : noteAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == pi) return alarm;
+        }
+        return null;
+    }
+
+    private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        // delivered a second after its time, as AlarmManager may
+        ShadowSystemClock.advanceBy(Duration.ofMillis(alarm.triggerAtTime + 1000 - ShadowSystem.currentTimeMillis()));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).fireAlarm(alarm);
+        idle();
+    }
+
+    @Test
+    public void reminderFires() throws Exception {
+        seedNote(4, "Water plants", "", dateIn(1), "8:00", "1", "2", false, 0);
+        seedNote(5, "Pay rent", "", dateIn(1), "9:00", "0", "0", false, 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        card(0).findViewById(R.id.activeSwitcher).performClick();
+        card(1).findViewById(R.id.activeSwitcher).performClick();
+        idle();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+
+        // a repeating note: notified, moved on by its interval, stored with the new date
+        fire(alarmOf(4));
+        Notification posted = shadowOf(notifications).getNotification("com.gd.aiwnext.deal.Notes", 4);
+        assertEquals(millisAt(dateIn(1), 8, 0) + 86400, alarmOf(4).triggerAtTime / 1000);
+        try (Cursor c = row(4, "date, time, run")) {
+            assertEquals(dateIn(2), c.getString(0));
+            assertEquals("8:00", c.getString(1));
+            assertEquals("true", c.getString(2));
+        }
+        assertEquals(dateIn(2), NotesFragment.notes.get(NotesFragment.findNotePosition(4)).date);
+
+        // tapping it opens the Notes tab at that note
+        Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        idle();
+        assertEquals(0, opened.viewPager.getCurrentItem());
+        assertEquals(4, NotesFragment.highlightedId);
+
+        // its Done button stops the reminder
+        FrameLayout parent = new FrameLayout(context);
+        View big = posted.bigContentView.apply(context, parent);
+        big.findViewById(R.id.btnDone).performClick();
+        idle();
+        assertEquals(null, alarmOf(4));
+        assertEquals(null, shadowOf(notifications).getNotification("com.gd.aiwnext.deal.Notes", 4));
+        try (Cursor c = row(4, "run")) {
+            assertEquals(false, Boolean.parseBoolean(c.getString(0)));
+        }
+        assertEquals(false, NotesFragment.notes.get(NotesFragment.findNotePosition(4)).checked);
+
+        // a one-time note: notified and switched off
+        fire(alarmOf(5));
+        assertTrue(shadowOf(notifications).getNotification("com.gd.aiwnext.deal.Notes", 5) != null);
+        assertEquals(null, alarmOf(5));
+        try (Cursor c = row(5, "run")) {
+            assertEquals("false", c.getString(0));
+        }
+        assertEquals(false, NotesFragment.notes.get(NotesFragment.findNotePosition(5)).checked);
     }
 
     @Test
