@@ -1,0 +1,80 @@
+package com.gd.aiwnext.deal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import app.alarm.NotificationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesEditorStateTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newNoteKeepsDateTimeAndUnitAcrossRotation() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = 2;
+        task.topActivity = new ComponentName(context, NotesEditor.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+
+        ActivityController<NotesEditor> controller = Robolectric.buildActivity(NotesEditor.class,
+                new Intent(context, NotesEditor.class).putExtra("DO", false)).setup();
+        idle();
+        NotesEditor editor = controller.get();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 5);
+        editor.dateText.performClick();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.timeText.performClick();
+        idle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(18, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.findViewById(R.id.repeatActivator).performClick();
+        idle();
+        editor.intervalText.setText("3");
+        editor.repeatSpinner.setSelection(3);
+
+        controller.recreate();
+        idle();
+        editor = controller.get();
+        editor.findViewById(R.id.notesBack).performClick();
+        idle();
+
+        SharedPreferences saved = context.getSharedPreferences("MAIN", Context.MODE_PRIVATE);
+        assertEquals(NotificationUtils.formatDate(when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.MONTH), when.get(Calendar.YEAR)),
+                saved.getString("date", ""));
+        assertEquals("18:30", saved.getString("time", ""));
+        assertEquals("3", saved.getString("intpicker", ""));
+        assertEquals("3", saved.getString("interval", ""));
+    }
+}
