@@ -135,7 +135,7 @@ fun buildNoteView(context: Context, title: String?, text: String, info: String, 
 
         // Using noteId as the request code keeps each note's PendingIntent separate.
         // FLAG_UPDATE_CURRENT refreshes its ID extra.
-        val pendingIntent = PendingIntent.getBroadcast(context, noteId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, noteId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         view.setOnClickPendingIntent(R.id.btnDone, pendingIntent)
     } else view.setViewVisibility(R.id.btnDone, View.GONE)

@@ -33,13 +33,18 @@ public class NotesEditorStateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void newNoteKeepsDateTimeAndUnitAcrossRotation() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The editor sits above MainActivity in the task, so its save only finishes it. */
+    private static void allowSave(Context context) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = 2;
         task.topActivity = new ComponentName(context, NotesEditor.class);
         shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void newNoteKeepsDateTimeAndUnitAcrossRotation() {
+        Context context = RuntimeEnvironment.getApplication();
+        allowSave(context);
 
         ActivityController<NotesEditor> controller = Robolectric.buildActivity(NotesEditor.class,
                 new Intent(context, NotesEditor.class).putExtra("DO", false)).setup();
