@@ -665,6 +665,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
   {
     cards.get(holderTDLInner.getAdapterPosition() ).title = "";
     cards.get(holderTDLInner.getAdapterPosition()).date = "";
+    cards.get(holderTDLInner.getAdapterPosition()).hasAccess = false;
     notifyItemChanged(holderTDLInner.getAdapterPosition());
   }
 

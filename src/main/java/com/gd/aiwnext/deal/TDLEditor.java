@@ -116,7 +116,7 @@ public class TDLEditor extends BaseAppActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList(bundleCardsKey, cards);
+        outState.putParcelableArrayList(bundleCardsKey, new ArrayList<>(cards));
         outState.putInt(bundleCompletedKey, completedCount);
         outState.putInt(bundleCreatedKey, createdCount);
     }

@@ -53,6 +53,7 @@ import com.gd.aiwnext.deal.Pro.ActivityPremium;
 public class TodoListJobsTest {
 
     Context app;
+    ActivityController<TDLEditor> editorController;
 
     @Before
     public void setUp() {
@@ -112,9 +113,9 @@ public class TodoListJobsTest {
     TDLEditor startEditor(ActivityController<MainActivity> main, Intent intent) {
         assertEquals(TDLEditor.class.getName(), intent.getComponent().getClassName());
         main.pause();
-        TDLEditor editor = Robolectric.buildActivity(TDLEditor.class, intent).setup().get();
+        editorController = Robolectric.buildActivity(TDLEditor.class, intent).setup();
         idle();
-        return editor;
+        return editorController.get();
     }
 
     /** To-do tab add button -> editor: name, items by the FAB, typed; the first texts checked. */
