@@ -416,5 +416,30 @@ public class TodoListJobsTest {
         assertEquals(30, TDLEditor.cards.size());
         assertEquals(ActivityPremium.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        // A subtask's reminder is premium too.
+        swipe(editor, 1, app.getResources().getDisplayMetrics().density * 80);
+        idleUntil(() -> TDLEditor.cards.get(1).isSelected);
+        click(holder(1).addAlarmButton);
+        assertEquals(ActivityPremium.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // Once the store reports a purchase, both go through.
+        try {
+            App.instance.startupHelper.onPurchasesUpdated(
+                    com.android.billingclient.api.BillingResult.newBuilder()
+                            .setResponseCode(com.android.billingclient.api.BillingClient.BillingResponseCode.OK).build(),
+                    Collections.singletonList(new com.android.billingclient.api.Purchase(
+                            "{\"orderId\":\"GPA.1\",\"packageName\":\"com.gd.aiwnext.deal\",\"productId\":"
+                                    + "\"com.gd.aiwnext.deal.annual\",\"purchaseTime\":1,\"purchaseState\":0,"
+                                    + "\"purchaseToken\":\"token\",\"acknowledged\":true}", "signature")));
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+        editor.fabView.performClick();
+        idle();
+        assertEquals(31, TDLEditor.cards.size());
+        click(holder(1).addAlarmButton);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertNotNull(editor.getFragmentManager().findFragmentByTag("tag"));
     }
 }
