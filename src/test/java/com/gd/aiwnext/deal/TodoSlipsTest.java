@@ -119,4 +119,28 @@ public class TodoSlipsTest {
         assertEquals("Two", TodoFragment.items.get(0).name);
         assertEquals(2, TodoFragment.recyclerView.getChildCount());
     }
+
+    @Test
+    public void droppingATopLevelCardLeavesAnotherGroupAlone() {
+        ActivityController<MainActivity> main = jobs.startMain();
+        TDLEditor editor = jobs.newList(main, "Mix", 0, "A", "B", "Q");
+        float far = jobs.app.getResources().getDisplayMetrics().density * 80;
+        TodoDragSwipeCallback callback = (TodoDragSwipeCallback) editor.touchCallback;
+        TodoListJobsTest.swipe(editor, 1, far);
+        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(1).isSelected);
+        click(holder(2).doneCheckBox);
+        // Subtask B dragged above its parent A becomes a top-level card.
+        callback.onSelectedChanged(holder(1), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
+        callback.onMove(TDLEditor.recyclerView, holder(1), holder(0));
+        callback.clearView(TDLEditor.recyclerView, holder(0));
+        idle();
+        assertEquals("B A Q*", names());
+        // Checked Q becomes A's only subtask; then B is picked up and dropped in place.
+        TodoListJobsTest.swipe(editor, 2, far);
+        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(2).isSelected);
+        callback.onSelectedChanged(holder(0), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
+        callback.clearView(TDLEditor.recyclerView, holder(0));
+        idle();
+        assertEquals("B A -Q*", names());
+    }
 }
