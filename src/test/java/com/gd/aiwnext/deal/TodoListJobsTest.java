@@ -150,6 +150,22 @@ public class TodoListJobsTest {
         return startEditor(main, shadowOf(main.get()).getNextStartedActivity());
     }
 
+    /** A saved list opens with a one-time tutorial 200 ms later; its OK must go before other taps. */
+    static void passTutorial(TDLEditor editor) {
+        for (int i = 0; i < 150 && editor.findViewById(R.id.mask).getVisibility() != View.VISIBLE; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+        if (editor.findViewById(R.id.mask).getVisibility() == View.VISIBLE)
+            click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.tutorialOk));
+    }
+
     String tabProgress(int position) {
         layout(TodoFragment.recyclerView);
         TextView progress = TodoFragment.recyclerView.findViewHolderForAdapterPosition(position)
@@ -196,6 +212,7 @@ public class TodoListJobsTest {
 
         // Tap a list: its items show; a new name and a checked item are saved.
         TDLEditor editor = openFromTab(main, 1);
+        passTutorial(editor);
         assertEquals("Trip", editor.nameText.getText().toString());
         assertEquals("Tickets", holder(0).contentText.getText().toString());
         assertEquals("Bags", holder(1).contentText.getText().toString());
@@ -209,6 +226,7 @@ public class TodoListJobsTest {
 
         // The options menu deletes: the tab drops the list behind the undo bar; the bar commits.
         editor = openFromTab(main, 1);
+        passTutorial(editor);
         int tripId = TDLEditor.externalIndex;
         click(editor.optionsTodo);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
