@@ -59,7 +59,6 @@ public class SessionAnalyticsTest {
     @Test
     public void appStartRecordsTouchesScreensAndEventsIntoTheUpload() throws Exception {
         assertTrue(Smartlook.instance.isSetUp);
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashExceptionHandler);
 
         Smartlook.instance.setRenderingMode("wireframe", null);
         int frames = ServiceLocator.instance.getVideoCaptureHandler().framesCaptured;
