@@ -172,11 +172,12 @@ public class MainScreenTest {
     @Test
     public void rateDialogIsScheduledThenOfferedAndPostponed() {
         MainActivity main = start().get();
+        long before = System.currentTimeMillis();
         main.showRateDialogIfDue();
         idle();
         long due = App.instance.preferencesManager.get("RATE_AFTER", 0L);
-        long now = System.currentTimeMillis();
-        assertTrue(due >= now + Duration.ofDays(1).toMillis() && due <= now + Duration.ofDays(4).toMillis());
+        assertTrue(due >= before + Duration.ofDays(1).toMillis()
+                && due <= System.currentTimeMillis() + Duration.ofDays(4).toMillis());
         assertNull(find(main, RateDialog.class));
 
         // The due time has come.
@@ -187,11 +188,12 @@ public class MainScreenTest {
         assertTrue(dialog.getDialog().isShowing());
         assertEquals(1, (int) App.instance.preferencesManager.get("RATE_OFFERED_TIMES", 0));
 
+        before = System.currentTimeMillis();
         dialog.getView().findViewById(R.id.later).performClick();
         idle();
         due = App.instance.preferencesManager.get("RATE_AFTER", 0L);
-        now = System.currentTimeMillis();
-        assertTrue(due >= now + Duration.ofDays(5).toMillis() && due <= now + Duration.ofDays(12).toMillis());
+        assertTrue(due >= before + Duration.ofDays(5).toMillis()
+                && due <= System.currentTimeMillis() + Duration.ofDays(12).toMillis());
     }
 
     @Test
