@@ -139,7 +139,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         if (purchases.isEmpty()) {
-            if (!this.settings.get("TEST_MODE", false) & !this.settings.get("ETERNAL_PRO", false)) {
+            if (!this.settings.get("TEST_MODE", false) | !this.settings.get("ETERNAL_PRO", false)) {
                 prefs.edit().putBoolean("Deal", false).apply();
             }
         } else {
