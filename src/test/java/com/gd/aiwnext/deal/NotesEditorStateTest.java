@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -50,24 +46,7 @@ public class NotesEditorStateTest {
                 new Intent(context, NotesEditor.class).putExtra("DO", false)).setup();
         idle();
         NotesEditor editor = controller.get();
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 5);
-        editor.dateText.performClick();
-        idle();
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        editor.timeText.performClick();
-        idle();
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(18, 30);
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        editor.findViewById(R.id.repeatActivator).performClick();
-        idle();
-        editor.intervalText.setText("3");
-        editor.repeatSpinner.setSelection(3);
+        Calendar when = NotesJobsTest.setRepeatingReminder(editor, 5, 18, 30, "3", 3);
 
         controller.recreate();
         idle();

@@ -162,6 +162,24 @@ public class NotesJobsTest {
         idle();
     }
 
+    /** Picks a reminder days ahead at hour:minute through the editor's dialogs, repeating every interval of the unit. */
+    static Calendar setRepeatingReminder(NotesEditor editor, int days, int hour, int minute, String interval, int unit) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, days);
+        editor.dateText.performClick();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pickTime(editor, hour, minute);
+        editor.findViewById(R.id.repeatActivator).performClick();
+        idle();
+        editor.intervalText.setText(interval);
+        editor.repeatSpinner.setSelection(unit);
+        return when;
+    }
+
     private static long millisAt(String date, int hour, int minute) {
         String[] parts = date.split("\\.");
         Calendar c = Calendar.getInstance();
@@ -352,24 +370,7 @@ public class NotesJobsTest {
         editor.colorPopup.getContentView().findViewById(R.id.colorRed).performClick();
         idle();
 
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 3);
-        editor.dateText.performClick();
-        idle();
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        editor.timeText.performClick();
-        idle();
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(9, 5);
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        editor.findViewById(R.id.repeatActivator).performClick();
-        idle();
-        editor.intervalText.setText("2");
-        editor.repeatSpinner.setSelection(2);
+        Calendar when = setRepeatingReminder(editor, 3, 9, 5, "2", 2);
         saveAndReturn(editor);
 
         assertEquals("notes", 1, NotesFragment.notes.size());
