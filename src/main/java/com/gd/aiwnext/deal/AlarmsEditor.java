@@ -310,8 +310,8 @@ public class AlarmsEditor extends BaseAppActivity {
         // The theme is applied before the layout is inflated so the views pick it up.
         setTheme(App.instance.themeStyle);
 
-        // requestWindowFeature must come before setContentView, or the framework throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE); //Remove title bar
+        // supportRequestWindowFeature must come before setContentView, or AppCompat throws.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE); //Remove title bar
         setContentView(R.layout.alarms_editor);
 
         ButterKnife.bind(this);

@@ -1,6 +1,7 @@
 package com.gd.aiwnext.deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -287,6 +290,22 @@ public class NotesJobsTest {
         try (Cursor c = row(2, "pi")) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void coloredReminderCardShowsItsTitle() {
+        seedNote(2, "Call", "Mum", dateIn(1), "9:00", "0", "0", false, 2);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        TextView title = card(0).findViewById(R.id.NoteTitle);
+        // the colour behind the title is that of the first ancestor with a visible background
+        View behind = (View) title.getParent();
+        while (behind.getBackground() == null || Color.alpha(((GradientDrawable) behind.getBackground()).getColor().getDefaultColor()) == 0) {
+            behind = (View) behind.getParent();
+        }
+        int back = ((GradientDrawable) behind.getBackground()).getColor().getDefaultColor();
+        assertEquals(context.getColor(R.color.colorNoteRed), back);
+        assertNotEquals(back, title.getCurrentTextColor());
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarmOf(int pi) {
