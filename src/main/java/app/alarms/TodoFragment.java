@@ -275,7 +275,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
             } else if (items.size() == 0) {
                 // empty
-                emptyState.setVisibility(View.INVISIBLE);
+                emptyState.setVisibility(View.VISIBLE);
             }
             // Reset so later view creations animate the empty state.
             skipEmptyCheck = true;
@@ -401,6 +401,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
                 cv.put("time_modified", String.valueOf(timeModified));
                 db.insert("TDLO", null, cv);
+                db.close();
 
                 TodoListRecord record = new TodoListRecord(name, tdlIndex, true, noItems, checked, timeModified, tdlIndex);
                 items.add(0, record);

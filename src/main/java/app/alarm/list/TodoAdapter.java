@@ -74,8 +74,10 @@ public class TodoAdapter extends RecyclerView.Adapter {
     public Unit deleteFromDatabase(TodoListRecord record) {
         this.todoDb = this.activity.openOrCreateDatabase("TDLODB", Context.MODE_PRIVATE, null);
         this.todoDb.delete("TDLO", "index_ext = ?", new String[]{String.valueOf(record.recordId)});
+        this.todoDb.close();
         this.innerDb = this.activity.openOrCreateDatabase("TDLIDB", Context.MODE_PRIVATE, null);
         this.innerDb.delete("TDLI", "external_index = ?", new String[]{String.valueOf(record.recordId)});
+        this.innerDb.close();
         this.owner.getDataSync().queueTodosSync();
         this.owner.getDataSync().queueInnerTodosSync();
         return null;

@@ -235,6 +235,7 @@ public class TDLEditor extends BaseAppActivity {
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
+                orderDb.close();
 
                 cards.clear();
 
@@ -279,6 +280,7 @@ public class TDLEditor extends BaseAppActivity {
                     } while (itemCursor.moveToNext());
                 }
                 itemCursor.close();
+                itemDb.close();
 
                 // For a list never saved as sorted, checked top-level cards without subtasks move
                 // to the end and keep their relative order. For example, [A✓, B, C✓] becomes [B,
@@ -433,8 +435,10 @@ public class TDLEditor extends BaseAppActivity {
     public final void showTutorials() {
         Boolean gestTutorialViewed = dealStore.get("SUBTASK_TUTORIAL_VIEWED", false);
         Boolean subToTaskTutorialViewed = dealStore.get("TASK_TO_SUBTASK_TUTORIAL_VIEWED", false);
-        // Runs showTutorials again while tutorialRetries is above 0, so at most once per activity.
+        // Hides the mask of the failed attempt, then runs showTutorials again while tutorialRetries
+        // is above 0, so at most once per activity.
         Function0<Unit> waitForRetry = () -> {
+            findViewById(R.id.mask).setVisibility(View.GONE);
             if (tutorialRetries > 0) {
                 tutorialRetries--;
                 showTutorials();
@@ -927,6 +931,7 @@ public class TDLEditor extends BaseAppActivity {
             // end.
             cv.put("sorted", String.valueOf(true));
             orderDb.update("TDLO", cv, "index_ext = ?", new String[]{String.valueOf(externalIndex)});
+            orderDb.close();
             listener.queueTodosSync();
         }
 
@@ -934,43 +939,47 @@ public class TDLEditor extends BaseAppActivity {
         // The delete and the reinsertion share one transaction, so the list's rows are replaced
         // together.
         itemDb.beginTransaction();
-        itemDb.delete("TDLI", "external_index = ?", new String[]{String.valueOf(externalIndex)});
-        for (int i = 0; i < cards.size(); i++) {
-            ContentValues cv = new ContentValues();
-            cv.put("external_index", externalIndex);
-            cv.put("internal_index", String.valueOf(cards.get(i).itemId));
-            cv.put("note", cards.get(i).name);
-            cv.put("date", cards.get(i).date);
-            cv.put("time", cards.get(i).title);
-            cv.put("checked", String.valueOf(cards.get(i).checked));
-            cv.put("has_alarm", String.valueOf(cards.get(i).hasAccess));
-            // pending_id holds positionIndex, which is the id passed to cancel3.
-            cv.put("pending_id", String.valueOf(cards.get(i).positionIndex));
-            cv.put("time_created", String.valueOf(cards.get(i).createdTime));
-            cv.put("time_modified", timeModified);
-            cv.put("is_subtask", String.valueOf(cards.get(i).isSelected));
-            cv.put("parent_task", cards.get(i).pointValue);
-            itemDb.insert("TDLI", null, cv);
+        try {
+            itemDb.delete("TDLI", "external_index = ?", new String[]{String.valueOf(externalIndex)});
+            for (int i = 0; i < cards.size(); i++) {
+                ContentValues cv = new ContentValues();
+                cv.put("external_index", externalIndex);
+                cv.put("internal_index", String.valueOf(cards.get(i).itemId));
+                cv.put("note", cards.get(i).name);
+                cv.put("date", cards.get(i).date);
+                cv.put("time", cards.get(i).title);
+                cv.put("checked", String.valueOf(cards.get(i).checked));
+                cv.put("has_alarm", String.valueOf(cards.get(i).hasAccess));
+                // pending_id holds positionIndex, which is the id passed to cancel3.
+                cv.put("pending_id", String.valueOf(cards.get(i).positionIndex));
+                cv.put("time_created", String.valueOf(cards.get(i).createdTime));
+                cv.put("time_modified", timeModified);
+                cv.put("is_subtask", String.valueOf(cards.get(i).isSelected));
+                cv.put("parent_task", cards.get(i).pointValue);
+                itemDb.insert("TDLI", null, cv);
 
-            // A reminder needs hasAccess plus a non-empty time (title) and date. When deleteFromDb
-            // is true such cards are neither scheduled nor cancelled. Every other card has its
-            // reminder cancelled.
-            if (cards.get(i).hasAccess & cards.get(i).title.length() != 0
-                    & cards.get(i).date.length() != 0) {
-                if (!deleteFromDb) {
-                    TodoReminderKt.schedule(this,
-                            TodoReminderKt.buildTodoContent(cards.get(i), nameText.getText().toString()));
-                    // An analytics failure must not interrupt the save.
-                    try {
-                        FlurryAgent.logEvent("TODO_REMINDER_SET");
-                    } catch (Exception e) {
+                // A reminder needs hasAccess plus a non-empty time (title) and date. When
+                // deleteFromDb is true such cards are neither scheduled nor cancelled. Every other
+                // card has its reminder cancelled.
+                if (cards.get(i).hasAccess & cards.get(i).title.length() != 0
+                        & cards.get(i).date.length() != 0) {
+                    if (!deleteFromDb) {
+                        TodoReminderKt.schedule(this,
+                                TodoReminderKt.buildTodoContent(cards.get(i), nameText.getText().toString()));
+                        // An analytics failure must not interrupt the save.
+                        try {
+                            FlurryAgent.logEvent("TODO_REMINDER_SET");
+                        } catch (Exception e) {
+                        }
                     }
-                }
-            } else
-                TodoReminderKt.cancel3(this, cards.get(i).positionIndex, false);
+                } else
+                    TodoReminderKt.cancel3(this, cards.get(i).positionIndex, false);
+            }
+            itemDb.setTransactionSuccessful();
+        } finally {
+            itemDb.endTransaction();
+            itemDb.close();
         }
-        itemDb.setTransactionSuccessful();
-        itemDb.endTransaction();
 
         listener.queueInnerTodosSync();
 

@@ -226,6 +226,9 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
             editor.applyGroupAction(actualParent);
             editor.maybeCollapseGroup(actualParent);
         }
+        // The drag state is used up, so the clearView that ends a later swipe finds none.
+        draggedIsSubtask = false;
+        dragParentId = -1;
 
         // Сброс анимации карточки
         tdlHolder.cardLayout.clearAnimation();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -88,6 +89,19 @@ public class TodoSlipsTest {
     }
 
     @Test
+    public void reminderClearedAfterItsRowMovedLeavesNoBell() {
+        ActivityController<MainActivity> main = jobs.startMain();
+        jobs.newList(main, "Shop", 0, "A", "B");
+        setReminder(1, 10);
+        // Checking A moves it below B; B's row is moved, not bound again.
+        click(holder(0).doneCheckBox);
+        assertEquals("B A*", names());
+        click(holder(0).modifyAlarmButton);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.RemoveTime));
+        assertEquals(View.VISIBLE, holder(0).addAlarmButton.getVisibility());
+    }
+
+    @Test
     public void reminderDialogSurvivesRecreation() {
         ActivityController<MainActivity> main = jobs.startMain();
         jobs.newList(main, "Bills", 0, "Rent", "Gas");
@@ -142,5 +156,44 @@ public class TodoSlipsTest {
         callback.clearView(TDLEditor.recyclerView, holder(0));
         idle();
         assertEquals("B A -Q*", names());
+    }
+
+    @Test
+    public void swipeAfterASubtaskDragKeepsTheSubtask() {
+        ActivityController<MainActivity> main = jobs.startMain();
+        TDLEditor editor = jobs.newList(main, "Mix", 0, "A", "B", "C");
+        float far = jobs.app.getResources().getDisplayMetrics().density * 80;
+        TodoDragSwipeCallback callback = (TodoDragSwipeCallback) editor.touchCallback;
+        TodoListJobsTest.swipe(editor, 2, far);
+        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(2).isSelected);
+        // Subtask C is picked up and dropped in place; a left swipe on A adds its subtask X.
+        callback.onSelectedChanged(holder(2), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
+        callback.clearView(TDLEditor.recyclerView, holder(2));
+        TodoListJobsTest.swipe(editor, 0, -far);
+        holder(1).contentText.setText("X");
+        // A short swipe of X ends with nothing done.
+        callback.onSelectedChanged(holder(1), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_SWIPE);
+        callback.clearView(TDLEditor.recyclerView, holder(1));
+        idle();
+        assertEquals("A -X B -C", names());
+    }
+
+    @Test
+    public void tabCreatedAfterADeleteShowsTheEmptyHint() {
+        // A save with delete clears the flag; the tab's next view then has no lists to show.
+        TodoFragment.skipEmptyCheck = false;
+        jobs.startMain();
+        View tab = (View) TodoFragment.recyclerView.getParent();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyState).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h100dp")
+    public void tutorialWithNoItemFullyInViewLeavesNoMask() {
+        ActivityController<MainActivity> main = jobs.startMain();
+        jobs.saveAndReturn(main, jobs.newList(main, "Pets", 0, "Feed"));
+        TDLEditor editor = jobs.openFromTab(main, 0);
+        TodoListJobsTest.idleUntil(() -> editor.tutorialRetries == 0);
+        assertEquals(View.GONE, editor.findViewById(R.id.mask).getVisibility());
     }
 }

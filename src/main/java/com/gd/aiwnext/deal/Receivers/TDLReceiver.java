@@ -143,6 +143,7 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
 
         // Every row with this pending_id is cleared, not only the first.
         database.update("TDLI", contentValues, "pending_id = ?", new String[]{String.valueOf(intent.getIntExtra("id", 1))});
+        database.close();
 
         App.instance.storageHelper.queueInnerTodosSync();
 
