@@ -16,7 +16,7 @@ class PhotoLoader(
         // Falls back to null when the photo can't be downloaded or decoded
         val photo = tryOrDefault({
             val ins = URL(url).openStream()
-            BitmapFactory.decodeStream(ins)
+            ins.use { BitmapFactory.decodeStream(it) }
         }, {
             null
         })

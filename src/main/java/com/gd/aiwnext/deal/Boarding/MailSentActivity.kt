@@ -15,8 +15,9 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class MailSentActivity : BaseAppActivity() {
@@ -27,10 +28,13 @@ class MailSentActivity : BaseAppActivity() {
    */
   var confirmationSent = false
 
+  /** The checks run here, so they end when the screen is destroyed. */
+  val checkScope = MainScope()
+
   fun checkEmailConfirmation() {
     if (!confirmationSent) {
       confirmationSent = true
-      GlobalScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(this@MailSentActivity).execute() }
+      checkScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(this@MailSentActivity).execute() }
     }
   }
 
@@ -48,7 +52,7 @@ class MailSentActivity : BaseAppActivity() {
     if (intent.hasExtra("KEY_TYPE") &&
         intent.getIntExtra("KEY_TYPE", 1) == 3
     ) {
-      GlobalScope.launch(Dispatchers.Main) { PassChangeCheckCoroutine(this@MailSentActivity).execute() }
+      checkScope.launch(Dispatchers.Main) { PassChangeCheckCoroutine(this@MailSentActivity).execute() }
     }
 
     // The link resolves asynchronously, so its listener may run after the layout below has been
@@ -113,18 +117,23 @@ class MailSentActivity : BaseAppActivity() {
     )
   }
 
+  override fun onDestroy() {
+    checkScope.cancel()
+    super.onDestroy()
+  }
+
   /**
-   * GlobalScope jobs are not tied to the activity lifecycle. confirmEmail goes through the
-   * confirmationSent guard, but launchEmailVerification does not.
+   * The jobs run in the activity's checkScope and end at its destroy. confirmEmail goes through
+   * the confirmationSent guard, but launchEmailVerification does not.
    */
   companion object {
     @JvmStatic
     fun launchEmailVerification(activity: MailSentActivity): Job =
-        GlobalScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(activity).execute() }
+        activity.checkScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(activity).execute() }
 
     @JvmStatic
     fun launchPasswordResetCheck(activity: MailSentActivity): Job =
-        GlobalScope.launch(Dispatchers.Main) { PassChangeCheckCoroutine(activity).execute() }
+        activity.checkScope.launch(Dispatchers.Main) { PassChangeCheckCoroutine(activity).execute() }
 
     @JvmStatic
     fun confirmEmail(activity: MailSentActivity) {

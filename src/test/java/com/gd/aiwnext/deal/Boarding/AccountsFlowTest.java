@@ -351,6 +351,7 @@ public class AccountsFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent logIn = started(mailSent);
         assertEquals(EmailLogInActivity.class.getName(), logIn.getComponent().getClassName());
+        assertTrue((logIn.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(auth.getCurrentUser());
     }
 
