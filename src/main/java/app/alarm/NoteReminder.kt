@@ -144,8 +144,9 @@ fun schedule(context: Context,
                 // months
                 val cd = Calendar.getInstance()
                 cd.timeInMillis = System.currentTimeMillis()
-                var year = cd.get(Calendar.YEAR)
-                var month = cd.get(Calendar.MONTH) + interval
+                // Steps along the note's months, starting one interval after its own month
+                var year = noteDateTime.year
+                var month = noteDateTime.month + interval
                 if (month > 11) {
                     year += month / 12
                     month %= 12
@@ -155,8 +156,8 @@ fun schedule(context: Context,
                 var maxDay = cd.getActualMaximum(Calendar.DAY_OF_MONTH)
 
                 // Adds further intervals while getActualMaximum reports fewer days than the note's
-                // day.
-                if (noteDateTime.day > maxDay) while (noteDateTime.day > maxDay) {
+                // day, or while that day's time has already passed.
+                while (noteDateTime.day > maxDay || GregorianCalendar(year, month, noteDateTime.day, noteDateTime.hour, noteDateTime.minute).timeInMillis < System.currentTimeMillis()) {
                     month += interval
                     if (month > 11) {
                         year += month / 12
@@ -174,11 +175,12 @@ fun schedule(context: Context,
                 val cd = Calendar.getInstance()
                 cd.timeInMillis = System.currentTimeMillis()
 
-                val year = cd.get(Calendar.YEAR)
+                var year = noteDateTime.year + interval
 
-                // The note's 0-based month and day are placed in the current year plus the
-                // interval.
-                cd.set(year + interval, noteDateTime.month, noteDateTime.day, noteDateTime.hour, noteDateTime.minute, 0)
+                // The note's 0-based month and day are placed in the first year along its interval
+                // whose date has not passed.
+                while (GregorianCalendar(year, noteDateTime.month, noteDateTime.day, noteDateTime.hour, noteDateTime.minute).timeInMillis < System.currentTimeMillis()) year += interval
+                cd.set(year, noteDateTime.month, noteDateTime.day, noteDateTime.hour, noteDateTime.minute, 0)
 
                 millisTime = cd.timeInMillis
             }

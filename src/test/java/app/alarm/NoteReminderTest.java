@@ -48,13 +48,20 @@ public class NoteReminderTest {
 
     @Test
     public void monthlyReminderOnThe31stSkipsShortMonths() {
-        setNow(2031, Calendar.JANUARY, 10);
+        setNow(2031, Calendar.FEBRUARY, 10);
         Intent intent = scheduled(new NoteContent(8, "Rent", "", "31.01.2030", "9:00", "1", "4"));
         assertEquals("31.03.2031", intent.getStringExtra("date"));
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(intent.getLongExtra("timeinmillis", 0));
         assertEquals(31, at.get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.MARCH, at.get(Calendar.MONTH));
+    }
+
+    @Test
+    public void pastRepeatKeepsThisPeriodsDate() {
+        setNow(2031, Calendar.MARCH, 10);
+        assertEquals("20.03.2031", scheduled(new NoteContent(9, "Gym", "", "20.11.2030", "9:00", "1", "4")).getStringExtra("date"));
+        assertEquals("15.06.2031", scheduled(new NoteContent(9, "Gift", "", "15.06.2029", "9:00", "1", "5")).getStringExtra("date"));
     }
 
     @Test

@@ -453,8 +453,9 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
                 }
             }
             // The initial values are snapshots compared in saveNote to decide whether a stopped
-            // note runs again.
-            initialInterval = intervalText.getText().toString();
+            // note runs again. After a rotation the fields are not yet restored, so the saved
+            // snapshots are used.
+            initialInterval = savedInstanceState == null ? intervalText.getText().toString() : savedInstanceState.getString("InitialInterval");
             if (savedInstanceState == null) {
                 if(!time.isEmpty()) {
                     String[] times = time.split(":");
@@ -491,8 +492,8 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
                 }
                 timeText.setText(NotificationUtils.formatTimeString(this, time, dealStore.get("IS_24_HOUR_FORMAT", 0)));
             }
-            initialDate = dateText.getText().toString();
-            initialTime = timeText.getText().toString();
+            initialDate = savedInstanceState == null ? dateText.getText().toString() : savedInstanceState.getString("InitialDate");
+            initialTime = savedInstanceState == null ? timeText.getText().toString() : savedInstanceState.getString("InitialTime");
             if (savedInstanceState == null) {
                 // A date or time counts as set when its field shows text. Date/time is enabled
                 // only when both are set.
@@ -520,7 +521,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             } else {
                 repeatSpinner.setSelection(savedInstanceState.getInt("SpinnerPosition"));
             }
-           initialRepeat = repeatSpinner.getSelectedItem().toString();
+           initialRepeat = savedInstanceState == null ? repeatSpinner.getSelectedItem().toString() : savedInstanceState.getString("InitialRepeat");
         } else {
             // A new note starts with empty snapshots, so any date, time or interval entered
             // differs from them.
@@ -614,6 +615,10 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         outState.putInt(yearKey, year);
         outState.putInt(colorKey, color);
         outState.putInt("SpinnerPosition", repeatSpinner.getSelectedItemPosition());
+        outState.putString("InitialInterval", initialInterval);
+        outState.putString("InitialDate", initialDate);
+        outState.putString("InitialTime", initialTime);
+        outState.putString("InitialRepeat", initialRepeat);
     }
 
     public Unit deleteNote() {

@@ -61,4 +61,19 @@ public class NotesEditorStateTest {
         assertEquals("3", saved.getString("intpicker", ""));
         assertEquals("3", saved.getString("interval", ""));
     }
+
+    @Test
+    public void stoppedNoteStaysStoppedAcrossRotation() {
+        Context context = RuntimeEnvironment.getApplication();
+        allowSave(context);
+        ActivityController<NotesEditor> controller = Robolectric.buildActivity(NotesEditor.class, new Intent(context, NotesEditor.class)
+                .putExtra("DO", true).putExtra("Running", "false").putExtra("TITLE", "Gym").putExtra("NoteData", "")
+                .putExtra("Interval", "0").putExtra("Date", "15.3.2040").putExtra("Time", "10:30")).setup();
+        idle();
+        controller.recreate();
+        idle();
+        controller.get().findViewById(R.id.notesBack).performClick();
+        idle();
+        assertEquals(false, context.getSharedPreferences("MAIN", Context.MODE_PRIVATE).getBoolean("running", true));
+    }
 }

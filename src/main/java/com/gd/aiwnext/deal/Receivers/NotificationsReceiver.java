@@ -186,6 +186,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
             contentValues.put("run", String.valueOf(false));
 
             database.update("Notes", contentValues, "pi = ?", new String[]{index});
+            database.close();
 
             App.instance.storageHelper.queueNotesSync();
 
@@ -212,6 +213,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
 
         database.update(
                 "Notes", contentValues, "pi = ?", new String[]{stringIndex});
+        database.close();
 
         // The default of 0 makes the first call always sync. Math.abs also treats a last-sync time
         // in the future, for example after a clock change, as elapsed.
