@@ -92,7 +92,9 @@ class SyncReceiverHost(@JvmField val context: Context) {
             if (it.isPlaying) {
                 it.stop()
             }
+            it.release()
         }
+        mediaPlayer = null
         vibrator.cancel()
         if (mainIntent!!.getIntExtra("type", 1) == 1){
             if (!mainIntent!!.getBooleanExtra("REPEAT_EVERYDAY", false)){
@@ -141,7 +143,9 @@ class SyncReceiverHost(@JvmField val context: Context) {
             if (it.isPlaying) {
                 it.stop()
             }
+            it.release()
         }
+        mediaPlayer = null
         vibrator.cancel()
         val nextAlarmIntent = Intent(context, AlarmsReceiver::class.java)
         nextAlarmIntent.putExtras(mainIntent!!)
@@ -204,16 +208,18 @@ class SyncReceiverHost(@JvmField val context: Context) {
             }
             val soundUri = intent.getStringExtra("Uri")
             alarmUri = if (soundUri != null) Uri.parse(soundUri) else null
-            // Without a sound Uri, the default alarm ringtone is written to this alarm's row,
-            // matched on pi.
+            // Without a sound Uri, the default alarm ringtone plays and is written to this alarm's
+            // row, matched on pi.
             if (alarmUri == null) {
                 val alarmIndex = intent.getIntExtra("index", 1)
                 val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+                alarmUri = alarmSound
                 val values = ContentValues().apply {
                     put("uri", alarmSound.toString())
                 }
                 db = context.openOrCreateDatabase("AlarmsDB", Context.MODE_PRIVATE, null)
                 db?.update("Alarms", values, "pi = ?", arrayOf(alarmIndex.toString()))
+                db?.close()
             }
             if (intent.getBooleanExtra("GENTLE_WAKEUP", false)){
                 // Gentle wakeup starts at 0 and rises one level per pause up to the target. With a
@@ -249,15 +255,25 @@ class SyncReceiverHost(@JvmField val context: Context) {
                     mediaPlayer!!.isLooping = true
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
-                    if (intent.getBooleanExtra("vibrate", false)) {
-                        // No delay, 1 s on, 1 s off. A repeat index of 0 repeats the whole
-                        // pattern.
-                        val pattern = longArrayOf(0, 1000, 1000)
-                        vibrator.vibrate(pattern, 0)
-                    }
                 }
             }
             catch (_: Exception) {
+                // A sound that cannot be opened or prepared falls back to the default alarm sound.
+                try {
+                    mediaPlayer!!.reset()
+                    mediaPlayer!!.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                    mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    mediaPlayer!!.isLooping = true
+                    mediaPlayer!!.prepare()
+                    mediaPlayer!!.start()
+                } catch (_: Exception) {
+                }
+            }
+            if (intent.getBooleanExtra("vibrate", false)) {
+                // No delay, 1 s on, 1 s off. A repeat index of 0 repeats the whole
+                // pattern.
+                val pattern = longArrayOf(0, 1000, 1000)
+                vibrator.vibrate(pattern, 0)
             }
             if (intent.getBooleanExtra("SNOOZED", false)) snoozedAt = System.currentTimeMillis()
             val alarmService = Intent(context, AlarmService::class.java)
@@ -294,6 +310,7 @@ class SyncReceiverHost(@JvmField val context: Context) {
         // The run flag is stored as the string "false", not as an integer.
         val values = ContentValues().apply { put("run", "false") }
         db?.update("Alarms", values, "pi = ?", arrayOf(index.toString()))
+        db?.close()
         AlarmsFragment.setAlarmEnabled(index, false)
         App.instance.storageHelper.queueAlarmsSync()
     }
@@ -303,5 +320,6 @@ class SyncReceiverHost(@JvmField val context: Context) {
         // Stored as the string "true" or "false".
         val values = ContentValues().apply { put("snoozed", snoozed.toString()) }
         db?.update("Alarms", values, "pi = ?", arrayOf(index.toString()))
+        db?.close()
     }
 }

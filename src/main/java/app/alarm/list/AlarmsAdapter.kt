@@ -129,6 +129,7 @@ class AlarmsAdapter(
         values.put("time_modified", java.lang.Long.toString(item.timeModified))
         values.put("snoozed", java.lang.Boolean.toString(false))
         database.update("Alarms", values, "pi = ?", arrayOf<String>(viewHolder.alarmId.toString()))
+        database.close()
 
         controller.dataSync.queueAlarmsSync()
     }

@@ -923,11 +923,13 @@ public class AlarmsEditor extends BaseAppActivity {
                 }
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
 
-                // Stops the previous preview before a new player replaces it in the field.
+                // Stops and releases the previous preview before a new player replaces it in the
+                // field.
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
+                    mediaPlayer.release();
                 }
 
                 // The same Runnable instance is kept so that removeCallbacks can find and cancel
@@ -2150,8 +2152,8 @@ public class AlarmsEditor extends BaseAppActivity {
                 }
             } else { //No ringtone picked
                 // A null pick, such as silent, keeps ringtoneUri and only restores the shown
-                // title.
-                soundNameText.setText(ringtoneTitle);
+                // title, that of the kept sound.
+                soundNameText.setText(RingtoneManager.getRingtone(this, ringtoneUri).getTitle(this));
             }
         }
     }
@@ -2739,6 +2741,14 @@ public class AlarmsEditor extends BaseAppActivity {
         // cancelled Timer cannot be scheduled again.
         tickTimer.cancel();
         highlightTimer.cancel();
+        // The last preview player and its queued stop go with the screen.
+        if (handler != null) {
+            handler.removeCallbacks(stopPlaybackTask);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        alarmsDb.close();
         super.onDestroy();
     }
 

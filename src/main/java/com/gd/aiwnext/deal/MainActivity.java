@@ -198,6 +198,8 @@ public class MainActivity extends BaseAppActivity {
                     i++;
                 } while (c.moveToNext());
             }
+            c.close();
+            db.close();
         }
 
         SharedPreferences localePrefs = context.getSharedPreferences("Locale", MODE_PRIVATE);

@@ -10,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
 import android.view.View;
 
 import com.gd.aiwnext.deal.Receivers.AlarmsReceiver;
+import com.gd.aiwnext.deal.Support.Views.RadioLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import app.alarm.AlarmScheduler;
 import app.alarms.AlarmsFragment;
@@ -140,5 +146,33 @@ public class AlarmSlipsTest extends AlarmTestBase {
         assertEquals(mo + ", " + su, AlarmsFragment.formatDayList(
                 AlarmsFragment.convertDays(app, AlarmsFragment.toDayNumbers(app, su + mo), 2)));
         assertFalse(AlarmsFragment.toDayNumbers(app, su + mo).isEmpty());
+    }
+
+    @Test
+    public void ring_missingOrUnreadableSoundPlaysTheDefaultAndVibrates() throws Exception {
+        openAlarmsTab();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (String uri : new String[]{null, "content://media/external/audio/media/404"}) {
+            AlarmScheduler.scheduleAlarm(app, new AlarmScheduler.AlarmContent(41, 1, "7:30",
+                    uri, "", 50, "", "", "", "", true, false, false), "");
+            fire(alarmsFor(AlarmsReceiver.class).get(0));
+            assertTrue(players.get(players.size() - 1).isPlaying());
+            assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+            App.instance.resourceHelper.dismiss();
+        }
+    }
+
+    @Test
+    public void weeklyAlarmInTheTablesFirstRowRingsOnItsDay() throws Exception {
+        AlarmsEditor e = openEditor(addButtonIntent());
+        e.advancedModeText.performClick();
+        RadioLayout[] week1 = {e.sundayWeek1Radio, e.mondayWeek1Radio, e.tuesdayWeek1Radio, e.wednesdayWeek1Radio,
+                e.thursdayWeek1Radio, e.fridayWeek1Radio, e.saturdayWeek1Radio};
+        week1[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1].performClick();
+        saveEditor();
+        // a table without the placeholder row, so the alarm comes first
+        app.openOrCreateDatabase("AlarmsDB", Context.MODE_PRIVATE, null).delete("Alarms", "pi = ?", new String[]{"0"});
+        ring(AlarmsFragment.alarms.get(0).pendingId);
     }
 }

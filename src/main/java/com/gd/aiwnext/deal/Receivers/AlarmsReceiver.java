@@ -89,11 +89,11 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                     int primaryIdEdit = cursor.getColumnIndex("pi");
                     int id1 = cursor.getColumnIndex("currentweek");
                     int rowIndex = 0;
-                    // The current week is taken from a matching row other than the first one
+                    // The current week is taken from the matching row, the first one included;
+                    // the placeholder row holds pi "0", which no alarm has
                     do {
-                        firstOrOther = rowIndex > 0;
                         boolean same = AppUtils.getInt(cursor, primaryIdEdit) == intent.getIntExtra("index", 1);
-                        firstOrOther = firstOrOther & same;
+                        firstOrOther = same;
                         if (firstOrOther) {
                             fi = AppUtils.getInt(cursor, id1);
                         }
@@ -101,6 +101,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
+                alarmsDb.close();
 
                 // fi values 1 to 4 pick fwi, swi, twi or fthwi. Any other value starts nothing.
                 if (fi==1) {

@@ -42,8 +42,8 @@ public class WeekChangeReceiver extends WakefulBroadcastReceiver {
             int cursorIndex = 0;
 
             do {
-                // The first row returned is never updated.
-                if (cursorIndex > 0) {
+                // The placeholder row (pi "0") is never updated; an alarm in the first row is.
+                if (AppUtils.getInt(cursor, index) != 0) {
 
                     // Weekly alarms: advance the current week, wrapping past the maximum
                     if (AppUtils.getInt(cursor, type) == 3) {
@@ -77,9 +77,11 @@ public class WeekChangeReceiver extends WakefulBroadcastReceiver {
                 cursorIndex++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         database.setTransactionSuccessful();
         database.endTransaction();
+        database.close();
 
         // Sent after the commit, so listeners read the updated weeks.
         context.sendBroadcast(new Intent("ALARMS_UPDATE_RECEIVER"));

@@ -154,8 +154,8 @@ public class Resetter extends JobIntentService {
                 int iGently = cursor.getColumnIndex("gentle_wakeup");
                 int i = 0;
                 do {
-                    // The first row is skipped
-                    if (i > 0) {
+                    // The placeholder row (pi "0") is skipped; an alarm in the first row is not
+                    if (!"0".equals(cursor.getString(iPi))) {
                         boolean correctType = true;
 
                         // With RESETTER_APP_OPEN set, snoozed alarms are left alone and only
@@ -221,6 +221,7 @@ public class Resetter extends JobIntentService {
                             if (otodos.moveToFirst()) {
                                 category = otodos.getString(otodos.getColumnIndex("name"));
                             }
+                            otodos.close();
                             // pending_id and external_index must both parse as integers.
                             TodoReminderKt.schedule(this, new TodoContent(Integer.parseInt(cursor.getString(iPi)),
                                     Integer.parseInt(cursor.getString(iExternalId)),
