@@ -11,8 +11,12 @@ suspend fun alarmsTaskCoroutine(dataSyncManager: DataSyncManager) {
     delay(200)
     if (dataSyncManager.alarmsTasks.size == n && dataSyncManager.alarmsTasks.isNotEmpty()) {
         dataSyncManager.alarmsTasks.getOrNull(0)?.invoke()
-        // Clearing drops the rest of the burst, so only its first task ever runs.
-        dataSyncManager.alarmsTasks.clear()
+        // Only the first task of the burst runs, loading the alarms as it runs; the rest is dropped
+        // with its retry markers, while tasks queued during the run stay for the next round.
+        synchronized(dataSyncManager.alarmsTasks) {
+            repeat(n) { dataSyncManager.alarmsTasks.removeFirstOrNull() }
+        }
+        repeat(n - 1) { dataSyncManager.popRetry() }
     }
     while (dataSyncManager.alarmsTasks.size == 0) {
         delay(200)

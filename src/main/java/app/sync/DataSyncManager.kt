@@ -45,7 +45,6 @@ import java.io.FileInputStream
 import java.io.FileWriter
 import java.nio.charset.Charset
 import java.util.Collections
-import kotlin.jvm.internal.Ref
 
 class DataSyncManager(val context: Context) {
     lateinit var reference: StorageReference
@@ -57,16 +56,17 @@ class DataSyncManager(val context: Context) {
     var paused = false
     var themeChanged = false
 
-    // Task queues for different data types
-    val notesTasks = arrayListOf<(() -> Unit)>()
-    val alarmsTasks = arrayListOf<(() -> Unit)>()
-    val todosTasks = arrayListOf<(() -> Unit)>()
-    val innerTodosTasks = arrayListOf<(() -> Unit)>()
+    // Task queues for different data types; synchronized, as the UI thread queues tasks while
+    // coroutines on pool threads run and remove them
+    val notesTasks = Collections.synchronizedList(arrayListOf<(() -> Unit)>())
+    val alarmsTasks = Collections.synchronizedList(arrayListOf<(() -> Unit)>())
+    val todosTasks = Collections.synchronizedList(arrayListOf<(() -> Unit)>())
+    val innerTodosTasks = Collections.synchronizedList(arrayListOf<(() -> Unit)>())
 
     private val alarmScheduler = AlarmScheduler(context)
 
     // One entry per pending upload
-    private val retryCounts = arrayListOf<Int>()
+    private val retryCounts = Collections.synchronizedList(arrayListOf<Int>())
 
     val gson = Gson()
 
@@ -97,9 +97,12 @@ class DataSyncManager(val context: Context) {
      * Removes the oldest pending upload entry
      */
     fun popRetry() {
-        // Guards against removing from an empty list when more completions arrive than markers.
-        if (retryCounts.isNotEmpty()) {
-            retryCounts.removeAt(0)
+        // Guards against removing from an empty list when more completions arrive than markers;
+        // the lock keeps the check and the removal together when two threads pop at once.
+        synchronized(retryCounts) {
+            if (retryCounts.isNotEmpty()) {
+                retryCounts.removeAt(0)
+            }
         }
     }
 
@@ -111,22 +114,22 @@ class DataSyncManager(val context: Context) {
         // four types upload in parallel.
         GlobalScope.launch {
             while (notesTasks.isNotEmpty()) {
-                notesTasks.removeAt(0)()
+                synchronized(notesTasks) { notesTasks.removeFirstOrNull() }?.invoke()
             }
         }
         GlobalScope.launch {
             while (alarmsTasks.isNotEmpty()) {
-                alarmsTasks.removeAt(0)()
+                synchronized(alarmsTasks) { alarmsTasks.removeFirstOrNull() }?.invoke()
             }
         }
         GlobalScope.launch {
             while (todosTasks.isNotEmpty()) {
-                todosTasks.removeAt(0)()
+                synchronized(todosTasks) { todosTasks.removeFirstOrNull() }?.invoke()
             }
         }
         GlobalScope.launch {
             while (innerTodosTasks.isNotEmpty()) {
-                innerTodosTasks.removeAt(0)()
+                synchronized(innerTodosTasks) { innerTodosTasks.removeFirstOrNull() }?.invoke()
             }
         }
 
@@ -592,27 +595,24 @@ class DataSyncManager(val context: Context) {
     }
 
     /**
-     * Downloads a file from Firebase Storage, waiting up to three seconds
+     * Downloads a file from Firebase Storage, waiting until the download has ended
      */
     fun downloadData(fileRef: StorageReference, fileName: String): Deferred<File> = GlobalScope.async {
         // Reuses a fixed path in filesDir per file name, so each download overwrites the previous
         // one.
         val filePath = context.filesDir.path + "/" + fileName
         val file = File(filePath)
-        val finished = Ref.BooleanRef()
         val url = Uri.fromFile(file)
 
         val downloadTask = fileRef.getFile(url)
-        downloadTask.addOnSuccessListener(SuccessListener(finished))
-        downloadTask.addOnFailureListener(FailureListener(finished))
 
-        // Waits at most 30 × 100 ms, about 3 s. The File is returned whether the task succeeded,
-        // failed or is still running, and callers read whatever is at the path.
-        var attempts = 30
-        while (attempts > 0 && !finished.element) {
+        // Polls the task's own state, which is safe to read from this thread, until it has
+        // succeeded or failed. A failed download throws from result, so callers never read a
+        // stale or partial file at the path.
+        while (!downloadTask.isComplete) {
             delay(100)
-            attempts--
         }
+        downloadTask.result
 
         file
     }
@@ -1120,9 +1120,10 @@ class DataSyncManager(val context: Context) {
                 allTodos.addAll(newTodos)
                 allTodos.addAll(localInnerTodos)
 
-                // Lists each parent that still has a card, whether new or local. Cards in toDelete
-                // are already out of localInnerTodos, so they add no group.
-                val parentGroups = allTodos.map { it.elementId }.distinct()
+                // Lists each parent that still has a card, whether new or local, and each parent
+                // of a card in toDelete, so that a list whose cards were all deleted elsewhere
+                // loses its rows too.
+                val parentGroups = (allTodos + toDelete).map { it.elementId }.distinct()
 
                 for (parentId in parentGroups) {
                     // Unchecked todos: local ones first, new ones inserted by position

@@ -7,6 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 
 suspend fun fetchResolveCloudData(
     syncContext: DataSyncManager,
@@ -25,14 +26,19 @@ suspend fun fetchResolveCloudData(
 ) {
     val dataSyncManager = syncContext
 
-    // Step 1: Resolve indexes
+    // Step 1: Resolve indexes. A step that throws, as on a failed download, is skipped; its stamp
+    // stays, so the next sync tries it again.
     if (wantsIndexStep) {
-        dataSyncManager.resolveIndexes(indexCallback, extraFlag)
+        try {
+            dataSyncManager.resolveIndexes(indexCallback, extraFlag)
+        } catch (_: Exception) {}
     }
 
     // Step 2: Resolve settings
     if (wantsSettingsStep) {
-        dataSyncManager.resolveSettings(settingsCallback, extraFlag)
+        try {
+            dataSyncManager.resolveSettings(settingsCallback, extraFlag)
+        } catch (_: Exception) {}
     }
 
     // Step 3: Run postStep on the main thread once if themeChanged is set
@@ -48,68 +54,75 @@ suspend fun fetchResolveCloudData(
     }
 
     // Step 4: Asynchronous step execution (notes, alarms, todos)
-    var notesDone = false
-    var alarmsDone = false
-    var todosDone = false
+    // The flags are set on other threads and read by the wait loop, so they are atomic.
+    val notesDone = AtomicBoolean(false)
+    val alarmsDone = AtomicBoolean(false)
+    val todosDone = AtomicBoolean(false)
 
     GlobalScope.launch {
-        if (wantsNotesStep) {
-            dataSyncManager.resolveNotes(notesCallback, extraFlag)
-            withContext(Dispatchers.Main) {
-                try {
-                    dataSyncManager.onSyncStart()
-                } catch (_: Exception) {}
-            }
-        }
-        // This flag is set even when the step was not requested, so the wait loop can still
-        // finish.
-        notesDone = true
-    }
-
-    GlobalScope.launch {
-        if (wantsAlarmsStep) {
-            dataSyncManager.resolveAlarms(alarmsCallback, extraFlag)
-            withContext(Dispatchers.Main) {
-                try {
-                    dataSyncManager.onSyncError()
-                } catch (_: Exception) {}
-            }
-        }
-        alarmsDone = true
-    }
-
-    GlobalScope.launch {
-        if (wantsTodosStep) {
-            dataSyncManager.resolveTodos(todosCallback, extraFlag)
-            dataSyncManager.resolveInnerTodos(todosInnerCallback, extraFlag)
-
-            val todos = dataSyncManager.database.loadTodos(false).toList()
-            val innerCards = dataSyncManager.database.loadInnerCards().toList()
-            dataSyncManager.database.tdloDb.beginTransaction()
-
-            for (todo in todos) {
-                val selectedInnerCards = innerCards.filter {
-                    it.elementId == todo.recordId && it.isSelected
+        try {
+            if (wantsNotesStep) {
+                dataSyncManager.resolveNotes(notesCallback, extraFlag)
+                withContext(Dispatchers.Main) {
+                    try {
+                        dataSyncManager.onSyncStart()
+                    } catch (_: Exception) {}
                 }
-                val selectedCount = selectedInnerCards.map { it.pointValue }.toSet().size
-                todo.viewStart = innerCards.filter { it.elementId == todo.recordId }.size -
-                        selectedCount
-                dataSyncManager.database.saveTodo(todo, false)
             }
+        } catch (_: Exception) {}
+        // This flag is set even when the step was not requested or threw, so the wait loop can
+        // still finish.
+        notesDone.set(true)
+    }
 
-            dataSyncManager.database.commitOuterTransaction()
-            withContext(Dispatchers.Main) {
-                try {
-                    dataSyncManager.onSyncEnd()
-                } catch (_: Exception) {}
+    GlobalScope.launch {
+        try {
+            if (wantsAlarmsStep) {
+                dataSyncManager.resolveAlarms(alarmsCallback, extraFlag)
+                withContext(Dispatchers.Main) {
+                    try {
+                        dataSyncManager.onSyncError()
+                    } catch (_: Exception) {}
+                }
             }
-        }
-        todosDone = true
+        } catch (_: Exception) {}
+        alarmsDone.set(true)
+    }
+
+    GlobalScope.launch {
+        try {
+            if (wantsTodosStep) {
+                dataSyncManager.resolveTodos(todosCallback, extraFlag)
+                dataSyncManager.resolveInnerTodos(todosInnerCallback, extraFlag)
+
+                val todos = dataSyncManager.database.loadTodos(false).toList()
+                val innerCards = dataSyncManager.database.loadInnerCards().toList()
+                dataSyncManager.database.tdloDb.beginTransaction()
+
+                for (todo in todos) {
+                    val selectedInnerCards = innerCards.filter {
+                        it.elementId == todo.recordId && it.isSelected
+                    }
+                    val selectedCount = selectedInnerCards.map { it.pointValue }.toSet().size
+                    todo.viewStart = innerCards.filter { it.elementId == todo.recordId }.size -
+                            selectedCount
+                    dataSyncManager.database.saveTodo(todo, false)
+                }
+
+                dataSyncManager.database.commitOuterTransaction()
+                withContext(Dispatchers.Main) {
+                    try {
+                        dataSyncManager.onSyncEnd()
+                    } catch (_: Exception) {}
+                }
+            }
+        } catch (_: Exception) {}
+        todosDone.set(true)
     }
 
     // Step 5: Wait for async tasks to complete
     while (true) {
-        if (notesDone && alarmsDone && todosDone) break
+        if (notesDone.get() && alarmsDone.get() && todosDone.get()) break
         delay(100) // Polling every 100ms
     }
 

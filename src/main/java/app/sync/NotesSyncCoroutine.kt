@@ -14,8 +14,11 @@ internal suspend fun DataSyncManager.notesSyncCoroutine()
     if (notesTasks.size == savedSize && notesTasks.isNotEmpty())
     {
         notesTasks.first().invoke()
-        // Only the first task runs; the clear drops the rest.
-        notesTasks.clear()
+        // Only the first task runs; it loads the notes when it runs, so its upload stands for the
+        // whole burst. The rest of the burst is dropped with its retry markers, while tasks queued
+        // during the run stay for the next round.
+        synchronized(notesTasks) { repeat(savedSize) { notesTasks.removeFirstOrNull() } }
+        repeat(savedSize - 1) { popRetry() }
     }
 
     while (notesTasks.size == 0) delay(200)

@@ -26,9 +26,10 @@ class SyncSuccessListener<TResult : Any>(
                 onSync.invoke(null, files)
                 return@launch
             }
-            val file = dataSyncManager.downloadData(syncFile, "/sync.meow").await()
-            // If reading or parsing fails, the fallback reports null with the same file list.
+            // If downloading, reading or parsing fails, the fallback reports null with the same file
+            // list.
             tryOrDefault({
+                val file = dataSyncManager.downloadData(syncFile, "/sync.meow").await()
                 val jsonSyncDto = file.readText()
                 val syncDto: SyncDto = dataSyncManager.gson.fromJson(jsonSyncDto, SyncTypeToken().type)
                 onSync.invoke(syncDto, files)

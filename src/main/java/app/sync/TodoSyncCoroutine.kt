@@ -14,8 +14,10 @@ fun DataSyncManager.innerTodosTaskProcessor() {
         if (innerTodosTasks.size == prevSize && innerTodosTasks.isNotEmpty()) {
             val first = innerTodosTasks.firstOrNull()
             first?.invoke()
-            // Only the first queued task runs; the clear drops the others.
-            innerTodosTasks.clear()
+            // Only the first queued task runs; the others of the burst are dropped with their retry
+            // markers, while tasks queued during the run stay for the next round.
+            synchronized(innerTodosTasks) { repeat(prevSize) { innerTodosTasks.removeFirstOrNull() } }
+            repeat(prevSize - 1) { popRetry() }
         }
         // Polls every 200 ms until new tasks are queued.
         while (innerTodosTasks.size == 0) delay(200)

@@ -12,8 +12,10 @@ internal class TodosTaskProcessorCoroutine(
     kotlinx.coroutines.delay(200)
     if (manager.todosTasks.size == initialSize && manager.todosTasks.isNotEmpty()) {
       manager.todosTasks.lastOrNull()?.invoke()
-      // Clearing drops every earlier queued task unrun.
-      manager.todosTasks.clear()
+      // Every earlier task of the burst is dropped unrun, with its retry marker; tasks queued during
+      // the run stay for the next round.
+      synchronized(manager.todosTasks) { repeat(initialSize) { manager.todosTasks.removeFirstOrNull() } }
+      repeat(initialSize - 1) { manager.popRetry() }
     }
     // Polls every 200 ms until a task arrives, then hands off to a new coroutine and returns.
     while (true) {

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ import app.sync.dto.AlarmsDto;
 import app.sync.dto.IndexesDto;
 import app.sync.dto.NotesDto;
 import app.sync.dto.SyncDto;
+import app.sync.dto.TodoInnerDto;
 
 /** The merge rules: newer record wins, clashing ids renumbered, records deleted elsewhere removed with their reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,7 @@ public class DataSyncMergeTest extends SyncTestSupport {
         String stamp = sync().encodeTimestamp(lastSync + 20000);
         if (type == 1) remote.setNotesSyncId(stamp);
         if (type == 2) remote.setAlarmsSyncId(stamp);
+        if (type == 4) remote.setInnerTodoSyncId(stamp);
         if (type == 6) remote.setIndexesSyncId(stamp);
         writeRemote("sync.meow", remote);
         sync().runSync();
@@ -146,6 +149,17 @@ public class DataSyncMergeTest extends SyncTestSupport {
         assertEquals(Integer.valueOf(2), ids.get("Newer elsewhere"));
         assertEquals(Integer.valueOf(4), ids.get("From elsewhere"));
         assertFalse(reminderScheduled(AlarmsReceiver.class, 3));
+        main.destroy();
+    }
+
+    @Test
+    public void cardsOfAListEmptiedElsewhereAreRemoved() throws Exception {
+        ActivityController<MainActivity> main = startMain();
+        signInAndSync();
+        App.instance.database.saveInnerCard(DataSyncRoundTripTest.card(2, 2, "Bread", before), true);
+        sync().setSyncState(4, sync().encodeTimestamp(lastSync));
+        pull("inner_todos.meow", new TodoInnerDto(Collections.emptyList()), 4);
+        assertTrue(App.instance.database.loadInnerCards().isEmpty());
         main.destroy();
     }
 

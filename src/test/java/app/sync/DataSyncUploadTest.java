@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.gd.aiwnext.deal.App;
+import com.gd.aiwnext.deal.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.sync.dto.IndexesDto;
+import app.sync.dto.NotesDto;
 import app.sync.dto.SettingsDto;
 import app.sync.dto.SyncDto;
 
@@ -33,5 +36,19 @@ public class DataSyncUploadTest extends SyncTestSupport {
         SyncDto remote = readRemote("sync.meow", SyncDto.class);
         assertEquals(App.instance.preferencesManager.get("SYNC_SETTINGS", ""), remote.getSettingsSyncId());
         assertTrue(sync().decodeTimestamp(remote.getSettingsSyncId()) > 0);
+    }
+
+    @Test
+    public void notesSavedInABurstGoUpOnceAndLeaveNoPendingWork() throws Exception {
+        ActivityController<MainActivity> main = startMain();
+        signInAndSync();
+        long now = System.currentTimeMillis();
+        App.instance.database.saveNote(DataSyncRoundTripTest.note(2, "First", now), true);
+        sync().queueNotesSync();
+        App.instance.database.saveNote(DataSyncRoundTripTest.note(3, "Second", now), true);
+        sync().queueNotesSync();
+        waitForSyncState();
+        assertEquals(2, readRemote("notes.meow", NotesDto.class).getNotes().size());
+        main.destroy();
     }
 }

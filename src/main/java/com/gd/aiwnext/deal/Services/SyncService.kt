@@ -19,13 +19,13 @@ class SyncService : JobIntentService() {
 
         // Reset for every work item, because the field keeps its value between items.
         remainingSeconds = 30
-        // Poll once a second, for up to 30 seconds, while a sync is pending and the network is available
-        while (App.instance.storageHelper.hasPendingWork() and isNetworkAvailable(this) and (remainingSeconds > 0)) {
+        // Poll once a second, for up to 30 seconds, while a sync is pending and the network is unavailable
+        while (App.instance.storageHelper.hasPendingWork() and !isNetworkAvailable(this) and (remainingSeconds > 0)) {
             Thread.sleep(1000)
             remainingSeconds--
         }
-        // The loop ends on timeout, on network loss or once sync is no longer needed. Sync still
-        // runs only if it is needed.
+        // The loop ends on timeout, once the network is back or once sync is no longer needed.
+        // Sync still runs only if it is needed.
         if (App.instance.storageHelper.hasPendingWork()) {
             App.instance.storageHelper.runSync()
         }

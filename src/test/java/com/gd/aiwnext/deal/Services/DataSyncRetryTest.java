@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -69,9 +68,6 @@ public class DataSyncRetryTest extends SyncTestSupport {
             }
         }
         assertNotNull("no retry alarm", retry);
-        // Offline, the service does not wait for running uploads before it syncs.
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         retry.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SyncService.syncing);
@@ -79,6 +75,8 @@ public class DataSyncRetryTest extends SyncTestSupport {
         // The work DataSyncReceiver enqueued, run by the service.
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         service.onHandleWork(shadowOf(retry.operation).getSavedIntent());
+        // Online, it syncs at once instead of idling its 30 seconds.
+        assertEquals(30, service.getRemainingSeconds());
         waitForUploads();
         waitFor("notes.meow", () -> remote("notes.meow").isFile());
         List<TodoItemRecord> notes = readRemote("notes.meow", NotesDto.class).getNotes();
