@@ -82,8 +82,8 @@ class ReminderDatabase(val context: Context) {
             val first = 1
             var v = 0
             do {
-                // The first row is skipped
-                if (v > 0) {
+                // The placeholder row (pi "0") is skipped; an alarm in the first row is not
+                if (cursor.getString(pendingIndex) != "0") {
                     var info = cursor.getString(nameIndex)
                     val type = cursor.getString(alarmTypeindex).toInt()
                     var text = ""

@@ -174,8 +174,8 @@ public class MainActivity extends BaseAppActivity {
                 int i = 0;
 
                 do {
-                    // The first row is skipped
-                    if (i > 0) {
+                    // The placeholder row (pi "0") is skipped; an alarm in the first row is not
+                    if (!"0".equals(c.getString(PIindex))) {
                         ContentValues cv = new ContentValues();
 
                         newInfo = localizeWeekdays(c.getString(InfoIndex), context);
