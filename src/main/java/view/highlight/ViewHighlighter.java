@@ -402,7 +402,9 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         displayText = textView.getText().toString();
                     }
                     TextPaint paint = textView.getPaint();
-                    int width = textRect.width();
+                    // Lines wrap at the whole view's text width, however much of it is visible.
+                    int width = Math.max(0, highlightItem.viewRect.width() - textView.getCompoundPaddingLeft()
+                            - textView.getCompoundPaddingRight());
                     float lineSpacingExtra = textView.getLineSpacingExtra();
                     float lineSpacingMultiplier = textView.getLineSpacingMultiplier();
                     int maxLines = textView.getMaxLines();
@@ -460,8 +462,8 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                             int shiftX = placedBlock.left - textLeft;
                             int textTop = textRect.top;
                             int shiftY = placedBlock.top - textTop;
-                            int offsetX = textLeft + shiftX;
-                            int offsetY = textTop + shiftY;
+                            int offsetX = textLeft + shiftX - left;
+                            int offsetY = textTop + shiftY - top;
                             ArrayList<Rect> shiftedLines = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(lineBounds, 10));
                             for (Rect lineRect : (List<Rect>) lineBounds) {
                                 lineRect.offset(offsetX, offsetY);

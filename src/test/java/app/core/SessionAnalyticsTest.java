@@ -8,6 +8,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gd.aiwnext.deal.Boarding.StartActivity;
 import com.smartlook.sdk.smartlook.Smartlook;
@@ -22,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.core.analytics.SessionHandler;
 import app.core.analytics.error.CrashExceptionHandler;
@@ -30,6 +41,8 @@ import app.core2.AppContext;
 import app.core2.FileStorage;
 import app.input.PointerEvent;
 import app.lifecycle.LifecycleManager;
+import sdk.capture.android.core.view.model.HighlightItem;
+import view.highlight.ViewHighlighter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionAnalyticsTest {
@@ -89,6 +102,27 @@ public class SessionAnalyticsTest {
         String sent = outbox().substring(before.length());
         assertTrue(sent, sent.contains("reminder set"));
         assertTrue(sent, sent.contains("application closed"));
+    }
+
+    /** A centred two-line text is covered where it sits; text scrolled mostly out of sight still draws. */
+    @Test
+    public void textBlocksCoverTheLinesWhereTheyAreDrawn() {
+        List<RectF> blocks = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawRoundRect(RectF r, float rx, float ry, Paint paint) { blocks.add(new RectF(r)); }
+        };
+        TextView text = new TextView(AppContext.INSTANCE.getAppContext());
+        text.setGravity(Gravity.CENTER);
+        text.setText("abc\nabc");
+        Rect rect = new Rect(0, 0, 400, 200);
+        HighlightItem root = new HighlightItem(new View(text.getContext()), rect, rect);
+        ViewHighlighter highlighter = new ViewHighlighter();
+        highlighter.drawOverlays(null, canvas, 0, Arrays.asList(root, new HighlightItem(text, rect, rect)));
+        assertEquals(2, blocks.size());
+        assertEquals(200f, blocks.get(0).centerX(), 1f);
+
+        text.setPadding(100, 0, 0, 0);
+        highlighter.drawOverlays(null, canvas, 0, Arrays.asList(root, new HighlightItem(text, rect, new Rect(350, 0, 400, 200))));
     }
 
     @Test

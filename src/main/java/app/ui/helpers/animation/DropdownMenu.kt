@@ -35,7 +35,7 @@ object DropdownMenu {
         // anchor's centre.
         val finalLoc = (loc[0] + anchor.width / 2f) - dpToPx(vw.context, 118.6f)
         p.showAtLocation(
-            vw,
+            anchor,
             Gravity.NO_GRAVITY,
             finalLoc.toInt(),
             (loc[1] + anchor.height.toFloat() - dpToPx(vw.context, 11f)).toInt(),

@@ -154,7 +154,12 @@ public class ActivityPremium extends BaseAppActivity {
 
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		// The shared startupHelper outlives this screen, so it must not keep calling into it.
+		App.instance.startupHelper.releaseCallbacks();
+		super.onDestroy();
+	}
 
 	/**
 	 * Runs through dealCallback. The callbacks are released first, then a non-cancelable thanks

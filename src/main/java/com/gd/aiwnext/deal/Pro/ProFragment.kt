@@ -93,7 +93,7 @@ class ProFragment : Fragment() {
         }
 
         // The monthly plan shows the introductory price of the monthly product. Each lookup caches
-        // it under LAST_INTRODUCTORY_PRICE so it can still be shown when purchases is empty. "$1"
+        // it under LAST_INTRODUCTORY_PRICE so it can still be shown when purchases is empty or lacks it. "$1"
         // is used only if nothing was ever cached.
         val price = when(planType) {
             1 -> {
@@ -105,7 +105,7 @@ class ProFragment : Fragment() {
                             settings.put("LAST_INTRODUCTORY_PRICE", it.introductoryPrice)
 
                             it.introductoryPrice
-                        }
+                        } ?: settings.get("LAST_INTRODUCTORY_PRICE", "$1")
                     } else {
                         settings.get("LAST_INTRODUCTORY_PRICE", "$1")
                     }

@@ -135,7 +135,9 @@ class UndoSnackbarManager(
         val fadeOut = row.getChildAt(0).animate().alpha(0f).setDuration(150).setInterpolator(AccelerateDecelerateInterpolator())
         fadeOut.start()
 
-        val heightRemoval = {
+        val heightRemoval = shrink@{
+            // A new undo shown during the fade keeps the snackbar open.
+            if (pendingUndo != null) return@shrink
             animator = ValueAnimator.ofInt(row.height, 0)
             animator!!.removeAllUpdateListeners()
             animator!!.addUpdateListener(UndoAnimatorUpdateListener(UndoHolder(this, row)))

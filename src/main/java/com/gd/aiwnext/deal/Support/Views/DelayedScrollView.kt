@@ -20,6 +20,7 @@ class DelayedScrollView(context: Context, attrs: AttributeSet?) : ScrollView(con
             MotionEvent.ACTION_DOWN -> {
                 val first = MotionEvent.obtain(ev)
                 lastTouchX = first.x
+                first.recycle()
             }
             MotionEvent.ACTION_MOVE -> {
                 //check if we've moved far enough

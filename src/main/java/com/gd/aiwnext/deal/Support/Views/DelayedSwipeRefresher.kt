@@ -22,6 +22,7 @@ class DelayedSwipeRefresher(context: Context, attrs: AttributeSet?) : SwipeRefre
                 val first = MotionEvent.obtain(event)
                 // Remember where the gesture started; later moves are measured against this x.
                 lastTouchX = first.x
+                first.recycle()
             }
             MotionEvent.ACTION_MOVE -> {
                 //check if we've moved far enough
