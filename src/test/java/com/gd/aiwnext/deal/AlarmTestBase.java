@@ -79,6 +79,10 @@ public abstract class AlarmTestBase {
 
     @After
     public void tearDown() {
+        // an undo bar left counting on its background timer would reach the next test's looper
+        if (main != null && main.get().undoManager.getTimerJob() != null) {
+            main.get().undoManager.getTimerJob().cancel(null);
+        }
         AlarmsFragment.alarms.clear();
         AlarmsFragment.adapter = null;
     }
