@@ -173,6 +173,10 @@ public class AlarmSlipsTest extends AlarmTestBase {
         saveEditor();
         // a table without the placeholder row, so the alarm comes first
         app.openOrCreateDatabase("AlarmsDB", Context.MODE_PRIVATE, null).delete("Alarms", "pi = ?", new String[]{"0"});
-        ring(AlarmsFragment.alarms.get(0).pendingId);
+        int pi = AlarmsFragment.alarms.get(0).pendingId;
+        AlarmsFragment.alarms.clear();
+        ((AlarmsFragment) main.get().fragments.get(1)).loadAlarms(true);
+        assertEquals(pi, AlarmsFragment.alarms.get(0).pendingId);
+        ring(pi);
     }
 }
