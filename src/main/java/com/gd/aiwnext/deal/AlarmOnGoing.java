@@ -89,15 +89,14 @@ public class AlarmOnGoing extends BaseAppActivity {
 
     /**
      * Shows the hour and minute of resourceHelper.snoozedAt, formatted per the IS_24_HOUR_FORMAT
-     * preference (default 0). Always returns null.
+     * preference (default 0).
      */
-    public Object setClockText(TextView clock) {
+    public void setClockText(TextView clock) {
         Calendar triggerTime = Calendar.getInstance();
         triggerTime.setTimeInMillis(App.instance.resourceHelper.snoozedAt);
         clock.setText(NotificationUtils.formatTime(AlarmOnGoing.this,
                 triggerTime.get(Calendar.HOUR_OF_DAY), triggerTime.get(Calendar.MINUTE),
                 dealStore.get("IS_24_HOUR_FORMAT", 0)));
-        return null;
     }
 
     public Unit onPickerOpened() {
@@ -154,7 +153,7 @@ public class AlarmOnGoing extends BaseAppActivity {
         // Must follow setContentView. The bound fields used below stay null until then.
         ButterKnife.bind(this);
 
-        ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("ACTION_NOTIFICATION_PERFORMED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter(notificationAction), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Appends the default snooze length. For example, with Repeat unset and ShortMinute "min",
         // the label gains " (10 min)".
@@ -162,12 +161,12 @@ public class AlarmOnGoing extends BaseAppActivity {
                 settingsPrefs.getInt("Repeat", 10) + " " +
                 getResources().getString(R.string.ShortMinute) + ")");
 
-        TextView commentary = (TextView) findViewById(R.id.commentaryView);
-        dateView = (TextView) findViewById(R.id.dateView);
+        TextView commentary = findViewById(R.id.commentaryView);
+        dateView = findViewById(R.id.dateView);
         dateView.setText(NotificationUtils.formatDayAndDate(AlarmOnGoing.this, localePrefs,
                 System.currentTimeMillis()));
 
-        final TextView clock = ((TextView) findViewById(R.id.textClock));
+        final TextView clock = findViewById(R.id.textClock);
         // A fresh alarm shows the "time" extra when present. A snoozed alarm, or a missing extra,
         // falls back to resourceHelper.snoozedAt.
         if (!getIntent().getBooleanExtra("SNOOZED", false)) {
