@@ -78,34 +78,20 @@ public final class SnoozeActivity_ViewBinding implements Unbinder {
 
           // Custom snooze times are only available with the premium purchase
           if(dealPrefs.getBoolean("Deal", false)) {
-            LinearLayout content = activity.sheetContent;
-
-            content.setVisibility(View.GONE);
+            sheetContent.setVisibility(View.GONE);
 
             LinearLayout snoozeSheet = activity.snoozeSheet;
 
             snoozeSheet.setVisibility(View.VISIBLE);
-
-            snoozeSheet = activity.snoozeSheet;
 
             // Starting at height 0 lets the animator grow the sheet from fully collapsed.
             snoozeSheet.getLayoutParams().height = 0;
             // Animates the height from 0 to 156 dp, converted to pixels.
             ValueAnimator expandAnimator = ValueAnimator.ofInt(0, (int) NotificationUtils.dpToPx(activity, 156));
             activity.animator = expandAnimator;
-            if(expandAnimator != null) {
-              expandAnimator.addUpdateListener(new SnoozeHeightListener(activity));
-            }
-
-            expandAnimator = activity.animator;
-            if(expandAnimator != null) {
-              expandAnimator.setDuration(200L);
-            }
-
-            expandAnimator = activity.animator;
-            if(expandAnimator != null) {
-              expandAnimator.start();
-            }
+            expandAnimator.addUpdateListener(new SnoozeHeightListener(activity));
+            expandAnimator.setDuration(200L);
+            expandAnimator.start();
 
             // The 200 ms delay matches the expand duration, so the contents fade in only after the
             // sheet reaches full height.
@@ -117,18 +103,14 @@ public final class SnoozeActivity_ViewBinding implements Unbinder {
           else {
             // Without the premium flag the switch is set back to off, so it never shows an enabled
             // state that was not saved.
-            SwitchCompat customSnoozeSwitch = activity.customSnooze;
-
-            customSnoozeSwitch.setChecked(false);
+            customSnooze.setChecked(false);
             activity.startActivity(new Intent(activity, ActivityPremium.class).putExtra("SOURCE", "SNOOZE_TIME"));
           }
         }
         else {
-          LinearLayout content = activity.sheetContent;
-
           // Fades the contents out over 200 ms, then runs the follow-up action once the fade has
           // finished.
-          content.animate().alpha(0f).setDuration(200L).start();
+          sheetContent.animate().alpha(0f).setDuration(200L).start();
           NotificationUtils.waitAndRun(200L, new AnimateSnoozeInAction(activity, 200L));
           activity.saveCustomSnooze();
         }
