@@ -11,7 +11,6 @@ import butterknife.internal.Utils;
 
 import com.gd.aiwnext.deal.Support.Views.RadioLayout;
 
-import app.alarms.ViewIds;
 import app.alarm.list.VibrationPatternAdapter;
 import app.alarm.VibrationPatterns;
 import app.vibration.VibrationPattern;
@@ -147,7 +146,7 @@ public final class VPatternsActivity_ViewBinding implements Unbinder {
             }
           }
           int id = maxPattern.id + 1;
-          EditText nameField = (EditText) activity.findViewById(ViewIds.newPatternName);
+          EditText nameField = activity.findViewById(R.id.newPatternName);
           String name = nameField.getText().toString();
           // An empty name falls back to the MyPattern string resource.
           if(name.length() == 0) {
@@ -157,7 +156,7 @@ public final class VPatternsActivity_ViewBinding implements Unbinder {
           ArrayList<Boolean> checkedParts = new ArrayList<>();
           // Adds one flag per part, in part1 to part8 order.
           for(RadioLayout part : parts) {
-            checkedParts.add(Boolean.valueOf(part.checked));
+            checkedParts.add(part.checked);
           }
           patterns.add(new VibrationPattern(id, name, checkedParts));
           VibrationPatternAdapter adapter = activity.adapter;
@@ -188,10 +187,9 @@ public final class VPatternsActivity_ViewBinding implements Unbinder {
         }
         if(anyChecked) {
           VibrationPatternAdapter adapter = activity.adapter;
-          RadioLayout[] currentParts = activity.parts;
           ArrayList<Boolean> checkedParts = new ArrayList<>();
-          for(RadioLayout part : currentParts) {
-            checkedParts.add(Boolean.valueOf(part.checked));
+          for(RadioLayout part : parts) {
+            checkedParts.add(part.checked);
           }
           // The flags are passed in part order, so the order of the parts array defines the
           // rhythm.
