@@ -409,12 +409,12 @@ public class AlarmsEditor extends BaseAppActivity {
         // with a seekThumb GradientDrawable layer.
         LayerDrawable seekProgressLayer = (LayerDrawable) volumeSeekBar.getProgressDrawable();
         ScaleDrawable scaleDrawable = (ScaleDrawable) seekProgressLayer.findDrawableByLayerId(android.R.id.progress);
-        TypedValue value2 = new TypedValue();
-        getTheme().resolveAttribute(R.attr.colorAccent, value2, true);
-        ((GradientDrawable) scaleDrawable.getDrawable()).setStroke((int) NotificationUtils.dpToPx(this, 1.0F), value2.data);
+        TypedValue accentColor = new TypedValue();
+        getTheme().resolveAttribute(R.attr.colorAccent, accentColor, true);
+        ((GradientDrawable) scaleDrawable.getDrawable()).setStroke((int) NotificationUtils.dpToPx(this, 1.0F), accentColor.data);
 
         GradientDrawable seekThumb = (GradientDrawable) ((LayerDrawable)volumeSeekBar.getThumb()).findDrawableByLayerId(R.id.seekThumb);
-        seekThumb.setColor(value2.data);
+        seekThumb.setColor(accentColor.data);
 
 
         vibrateCheck = findViewById(R.id.VibrateCheck);
@@ -1634,10 +1634,10 @@ public class AlarmsEditor extends BaseAppActivity {
 
         if (isOrdinaryMode) {
 
-            TypedValue value2 = new TypedValue();
-            getTheme().resolveAttribute(R.attr.colorAccent, value2, true);
+            TypedValue accentColor = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorAccent, accentColor, true);
             GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.alarm_type_active);
-            gradientDrawable.setColor(value2.data);
+            gradientDrawable.setColor(accentColor.data);
 
             ordinaryModeText.setBackground(gradientDrawable);
             ordinaryModeText.setTextColor(getResources().getColor(android.R.color.white));
@@ -1656,10 +1656,10 @@ public class AlarmsEditor extends BaseAppActivity {
 
         if (isRepeatMode) {
 
-            TypedValue value2 = new TypedValue();
-            getTheme().resolveAttribute(R.attr.colorAccent, value2, true);
+            TypedValue accentColor = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorAccent, accentColor, true);
             GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.alarm_type_active);
-            gradientDrawable.setColor(value2.data);
+            gradientDrawable.setColor(accentColor.data);
 
             repeatModeText.setBackground(gradientDrawable);
             repeatModeText.setTextColor(getResources().getColor(android.R.color.white));
@@ -1673,10 +1673,10 @@ public class AlarmsEditor extends BaseAppActivity {
         isAdvancedMode = value;
 
         if (isAdvancedMode) {
-            TypedValue value2 = new TypedValue();
-            getTheme().resolveAttribute(R.attr.colorAccent, value2, true);
+            TypedValue accentColor = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorAccent, accentColor, true);
             GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.alarm_type_active);
-            gradientDrawable.setColor(value2.data);
+            gradientDrawable.setColor(accentColor.data);
 
             advancedModeText.setBackground(gradientDrawable);
             advancedModeText.setTextColor(getResources().getColor(android.R.color.white));
@@ -1726,24 +1726,24 @@ public class AlarmsEditor extends BaseAppActivity {
         }
     }
 
-    private void selectWeekForDay(int value) {
+    private void selectWeekForDay(int viewId) {
         // Plain | evaluates every comparison. The result is the same as || here because none of
         // them has side effects.
-        if (value == R.id.mo1 | value == R.id.tu1 | value == R.id.we1 | value == R.id.th1 | value == R.id.fr1 | value == R.id.sa1 | value == R.id.su1) {
+        if (viewId == R.id.mo1 | viewId == R.id.tu1 | viewId == R.id.we1 | viewId == R.id.th1 | viewId == R.id.fr1 | viewId == R.id.sa1 | viewId == R.id.su1) {
             if (!week1Check.checked) {
                 // callOnClick runs weekdayListener, which also turns on and locks any earlier
                 // weeks.
                 week1Check.callOnClick();
             }
-        } else if (value == R.id.mo2 | value == R.id.tu2 | value == R.id.we2 | value == R.id.th2 | value == R.id.fr2 | value == R.id.sa2 | value == R.id.su2) {
+        } else if (viewId == R.id.mo2 | viewId == R.id.tu2 | viewId == R.id.we2 | viewId == R.id.th2 | viewId == R.id.fr2 | viewId == R.id.sa2 | viewId == R.id.su2) {
             if (!week2Check.checked) {
                 week2Check.callOnClick();
             }
-        } else if (value == R.id.mo3 | value == R.id.tu3 | value == R.id.we3 | value == R.id.th3 | value == R.id.fr3 | value == R.id.sa3 | value == R.id.su3) {
+        } else if (viewId == R.id.mo3 | viewId == R.id.tu3 | viewId == R.id.we3 | viewId == R.id.th3 | viewId == R.id.fr3 | viewId == R.id.sa3 | viewId == R.id.su3) {
             if (!week3Check.checked) {
                 week3Check.callOnClick();
             }
-        } else if (value == R.id.mo4 | value == R.id.tu4 | value == R.id.we4 | value == R.id.th4 | value == R.id.fr4 | value == R.id.sa4 | value == R.id.su4) {
+        } else if (viewId == R.id.mo4 | viewId == R.id.tu4 | viewId == R.id.we4 | viewId == R.id.th4 | viewId == R.id.fr4 | viewId == R.id.sa4 | viewId == R.id.su4) {
             if (!week4Check.checked) {
                 week4Check.callOnClick();
             }
@@ -1791,20 +1791,20 @@ public class AlarmsEditor extends BaseAppActivity {
      * An empty input returns an empty string.
      */
     public final String sortWeekDigits(String dayNumbers) {
-        List<Integer> timeList = new ArrayList<>();
+        List<Integer> digits = new ArrayList<>();
         String sorted = "";
 
         // Converts string dayNumbers into list
         for (int i = 0; i < dayNumbers.length(); i++) {
-            timeList.add(Integer.parseInt(String.valueOf(dayNumbers.charAt(i))));
+            digits.add(Integer.parseInt(String.valueOf(dayNumbers.charAt(i))));
         }
 
         // Sort dayNumbers in ascending order
-        Collections.sort(timeList);
+        Collections.sort(digits);
 
-        // Converts list timeList into string sorted
-        for (int i = 0; i < timeList.size(); i++) {
-            sorted = AppUtils.newBuilder(sorted).append(timeList.get(i)).toString();
+        // Converts list digits into string sorted
+        for (int i = 0; i < digits.size(); i++) {
+            sorted = AppUtils.newBuilder(sorted).append(digits.get(i)).toString();
         }
 
         return sorted;
@@ -2224,10 +2224,10 @@ public class AlarmsEditor extends BaseAppActivity {
      * toast asks for a time instead.
      */
     public final void saveAlarm(boolean delete) {
-        SharedPreferences sharedPefs =  getSharedPreferences("IsSentAlarms", Context.MODE_PRIVATE);
+        SharedPreferences sentPrefs =  getSharedPreferences("IsSentAlarms", Context.MODE_PRIVATE);
 
         if (delete) {
-            sharedPefs.edit().putBoolean("DELETE_ITEM", true).apply();
+            sentPrefs.edit().putBoolean("DELETE_ITEM", true).apply();
         }
 
         if (!timeText.getText().toString().equals("--:--")) {
@@ -2333,7 +2333,7 @@ public class AlarmsEditor extends BaseAppActivity {
             editor.apply();
 
             // This flag is written after the alarm data has been applied.
-            sharedPefs.edit().putBoolean("AlarmsSent", true).apply();
+            sentPrefs.edit().putBoolean("AlarmsSent", true).apply();
             restartActivity(MainActivity.class, 1);
         } else {
             Toast.makeText(this, getResources().getString(R.string.SetTime), Toast.LENGTH_SHORT).show();
@@ -2376,28 +2376,28 @@ public class AlarmsEditor extends BaseAppActivity {
     /**
      * Static bridge to the instance's list, used by DayHighlightTask.
      */
-    public static List getAdvancedDayTexts(AlarmsEditor repeatsActivity) {
-        return repeatsActivity.advancedDayTexts;
+    public static List getAdvancedDayTexts(AlarmsEditor editor) {
+        return editor.advancedDayTexts;
     }
 
     /**
      * Static bridge to updatePrediction, used by the week listener and the minute tick.
      */
-    public static void refreshSchedule(AlarmsEditor repeatsActivity) {
-        repeatsActivity.updatePrediction();
+    public static void refreshSchedule(AlarmsEditor editor) {
+        editor.updatePrediction();
     }
 
 
-    public static void setWeekGroupActive(AlarmsEditor repeatsActivity, int num, boolean active) {
-        repeatsActivity.setWeekGroupActive(num, active);
+    public static void setWeekGroupActive(AlarmsEditor editor, int num, boolean active) {
+        editor.setWeekGroupActive(num, active);
     }
 
-    public static void selectWeekForDay(AlarmsEditor repeatsActivity, int value) {
-        repeatsActivity.selectWeekForDay(value);
+    public static void selectWeekForDay(AlarmsEditor editor, int viewId) {
+        editor.selectWeekForDay(viewId);
     }
 
-    public static void addDayToWeek(AlarmsEditor repeatsActivity, String day, int week) {
-        repeatsActivity.addDayToWeek(day, week);
+    public static void addDayToWeek(AlarmsEditor editor, String day, int week) {
+        editor.addDayToWeek(day, week);
     }
 
     /**
