@@ -555,51 +555,51 @@ public class AlarmsEditor extends BaseAppActivity {
         mondaySimpleDay = findViewById(R.id.simMo);
 
         mondayWeek1Radio = findViewById(R.id.mo1);
-        mondayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, mondayWeek1Radio, R.id.mo2);
-        mondayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, mondayWeek2Radio, R.id.mo3);
-        mondayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, mondayWeek3Radio, R.id.mo4);
+        mondayWeek2Radio = findViewById(R.id.mo2);
+        mondayWeek3Radio = findViewById(R.id.mo3);
+        mondayWeek4Radio = findViewById(R.id.mo4);
 
-        tuesdaySimpleDay = (DayTextView) AppUtils.findSiblingView(this, mondayWeek4Radio, R.id.simTu);
+        tuesdaySimpleDay = findViewById(R.id.simTu);
 
         tuesdayWeek1Radio = findViewById(R.id.tu1);
-        tuesdayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, tuesdayWeek1Radio, R.id.tu2);
-        tuesdayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, tuesdayWeek2Radio, R.id.tu3);
-        tuesdayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, tuesdayWeek3Radio, R.id.tu4);
+        tuesdayWeek2Radio = findViewById(R.id.tu2);
+        tuesdayWeek3Radio = findViewById(R.id.tu3);
+        tuesdayWeek4Radio = findViewById(R.id.tu4);
 
-        wednesdaySimpleDay = (DayTextView) AppUtils.findSiblingView(this, tuesdayWeek4Radio, R.id.simWe);
+        wednesdaySimpleDay = findViewById(R.id.simWe);
 
         wednesdayWeek1Radio = findViewById(R.id.we1);
-        wednesdayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, wednesdayWeek1Radio, R.id.we2);
-        wednesdayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, wednesdayWeek2Radio, R.id.we3);
-        wednesdayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, wednesdayWeek3Radio, R.id.we4);
+        wednesdayWeek2Radio = findViewById(R.id.we2);
+        wednesdayWeek3Radio = findViewById(R.id.we3);
+        wednesdayWeek4Radio = findViewById(R.id.we4);
 
-        thursdaySimpleDay = (DayTextView) AppUtils.findSiblingView(this, wednesdayWeek4Radio, R.id.simTh);
+        thursdaySimpleDay = findViewById(R.id.simTh);
 
         thursdayWeek1Radio = findViewById(R.id.th1);
-        thursdayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, thursdayWeek1Radio, R.id.th2);
-        thursdayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, thursdayWeek2Radio, R.id.th3);
-        thursdayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, thursdayWeek3Radio, R.id.th4);
+        thursdayWeek2Radio = findViewById(R.id.th2);
+        thursdayWeek3Radio = findViewById(R.id.th3);
+        thursdayWeek4Radio = findViewById(R.id.th4);
 
-        fridaySimpleDay = (DayTextView) AppUtils.findSiblingView(this, thursdayWeek4Radio, R.id.simFr);
+        fridaySimpleDay = findViewById(R.id.simFr);
 
         fridayWeek1Radio = findViewById(R.id.fr1);
-        fridayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, fridayWeek1Radio, R.id.fr2);
-        fridayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, fridayWeek2Radio, R.id.fr3);
-        fridayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, fridayWeek3Radio, R.id.fr4);
+        fridayWeek2Radio = findViewById(R.id.fr2);
+        fridayWeek3Radio = findViewById(R.id.fr3);
+        fridayWeek4Radio = findViewById(R.id.fr4);
 
-        saturdaySimpleDay = (DayTextView) AppUtils.findSiblingView(this, fridayWeek4Radio, R.id.simSa);
+        saturdaySimpleDay = findViewById(R.id.simSa);
 
         saturdayWeek1Radio = findViewById(R.id.sa1);
-        saturdayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, saturdayWeek1Radio, R.id.sa2);
-        saturdayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, saturdayWeek2Radio, R.id.sa3);
-        saturdayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, saturdayWeek3Radio, R.id.sa4);
+        saturdayWeek2Radio = findViewById(R.id.sa2);
+        saturdayWeek3Radio = findViewById(R.id.sa3);
+        saturdayWeek4Radio = findViewById(R.id.sa4);
 
-        sundaySimpleDay = (DayTextView) AppUtils.findSiblingView(this, saturdayWeek4Radio, R.id.simSu);
+        sundaySimpleDay = findViewById(R.id.simSu);
 
         sundayWeek1Radio = findViewById(R.id.su1);
-        sundayWeek2Radio = (RadioLayout) AppUtils.findSiblingView(this, sundayWeek1Radio, R.id.su2);
-        sundayWeek3Radio = (RadioLayout) AppUtils.findSiblingView(this, sundayWeek2Radio, R.id.su3);
-        sundayWeek4Radio = (RadioLayout) AppUtils.findSiblingView(this, sundayWeek3Radio, R.id.su4);
+        sundayWeek2Radio = findViewById(R.id.su2);
+        sundayWeek3Radio = findViewById(R.id.su3);
+        sundayWeek4Radio = findViewById(R.id.su4);
 
         for (RadioLayout radio : new RadioLayout[]{mondayWeek1Radio, mondayWeek2Radio, mondayWeek3Radio, mondayWeek4Radio,
                 tuesdayWeek1Radio, tuesdayWeek2Radio, tuesdayWeek3Radio, tuesdayWeek4Radio,
@@ -615,7 +615,6 @@ public class AlarmsEditor extends BaseAppActivity {
 
         mondayWeek1Radio.setOnClickListener(dayOptionListener);
         mondayWeek2Radio.setOnClickListener(dayOptionListener);
-        mondayWeek3Radio.setOnClickListener(dayOptionListener);
         mondayWeek3Radio.setOnClickListener(dayOptionListener);
         mondayWeek4Radio.setOnClickListener(dayOptionListener);
 
@@ -793,7 +792,7 @@ public class AlarmsEditor extends BaseAppActivity {
                             }
 
                             //Set time text
-                            timeText.setText(NotificationUtils.formatTimeString(this, time, dealStore.get("IS_24_HOUR_FORMAT", Integer.valueOf(0)).intValue()));
+                            timeText.setText(NotificationUtils.formatTimeString(this, time, dealStore.get("IS_24_HOUR_FORMAT", 0)));
 
                             //Set commentary text
                             commentaryText.setText(alarmsCursor.getString(commentaryIndex));
@@ -1757,25 +1756,25 @@ public class AlarmsEditor extends BaseAppActivity {
     private void addDayToWeek(String day, int week) {
         if (week == 0) {
             if (!simpleDays.contains(day)) {
-                simpleDays = AppUtils.concat(new StringBuilder(), simpleDays, day);
+                simpleDays = simpleDays + day;
             }
         }
 
         if (week == 1) {
             if (!firstWeekDays.contains(day)) {
-                firstWeekDays = AppUtils.concat(new StringBuilder(), firstWeekDays, day);
+                firstWeekDays = firstWeekDays + day;
             }
         } else if (week == 2) {
             if (!secondWeekDays.contains(day)) {
-                secondWeekDays = AppUtils.concat(new StringBuilder(), secondWeekDays, day);
+                secondWeekDays = secondWeekDays + day;
             }
         } else if (week == 3) {
             if (!thirdWeekDays.contains(day)) {
-                thirdWeekDays = AppUtils.concat(new StringBuilder(), thirdWeekDays, day);
+                thirdWeekDays = thirdWeekDays + day;
             }
         } else if (week == 4) {
             if (!fourthWeekDays.contains(day)) {
-                fourthWeekDays = AppUtils.concat(new StringBuilder(), fourthWeekDays, day);
+                fourthWeekDays = fourthWeekDays + day;
             }
         }
     }
@@ -1783,7 +1782,7 @@ public class AlarmsEditor extends BaseAppActivity {
     ///////////////
 
     public final void updateTimeText() {
-        timeText.setText(NotificationUtils.formatTime(this, hour, minute, dealStore.get("IS_24_HOUR_FORMAT", Integer.valueOf(0)).intValue()));
+        timeText.setText(NotificationUtils.formatTime(this, hour, minute, dealStore.get("IS_24_HOUR_FORMAT", 0)));
     }
 
     /**
@@ -1804,7 +1803,7 @@ public class AlarmsEditor extends BaseAppActivity {
 
         // Converts list digits into string sorted
         for (int i = 0; i < digits.size(); i++) {
-            sorted = AppUtils.newBuilder(sorted).append(digits.get(i)).toString();
+            sorted = sorted + digits.get(i);
         }
 
         return sorted;
@@ -1820,13 +1819,13 @@ public class AlarmsEditor extends BaseAppActivity {
 
         for (int i = 0; i < dayNumbers.length(); i++) {
             if (dayNumbers.charAt(i) != '1') {
-                withoutSunday = AppUtils.newBuilder(withoutSunday).append(dayNumbers.charAt(i)).toString();
+                withoutSunday = withoutSunday + dayNumbers.charAt(i);
             }
         }
 
         //Put "1" to the end of dayNumbers
         if (dayNumbers.contains("1")) {
-            dayNumbers = AppUtils.appendString(withoutSunday, "1");
+            dayNumbers = withoutSunday + "1";
         }
 
         return dayNumbers;
@@ -2358,15 +2357,15 @@ public class AlarmsEditor extends BaseAppActivity {
                     // DAY_OF_WEEK counts Sunday as 1, hence the i + 1 against the list order built
                     // in onCreate.
                     if ((i + 1) != dayNumber) {
-                        ((TextView)getAdvancedDayTexts(AlarmsEditor.this).get(i)).setTextColor(Color.parseColor("#603c3c3c"));
+                        getAdvancedDayTexts(AlarmsEditor.this).get(i).setTextColor(Color.parseColor("#603c3c3c"));
                         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/OpenSans-Regular.ttf");
-                        ((TextView)getAdvancedDayTexts(AlarmsEditor.this).get(i)).setTypeface(tf);
+                        getAdvancedDayTexts(AlarmsEditor.this).get(i).setTypeface(tf);
                     } else {
                         TypedValue value = new TypedValue();
                         getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
-                        ((TextView)getAdvancedDayTexts(AlarmsEditor.this).get(i)).setTextColor(value.data);
+                        getAdvancedDayTexts(AlarmsEditor.this).get(i).setTextColor(value.data);
                         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/OpenSans-Bold.ttf");
-                        ((TextView)getAdvancedDayTexts(AlarmsEditor.this).get(i)).setTypeface(tf);
+                        getAdvancedDayTexts(AlarmsEditor.this).get(i).setTypeface(tf);
                     }
                 }
             });
@@ -2376,7 +2375,7 @@ public class AlarmsEditor extends BaseAppActivity {
     /**
      * Static bridge to the instance's list, used by DayHighlightTask.
      */
-    public static List getAdvancedDayTexts(AlarmsEditor editor) {
+    public static List<TextView> getAdvancedDayTexts(AlarmsEditor editor) {
         return editor.advancedDayTexts;
     }
 
