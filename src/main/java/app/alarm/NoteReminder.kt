@@ -291,6 +291,6 @@ fun cancel2(context: Context, positionIndex: Int, deactivateList: Boolean, remov
             put("run", false)
         })
 
-        App.instance.storageHelper.queueNotesSync()
+        App.instance.dataSyncManager.queueNotesSync()
     }
 }

@@ -417,8 +417,8 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
             getDataSync().queueAlarmsSync();
             // показываем диалог, если новый будильник включён, диалог не показывали раньше и девайс не внесен в список оптимизированных
-            if(newAlarm.running && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
-                App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
+            if(newAlarm.running && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.batteryOptimizationHelper.isIgnoringBatteryOptimizations()) {
+                App.instance.batteryOptimizationHelper.showOptimizationDialog(getActivity().getSupportFragmentManager());
                 optdialogshown = true;
             }
 

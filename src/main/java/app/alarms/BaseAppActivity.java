@@ -100,8 +100,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         // it already sees them.
         App app = App.instance;
         this.dealStore = app.preferencesManager;
-        this.listener = app.storageHelper;
-        this.settings = app.sessionHelper;
+        this.listener = app.dataSyncManager;
+        this.settings = app.snackbarManager;
         this.tradeCache = app.database;
         this.session = app.authManager;
         super.onCreate(bundle);

@@ -13,7 +13,7 @@ import com.gd.aiwnext.deal.MainActivity
 abstract class LimitTrackingFragment : Fragment() {
     val preferences: PreferencesManager = App.instance.preferencesManager
     val database: ReminderDatabase = App.instance.database
-    val dataSync: DataSyncManager = App.instance.storageHelper
+    val dataSync: DataSyncManager = App.instance.dataSyncManager
     protected lateinit var parent: MainActivity
 
     override fun onDestroyView() {

@@ -144,7 +144,7 @@ public class NotesFragment extends LimitTrackingFragment {
         // updateNoteDateTime takes time before date, the reverse of this method's parameters, so
         // the two arguments are passed swapped on purpose.
         updateNoteDateTime(pendingIntentId, time, date);
-        App.instance.storageHelper.queueNotesSync();
+        App.instance.dataSyncManager.queueNotesSync();
     }
 
     public static Unit clearEmptyAnimation(@NonNull ViewGroup viewGroup) {
@@ -564,8 +564,8 @@ public class NotesFragment extends LimitTrackingFragment {
             // shown, the rate dialog is offered instead.
             if (dialogShownForTimeAndDate
                     && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue()
-                    & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
-                App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
+                    & !App.instance.batteryOptimizationHelper.isIgnoringBatteryOptimizations()) {
+                App.instance.batteryOptimizationHelper.showOptimizationDialog(getActivity().getSupportFragmentManager());
             } else {
                 ((MainActivity) getActivity()).showRateDialogIfDue();
             }
@@ -603,7 +603,7 @@ public class NotesFragment extends LimitTrackingFragment {
         NotesFragment.database3.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.priority)});
         NotesFragment.database3.setTransactionSuccessful();
         NotesFragment.database3.endTransaction();
-        App.instance.storageHelper.queueNotesSync();
+        App.instance.dataSyncManager.queueNotesSync();
     }
 
     public void onStop() {

@@ -428,8 +428,8 @@ public class TodoFragment extends LimitTrackingFragment {
             boolean showedOpt = false;
             // & binds tighter than &&. The battery dialog opens only for a list with an alarm, if it
             // was never shown and the app is not yet exempt from battery optimisation.
-            if (hasAlarm && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
-                App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
+            if (hasAlarm && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue() & !App.instance.batteryOptimizationHelper.isIgnoringBatteryOptimizations()) {
+                App.instance.batteryOptimizationHelper.showOptimizationDialog(getActivity().getSupportFragmentManager());
                 showedOpt = true;
             }
             // At most one dialog is offered per resume: the rate dialog appears only when the
@@ -446,7 +446,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
     /**
      * Writes both records' order ids and modification times, matched by index_ext = recordId,
-     * inside one transaction, then notifies storageHelper.
+     * inside one transaction, then notifies dataSyncManager.
      */
     private void swapTDLEntries(TodoListRecord record, TodoListRecord record1) {
         db = dbHelper.getWritableDatabase();
@@ -465,7 +465,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        App.instance.storageHelper.queueTodosSync();
+        App.instance.dataSyncManager.queueTodosSync();
     }
 
 

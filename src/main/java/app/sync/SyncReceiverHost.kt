@@ -312,7 +312,7 @@ class SyncReceiverHost(@JvmField val context: Context) {
         db?.update("Alarms", values, "pi = ?", arrayOf(index.toString()))
         db?.close()
         AlarmsFragment.setAlarmEnabled(index, false)
-        App.instance.storageHelper.queueAlarmsSync()
+        App.instance.dataSyncManager.queueAlarmsSync()
     }
 
     fun setSnoozed(context: Context, index: Int, snoozed: Boolean) {

@@ -64,7 +64,7 @@ public abstract class SyncTestSupport {
     }
 
     protected static DataSyncManager sync() {
-        return App.instance.storageHelper;
+        return App.instance.dataSyncManager;
     }
 
     /** Signs in with a Google account's ID token, which the stand-in reads as sub and e-mail. */

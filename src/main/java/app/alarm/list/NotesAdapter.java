@@ -243,7 +243,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         values.put("run", String.valueOf(isChecked));
         values.put("time_modified", String.valueOf(timeModified));
         NotesFragment.database3.update("Notes", values, "pi = ?", new String[] { tag });
-        App.instance.storageHelper.queueNotesSync();
+        App.instance.dataSyncManager.queueNotesSync();
 
         // Turning on opens the edit dialog for the note; turning off cancels its reminder.
         if (note.checked) {

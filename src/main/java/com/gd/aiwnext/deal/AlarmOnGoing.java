@@ -76,11 +76,11 @@ public class AlarmOnGoing extends BaseAppActivity {
         if (canSnooze) {
             switch (v.getId()) {
                 case R.id.AlarmCancel:
-                    App.instance.resourceHelper.dismiss();
+                    App.instance.ringingAlarm.dismiss();
                     finish();
                     break;
                 case R.id.AlarmDeterminate:
-                    App.instance.resourceHelper.snoozeDefault();
+                    App.instance.ringingAlarm.snoozeDefault();
                     finish();
                     break;
             }
@@ -88,12 +88,12 @@ public class AlarmOnGoing extends BaseAppActivity {
     }
 
     /**
-     * Shows the hour and minute of resourceHelper.snoozedAt, formatted per the IS_24_HOUR_FORMAT
+     * Shows the hour and minute of ringingAlarm.snoozedAt, formatted per the IS_24_HOUR_FORMAT
      * preference (default 0). Always returns null.
      */
     public Object setClockText(TextView clock) {
         Calendar triggerTime = Calendar.getInstance();
-        triggerTime.setTimeInMillis(App.instance.resourceHelper.snoozedAt);
+        triggerTime.setTimeInMillis(App.instance.ringingAlarm.snoozedAt);
         clock.setText(NotificationUtils.formatTime(AlarmOnGoing.this,
                 triggerTime.get(Calendar.HOUR_OF_DAY), triggerTime.get(Calendar.MINUTE),
                 dealStore.get("IS_24_HOUR_FORMAT", 0)));
@@ -169,7 +169,7 @@ public class AlarmOnGoing extends BaseAppActivity {
 
         final TextView clock = ((TextView) findViewById(R.id.textClock));
         // A fresh alarm shows the "time" extra when present. A snoozed alarm, or a missing extra,
-        // falls back to resourceHelper.snoozedAt.
+        // falls back to ringingAlarm.snoozedAt.
         if (!getIntent().getBooleanExtra("SNOOZED", false)) {
             String time = getIntent().getStringExtra("time");
             if (time != null) {
@@ -260,7 +260,7 @@ public class AlarmOnGoing extends BaseAppActivity {
             // closes.
             SnoozeAnimator.animateSnooze(snoozePicker, variantsContainer, () -> {
                 updatePickerState();
-                App.instance.resourceHelper.snooze(snoozeTimes.get(chosen));
+                App.instance.ringingAlarm.snooze(snoozeTimes.get(chosen));
                 finish();
                 return null;
             });

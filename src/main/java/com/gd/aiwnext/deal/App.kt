@@ -45,13 +45,13 @@ class App : MultiDexApplication() {
 
     lateinit var remoteConfigManager: DealSettings
 
-    lateinit var startupHelper: BillingManager
-    lateinit var storageHelper: DataSyncManager
-    lateinit var syncManager: BatteryOptimizationHelper
+    lateinit var billingManager: BillingManager
+    lateinit var dataSyncManager: DataSyncManager
+    lateinit var batteryOptimizationHelper: BatteryOptimizationHelper
     lateinit var authManager: AuthManager
     lateinit var notificationHelper: NotificationChannelChecker
-    lateinit var sessionHelper: SnackbarManager
-    lateinit var resourceHelper: SyncReceiverHost
+    lateinit var snackbarManager: SnackbarManager
+    lateinit var ringingAlarm: SyncReceiverHost
 
     /**
      * Stays null until onCreate opens the "Settings" file.
@@ -202,12 +202,12 @@ class App : MultiDexApplication() {
         }
 
         preferencesManager = PreferencesManager(this)
-        // The flag is cleared on every process start and again before storageHelper is wired.
+        // The flag is cleared on every process start and again before dataSyncManager is wired.
         preferencesManager.put("SYNC_BROADCAST_SET", false)
 
         database = ReminderDatabase(this)
 
-        sessionHelper = SnackbarManager()
+        snackbarManager = SnackbarManager()
 
         prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE)
         applyTheme()
@@ -232,10 +232,10 @@ class App : MultiDexApplication() {
                         .build()
         )
 
-        startupHelper = BillingManager(this@App)
+        billingManager = BillingManager(this@App)
 
-        storageHelper = DataSyncManager(this)
-        syncManager = BatteryOptimizationHelper(this@App, preferencesManager)
+        dataSyncManager = DataSyncManager(this)
+        batteryOptimizationHelper = BatteryOptimizationHelper(this@App, preferencesManager)
         authManager = AuthManager(preferencesManager)
         remoteConfigManager = DealSettings(this@App)
 
@@ -245,14 +245,14 @@ class App : MultiDexApplication() {
         authManager.setAction(NoOpAction)
         authManager.listener = this@App
 
-        //STORAGEHELPER
+        //DATASYNCMANAGER
         preferencesManager.put("SYNC_BROADCAST_SET", false)
-        storageHelper.reference = FirebaseStorage.getInstance().reference
-        storageHelper.auth = authManager
-        storageHelper.prefs = preferencesManager
-        storageHelper.database = database
+        dataSyncManager.reference = FirebaseStorage.getInstance().reference
+        dataSyncManager.auth = authManager
+        dataSyncManager.prefs = preferencesManager
+        dataSyncManager.database = database
         // Runs only after the reference, auth, prefs and database fields are assigned.
-        storageHelper.initialize()
+        dataSyncManager.initialize()
 
         //REMOTECONFIGMANAGER
         remoteConfigManager.authManager = authManager

@@ -315,7 +315,7 @@ public class MainActivity extends BaseAppActivity {
         dealStore.put("RESETTER_APP_OPEN", true);
         Resetter.enqueue(this);
 
-        BillingManager billingManager = App.instance.startupHelper;
+        BillingManager billingManager = App.instance.billingManager;
         billingManager.prefs = billingManager.app.getSharedPreferences("Deal", Context.MODE_PRIVATE);
 
         billingManager.billingClient = BillingClient.newBuilder(billingManager.app).enablePendingPurchases().setListener(billingManager).build();
@@ -740,7 +740,7 @@ public class MainActivity extends BaseAppActivity {
             }
         }
 
-        BillingManager billingManager = App.instance.startupHelper;
+        BillingManager billingManager = App.instance.billingManager;
 
         if (billingManager.billingClient.isReady()) {
             billingManager.querySkuDetails();

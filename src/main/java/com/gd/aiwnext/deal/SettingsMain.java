@@ -198,7 +198,7 @@ public class SettingsMain extends BaseAppActivity {
     }
 
     public final void updateOptimizationWarning() {
-        if (App.instance.syncManager.isIgnoringBatteryOptimizations()) {
+        if (App.instance.batteryOptimizationHelper.isIgnoringBatteryOptimizations()) {
             optimizationWarning.setVisibility(View.GONE);
         } else {
             optimizationWarning.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
         optimizationWarningView = view
         view.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(clickedView: View) {
-                App.instance.syncManager.showOptimizationDialog(target.supportFragmentManager)
+                App.instance.batteryOptimizationHelper.showOptimizationDialog(target.supportFragmentManager)
             }
         })
         target.warning = Utils.findRequiredViewAsType(source, R.id.warning, "field 'warning'", FrameLayout::class.java)

@@ -151,7 +151,7 @@ public class AlarmJobsTest extends AlarmTestBase {
         int pi = createAlarm(7, 30, "Wake");
         Purchase purchase = new Purchase("{\"productId\":\"com.gd.aiwnext.deal.monthly\",\"purchaseState\":0,"
                 + "\"purchaseToken\":\"token\",\"acknowledged\":true}", "signature");
-        App.instance.startupHelper.onPurchasesUpdated(BillingResult.newBuilder()
+        App.instance.billingManager.onPurchasesUpdated(BillingResult.newBuilder()
                 .setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
         AlarmOnGoing onGoing = ring(pi);
         assertEquals(View.VISIBLE, onGoing.snoozePicker.getVisibility());

@@ -159,7 +159,7 @@ public class AlarmSlipsTest extends AlarmTestBase {
             fire(alarmsFor(AlarmsReceiver.class).get(0));
             assertTrue(players.get(players.size() - 1).isPlaying());
             assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-            App.instance.resourceHelper.dismiss();
+            App.instance.ringingAlarm.dismiss();
         }
     }
 

@@ -71,7 +71,7 @@ final class SettingsFlow {
                 + "\"purchaseState\":0,\"purchaseToken\":\"token\",\"acknowledged\":true}";
         BillingResult ok = BillingResult.newBuilder()
                 .setResponseCode(BillingClient.BillingResponseCode.OK).build();
-        App.instance.startupHelper.onPurchasesUpdated(ok,
+        App.instance.billingManager.onPurchasesUpdated(ok,
                 Collections.singletonList(new Purchase(json, "signature")));
         idle();
     }

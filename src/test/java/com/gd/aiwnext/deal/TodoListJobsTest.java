@@ -443,7 +443,7 @@ public class TodoListJobsTest {
 
         // Once the store reports a purchase, both go through.
         try {
-            App.instance.startupHelper.onPurchasesUpdated(
+            App.instance.billingManager.onPurchasesUpdated(
                     com.android.billingclient.api.BillingResult.newBuilder()
                             .setResponseCode(com.android.billingclient.api.BillingClient.BillingResponseCode.OK).build(),
                     Collections.singletonList(new com.android.billingclient.api.Purchase(

@@ -36,7 +36,7 @@ class BatteryOptimizationSheet : BottomSheetDialogFragment() {
 
         // Runs on every resume, so coming back from system settings after the app has been
         // exempted closes the sheet on its own.
-        if (App.instance.syncManager.isIgnoringBatteryOptimizations()) {
+        if (App.instance.batteryOptimizationHelper.isIgnoringBatteryOptimizations()) {
             dismiss()
         }
     }

@@ -137,11 +137,11 @@ public class ActivityPremium extends BaseAppActivity {
 
 		backButton.setOnClickListener(v -> onBackPressed());
 
-		// Both callbacks live on the shared startupHelper, so they point at this activity until
+		// Both callbacks live on the shared billingManager, so they point at this activity until
 		// releaseCallbacks is called.
-		App.instance.startupHelper.errorCallback = () -> settings.show(getResources().getString(R.string.PaymentFailed), getWindow().getDecorView().findViewById(android.R.id.content));
+		App.instance.billingManager.errorCallback = () -> settings.show(getResources().getString(R.string.PaymentFailed), getWindow().getDecorView().findViewById(android.R.id.content));
 
-		App.instance.startupHelper.dealCallback = (Callback) this::onPurchased;
+		App.instance.billingManager.dealCallback = (Callback) this::onPurchased;
 
 		premNotesText.setText(getResources().getString(R.string.ProFeatureNotes));
 		premAlarmsText.setText(getResources().getString(R.string.ProFeatureAlarms));
@@ -156,8 +156,8 @@ public class ActivityPremium extends BaseAppActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The shared startupHelper outlives this screen, so it must not keep calling into it.
-		App.instance.startupHelper.releaseCallbacks();
+		// The shared billingManager outlives this screen, so it must not keep calling into it.
+		App.instance.billingManager.releaseCallbacks();
 		super.onDestroy();
 	}
 
@@ -166,7 +166,7 @@ public class ActivityPremium extends BaseAppActivity {
 	 * dialog is shown; only its action closes the screen.
 	 */
 	public void onPurchased(){
-		App.instance.startupHelper.releaseCallbacks();
+		App.instance.billingManager.releaseCallbacks();
 		try {
 			final ThanksDialog thanksDialog = new ThanksDialog();
 			thanksDialog.action = () -> {

@@ -74,7 +74,7 @@ class ProFragment : Fragment() {
             introText.text = StringBuilder("*")
                 .append(resources.getString(R.string.First3months)).toString()
 
-            introValue.text =  App.instance.startupHelper.getPrice(planType)+resources.getString(R.string.PerMonth)
+            introValue.text =  App.instance.billingManager.getPrice(planType)+resources.getString(R.string.PerMonth)
 
             // INVISIBLE rather than GONE, so the badge still takes up its space in the layout.
             discount.visibility = View.INVISIBLE
@@ -97,7 +97,7 @@ class ProFragment : Fragment() {
         // is used only if nothing was ever cached.
         val price = when(planType) {
             1 -> {
-                with(App.instance.startupHelper) {
+                with(App.instance.billingManager) {
                     if (purchases.isNotEmpty()) {
                         purchases.find {
                             it.sku == "com.gd.aiwnext.deal.monthly"
@@ -111,7 +111,7 @@ class ProFragment : Fragment() {
                     }
                 }
             }
-            else -> with(App.instance.startupHelper) { getPrice(planType) }
+            else -> with(App.instance.billingManager) { getPrice(planType) }
         }
 
         proPrice.text = price

@@ -49,8 +49,8 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
 
         // The helper may not exist yet when this receiver is the first thing to run, so it is
         // created from the application context.
-        if (App.instance.resourceHelper==null)
-            App.instance.resourceHelper = new SyncReceiverHost(context.getApplicationContext());
+        if (App.instance.ringingAlarm==null)
+            App.instance.ringingAlarm = new SyncReceiverHost(context.getApplicationContext());
 
         Intent alarmOnGoing = new Intent(context, AlarmOnGoing.class);
         // Every alarm extra is forwarded unchanged to AlarmOnGoing.
@@ -111,28 +111,28 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                     if (firstWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).apply();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
+                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
                     }
                 } else if (fi==2) {
                     String secondWeekIndices = intent.getStringExtra("swi");
                     if (secondWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
+                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
                     }
                 } else if (fi==3) {
                     String thirdWeekIndices = intent.getStringExtra("twi");
                     if (thirdWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
+                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
                     }
                 } else if (fi==4) {
                     String fourthWeekIndices = intent.getStringExtra("fthwi");
                     if (fourthWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.resourceHelper.startAlarm(alarmOnGoing);
+                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
                     }
                 }
                 // A day outside the current week's list starts nothing, so the daily trigger is armed
@@ -157,7 +157,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
             } else {
                 editor.putBoolean("Active", true).commit();
                 wakeLock.acquire();
-                App.instance.resourceHelper.startAlarm(alarmOnGoing);
+                App.instance.ringingAlarm.startAlarm(alarmOnGoing);
             }
         } else {
             // Another alarm is already active, so this one is reported as missed instead of
@@ -240,7 +240,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 ), intent.getStringExtra("days"));
             } else {
                 int alarmId = intent.getIntExtra("index", 1);
-                App.instance.resourceHelper.markAlarmStopped(alarmId);
+                App.instance.ringingAlarm.markAlarmStopped(alarmId);
 
                 // The static list and adapter are null until the alarms screen has loaded. In that
                 // case only the cancel happens.

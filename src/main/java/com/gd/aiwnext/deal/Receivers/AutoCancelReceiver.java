@@ -17,9 +17,9 @@ public class AutoCancelReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		App.instance.resourceHelper.dismiss();
+		App.instance.ringingAlarm.dismiss();
 
-		Context con = App.instance.resourceHelper.context;
+		Context con = App.instance.ringingAlarm.context;
 		String action = AlarmOnGoing.notificationAction;
 
 		Intent actionIntent = new Intent("ACTION_NOTIFICATION_PERFORMED");

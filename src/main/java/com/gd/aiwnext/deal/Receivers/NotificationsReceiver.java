@@ -188,7 +188,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
             database.update("Notes", contentValues, "pi = ?", new String[]{index});
             database.close();
 
-            App.instance.storageHelper.queueNotesSync();
+            App.instance.dataSyncManager.queueNotesSync();
 
             NotesFragment.setNoteRunning(Integer.parseInt(index), false);
         }
@@ -222,7 +222,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
 
         // Sync at most once every 30 minutes; otherwise only flag the change as local
         if (Math.abs(threshold) >= 1800000L) {
-            App.instance.storageHelper.queueNotesSync();
+            App.instance.dataSyncManager.queueNotesSync();
             keyValueStore.put("LAST_SYNCED_ON_NOTIFICATION", System.currentTimeMillis());
         }
         else {

@@ -145,7 +145,7 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
         database.update("TDLI", contentValues, "pending_id = ?", new String[]{String.valueOf(intent.getIntExtra("id", 1))});
         database.close();
 
-        App.instance.storageHelper.queueInnerTodosSync();
+        App.instance.dataSyncManager.queueInnerTodosSync();
 
         // Clear the alarm on the matching item if the list editor is open
         if (context.getSharedPreferences("ActiveTDL", Context.MODE_PRIVATE).getBoolean("ActiveTDL", false)) {

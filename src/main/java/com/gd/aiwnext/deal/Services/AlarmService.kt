@@ -58,9 +58,9 @@ class AlarmService : Service() {
                     App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0)!!
                 )
             } else {
-                // A snoozed alarm shows the time held in resourceHelper, not the "time" extra.
+                // A snoozed alarm shows the time held in ringingAlarm, not the "time" extra.
                 val c = Calendar.getInstance()
-                c.timeInMillis = App.instance.resourceHelper.snoozedAt
+                c.timeInMillis = App.instance.ringingAlarm.snoozedAt
                 formatTime(
                     this,
                     c.get(Calendar.HOUR_OF_DAY),

@@ -113,7 +113,7 @@ public class PremiumTest {
         ActivityPremium premium = Robolectric.buildActivity(ActivityPremium.class, tapAdd(main)).setup().get();
         idle();
 
-        hand(App.instance.startupHelper, "0");
+        hand(App.instance.billingManager, "0");
         assertTrue(premium());
         ThanksDialog thanks = null;
         for (Fragment f : premium.getSupportFragmentManager().getFragments()) {
@@ -146,7 +146,7 @@ public class PremiumTest {
     @Test
     public void onlyACompletedPurchaseCountsAndTheStoreClearsIt() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        BillingManager billing = App.instance.startupHelper;
+        BillingManager billing = App.instance.billingManager;
         hand(billing, "4");
         assertFalse(premium());
         hand(billing, "0");
@@ -158,7 +158,7 @@ public class PremiumTest {
     @Test
     public void pricesComeFromTheStoreElseStoredElseDefault() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        BillingManager billing = App.instance.startupHelper;
+        BillingManager billing = App.instance.billingManager;
         billing.onSkuDetails(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(new SkuDetails("{\"productId\":\"com.gd.aiwnext.deal.monthly\","
                         + "\"type\":\"subs\",\"price\":\"3,00 €\",\"introductoryPrice\":\"1,00 €\"}")));
