@@ -171,8 +171,6 @@ public class MainActivity extends BaseAppActivity {
                 final int ThirdWeekIndex = c.getColumnIndex("thirdweek");
                 final int FourthWeekIndex = c.getColumnIndex("fourthweek");
 
-                int i = 0;
-
                 do {
                     // The placeholder row (pi "0") is skipped; an alarm in the first row is not
                     if (!"0".equals(c.getString(PIindex))) {
@@ -194,8 +192,6 @@ public class MainActivity extends BaseAppActivity {
                         // its update.
                         db.update("Alarms", cv, "pi = ?", new String[]{c.getString(PIindex)});
                     }
-
-                    i++;
                 } while (c.moveToNext());
             }
             c.close();
@@ -409,17 +405,17 @@ public class MainActivity extends BaseAppActivity {
         // The value assigned to each tab's tag is what animateTabSelected and deactivateTab
         // compare against 0, 1 and 2 to choose icons.
         tabLayout.getTabAt(0).setTag(0);
-        TextView notesTitle = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tabTitle);
+        TextView notesTitle = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tabTitle);
         notesTitle.setText(getResources().getString(R.string.Notes));
 
         tabLayout.getTabAt(1).setCustomView(R.layout.tab_item);
         tabLayout.getTabAt(1).setTag(1);
-        TextView alarmsTitle = (TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tabTitle);
+        TextView alarmsTitle = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tabTitle);
         alarmsTitle.setText(getResources().getString(R.string.Alarms));
 
         tabLayout.getTabAt(2).setCustomView(R.layout.tab_item);
         tabLayout.getTabAt(2).setTag(2);
-        TextView listsTitle = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tabTitle);
+        TextView listsTitle = tabLayout.getTabAt(2).getCustomView().findViewById(R.id.tabTitle);
         listsTitle.setText(getResources().getString(R.string.TDL));
 
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
@@ -802,26 +798,26 @@ public class MainActivity extends BaseAppActivity {
 
         if (((int) tab.getTag()) == 0) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
+            AppCompatImageView img = tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.notes_active);
 
-            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
+            TextView t = tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(Color.parseColor("#ffffff"));
 
         } else if (((int) tab.getTag()) == 1) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
+            AppCompatImageView img = tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.alarms_active);
 
-            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
+            TextView t = tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(Color.parseColor("#ffffff"));
 
         } else if (((int) tab.getTag()) == 2) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
+            AppCompatImageView img = tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.todo_active);
 
-            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
+            TextView t = tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(Color.parseColor("#ffffff"));
         }
     }
@@ -839,26 +835,26 @@ public class MainActivity extends BaseAppActivity {
 
         if (((int) tab.getTag()) == 0) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
+            AppCompatImageView img = tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.notes_passive);
 
-            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
+            TextView t = tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(getResources().getColor(value.data));
 
         } else if (((int) tab.getTag()) == 1) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
+            AppCompatImageView img = tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.alarms_passive);
 
-            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
+            TextView t = tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(getResources().getColor(value.data));
 
         } else if (((int) tab.getTag()) == 2) {
 
-            AppCompatImageView img = (AppCompatImageView) tab.getCustomView().findViewById(R.id.tabIcon);
+            AppCompatImageView img = tab.getCustomView().findViewById(R.id.tabIcon);
             img.setImageResource(R.drawable.todo_passive);
 
-            TextView t = (TextView) tab.getCustomView().findViewById(R.id.tabTitle);
+            TextView t = tab.getCustomView().findViewById(R.id.tabTitle);
             t.setTextColor(getResources().getColor(value.data));
         }
     }
