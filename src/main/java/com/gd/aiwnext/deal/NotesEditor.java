@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -42,7 +43,6 @@ import app.alarm.NotificationUtils;
 import app.alarm.IntervalParserKt;
 import app.alarms.BaseAppActivity;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import kotlin.Unit;
@@ -103,8 +103,6 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
     public LinearLayout textsView;
 
     public NotesEditor() {
-        new ArrayList<>();
-        new ArrayList<>();
         // Listeners are built here but touch views bound in onCreate, so they are only valid after
         // onCreate has run.
         globalLayoutListener = () -> {
@@ -315,7 +313,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         setTheme(App.instance.coloredStatusThemeStyle);
         setFinishOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.notes_dialog);
         ButterKnife.bind(this);
 
@@ -421,8 +419,8 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // Disabled until onIntervalClick enables it.
         intervalText.setEnabled(false);
         intervalText.setOnKeyListener((v, keyCode, event) -> {
-            // 66 is the Enter key code. Returning false lets the field still handle the key.
-            if(event.getKeyCode() == 66){
+            // Returning false lets the field still handle the key.
+            if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                 hideKeyboard(v);
                 intervalText.setEnabled(false);
                 intervalCover.setVisibility(View.VISIBLE);
@@ -767,11 +765,11 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         editor.putBoolean("running", running);
         editor.apply();
 
-        SharedPreferences.Editor contentUrlsEditor = getSharedPreferences("Edit", Context.MODE_PRIVATE).edit();
-        contentUrlsEditor.putBoolean("Edit", isEdit).apply();
+        SharedPreferences.Editor editPrefsEditor = getSharedPreferences("Edit", Context.MODE_PRIVATE).edit();
+        editPrefsEditor.putBoolean("Edit", isEdit).apply();
 
-        SharedPreferences.Editor db = getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit();
-        db.putBoolean("NotesDataBaseActivityDestroyed", false).apply();
+        SharedPreferences.Editor dataBaseNotesEditor = getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit();
+        dataBaseNotesEditor.putBoolean("NotesDataBaseActivityDestroyed", false).apply();
         saved = true;
         sentSharedPreferencesEditor.putBoolean("SentBoolNotes", true);
         sentSharedPreferencesEditor.apply();

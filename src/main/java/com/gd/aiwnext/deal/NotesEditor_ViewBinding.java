@@ -64,10 +64,10 @@ public class NotesEditor_ViewBinding implements Unbinder {
         View dropdown = target.getLayoutInflater().inflate(R.layout.color_dropdown, null);
         // Swatch order is None, Yellow, Red, Green, Blue, Purple. color 0 to 4 maps to the
         // same index, and any other value maps to 5.
-        ImageView[] colors = {(ImageView) dropdown.findViewById(R.id.colorNone),
-            (ImageView) dropdown.findViewById(R.id.colorYellow), (ImageView) dropdown.findViewById(R.id.colorRed),
-            (ImageView) dropdown.findViewById(R.id.colorGreen), (ImageView) dropdown.findViewById(R.id.colorBlue),
-            (ImageView) dropdown.findViewById(R.id.colorPurple)};
+        ImageView[] colors = {dropdown.findViewById(R.id.colorNone),
+            dropdown.findViewById(R.id.colorYellow), dropdown.findViewById(R.id.colorRed),
+            dropdown.findViewById(R.id.colorGreen), dropdown.findViewById(R.id.colorBlue),
+            dropdown.findViewById(R.id.colorPurple)};
         for (int i = 0; i < 6; i++) {
           ImageView color = colors[i];
           int selected;
