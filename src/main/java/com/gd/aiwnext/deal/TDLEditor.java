@@ -245,30 +245,30 @@ public class TDLEditor extends BaseAppActivity {
                 // rows in list order.
                 Cursor itemCursor = itemDb.query("TDLI", null, null, null, null, null, null);
                 if (itemCursor.moveToFirst()) {
-                    int indIndInd = itemCursor.getColumnIndex("external_index");
+                    int externalIndexInd = itemCursor.getColumnIndex("external_index");
                     int indexInternalInd = itemCursor.getColumnIndex("internal_index");
-                    int pendingIndInd = itemCursor.getColumnIndex("pending_id");
+                    int pendingIdInd = itemCursor.getColumnIndex("pending_id");
                     int noteInd = itemCursor.getColumnIndex("note");
                     int checkedInd = itemCursor.getColumnIndex("checked");
                     int createdInd = itemCursor.getColumnIndex("time_created");
                     int modifiedInd = itemCursor.getColumnIndex("time_modified");
                     int dateInd = itemCursor.getColumnIndex("date");
                     int timeInd = itemCursor.getColumnIndex("time");
-                    int accessInd = itemCursor.getColumnIndex("has_alarm");
+                    int hasAlarmInd = itemCursor.getColumnIndex("has_alarm");
                     int subTaskInd = itemCursor.getColumnIndex("is_subtask");
                     int parentTaskInd = itemCursor.getColumnIndex("parent_task");
 
                     do {
-                        if (externalIndex == AppUtils.readInt(itemCursor, indIndInd)) {
+                        if (externalIndex == AppUtils.readInt(itemCursor, externalIndexInd)) {
                             TDLInnerCard card = new TDLInnerCard(
-                                    AppUtils.readInt(itemCursor, indIndInd),
+                                    AppUtils.readInt(itemCursor, externalIndexInd),
                                     AppUtils.readInt(itemCursor, indexInternalInd),
                                     itemCursor.getString(noteInd),
                                     itemCursor.getString(timeInd),
                                     itemCursor.getString(dateInd),
                                     Boolean.valueOf(itemCursor.getString(checkedInd)),
-                                    Boolean.valueOf(itemCursor.getString(accessInd)),
-                                    AppUtils.readInt(itemCursor, pendingIndInd),
+                                    Boolean.valueOf(itemCursor.getString(hasAlarmInd)),
+                                    AppUtils.readInt(itemCursor, pendingIdInd),
                                     Long.parseLong(itemCursor.getString(createdInd)),
                                     Boolean.valueOf(itemCursor.getString(subTaskInd)),
                                     itemCursor.getInt(parentTaskInd));
@@ -589,10 +589,9 @@ public class TDLEditor extends BaseAppActivity {
 
     public void refreshEmptyState() {
         ViewGroup emptyState = findViewById(R.id.emptyState);
-        // noHasCards is true when the list has cards.
-        boolean noHasCards = cards.size() > 0;
+        boolean hasCards = cards.size() > 0;
         // Убрать empty state
-        if (noHasCards & (emptyState.getVisibility() != View.INVISIBLE)) {
+        if (hasCards & (emptyState.getVisibility() != View.INVISIBLE)) {
             emptyState.getChildAt(1).animate().alpha(0).setDuration(500).start();
             emptyState.getChildAt(0).animate().alpha(0).setDuration(350).start();
             emptyState.getChildAt(0).animate().scaleX(0).scaleY(0).setDuration(500)
