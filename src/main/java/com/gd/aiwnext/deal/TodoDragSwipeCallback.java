@@ -31,11 +31,11 @@ import kotlin.jvm.functions.Function0;
 public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     /**
-     * Set when the finger lifts or the gesture is cancelled during a swipe. swipeStartX and
+     * Set when the finger lifts or the gesture is cancelled during a swipe. releaseX and
      * swipePosition capture the item's x and position at that moment.
      */
     public boolean swipePending = false;
-    public float swipeStartX = 0f;
+    public float releaseX = 0f;
     public int swipePosition = 0;
 
     public int dragStartPosition;
@@ -72,14 +72,14 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-        // topDrag allows the move as follows. Two top-level cards may swap when moving up or when
+        // moveAllowed is decided as follows. Two top-level cards may swap when moving up or when
         // the target has no subtasks. A top-level card moving down onto a subtask only passes the
         // last subtask of that group. Subtasks may move anywhere. A top-level card never moves up
         // onto a subtask.
         int sourcePos = source.getAdapterPosition();
         int targetPos = target.getAdapterPosition();
 
-        boolean topDrag = (!TDLEditor.cards.get(sourcePos).isSelected
+        boolean moveAllowed = (!TDLEditor.cards.get(sourcePos).isSelected
                 & !TDLEditor.cards.get(targetPos).isSelected)
                 ? ((!TDLEditor.adapter.hasSubtasks(targetPos)) || sourcePos > targetPos)
                 : ((!TDLEditor.cards.get(sourcePos).isSelected & sourcePos < targetPos
@@ -92,13 +92,13 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 & !TDLEditor.cards.get(targetPos).isSelected
                 & targetPos < sourcePos)));
 
-        if (topDrag) {
-            boolean dragToTheEndOfSuitable = TDLEditor.cards.get(targetPos).isSelected &
+        if (moveAllowed) {
+            boolean pastLastCheckedSubtask = TDLEditor.cards.get(targetPos).isSelected &
                     !TDLEditor.cards.get(sourcePos).checked &
                     TDLEditor.cards.get(targetPos).checked &
                     (targetPos == editor.findSubtaskEnd(targetPos));
 
-            boolean changeSuitableInGroup = targetPos < sourcePos &
+            boolean aboveCheckedSibling = targetPos < sourcePos &
                     (TDLEditor.cards.get(sourcePos).isSelected & TDLEditor.cards.get(targetPos).isSelected) &
                     !TDLEditor.cards.get(sourcePos).checked &
                     TDLEditor.cards.get(targetPos).checked;
@@ -106,10 +106,10 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
             // Cards move only when both are checked or both unchecked. The exceptions let an
             // unchecked card go past the last checked subtask of a group, or let an unchecked
             // subtask move above a checked sibling.
-            if (dragToTheEndOfSuitable |
+            if (pastLastCheckedSubtask |
                     (TDLEditor.cards.get(sourcePos).checked & TDLEditor.cards.get(targetPos).checked
                             | !TDLEditor.cards.get(sourcePos).checked & !TDLEditor.cards.get(targetPos).checked) |
-                    changeSuitableInGroup) {
+                    aboveCheckedSibling) {
                 // Moves use adjacent swaps so that each notifyItemMoved matches one swap. Moving
                 // from 2 to 5 swaps (2,3), (3,4), (4,5). onMove returns true even when nothing
                 // moved.
@@ -173,7 +173,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         }
 
         // Проверка завершения drag
-        boolean needsRefresh = (pos != dragStartPosition
+        boolean becomesTopLevel = (pos != dragStartPosition
                 && draggedIsSubtask)
                 && ((pos > 0) ? (!TDLEditor.cards.get(pos - 1).isSelected
                 ? ((pos + 1 < TDLEditor.cards.size())
@@ -183,11 +183,11 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 ((pos == 0) ? (pos + 1 < TDLEditor.cards.size()
                         && !TDLEditor.cards.get(pos + 1).isSelected) : false));
 
-        if (needsRefresh) {
+        if (becomesTopLevel) {
             TDLEditor.cards.get(pos).isSelected = false;
         }
 
-        if (needsRefresh)
+        if (becomesTopLevel)
             TDLEditor.adapter.notifyItemChanged(pos);
 
         // Обновление parentId
@@ -246,19 +246,19 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 swipePending = (event.getAction() == MotionEvent.ACTION_CANCEL
                         || event.getAction() == MotionEvent.ACTION_UP);
                 if (swipePending) {
-                    swipeStartX = viewHolder.itemView.getX();
+                    releaseX = viewHolder.itemView.getX();
                     swipePosition = viewHolder.getAdapterPosition();
                 }
                 return false;
             });
 
-            boolean sameCard = (dX < 0);
+            boolean swipingLeft = (dX < 0);
             boolean makingSubtask = dX > 0 & !TDLEditor.cards.get(viewHolder.getAdapterPosition()).isSelected &
                     !TDLEditor.adapter.hasSubtasks(viewHolder.getAdapterPosition());
             // Because | binds tighter than &&, this reads as (right swipe on an eligible card at a
             // position above 0, or any left swipe) and at most 100dp. Past 100dp the frame is not
             // drawn, so the card stays at its last offset.
-            if (((viewHolder.getAdapterPosition() > 0) & makingSubtask) | sameCard
+            if (((viewHolder.getAdapterPosition() > 0) & makingSubtask) | swipingLeft
                     && Math.abs(dX) <= NotificationUtils.dpToPx(editor, 100.0f)) {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
@@ -345,13 +345,13 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         if (swipePending) {
             swipePending = false;
             float threshold = NotificationUtils.dpToPx(editor, 50.0f);
-            if (swipeStartX <= -threshold) {
+            if (releaseX <= -threshold) {
                 // Свайп влево: новая подзадача под карточкой
-                swipeStartX = 0;
+                releaseX = 0;
                 editor.addCard(swipePosition + 1, "", TDLEditor.cards.get(swipePosition).checked,
                         true, TDLEditor.cards.get(swipePosition).isSelected ?
                                 TDLEditor.cards.get(swipePosition).pointValue : TDLEditor.cards.get(swipePosition).itemId);
-            } else if (swipeStartX >= threshold) {
+            } else if (releaseX >= threshold) {
                 // Свайп вправо: карточка становится подзадачей
                 int pos = swipePosition;
                 if (pos > 0) {
