@@ -544,7 +544,7 @@ public class SettingsMain extends BaseAppActivity {
                 R.id.theme8, R.id.theme9, R.id.theme10, R.id.theme11, R.id.theme12, R.id.theme13, R.id.theme14,
         };
         for (int id : ids) {
-            themePickers.add((ThemePicker) findViewById(id));
+            themePickers.add(findViewById(id));
         }
 
         for (ThemePicker picker : themePickers) {
@@ -598,8 +598,7 @@ public class SettingsMain extends BaseAppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // The request code 1 matches PICK_AUDIO.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1){
+        if (resultCode == Activity.RESULT_OK && requestCode == PICK_AUDIO){
             Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
@@ -612,7 +611,6 @@ public class SettingsMain extends BaseAppActivity {
                 SoundText.setText(title);
                 settingsPrefs.edit().putString("Sound", String.valueOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))).apply();
             }
-            settingsPrefs.edit().apply();
         }
     }
 

@@ -2,8 +2,10 @@ package com.gd.aiwnext.deal
 
 import android.app.AlarmManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -121,7 +123,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
 
                 // Cancel every scheduled note, alarm and task reminder
                 val database = target.tradeCache
-                val alarmManager = database.context.getSystemService("alarm") as AlarmManager
+                val alarmManager = database.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 database.loadNotes(false).map { it.priority }.forEach {
                     // Cancelling matches a pending broadcast by request code and by the intent's
                     // target. Each loop must therefore use the same receiver class the entries
@@ -152,7 +154,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 // always give false.
                 val subtaskTutorialViewed = preferencesManager.get("SUBTASK_TUTORIAL_VIEWED", false)!!
                 val taskToSubtaskTutorialViewed = preferencesManager.get("TASK_TO_SUBTASK_TUTORIAL_VIEWED", false)!!
-                target.getSharedPreferences("APP_PREFS", 0).edit().clear().apply()
+                target.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE).edit().clear().apply()
                 preferencesManager.put("SUBTASK_TUTORIAL_VIEWED", subtaskTutorialViewed)
                 preferencesManager.put("TASK_TO_SUBTASK_TUTORIAL_VIEWED", taskToSubtaskTutorialViewed)
                 // These are further preference files, each emptied in private mode. They are
@@ -160,7 +162,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 // account survives.
                 for (name in listOf("Settings", "IdCount", "AlarmCount", "TDLIndex", "InnerCount", "Deal", "Locale",
                         "NotesDataBaseCreated", "DataBaseNotes", "FirstLaunchAlarms", "AlarmCountSet", "FirstLaunchTDL")) {
-                    target.getSharedPreferences(name, 0).edit().clear().apply()
+                    target.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().apply()
                 }
 
                 // This screen is finished after starting boarding, so back does not return to
@@ -196,9 +198,9 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
             override fun doClick(clickedView: View) {
                 // This system action opens the notification settings of the package named in the
                 // extra, here this app. NEW_TASK puts the settings page in its own task.
-                target.startActivity(Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+                target.startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra("android.provider.extra.APP_PACKAGE", target.packageName))
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, target.packageName))
             }
         })
 
@@ -258,7 +260,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
         view.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(clickedView: View) {
                 val uri = Uri.parse("https://www.instagram.com/exampleapp/")
-                val intent = Intent("android.intent.action.VIEW", uri)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
                 // Restricting the intent to one package makes startActivity throw when that app is
                 // not installed, which triggers the fallback below.
                 intent.setPackage("com.instagram.android")
@@ -267,7 +269,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 } catch (e: Exception) {
                     // The Instagram app is missing, fall back to any app that opens the link
                     try {
-                        target.startActivity(Intent("android.intent.action.VIEW", uri))
+                        target.startActivity(Intent(Intent.ACTION_VIEW, uri))
                     } catch (e: Exception) {
                         // No app can open the link
                     }
@@ -285,10 +287,10 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                     // Used only as a presence check. It throws when the package is absent, which
                     // selects the web link.
                     target.packageManager.getPackageInfo("com.twitter.android", 0)
-                    Intent("android.intent.action.VIEW", Uri.parse("twitter://user?screen_name=exampleapp"))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=exampleapp"))
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 } catch (e: Exception) {
-                    Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/exampleapp"))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp"))
                 }
                 target.startActivity(intent)
                 FlurryLogger.logEvent("SOCIAL", "TWITTER", "LINK_CLICKED")
