@@ -715,24 +715,24 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         SharedPreferences.Editor sentSharedPreferencesEditor = getSharedPreferences("IsSentNotes", Context.MODE_PRIVATE).edit();
         SharedPreferences.Editor dialogPreferencesEditor = getSharedPreferences("DialogPref", Context.MODE_PRIVATE).edit();
         //date set without time, or time set without date
-        String timeText2 = timeText.getText().toString();
-        String dateText2 = dateText.getText().toString();
+        String timeString = timeText.getText().toString();
+        String dateString = dateText.getText().toString();
         // A date without a time, or a time without a date, blocks a normal save with a prompt.
-        if (timeText2.length() == 0 & dateText2.length() != 0 & hasDateTime) {
+        if (timeString.length() == 0 & dateString.length() != 0 & hasDateTime) {
             if (!isDeleting) {
                 settings.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
-                timeText2 = "";
-                dateText2 = "";
+                timeString = "";
+                dateString = "";
             }
-        } else if (timeText2.length() != 0 & dateText2.length() == 0 & hasDateTime) {
+        } else if (timeString.length() != 0 & dateString.length() == 0 & hasDateTime) {
             if (!isDeleting) {
                 settings.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
-                timeText2 = "";
-                dateText2 = "";
+                timeString = "";
+                dateString = "";
             }
         }
         noteValue = noteText.getText().toString().trim();
@@ -745,9 +745,9 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // The date is written only when a time exists and the time only when a date exists, so
         // both are saved or neither is. Day, month and year come from the fields rather than the
         // shown text, which may read "Today" or "Tomorrow".
-        editor.putString("date", hasDateTime && timeText2.length() != 0 ? NotificationUtils.formatDate(day, month, year) : "");
+        editor.putString("date", hasDateTime && timeString.length() != 0 ? NotificationUtils.formatDate(day, month, year) : "");
         // Saved without zero padding, so 9:05 is stored as "9:5".
-        editor.putString("time", hasDateTime && dateText2.length() != 0 ? hour + ":" + minute : "");
+        editor.putString("time", hasDateTime && dateString.length() != 0 ? hour + ":" + minute : "");
         editor.putInt("COLOR", color);
         editor.putLong("CREATED", getIntent().getLongExtra("CREATED", 0L));
         editor.putInt("ORDER_ID", getIntent().getIntExtra("ORDER_ID", 0));
