@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -42,7 +43,6 @@ import app.alarm.NotificationUtils;
 import app.alarm.IntervalParserKt;
 import app.alarms.BaseAppActivity;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import kotlin.Unit;
@@ -103,8 +103,6 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
     public LinearLayout textsView;
 
     public NotesEditor() {
-        new ArrayList<>();
-        new ArrayList<>();
         // Listeners are built here but touch views bound in onCreate, so they are only valid after
         // onCreate has run.
         globalLayoutListener = () -> {
@@ -315,7 +313,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         setTheme(App.instance.coloredStatusThemeStyle);
         setFinishOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.notes_dialog);
         ButterKnife.bind(this);
 
@@ -421,8 +419,8 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // Disabled until onIntervalClick enables it.
         intervalText.setEnabled(false);
         intervalText.setOnKeyListener((v, keyCode, event) -> {
-            // 66 is the Enter key code. Returning false lets the field still handle the key.
-            if(event.getKeyCode() == 66){
+            // Returning false lets the field still handle the key.
+            if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                 hideKeyboard(v);
                 intervalText.setEnabled(false);
                 intervalCover.setVisibility(View.VISIBLE);
@@ -717,24 +715,24 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         SharedPreferences.Editor sentSharedPreferencesEditor = getSharedPreferences("IsSentNotes", Context.MODE_PRIVATE).edit();
         SharedPreferences.Editor dialogPreferencesEditor = getSharedPreferences("DialogPref", Context.MODE_PRIVATE).edit();
         //date set without time, or time set without date
-        String timeText2 = timeText.getText().toString();
-        String dateText2 = dateText.getText().toString();
+        String timeString = timeText.getText().toString();
+        String dateString = dateText.getText().toString();
         // A date without a time, or a time without a date, blocks a normal save with a prompt.
-        if (timeText2.length() == 0 & dateText2.length() != 0 & hasDateTime) {
+        if (timeString.length() == 0 & dateString.length() != 0 & hasDateTime) {
             if (!isDeleting) {
                 settings.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
-                timeText2 = "";
-                dateText2 = "";
+                timeString = "";
+                dateString = "";
             }
-        } else if (timeText2.length() != 0 & dateText2.length() == 0 & hasDateTime) {
+        } else if (timeString.length() != 0 & dateString.length() == 0 & hasDateTime) {
             if (!isDeleting) {
                 settings.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
-                timeText2 = "";
-                dateText2 = "";
+                timeString = "";
+                dateString = "";
             }
         }
         noteValue = noteText.getText().toString().trim();
@@ -747,9 +745,9 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // The date is written only when a time exists and the time only when a date exists, so
         // both are saved or neither is. Day, month and year come from the fields rather than the
         // shown text, which may read "Today" or "Tomorrow".
-        editor.putString("date", hasDateTime && timeText2.length() != 0 ? NotificationUtils.formatDate(day, month, year) : "");
+        editor.putString("date", hasDateTime && timeString.length() != 0 ? NotificationUtils.formatDate(day, month, year) : "");
         // Saved without zero padding, so 9:05 is stored as "9:5".
-        editor.putString("time", hasDateTime && dateText2.length() != 0 ? hour + ":" + minute : "");
+        editor.putString("time", hasDateTime && dateString.length() != 0 ? hour + ":" + minute : "");
         editor.putInt("COLOR", color);
         editor.putLong("CREATED", getIntent().getLongExtra("CREATED", 0L));
         editor.putInt("ORDER_ID", getIntent().getIntExtra("ORDER_ID", 0));
@@ -767,11 +765,11 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         editor.putBoolean("running", running);
         editor.apply();
 
-        SharedPreferences.Editor contentUrlsEditor = getSharedPreferences("Edit", Context.MODE_PRIVATE).edit();
-        contentUrlsEditor.putBoolean("Edit", isEdit).apply();
+        SharedPreferences.Editor editPrefsEditor = getSharedPreferences("Edit", Context.MODE_PRIVATE).edit();
+        editPrefsEditor.putBoolean("Edit", isEdit).apply();
 
-        SharedPreferences.Editor db = getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit();
-        db.putBoolean("NotesDataBaseActivityDestroyed", false).apply();
+        SharedPreferences.Editor dataBaseNotesEditor = getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit();
+        dataBaseNotesEditor.putBoolean("NotesDataBaseActivityDestroyed", false).apply();
         saved = true;
         sentSharedPreferencesEditor.putBoolean("SentBoolNotes", true);
         sentSharedPreferencesEditor.apply();
