@@ -20,10 +20,10 @@ data class TodoContent(
 )
 
 /**
- * positionIndex becomes `id`, which is the request code, and elementId becomes `externalId`.
+ * pendingId becomes `id`, which is the request code, and elementId becomes `externalId`.
  */
 fun buildTodoContent(card: TDLInnerCard, list: String) = card.run {
-    TodoContent(positionIndex, elementId, title, date, name, list)
+    TodoContent(pendingId, elementId, time, date, name, list)
 }
 
 /**

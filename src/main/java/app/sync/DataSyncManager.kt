@@ -1059,7 +1059,7 @@ class DataSyncManager(val context: Context) {
                 // Update local inner todos with newer remote data
                 for (localTodo in localInnerTodos) {
                     val matchingRemote = remoteInnerTodos.firstOrNull {
-                        it.positionIndex == localTodo.positionIndex && it.createdTime == localTodo.createdTime
+                        it.pendingId == localTodo.pendingId && it.createdTime == localTodo.createdTime
                     }
 
                     if (matchingRemote != null) {
@@ -1069,11 +1069,11 @@ class DataSyncManager(val context: Context) {
                             localTodo.elementId = matchingRemote.elementId
                             localTodo.itemId = matchingRemote.itemId
                             localTodo.checked = matchingRemote.checked
-                            localTodo.hasAccess = matchingRemote.hasAccess
-                            localTodo.title = matchingRemote.title
+                            localTodo.hasAlarm = matchingRemote.hasAlarm
+                            localTodo.time = matchingRemote.time
                             localTodo.date = matchingRemote.date
                             localTodo.isSelected = matchingRemote.isSelected
-                            localTodo.pointValue = matchingRemote.pointValue
+                            localTodo.parentId = matchingRemote.parentId
                         }
                         // Leftovers in remoteInnerTodos after this loop are the cards that are new
                         // to this device.
@@ -1089,10 +1089,10 @@ class DataSyncManager(val context: Context) {
                 val newTodos = ArrayList<TDLInnerCard>()
                 newTodos.addAll(remoteInnerTodos)
                 for (newTodo in newTodos) {
-                    if (localInnerTodos.map { it.positionIndex }.contains(newTodo.positionIndex)) {
+                    if (localInnerTodos.map { it.pendingId }.contains(newTodo.pendingId)) {
                         val newCount = globalPrefs.getInt("InnerCount", 1) + 1
                         globalPrefs.edit().putInt("InnerCount", newCount).apply()
-                        newTodo.positionIndex = newCount
+                        newTodo.pendingId = newCount
                     }
                 }
 
@@ -1103,7 +1103,7 @@ class DataSyncManager(val context: Context) {
                 // Find todos to remove
                 val toDelete = ArrayList<TDLInnerCard>()
                 val removedTodos = localInnerTodos.filter { localTodo ->
-                    !allRemoteTodos.map { it.positionIndex }.contains(localTodo.positionIndex)
+                    !allRemoteTodos.map { it.pendingId }.contains(localTodo.pendingId)
                 }
                 for (todo in removedTodos) {
                     if (todo.createdTime < localTimestamp && todo.modifiedTime < localTimestamp) {
@@ -1195,7 +1195,7 @@ class DataSyncManager(val context: Context) {
                     // scheduled for the card.
                     val pendingIntent = PendingIntent.getBroadcast(
                         alarmScheduler.context,
-                        todo.positionIndex,
+                        todo.pendingId,
                         Intent(alarmScheduler.context, TDLReceiver::class.java),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )

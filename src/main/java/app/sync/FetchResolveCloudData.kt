@@ -103,7 +103,7 @@ suspend fun fetchResolveCloudData(
                     val selectedInnerCards = innerCards.filter {
                         it.elementId == todo.recordId && it.isSelected
                     }
-                    val selectedCount = selectedInnerCards.map { it.pointValue }.toSet().size
+                    val selectedCount = selectedInnerCards.map { it.parentId }.toSet().size
                     todo.viewStart = innerCards.filter { it.elementId == todo.recordId }.size -
                             selectedCount
                     dataSyncManager.database.saveTodo(todo, false)

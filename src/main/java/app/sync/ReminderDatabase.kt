@@ -278,11 +278,11 @@ class ReminderDatabase(val context: Context) {
                     }
                     val pv = ArrayList<Int>()
                     for (e in itemarrayio) {
-                        pv.add(e.pointValue)
+                        pv.add(e.parentId)
                     }
-                    // pvv starts as the number of distinct pointValue entries among this list's
+                    // pvv starts as the number of distinct parentId entries among this list's
                     // checked subtasks. For example, 4 checked cards of which 3 are subtasks with
-                    // pointValue 10, 10 and 12 give 2 here, and pvv becomes 4 - 2 = 2.
+                    // parentId 10, 10 and 12 give 2 here, and pvv becomes 4 - 2 = 2.
                     var pvv = pv.toSet().size
                     val name = cursor.getString(nameIndex)
                     val sorted = cursor.getString(sortedIndex)!!.toBoolean()
@@ -413,10 +413,10 @@ class ReminderDatabase(val context: Context) {
 
     fun saveInnerCard(inner: TDLInnerCard, new: Boolean) {
         val values = ContentValues()
-        // pending_id is the row key, taken from positionIndex. It is set only on insert and used
+        // pending_id is the row key, taken from pendingId. It is set only on insert and used
         // to match on update.
         if (new) {
-            values.put("pending_id", inner.positionIndex.toString())
+            values.put("pending_id", inner.pendingId.toString())
         }
         values.put("time_modified", inner.modifiedTime.toString())
         values.put("time_created", inner.createdTime.toString())
@@ -424,18 +424,18 @@ class ReminderDatabase(val context: Context) {
         values.put("internal_index", inner.itemId.toString())
         values.put("checked", inner.checked.toString())
         values.put("date", inner.date)
-        values.put("time", inner.title)
-        values.put("has_alarm", inner.hasAccess.toString())
+        values.put("time", inner.time)
+        values.put("has_alarm", inner.hasAlarm.toString())
         values.put("note", inner.name)
         values.put("is_subtask", inner.isSelected.toString())
-        // parent_task holds the parent's pointValue. loadTodos counts distinct values of it among
+        // parent_task holds the parent's itemId. loadTodos counts distinct values of it among
         // checked subtasks.
-        values.put("parent_task", inner.pointValue)
+        values.put("parent_task", inner.parentId)
 
         if (new) {
             tdliDb.insert("TDLI", null, values)
         } else {
-            tdliDb.update("TDLI", values, "pending_id = ?", arrayOf(inner.positionIndex.toString()))
+            tdliDb.update("TDLI", values, "pending_id = ?", arrayOf(inner.pendingId.toString()))
         }
     }
 

@@ -91,9 +91,9 @@ public class DateTimePickerFragment extends DialogFragment {
                     String date = NotificationUtils.formatDate(day, month, year);
                     // Store the chosen reminder on the edited card and refresh its row
                     TDLInnerCard card = TDLEditor.cards.get(position);
-                    card.title = time;
+                    card.time = time;
                     card.date = date;
-                    card.hasAccess = true;
+                    card.hasAlarm = true;
                     TDLEditor.cards.set(position, card);
                     TDLEditor.adapter.notifyItemChanged(position);
                     // The dialog is dismissed before the save callback runs.

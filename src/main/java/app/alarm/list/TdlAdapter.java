@@ -184,13 +184,13 @@ public  class TdlAdapter extends RecyclerView.Adapter
     }
     else if (hasSubtasks(orig))
     {
-      // The header's subtasks become top-level items (isSelected false, pointValue 0) before the
+      // The header's subtasks become top-level items (isSelected false, parentId 0) before the
       // header is removed.
       int end = editor.findSubtaskEnd(orig + 1);
       for(int i = orig + 1; i <= end; ++i)
         {
           cards.get(i).isSelected = false;
-          cards.get(i).pointValue = 0;
+          cards.get(i).parentId = 0;
 
         }
 
@@ -303,7 +303,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     }
     else
     {
-      int insertPosition = editor.findIndexByInternal(cards.get(finalPosition).pointValue);
+      int insertPosition = editor.findIndexByInternal(cards.get(finalPosition).parentId);
       if (cards.get(insertPosition).checked)
       {
         // Indices shift when the parent group moves, so the subtask is tracked by itemId and both
@@ -311,7 +311,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
         pendingPosition = cards.get(finalPosition).itemId;
 
         reorderItem(insertPosition);
-        int parentPosition = editor.findIndexByInternal(cards.get(editor.findIndexByInternal(pendingPosition)).pointValue);
+        int parentPosition = editor.findIndexByInternal(cards.get(editor.findIndexByInternal(pendingPosition)).parentId);
         finalPosition = editor.findIndexByInternal(pendingPosition);
         pendingPosition = -1;
 
@@ -425,19 +425,19 @@ public  class TdlAdapter extends RecyclerView.Adapter
   {
       cards.get(position).checked = true;
 
-      cards.get(position).hasAccess = false;
+      cards.get(position).hasAlarm = false;
       cards.get(position).date = "";
-      cards.get(position).title = "";
+      cards.get(position).time = "";
   }
 
   /**
-   * The card's positionIndex is queued in pendingCancelIds before the card leaves the list.
+   * The card's pendingId is queued in pendingCancelIds before the card leaves the list.
    * Callers that notify a whole range pass false for shouldUpdateBefore.
    */
   public final void removeItem(int position, boolean shouldUpdate, boolean shouldUpdateBefore)
   {
 
-    TDLEditor.pendingCancelIds.add(cards.get(position).positionIndex);
+    TDLEditor.pendingCancelIds.add(cards.get(position).pendingId);
     cards.remove(position);
     if ( shouldUpdate )
       notifyItemChanged(position - 1);
@@ -581,7 +581,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     }
     // A reminder counts as set when either date or title is non-empty.
     if ((cards.get(holderTDLInner.getAdapterPosition()).date.length() == 0)
-       & (cards.get(holderTDLInner.getAdapterPosition()).title.length() ==0))
+       & (cards.get(holderTDLInner.getAdapterPosition()).time.length() ==0))
     {
       holderTDLInner.addAlarmButton.setVisibility(View.VISIBLE);
       holderTDLInner.modifyAlarmButton.setVisibility(View.GONE);
@@ -633,9 +633,9 @@ public  class TdlAdapter extends RecyclerView.Adapter
    */
   public Unit onDelayedMove(int finalPosition)
   {
-    editor.applyGroupAction(editor.findIndexByInternal(cards.get(finalPosition).pointValue));
+    editor.applyGroupAction(editor.findIndexByInternal(cards.get(finalPosition).parentId));
 
-    int dNum = editor.findIndexByInternal(cards.get(finalPosition).pointValue);
+    int dNum = editor.findIndexByInternal(cards.get(finalPosition).parentId);
     if (countSubtasks(dNum) == 0)
       moveToEnd(dNum);
 
@@ -654,7 +654,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
       DialogFragment newFragment = new DateTimePickerFragment(()-> {
         clearReminder(holderTDLInner,position);
-      },() ->{ },  holderTDLInner.getAdapterPosition(), cards.get(holderTDLInner.getAdapterPosition()).title, cards.get(holderTDLInner.getAdapterPosition()).date);
+      },() ->{ },  holderTDLInner.getAdapterPosition(), cards.get(holderTDLInner.getAdapterPosition()).time, cards.get(holderTDLInner.getAdapterPosition()).date);
       newFragment.setCancelable(true);
       newFragment.show(fm, "tag");
     }
@@ -663,9 +663,9 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
   public void clearReminder(TdlViewHolder holderTDLInner, int position)
   {
-    cards.get(holderTDLInner.getAdapterPosition() ).title = "";
+    cards.get(holderTDLInner.getAdapterPosition() ).time = "";
     cards.get(holderTDLInner.getAdapterPosition()).date = "";
-    cards.get(holderTDLInner.getAdapterPosition()).hasAccess = false;
+    cards.get(holderTDLInner.getAdapterPosition()).hasAlarm = false;
     notifyItemChanged(holderTDLInner.getAdapterPosition());
   }
 
@@ -686,7 +686,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
         // item's whole group.
         int numNewItemPosition = cards.get(tdl.getAdapterPosition()).isSelected ? tdl.getAdapterPosition() + 1 : findNextTopLevel(tdl.getAdapterPosition());
 
-        editor.addCard(numNewItemPosition, remainingSource, tdl.doneCheckBox.checked, cards.get(tdl.getAdapterPosition()).isSelected, cards.get(tdl.getAdapterPosition()).pointValue);
+        editor.addCard(numNewItemPosition, remainingSource, tdl.doneCheckBox.checked, cards.get(tdl.getAdapterPosition()).isSelected, cards.get(tdl.getAdapterPosition()).parentId);
       }
       else
         editor.openPremium("TODOS");
@@ -841,7 +841,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
         DialogFragment newFragment = new DateTimePickerFragment(NoOpCallback.instance,
                                                                 () -> {
                                                 performCheckClick(holder);
-                                                },  holder.getAdapterPosition(), cards.get(holder.getAdapterPosition()).title, cards.get(holder.getAdapterPosition()).date);
+                                                },  holder.getAdapterPosition(), cards.get(holder.getAdapterPosition()).time, cards.get(holder.getAdapterPosition()).date);
         newFragment.setCancelable(true);
         newFragment.show(fm, "tag");
       }

@@ -58,7 +58,7 @@ public class TodoAdapter extends RecyclerView.Adapter {
         List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).elementId == tdlId) {
-                TodoReminderKt.cancel3(this.activity, cards.get(i).positionIndex, true);
+                TodoReminderKt.cancel3(this.activity, cards.get(i).pendingId, true);
             }
         }
         items.remove(this.selectedPosition);
@@ -94,7 +94,7 @@ public class TodoAdapter extends RecyclerView.Adapter {
 
         List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
-            if (cards.get(i).hasAccess & cards.get(i).elementId == tdlId) {
+            if (cards.get(i).hasAlarm & cards.get(i).elementId == tdlId) {
                 TodoReminderKt.schedule(this.activity, TodoReminderKt.buildTodoContent(cards.get(i), items.get(position).name));
             }
         }

@@ -133,7 +133,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
                             Intent(database.context, AlarmsReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 }
-                database.loadInnerCards().map { it.positionIndex }.forEach {
+                database.loadInnerCards().map { it.pendingId }.forEach {
                     alarmManager.cancel(PendingIntent.getBroadcast(database.context, it,
                             Intent(database.context, TDLReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 }

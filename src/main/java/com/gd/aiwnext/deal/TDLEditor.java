@@ -125,7 +125,7 @@ public class TDLEditor extends BaseAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Compared with each card's positionIndex to choose focusIndex. -1 matches no card unless
+        // Compared with each card's pendingId to choose focusIndex. -1 matches no card unless
         // one has that value.
         cardId = getIntent().getIntExtra("id", -1);
         // The theme and the no-title feature must be set before setContentView inflates the
@@ -298,7 +298,7 @@ public class TDLEditor extends BaseAppActivity {
                 }
                 // If no card matches cardId, focusIndex keeps its previous static value.
                 for (int i = 0; i < cards.size(); i++) {
-                    if (cards.get(i).positionIndex == cardId) focusIndex = i;
+                    if (cards.get(i).pendingId == cardId) focusIndex = i;
                 }
 
                 adapter.notifyDataSetChanged();
@@ -897,7 +897,7 @@ public class TDLEditor extends BaseAppActivity {
         mainPrefs.edit().putBoolean("HAS_ALARM", false).apply();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).checked) checkedCount++;
-            if (cards.get(i).hasAccess) mainPrefs.edit().putBoolean("HAS_ALARM", true).apply();
+            if (cards.get(i).hasAlarm) mainPrefs.edit().putBoolean("HAS_ALARM", true).apply();
         }
         count = 0;
         for (int i = 0; i < cards.size(); i++) {
@@ -909,14 +909,14 @@ public class TDLEditor extends BaseAppActivity {
         checkedCount = checkedCount - count;
         mainPrefs.edit().putInt("CheckedCount", checkedCount).apply();
 
-        // itemId becomes the list position, and each subtask's pointValue becomes its parent's new
+        // itemId becomes the list position, and each subtask's parentId becomes its parent's new
         // itemId. For example, a parent at 3 with subtasks at 4 and 5 gives both subtasks
-        // pointValue 3. This must run before the rows are written from these fields.
+        // parentId 3. This must run before the rows are written from these fields.
         for (int i = 0; i < cards.size(); i++) {
             cards.get(i).itemId = i;
             if (adapter.hasSubtasks(i)) {
                 for (int j = i + 1; j <= findSubtaskEnd(i + 1); j++) {
-                    cards.get(j).pointValue = cards.get(i).itemId;
+                    cards.get(j).parentId = cards.get(i).itemId;
                 }
             }
         }
@@ -947,21 +947,21 @@ public class TDLEditor extends BaseAppActivity {
                 cv.put("internal_index", String.valueOf(cards.get(i).itemId));
                 cv.put("note", cards.get(i).name);
                 cv.put("date", cards.get(i).date);
-                cv.put("time", cards.get(i).title);
+                cv.put("time", cards.get(i).time);
                 cv.put("checked", String.valueOf(cards.get(i).checked));
-                cv.put("has_alarm", String.valueOf(cards.get(i).hasAccess));
-                // pending_id holds positionIndex, which is the id passed to cancel3.
-                cv.put("pending_id", String.valueOf(cards.get(i).positionIndex));
+                cv.put("has_alarm", String.valueOf(cards.get(i).hasAlarm));
+                // pending_id holds pendingId, which is the id passed to cancel3.
+                cv.put("pending_id", String.valueOf(cards.get(i).pendingId));
                 cv.put("time_created", String.valueOf(cards.get(i).createdTime));
                 cv.put("time_modified", timeModified);
                 cv.put("is_subtask", String.valueOf(cards.get(i).isSelected));
-                cv.put("parent_task", cards.get(i).pointValue);
+                cv.put("parent_task", cards.get(i).parentId);
                 itemDb.insert("TDLI", null, cv);
 
-                // A reminder needs hasAccess plus a non-empty time (title) and date. When
+                // A reminder needs hasAlarm plus a non-empty time and date. When
                 // deleteFromDb is true such cards are neither scheduled nor cancelled. Every other
                 // card has its reminder cancelled.
-                if (cards.get(i).hasAccess & cards.get(i).title.length() != 0
+                if (cards.get(i).hasAlarm & cards.get(i).time.length() != 0
                         & cards.get(i).date.length() != 0) {
                     if (!deleteFromDb) {
                         TodoReminderKt.schedule(this,
@@ -973,7 +973,7 @@ public class TDLEditor extends BaseAppActivity {
                         }
                     }
                 } else
-                    TodoReminderKt.cancel3(this, cards.get(i).positionIndex, false);
+                    TodoReminderKt.cancel3(this, cards.get(i).pendingId, false);
             }
             itemDb.setTransactionSuccessful();
         } finally {

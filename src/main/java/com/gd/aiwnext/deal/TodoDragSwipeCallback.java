@@ -203,7 +203,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
             int subend = editor.findSubtaskEnd(pos);
             if (subend != -1 && parent != -1)
                 TDLEditor.adapter.notifyItemRangeChanged(parent, subend - parent + 1);
-            card.pointValue = TDLEditor.cards.get(parent).itemId;
+            card.parentId = TDLEditor.cards.get(parent).itemId;
         }
 
         // Neighbouring top-level cards are rebound because their group edges may have changed.
@@ -281,7 +281,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
             int itemPos = viewHolder.getAdapterPosition();
 
             if (TDLEditor.cards.get(itemPos).isSelected) {
-                dragParentId = TDLEditor.cards.get(itemPos).pointValue;
+                dragParentId = TDLEditor.cards.get(itemPos).parentId;
             } else {
                 // A top-level card has no group to tidy up on drop; -1 matches no itemId.
                 dragParentId = -1;
@@ -315,7 +315,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     /**
-     * Needs pos > 0. The card joins the group above: it takes the subtask above's pointValue, or
+     * Needs pos > 0. The card joins the group above: it takes the subtask above's parentId, or
      * the itemId of the top-level card above. It also clears the animating flag set before the
      * 300ms delay.
      */
@@ -323,9 +323,9 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         TDLEditor.cards.get(pos).isSelected = true;
 
         if (TDLEditor.cards.get(pos - 1).isSelected) {
-            TDLEditor.cards.get(pos).pointValue = TDLEditor.cards.get(pos - 1).pointValue;
+            TDLEditor.cards.get(pos).parentId = TDLEditor.cards.get(pos - 1).parentId;
         } else {
-            TDLEditor.cards.get(pos).pointValue = TDLEditor.cards.get(pos - 1).itemId;
+            TDLEditor.cards.get(pos).parentId = TDLEditor.cards.get(pos - 1).itemId;
         }
         TDLEditor.adapter.notifyItemRangeChanged(pos - 1, 2);
         TDLEditor.adapter.animating = false;
@@ -350,7 +350,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 swipeStartX = 0;
                 editor.addCard(swipePosition + 1, "", TDLEditor.cards.get(swipePosition).checked,
                         true, TDLEditor.cards.get(swipePosition).isSelected ?
-                                TDLEditor.cards.get(swipePosition).pointValue : TDLEditor.cards.get(swipePosition).itemId);
+                                TDLEditor.cards.get(swipePosition).parentId : TDLEditor.cards.get(swipePosition).itemId);
             } else if (swipeStartX >= threshold) {
                 // Свайп вправо: карточка становится подзадачей
                 int pos = swipePosition;

@@ -281,7 +281,7 @@ public class TodoListJobsTest {
         // Right swipe: Kitchen becomes a subtask of Clean (after the 300ms animation).
         swipe(editor, 1, far);
         idleUntil(() -> TDLEditor.cards.get(1).isSelected);
-        assertEquals(TDLEditor.cards.get(0).itemId, TDLEditor.cards.get(1).pointValue);
+        assertEquals(TDLEditor.cards.get(0).itemId, TDLEditor.cards.get(1).parentId);
         // Left swipe on Kitchen: a new subtask of the same parent right below it.
         swipe(editor, 1, -far);
         holder(2).contentText.setText("Bath");
@@ -381,8 +381,8 @@ public class TodoListJobsTest {
         time.updateTime(9, 30);
         click(time.getButton(DialogInterface.BUTTON_POSITIVE));
         click(dialog.findViewById(R.id.OkDateTime));
-        assertTrue(TDLEditor.cards.get(0).hasAccess);
-        assertEquals("9:30", TDLEditor.cards.get(0).title);
+        assertTrue(TDLEditor.cards.get(0).hasAlarm);
+        assertEquals("9:30", TDLEditor.cards.get(0).time);
         saveAndReturn(main, editor);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -415,7 +415,7 @@ public class TodoListJobsTest {
         idle();
         assertEquals("Calls", opened.nameText.getText().toString());
         assertEquals("Call mum", TDLEditor.cards.get(0).name);
-        assertEquals("", TDLEditor.cards.get(0).title);
+        assertEquals("", TDLEditor.cards.get(0).time);
         assertEquals(View.VISIBLE, holder(0).addAlarmButton.getVisibility());
     }
 

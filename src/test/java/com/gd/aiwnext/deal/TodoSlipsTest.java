@@ -115,8 +115,8 @@ public class TodoSlipsTest {
         picker.timeSetListener.onTimeSet(null, 8, 5);
         click(picker.okButton);
         assertEquals("Rent Gas", names());
-        assertEquals("8:5", TDLEditor.cards.get(1).title);
-        assertEquals("", TDLEditor.cards.get(0).title);
+        assertEquals("8:5", TDLEditor.cards.get(1).time);
+        assertEquals("", TDLEditor.cards.get(0).time);
     }
 
     @Test

@@ -19,19 +19,19 @@ public class TDLInnerCard implements Parcelable  {
     @SerializedName("ii")
     public int itemId;
     @SerializedName("pi")
-    public int positionIndex;
+    public int pendingId;
 
     @SerializedName("no")
     public String name;
     @SerializedName("ti")
-    public String title;
+    public String time;
     @SerializedName("da")
     public String date;
 
     @SerializedName("ch")
     public boolean checked;
     @SerializedName("ha")
-    public boolean hasAccess;
+    public boolean hasAlarm;
 
 
     @SerializedName("cr")
@@ -44,28 +44,28 @@ public class TDLInnerCard implements Parcelable  {
     public boolean isSelected;
 
     @SerializedName("pt")
-    public int pointValue;
+    public int parentId;
 
     public TDLInnerCard(){}
 
-    public TDLInnerCard(int elementId, int itemId,  String name, String title, String date,  boolean checked, boolean hasAccess, int positionInex, long createdTime,boolean isSelected,int pointValue) {
+    public TDLInnerCard(int elementId, int itemId,  String name, String time, String date,  boolean checked, boolean hasAlarm, int pendingId, long createdTime,boolean isSelected,int parentId) {
         this.elementId = elementId;
         this.itemId = itemId;
         this.name = name;
-        this.title = title;
+        this.time = time;
         this.date =date;
 
         this.checked=checked;
-        this.hasAccess=hasAccess;
+        this.hasAlarm=hasAlarm;
 
-        this.positionIndex=positionInex;
+        this.pendingId=pendingId;
         this.createdTime= createdTime;
         // A new card starts with modifiedTime equal to createdTime, so it reads as never modified.
         this.modifiedTime=createdTime;
 
         this.isSelected = isSelected;
 
-        this.pointValue=pointValue;
+        this.parentId=parentId;
 
     }
     /**
@@ -75,17 +75,17 @@ public class TDLInnerCard implements Parcelable  {
     public TDLInnerCard(Parcel in) {
         elementId = in.readInt();
         itemId = in.readInt();
-        positionIndex = in.readInt();
+        pendingId = in.readInt();
         name = in.readString();
-        title = in.readString();
+        time = in.readString();
         date = in.readString();
         // Booleans travel as one byte each, and any nonzero byte reads as true.
         checked = in.readByte() != 0;
-        hasAccess = in.readByte() != 0;
+        hasAlarm = in.readByte() != 0;
         createdTime = in.readLong();
         modifiedTime = in.readLong();
         isSelected = in.readByte() != 0;
-        pointValue = in.readInt();
+        parentId = in.readInt();
     }
 
     public static final Creator<TDLInnerCard> CREATOR = new Creator<TDLInnerCard>() {
@@ -110,15 +110,15 @@ public class TDLInnerCard implements Parcelable  {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(elementId);
         dest.writeInt(itemId);
-        dest.writeInt(positionIndex);
+        dest.writeInt(pendingId);
         dest.writeString(name);
-        dest.writeString(title);
+        dest.writeString(time);
         dest.writeString(date);
         dest.writeByte((byte) (checked ? 1 : 0));
-        dest.writeByte((byte) (hasAccess ? 1 : 0));
+        dest.writeByte((byte) (hasAlarm ? 1 : 0));
         dest.writeLong(createdTime);
         dest.writeLong(modifiedTime);
         dest.writeByte((byte) (isSelected ? 1 : 0));
-        dest.writeInt(pointValue);
+        dest.writeInt(parentId);
     }
 }

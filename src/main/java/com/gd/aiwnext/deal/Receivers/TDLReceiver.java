@@ -152,9 +152,9 @@ public class TDLReceiver extends WakefulBroadcastReceiver {
             // The loop does not stop at the first match, so every card with this pendingId is
             // cleared. The adapter may be null while the cards exist.
             for (int i = 0; i < TDLEditor.cards.size(); i++) {
-                if (TDLEditor.cards.get(i).positionIndex == intent.getIntExtra("id", 1)) {
-                    TDLEditor.cards.get(i).hasAccess = false;
-                    TDLEditor.cards.get(i).title = "";
+                if (TDLEditor.cards.get(i).pendingId == intent.getIntExtra("id", 1)) {
+                    TDLEditor.cards.get(i).hasAlarm = false;
+                    TDLEditor.cards.get(i).time = "";
                     TDLEditor.cards.get(i).date = "";
                     if (TDLEditor.adapter != null) TDLEditor.adapter.notifyItemChanged(i);
                 }
