@@ -58,7 +58,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
 
         // The "Active" flag marks an alarm screen as running. It is set to true just before each
         // start.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Active", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Active", Context.MODE_PRIVATE);
         boolean active = sharedPreferences.getBoolean("Active", false);
 
         if (!active) {
@@ -74,8 +74,8 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
 
             if (type==3) {
 
-                // fi stays 0 when no row matches, and then no alarm starts.
-                int fi = 0;
+                // currentWeek stays 0 when no row matches, and then no alarm starts.
+                int currentWeek = 0;
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(System.currentTimeMillis());
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). It is matched by substring, so
@@ -85,26 +85,21 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 alarmsDb = context.openOrCreateDatabase("AlarmsDB", Context.MODE_PRIVATE, null);
                 Cursor cursor = alarmsDb.query("Alarms", null, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
-                    boolean firstOrOther = false;
-                    int primaryIdEdit = cursor.getColumnIndex("pi");
-                    int id1 = cursor.getColumnIndex("currentweek");
-                    int rowIndex = 0;
+                    int idColumn = cursor.getColumnIndex("pi");
+                    int currentWeekColumn = cursor.getColumnIndex("currentweek");
                     // The current week is taken from the matching row, the first one included;
                     // the placeholder row holds pi "0", which no alarm has
                     do {
-                        boolean same = AppUtils.getInt(cursor, primaryIdEdit) == intent.getIntExtra("index", 1);
-                        firstOrOther = same;
-                        if (firstOrOther) {
-                            fi = AppUtils.getInt(cursor, id1);
+                        if (AppUtils.getInt(cursor, idColumn) == intent.getIntExtra("index", 1)) {
+                            currentWeek = AppUtils.getInt(cursor, currentWeekColumn);
                         }
-                        rowIndex++;
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
                 alarmsDb.close();
 
-                // fi values 1 to 4 pick fwi, swi, twi or fthwi. Any other value starts nothing.
-                if (fi==1) {
+                // currentWeek values 1 to 4 pick fwi, swi, twi or fthwi. Any other value starts nothing.
+                if (currentWeek==1) {
                     String firstWeekIndices = intent.getStringExtra("fwi");
                     System.out.println("XX: "+firstWeekIndices);
                     System.out.println("XX: "+whatDay);
@@ -113,21 +108,21 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
-                } else if (fi==2) {
+                } else if (currentWeek==2) {
                     String secondWeekIndices = intent.getStringExtra("swi");
                     if (secondWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
-                } else if (fi==3) {
+                } else if (currentWeek==3) {
                     String thirdWeekIndices = intent.getStringExtra("twi");
                     if (thirdWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
-                } else if (fi==4) {
+                } else if (currentWeek==4) {
                     String fourthWeekIndices = intent.getStringExtra("fthwi");
                     if (fourthWeekIndices.contains(String.valueOf(whatDay))) {
                         editor.putBoolean("Active", true).commit();
@@ -174,7 +169,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
             // A non-blank comment is appended to the title after ": ".
             if (comment.trim().length() > 0)
                 title = AppUtils.join(title, ": ", comment);
-            String dayAndDate = NotificationUtils.formatDayAndDate(context, context.getSharedPreferences("Locale", 0),
+            String dayAndDate = NotificationUtils.formatDayAndDate(context, context.getSharedPreferences("Locale", Context.MODE_PRIVATE),
                     System.currentTimeMillis());
             int is24HoursFormat = App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", 0);
             String time = NotificationUtils.formatTimeString(context,
@@ -244,10 +239,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
 
                 // The static list and adapter are null until the alarms screen has loaded. In that
                 // case only the cancel happens.
-                boolean f = AlarmsFragment.alarms != null;
-                boolean b = AlarmsFragment.adapter != null;
-                f &= b;
-                if (f) {
+                if (AlarmsFragment.alarms != null && AlarmsFragment.adapter != null) {
                     for (int i = 0; i < AlarmsFragment.alarms.size(); i++) {
                         if (AlarmsFragment.alarms.get(i).pendingId == alarmId) {
                             AlarmsFragment.alarms.get(i).running = false;
