@@ -1,5 +1,6 @@
 package com.gd.aiwnext.deal.Receivers;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -156,9 +157,9 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
                     false,
                     (pendingId, newDate, newTime) -> this.rescheduleNote(
                             context,
-                            (Integer) pendingId,
-                            (String) newDate,
-                            (String) newTime),
+                            pendingId,
+                            newDate,
+                            newTime),
                     false);
 
             // Scheduling above has already happened, so a note started after sleep moves on
@@ -221,7 +222,7 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
                 "LAST_SYNCED_ON_NOTIFICATION", 0L);
 
         // Sync at most once every 30 minutes; otherwise only flag the change as local
-        if (Math.abs(threshold) >= 1800000L) {
+        if (Math.abs(threshold) >= AlarmManager.INTERVAL_HALF_HOUR) {
             App.instance.storageHelper.queueNotesSync();
             keyValueStore.put("LAST_SYNCED_ON_NOTIFICATION", System.currentTimeMillis());
         }
