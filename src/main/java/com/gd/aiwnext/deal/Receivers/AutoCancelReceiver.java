@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import com.gd.aiwnext.deal.AlarmOnGoing;
 import com.gd.aiwnext.deal.App;
 
 /**
@@ -20,7 +19,6 @@ public class AutoCancelReceiver extends WakefulBroadcastReceiver {
 		App.instance.resourceHelper.dismiss();
 
 		Context con = App.instance.resourceHelper.context;
-		String action = AlarmOnGoing.notificationAction;
 
 		Intent actionIntent = new Intent("ACTION_NOTIFICATION_PERFORMED");
 		con.sendBroadcast(actionIntent);
