@@ -48,10 +48,10 @@ public class Resetter extends JobIntentService {
 
         SharedPreferences weekshutdown = getSharedPreferences("WeekShutdownTime", MODE_PRIVATE);
         // 0 means no shutdown time is stored, which takes the else branch.
-        long timer = weekshutdown.getLong("WeekShutdownTime", 0);
-        if (timer != 0) {
+        long shutdownTime = weekshutdown.getLong("WeekShutdownTime", 0);
+        if (shutdownTime != 0) {
             // Time since shutdown, converted from milliseconds to weeks
-            weeksElapsed = System.currentTimeMillis() - timer;
+            weeksElapsed = System.currentTimeMillis() - shutdownTime;
             // Example: 15 days elapsed is 1,296,000,000 ms, which becomes 15 / 7 ≈ 2.14 weeks, and
             // the cast below yields 2.
             weeksElapsed /= 1000;
@@ -72,10 +72,10 @@ public class Resetter extends JobIntentService {
                         0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // Type 0 is AlarmManager.RTC_WAKEUP, the same type as the pre-23 branch. The
+                    // RTC_WAKEUP, the same type as the pre-23 branch. The
                     // trigger time is now, so the broadcast fires as soon as possible, even in
                     // Doze.
-                    alarmManager.setExactAndAllowWhileIdle(0,
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                             System.currentTimeMillis(),
                             pendingIntent);
                 } else {
