@@ -24,9 +24,9 @@ class AlarmService : Service() {
      * FLAG_UPDATE_CURRENT reuses an existing one with the same code and replaces its extras.
      */
     fun createActionIntent(actionType: Int): PendingIntent {
-        val snoozeIntent = Intent("ACTION_NOTIFICATION_ALARM")
-        snoozeIntent.putExtra("ACTION_TYPE", actionType)
-        return PendingIntent.getBroadcast(this, actionType, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val actionIntent = Intent("ACTION_NOTIFICATION_ALARM")
+        actionIntent.putExtra("ACTION_TYPE", actionType)
+        return PendingIntent.getBroadcast(this, actionType, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -38,14 +38,14 @@ class AlarmService : Service() {
             val notificationID = it.getIntExtra("index", 1)
             val alarmID = it.getIntExtra("index", 1)
 
-            val gestureHandler = Intent(this, AlarmOnGoing::class.java)
+            val alarmScreenIntent = Intent(this, AlarmOnGoing::class.java)
             val extras = it.extras
             if (extras != null) {
-                gestureHandler.putExtras(extras)
+                alarmScreenIntent.putExtras(extras)
             }
             // Keying the content intent on the alarm index keeps different alarms' intents apart.
             // Reusing an index replaces the earlier intent's extras.
-            val contentIntent = PendingIntent.getActivity(this, alarmID, gestureHandler, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val contentIntent = PendingIntent.getActivity(this, alarmID, alarmScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Non-snoozed alarms need a "time" extra shaped like "H:M", for example "07:30" gives
             // hour 7 and minute 30. A missing extra throws.
@@ -82,8 +82,8 @@ class AlarmService : Service() {
             val dismissStr = getString(R.string.Stop)
             val snoozeStr = getString(R.string.Snooze)
             // Action type 2 stops the alarm, 1 snoozes it
-            val b1 = createActionIntent(2)
-            val b2 = createActionIntent(1)
+            val stopIntent = createActionIntent(2)
+            val snoozeIntent = createActionIntent(1)
             // Only the expanded and heads-up views carry the stop and snooze buttons. The
             // collapsed view is rv.
             val contentView = RemoteViews(packageName, R.layout.notification_view_with_actions)
@@ -91,8 +91,8 @@ class AlarmService : Service() {
             contentView.setTextViewText(R.id.text, s.trim())
             contentView.setTextViewText(R.id.btn1, dismissStr)
             contentView.setTextViewText(R.id.btn2, snoozeStr)
-            contentView.setOnClickPendingIntent(R.id.btn1, b1)
-            contentView.setOnClickPendingIntent(R.id.btn2, b2)
+            contentView.setOnClickPendingIntent(R.id.btn1, stopIntent)
+            contentView.setOnClickPendingIntent(R.id.btn2, snoozeIntent)
 
             // Because of setSound(null), the notification itself plays no sound.
             val notification = NotificationCompat.Builder(this)
@@ -115,7 +115,7 @@ class AlarmService : Service() {
             startForeground(notificationID, notification)
 
             GlobalScope.launch {
-                startCoroutine()
+                stopWhenInactive()
             }
         }
 
@@ -128,7 +128,7 @@ class AlarmService : Service() {
      * Keeps the service in the foreground only while an alarm is marked active: once dismiss,
      * snooze or auto-cancel clears the "Active" flag, the service stops itself.
      */
-    private suspend fun startCoroutine() {
+    private suspend fun stopWhenInactive() {
         val active = getSharedPreferences("Active", MODE_PRIVATE)
         while (active.getBoolean("Active", false)) delay(1000)
         stopSelf()
