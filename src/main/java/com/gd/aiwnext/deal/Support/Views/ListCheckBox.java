@@ -30,20 +30,20 @@ public class ListCheckBox extends FrameLayout {
         if (checked) {
             LayerDrawable drawable = (LayerDrawable)getResources().getDrawable(R.drawable.checkbox_active);
             // The checkActive layer of the active drawable is filled with the accent color.
-            GradientDrawable inactiveDrawable = (GradientDrawable)drawable.findDrawableByLayerId(R.id.checkActive);
+            GradientDrawable activeDrawable = (GradientDrawable)drawable.findDrawableByLayerId(R.id.checkActive);
             TypedValue tv = new TypedValue();
             theme.resolveAttribute(R.attr.colorAccent, tv, true);
-            inactiveDrawable.setColor(tv.data);
+            activeDrawable.setColor(tv.data);
             getChildAt(0).setBackground(drawable);
         } else {
-            GradientDrawable activeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.checkbox_inactive);
+            GradientDrawable inactiveDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.checkbox_inactive);
             // A stroke of 1 dp converted to pixels and truncated. At density 2.0 it is 2 px, and
             // at 1.5 it is (int) 1.5 = 1 px.
             int strokeWidth = (int)(1 * getContext().getResources().getDisplayMetrics().density);
             TypedValue tv = new TypedValue();
             theme.resolveAttribute(R.attr.colorAccent, tv, true);
-            activeDrawable.setStroke(strokeWidth, tv.data);
-            getChildAt(0).setBackground(activeDrawable);
+            inactiveDrawable.setStroke(strokeWidth, tv.data);
+            getChildAt(0).setBackground(inactiveDrawable);
         }
     }
 
