@@ -2,7 +2,7 @@ package app.boarding.actions
 
 import com.gd.aiwnext.deal.Boarding.MailSentActivity
 
-class MailSentOnCreateAction(val activity: MailSentActivity)
+class ResendMailAction(val activity: MailSentActivity)
     : () -> Unit {
 
     override fun invoke()

@@ -19,7 +19,7 @@ class SignUpSuccessAction(private val activity: EmailSignUpActivity)
                 put("LOGGED_AS_GUEST", false)
             }
 
-            // KEY_TYPE 1 is the value MailSentOnCreateAction treats as sending a confirmation
+            // KEY_TYPE 1 is the value ResendMailAction treats as sending a confirmation
             // email.
             val nextIntent = Intent(this, MailSentActivity::class.java)
                 .putExtra("KEY_TYPE", 1)

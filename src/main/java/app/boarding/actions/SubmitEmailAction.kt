@@ -3,7 +3,7 @@ package app.boarding.actions
 import android.widget.TextView
 import app.alarms.ViewIds
 
-class SubmitEmailAction(private val parent: MailSentOnCreateAction)
+class SubmitEmailAction(private val parent: ResendMailAction)
     : () -> Unit {
 
     override fun invoke()
@@ -13,12 +13,12 @@ class SubmitEmailAction(private val parent: MailSentOnCreateAction)
         with(activity) {
 
             // Trimmed so stray spaces around the typed address are not sent.
-            val senderEmail =
+            val email =
                 findViewById<TextView>(ViewIds.emailText)!!.text
                     .toString().trim()
 
             // The outcome is ignored through NoOpCallback.
-            session.resetPassword(senderEmail, NoOpCallback)
+            session.resetPassword(email, NoOpCallback)
         }
     }
 }

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.gd.aiwnext.deal.R;
 
-import app.boarding.actions.MailSentOnCreateAction;
+import app.boarding.actions.ResendMailAction;
 
 /**
  * Binds MailSentActivity's resend and noLetter buttons. unbind() may run only once.
@@ -33,7 +33,7 @@ public final class MailSentActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         // A new action is built on every tap, so no state carries over between resends.
-        MailSentOnCreateAction action = new MailSentOnCreateAction(target);
+        ResendMailAction action = new ResendMailAction(target);
         // failures while resending are ignored
         try {
           action.invoke();
