@@ -26,14 +26,14 @@ class MailSentActivity : BaseAppActivity() {
    * Set on the first call so the email check starts at most once per instance, whether triggered
    * by the intent extra or the dynamic link.
    */
-  var confirmationSent = false
+  var confirmationCheckStarted = false
 
   /** The checks run here, so they end when the screen is destroyed. */
   val checkScope = MainScope()
 
   fun checkEmailConfirmation() {
-    if (!confirmationSent) {
-      confirmationSent = true
+    if (!confirmationCheckStarted) {
+      confirmationCheckStarted = true
       checkScope.launch(Dispatchers.Main) { MailSentCheckCoroutine(this@MailSentActivity).execute() }
     }
   }
@@ -124,7 +124,7 @@ class MailSentActivity : BaseAppActivity() {
 
   /**
    * The jobs run in the activity's checkScope and end at its destroy. confirmEmail goes through
-   * the confirmationSent guard, but launchEmailVerification does not.
+   * the confirmationCheckStarted guard, but launchEmailVerification does not.
    */
   companion object {
     @JvmStatic
