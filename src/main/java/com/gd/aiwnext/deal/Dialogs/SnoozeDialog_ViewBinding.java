@@ -47,10 +47,10 @@ public class SnoozeDialog_ViewBinding implements Unbinder {
         } else {
           // An id's position in snoozeLayouts is its index in the snooze times list. Matching
           // the third id replaces element 2.
-          Iterable layoutIds = activity.getSnoozeLayouts();
+          ArrayList<Integer> layoutIds = activity.getSnoozeLayouts();
           int index = 0;
-          for (Object layoutId : layoutIds) {
-            if (((Number) layoutId).intValue() == selectedId) {
+          for (int layoutId : layoutIds) {
+            if (layoutId == selectedId) {
               // The list is re-read and saved on each match. If no id matches, nothing is saved,
               // but the screen still reloads.
               ArrayList<Integer> times = activity.readSnoozeTimes();
