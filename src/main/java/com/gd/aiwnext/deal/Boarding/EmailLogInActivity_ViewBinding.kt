@@ -97,8 +97,8 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
                 val activity = target
                 val isValidEmail = isValidEmail(activity.emailText.text.toString().trim())
                 // A password made only of spaces counts as empty.
-                val isFull = activity.passwordText.text.toString().trim().length > 0
-                if (isValidEmail && isFull) {
+                val hasPassword = activity.passwordText.text.toString().trim().length > 0
+                if (isValidEmail && hasPassword) {
                     activity.progressBar.show()
                     // The spinner and the disabled button keep a second login request from
                     // starting while one is pending.
@@ -116,11 +116,11 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
                         task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, AuthCheckListener(session, onSuccess, onFail))
                         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, ErrorToastListener(session, errorAction))
                     }
-                } else if (!isValidEmail && isFull) {
+                } else if (!isValidEmail && hasPassword) {
                     activity.settings.show(activity.resources.getString(R.string.IncorrectEmail), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
-                } else if (isValidEmail && !isFull) {
+                } else if (isValidEmail && !hasPassword) {
                     activity.settings.show(activity.resources.getString(R.string.IncorrectPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
-                } else if (!isValidEmail && !isFull) {
+                } else if (!isValidEmail && !hasPassword) {
                     activity.settings.show(activity.resources.getString(R.string.IncorrectEmailPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
                 }
             }
