@@ -22,17 +22,16 @@ public final class LoginCallback extends Lambda<Unit> implements Function0<Unit>
     public final int type;
     public final Object activity;
 
-    public LoginCallback(int i, Object obj) {
+    public LoginCallback(int type, Object activity) {
         super(0);
-        this.type = i;
-        this.activity = obj;
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
     public final Unit invoke() {
-        int i = type;
-        if (i != 0) {
-            if (i == 1) {
+        if (type != 0) {
+            if (type == 1) {
                 MeowProgress progressBar = ((EmailLogInActivity) activity).progressBar;
                 // A null progressBar or logIn reaches a throw null, which raises
                 // NullPointerException.
