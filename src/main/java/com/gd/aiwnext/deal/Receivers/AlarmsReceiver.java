@@ -80,7 +80,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 c.setTimeInMillis(System.currentTimeMillis());
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). It is matched by substring, so
                 // day 4 matches a list such as "1,4".
-                int whatDay = (c.get(Calendar.DAY_OF_WEEK));
+                int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
                 alarmsDb = context.openOrCreateDatabase("AlarmsDB", Context.MODE_PRIVATE, null);
                 Cursor cursor = alarmsDb.query("Alarms", null, null, null, null, null, null);
@@ -102,29 +102,29 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 if (currentWeek==1) {
                     String firstWeekIndices = intent.getStringExtra("fwi");
                     System.out.println("XX: "+firstWeekIndices);
-                    System.out.println("XX: "+whatDay);
-                    if (firstWeekIndices.contains(String.valueOf(whatDay))) {
+                    System.out.println("XX: "+dayOfWeek);
+                    if (firstWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).apply();
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 } else if (currentWeek==2) {
                     String secondWeekIndices = intent.getStringExtra("swi");
-                    if (secondWeekIndices.contains(String.valueOf(whatDay))) {
+                    if (secondWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 } else if (currentWeek==3) {
                     String thirdWeekIndices = intent.getStringExtra("twi");
-                    if (thirdWeekIndices.contains(String.valueOf(whatDay))) {
+                    if (thirdWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
                     }
                 } else if (currentWeek==4) {
                     String fourthWeekIndices = intent.getStringExtra("fthwi");
-                    if (fourthWeekIndices.contains(String.valueOf(whatDay))) {
+                    if (fourthWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
                         App.instance.resourceHelper.startAlarm(alarmOnGoing);
@@ -186,10 +186,10 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
             int notifyId = intent.getIntExtra("index", 1) * 1000;
 
             // Tapping opens MainActivity, with the alarm's "index" extra passed on.
-            Intent intent1 = new Intent(context, MainActivity.class)
+            Intent openIntent = new Intent(context, MainActivity.class)
                     .putExtra("alarm", true)
                     .putExtra("index", intent.getIntExtra("index", 1));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, openIntent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
 
