@@ -218,11 +218,11 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
 
         // The default of 0 makes the first call always sync. Math.abs also treats a last-sync time
         // in the future, for example after a clock change, as elapsed.
-        long threshold = System.currentTimeMillis() - keyValueStore.get(
+        long sinceLastSync = System.currentTimeMillis() - keyValueStore.get(
                 "LAST_SYNCED_ON_NOTIFICATION", 0L);
 
         // Sync at most once every 30 minutes; otherwise only flag the change as local
-        if (Math.abs(threshold) >= AlarmManager.INTERVAL_HALF_HOUR) {
+        if (Math.abs(sinceLastSync) >= AlarmManager.INTERVAL_HALF_HOUR) {
             App.instance.storageHelper.queueNotesSync();
             keyValueStore.put("LAST_SYNCED_ON_NOTIFICATION", System.currentTimeMillis());
         }
