@@ -39,8 +39,6 @@ public class WeekChangeReceiver extends WakefulBroadcastReceiver {
             int currentWeek = cursor.getColumnIndex("currentweek");
             int maxWeeks = cursor.getColumnIndex("maxweeks");
 
-            int cursorIndex = 0;
-
             do {
                 // The placeholder row (pi "0") is never updated; an alarm in the first row is.
                 if (AppUtils.getInt(cursor, index) != 0) {
@@ -74,7 +72,6 @@ public class WeekChangeReceiver extends WakefulBroadcastReceiver {
                     }
 
                 }
-                cursorIndex++;
             } while (cursor.moveToNext());
         }
         cursor.close();
