@@ -152,22 +152,21 @@ public class Resetter extends JobIntentService {
                 int iSnoozed = cursor.getColumnIndex("snoozed");
                 int iRepeat = cursor.getColumnIndex("repeat_everyday");
                 int iGently = cursor.getColumnIndex("gentle_wakeup");
-                int i = 0;
                 do {
                     // The placeholder row (pi "0") is skipped; an alarm in the first row is not
                     if (!"0".equals(cursor.getString(iPi))) {
-                        boolean correctType = true;
+                        boolean canReschedule = true;
 
                         // With RESETTER_APP_OPEN set, snoozed alarms are left alone and only
                         // non-snoozed active ones are rescheduled. With it unset or false, snoozed
                         // alarms are rescheduled too.
                         if (settings.get("RESETTER_APP_OPEN", Boolean.FALSE)) {
                             if (Boolean.parseBoolean(cursor.getString(iSnoozed))) {
-                                correctType = false;
+                                canReschedule = false;
                             }
                         }
                         boolean active = Boolean.parseBoolean(cursor.getString(iRun));
-                        if (correctType & active) {
+                        if (canReschedule & active) {
 
                             // pi, type and volume must parse as integers, or the job stops at this
                             // row.
@@ -185,7 +184,6 @@ public class Resetter extends JobIntentService {
                             AlarmScheduler.scheduleAlarm(this, content, AlarmsFragment.convertDays(this, AlarmsFragment.toDayNumbers(this, cursor.getString(iInfo)), 1));
                         }
                     }
-                    i++;
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -215,13 +213,13 @@ public class Resetter extends JobIntentService {
                         if (hasTime & hasDate & hasAlarm) {
                             // The category name comes from the TDLO row whose index_ext equals
                             // this to-do's external_index.
-                            Cursor otodos = tdloDatabase.query("TDLO", null, "index_ext = ?", new String[]{cursor.getString(iExternalId)}, null, null, null);
+                            Cursor listCursor = tdloDatabase.query("TDLO", null, "index_ext = ?", new String[]{cursor.getString(iExternalId)}, null, null, null);
                             // Stays empty when no TDLO row matches.
                             String category = "";
-                            if (otodos.moveToFirst()) {
-                                category = otodos.getString(otodos.getColumnIndex("name"));
+                            if (listCursor.moveToFirst()) {
+                                category = listCursor.getString(listCursor.getColumnIndex("name"));
                             }
-                            otodos.close();
+                            listCursor.close();
                             // pending_id and external_index must both parse as integers.
                             TodoReminderKt.schedule(this, new TodoContent(Integer.parseInt(cursor.getString(iPi)),
                                     Integer.parseInt(cursor.getString(iExternalId)),
