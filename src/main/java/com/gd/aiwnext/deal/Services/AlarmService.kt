@@ -73,11 +73,11 @@ class AlarmService : Service() {
             val textComment = it.getStringExtra("comment")
             // A missing or empty comment falls back to the generic Alarm string for both the title
             // and the text.
-            val t = if (titleComment.isNullOrEmpty()) getString(R.string.Alarm) else titleComment
-            val s = if (textComment.isNullOrEmpty()) getString(R.string.Alarm) else textComment
+            val title = if (titleComment.isNullOrEmpty()) getString(R.string.Alarm) else titleComment
+            val text = if (textComment.isNullOrEmpty()) getString(R.string.Alarm) else textComment
 
 
-            val rv = buildNotificationView(this, timeStr, t, 1)
+            val rv = buildNotificationView(this, timeStr, title, 1)
 
             val dismissStr = getString(R.string.Stop)
             val snoozeStr = getString(R.string.Snooze)
@@ -88,7 +88,7 @@ class AlarmService : Service() {
             // collapsed view is rv.
             val contentView = RemoteViews(packageName, R.layout.notification_view_with_actions)
             contentView.setTextViewText(R.id.title, timeStr.trim())
-            contentView.setTextViewText(R.id.text, s.trim())
+            contentView.setTextViewText(R.id.text, text.trim())
             contentView.setTextViewText(R.id.btn1, dismissStr)
             contentView.setTextViewText(R.id.btn2, snoozeStr)
             contentView.setOnClickPendingIntent(R.id.btn1, stopIntent)
