@@ -1,5 +1,6 @@
 package com.gd.aiwnext.deal.Receivers;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -156,9 +157,9 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
                     false,
                     (pendingId, newDate, newTime) -> this.rescheduleNote(
                             context,
-                            (Integer) pendingId,
-                            (String) newDate,
-                            (String) newTime),
+                            pendingId,
+                            newDate,
+                            newTime),
                     false);
 
             // Scheduling above has already happened, so a note started after sleep moves on
@@ -217,11 +218,11 @@ public class NotificationsReceiver extends WakefulBroadcastReceiver {
 
         // The default of 0 makes the first call always sync. Math.abs also treats a last-sync time
         // in the future, for example after a clock change, as elapsed.
-        long threshold = System.currentTimeMillis() - keyValueStore.get(
+        long sinceLastSync = System.currentTimeMillis() - keyValueStore.get(
                 "LAST_SYNCED_ON_NOTIFICATION", 0L);
 
         // Sync at most once every 30 minutes; otherwise only flag the change as local
-        if (Math.abs(threshold) >= 1800000L) {
+        if (Math.abs(sinceLastSync) >= AlarmManager.INTERVAL_HALF_HOUR) {
             App.instance.dataSyncManager.queueNotesSync();
             keyValueStore.put("LAST_SYNCED_ON_NOTIFICATION", System.currentTimeMillis());
         }
