@@ -34,8 +34,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     public static boolean animateEnter = true;
     public PreferencesManager dealStore;
     public DataSyncManager listener;
-    public ReminderDatabase tradeCache;
-    public SnackbarManager settings;
+    public ReminderDatabase database;
+    public SnackbarManager snackbarManager;
     public AuthManager session;
 
     // Starts the given activity in place of this one when it is the only activity in the task.
@@ -101,8 +101,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         App app = App.instance;
         this.dealStore = app.preferencesManager;
         this.listener = app.storageHelper;
-        this.settings = app.sessionHelper;
-        this.tradeCache = app.database;
+        this.snackbarManager = app.sessionHelper;
+        this.database = app.database;
         this.session = app.authManager;
         super.onCreate(bundle);
         // invertTransition applies to one creation only. A false animateEnter keeps the system

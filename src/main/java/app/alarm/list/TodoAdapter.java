@@ -55,7 +55,7 @@ public class TodoAdapter extends RecyclerView.Adapter {
         this.selectedPosition = position;
         TodoListRecord record = items.get(this.selectedPosition);
         int tdlId = record.recordId;
-        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
+        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).database.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).elementId == tdlId) {
                 TodoReminderKt.cancel3(this.activity, cards.get(i).positionIndex, true);
@@ -92,7 +92,7 @@ public class TodoAdapter extends RecyclerView.Adapter {
         int tdlId = record.recordId;
         int position = this.selectedPosition;
 
-        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
+        List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).database.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).hasAccess & cards.get(i).elementId == tdlId) {
                 TodoReminderKt.schedule(this.activity, TodoReminderKt.buildTodoContent(cards.get(i), items.get(position).name));

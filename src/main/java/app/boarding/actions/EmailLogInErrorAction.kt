@@ -22,7 +22,7 @@ class EmailLogInErrorAction(private val activity: EmailLogInActivity)
                 .findViewById<View>(android.R.id.content)!!
 
             // A null message throws here, so callers must pass text.
-            settings.showLong(message!!, parentView)
+            snackbarManager.showLong(message!!, parentView)
         }
     }
 }

@@ -19,7 +19,7 @@ class SignUpErrorAction(private val activity: EmailSignUpActivity)
                 .findViewById<View>(android.R.id.content)!!
 
             // A null message throws here, so callers must pass text.
-            settings.showLong(message!!, parentView)
+            snackbarManager.showLong(message!!, parentView)
         }
     }
 }

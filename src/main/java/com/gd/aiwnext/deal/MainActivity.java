@@ -583,7 +583,7 @@ public class MainActivity extends BaseAppActivity {
             }
         }
 
-        undoManager = new UndoSnackbarManager(undoPlaceholder, tradeCache);
+        undoManager = new UndoSnackbarManager(undoPlaceholder, database);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class MainActivity extends BaseAppActivity {
             if (showRate) {
                 int curItem = viewPager.getCurrentItem();
 
-                ReminderDatabase db = tradeCache;
+                ReminderDatabase db = database;
                 Long notesEntries = DatabaseUtils.queryNumEntries(db.getNotesDb(), "Notes");
                 Long alarmsEntries = DatabaseUtils.queryNumEntries(db.getAlarmsDb(), "Alarms");
                 Long itemsEntries = DatabaseUtils.queryNumEntries(db.getTdloDb(), "TDLO");

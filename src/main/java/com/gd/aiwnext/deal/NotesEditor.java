@@ -390,7 +390,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             if (hasDateTime) {
                 // Repeat can be toggled only when both a date and a time are set.
                 if(!timeSet | !dateSet){
-                    settings.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                    snackbarManager.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 }else {
                     repeating = !repeating;
                     if(!repeating){
@@ -399,7 +399,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
                 }
                 setRepeatState(repeating, true);
             } else {
-                settings.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                snackbarManager.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
             }
         });
         dateTimeActivator.setOnClickListener(view -> {
@@ -722,7 +722,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // A date without a time, or a time without a date, blocks a normal save with a prompt.
         if (timeText2.length() == 0 & dateText2.length() != 0 & hasDateTime) {
             if (!isDeleting) {
-                settings.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                snackbarManager.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
                 timeText2 = "";
@@ -730,7 +730,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             }
         } else if (timeText2.length() != 0 & dateText2.length() == 0 & hasDateTime) {
             if (!isDeleting) {
-                settings.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
+                snackbarManager.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
                 timeText2 = "";

@@ -120,7 +120,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 target.session.auth?.signOut()
 
                 // Cancel every scheduled note, alarm and task reminder
-                val database = target.tradeCache
+                val database = target.database
                 val alarmManager = database.context.getSystemService("alarm") as AlarmManager
                 database.loadNotes(false).map { it.priority }.forEach {
                     // Cancelling matches a pending broadcast by request code and by the intent's
@@ -141,10 +141,10 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 // The rows are deleted only after the loops above, because the request codes come
                 // from these rows. Deleting first would leave the scheduled broadcasts live with
                 // no way to find them.
-                target.tradeCache.notesDb.execSQL("DELETE FROM Notes")
-                target.tradeCache.alarmsDb.execSQL("DELETE FROM Alarms")
-                target.tradeCache.tdloDb.execSQL("DELETE FROM TDLO")
-                target.tradeCache.tdliDb.execSQL("DELETE FROM TDLI")
+                target.database.notesDb.execSQL("DELETE FROM Notes")
+                target.database.alarmsDb.execSQL("DELETE FROM Alarms")
+                target.database.tdloDb.execSQL("DELETE FROM TDLO")
+                target.database.tdliDb.execSQL("DELETE FROM TDLI")
 
                 // Clear the settings but keep the tutorial flags
                 val preferencesManager = target.dealStore

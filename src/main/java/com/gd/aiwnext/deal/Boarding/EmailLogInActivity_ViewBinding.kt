@@ -117,11 +117,11 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
                         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, ErrorToastListener(session, errorAction))
                     }
                 } else if (!isValidEmail && isFull) {
-                    activity.settings.show(activity.resources.getString(R.string.IncorrectEmail), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
+                    activity.snackbarManager.show(activity.resources.getString(R.string.IncorrectEmail), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
                 } else if (isValidEmail && !isFull) {
-                    activity.settings.show(activity.resources.getString(R.string.IncorrectPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
+                    activity.snackbarManager.show(activity.resources.getString(R.string.IncorrectPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
                 } else if (!isValidEmail && !isFull) {
-                    activity.settings.show(activity.resources.getString(R.string.IncorrectEmailPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
+                    activity.snackbarManager.show(activity.resources.getString(R.string.IncorrectEmailPwd), activity.getWindow().getDecorView().findViewById<View>(android.R.id.content)!!)
                 }
             }
         })

@@ -103,15 +103,15 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
             task.addOnFailureListener(ErrorToastListenerCopy(session, onError))
           }
         } else if (!isEmailValid and isPasswordValid) {
-          target.settings.show(
+          target.snackbarManager.show(
               target.resources.getString(R.string.IncorrectEmail),
               target.window.decorView.findViewById<View>(android.R.id.content)!!)
         } else if (!isPasswordValid and isEmailValid) {
-          target.settings.show(
+          target.snackbarManager.show(
               target.resources.getString(R.string.IncorrectPwd),
               target.window.decorView.findViewById<View>(android.R.id.content)!!)
         } else if (!isPasswordValid and !isEmailValid) {
-          target.settings.show(
+          target.snackbarManager.show(
               target.resources.getString(R.string.IncorrectEmailPwd),
               target.window.decorView.findViewById<View>(android.R.id.content)!!)
         }

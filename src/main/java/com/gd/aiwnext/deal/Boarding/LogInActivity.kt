@@ -42,7 +42,7 @@ class LogInActivity : BaseAppActivity() {
                 Intent(this, MainActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
           }, { s ->
-            settings.show(s!!, window.decorView.findViewById<View>(android.R.id.content)!!)
+            snackbarManager.show(s!!, window.decorView.findViewById<View>(android.R.id.content)!!)
           })
         } catch (e: ApiException) {}
       }

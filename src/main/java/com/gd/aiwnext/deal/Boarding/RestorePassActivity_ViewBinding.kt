@@ -38,7 +38,7 @@ class RestorePassActivity_ViewBinding : Unbinder {
                     if (isValidEmail(email)) {
                         session.resetPassword(email, RestorePassSentAction(target, email))
                     } else {
-                        settings.show(resources.getString(R.string.IncorrectEmail), window.decorView.findViewById<View>(android.R.id.content)!!)
+                        snackbarManager.show(resources.getString(R.string.IncorrectEmail), window.decorView.findViewById<View>(android.R.id.content)!!)
                     }
                 }
             }

@@ -44,7 +44,7 @@ class SignUpActivity : BaseAppActivity() {
                     startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 },
-                        { settings.showLong(it!!, window.decorView.findViewById<View>(android.R.id.content)!!) })
+                        { snackbarManager.showLong(it!!, window.decorView.findViewById<View>(android.R.id.content)!!) })
             } catch (ignore: ApiException) {
             }
         }

@@ -21,9 +21,9 @@ class StartActivity : BaseAppActivity() {
         Smartlook.startRecording()
 
         // All three tables are always queried
-        val isDbEmpty = (DatabaseUtils.queryNumEntries(tradeCache.notesDb, "Notes") == 0L) and
-                        (DatabaseUtils.queryNumEntries(tradeCache.alarmsDb, "Alarms") == 0L) and
-                        (DatabaseUtils.queryNumEntries(tradeCache.tdloDb, "TDLO") == 0L)
+        val isDbEmpty = (DatabaseUtils.queryNumEntries(database.notesDb, "Notes") == 0L) and
+                        (DatabaseUtils.queryNumEntries(database.alarmsDb, "Alarms") == 0L) and
+                        (DatabaseUtils.queryNumEntries(database.tdloDb, "TDLO") == 0L)
 
         // Any stored note, alarm or TDLO row counts as existing data. In that case the prompt is
         // skipped.

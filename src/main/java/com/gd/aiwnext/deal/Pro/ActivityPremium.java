@@ -139,7 +139,7 @@ public class ActivityPremium extends BaseAppActivity {
 
 		// Both callbacks live on the shared startupHelper, so they point at this activity until
 		// releaseCallbacks is called.
-		App.instance.startupHelper.errorCallback = () -> settings.show(getResources().getString(R.string.PaymentFailed), getWindow().getDecorView().findViewById(android.R.id.content));
+		App.instance.startupHelper.errorCallback = () -> snackbarManager.show(getResources().getString(R.string.PaymentFailed), getWindow().getDecorView().findViewById(android.R.id.content));
 
 		App.instance.startupHelper.dealCallback = (Callback) this::onPurchased;
 
