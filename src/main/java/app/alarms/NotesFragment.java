@@ -167,7 +167,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 viewGroup.getChildAt(0).animate().alpha(0f).setDuration(350).start();
                 viewGroup.getChildAt(0).animate().scaleX(0f).scaleY(0f)
                         .setDuration(500)
-                        .setListener(NotificationUtils.createAnimatorEndListener(new EmptyStateAction(viewGroup)))
+                        .setListener(NotificationUtils.createAnimatorEndListener(new NotesHideEmptyStateAction(viewGroup)))
                         .setInterpolator(new FastOutSlowInInterpolator())
                         .start();
             } else {

@@ -18,7 +18,7 @@ public final class ShowEmptyStateAction implements Function0 {
     @Override
     public final Object invoke() {
 
-        TodoFragment.showEmptyState(this.viewGroup);
+        TodoFragment.clearEmptyAnimation(this.viewGroup);
 
         return null;
 

@@ -150,7 +150,7 @@ public class TodoFragment extends LimitTrackingFragment {
      * Runs when the fade-in ends. It only stops the icon animation, because visibility was already
      * set before the animation started.
      */
-    public static Unit showEmptyState(ViewGroup emptyState) {
+    public static Unit clearEmptyAnimation(ViewGroup emptyState) {
         emptyState.getChildAt(0).clearAnimation();
 
         return null;
@@ -188,9 +188,9 @@ public class TodoFragment extends LimitTrackingFragment {
             emptyState.getChildAt(0).animate().alpha(0).setDuration(350).start();
 
             // The group becomes invisible only when this 500 ms animation ends, through
-            // HideEmptyStateAction.
+            // TodoHideEmptyStateAction.
             emptyState.getChildAt(0).animate().scaleX(0).scaleY(0).setDuration(500)
-                    .setListener(NotificationUtils.createAnimatorEndListener(new HideEmptyStateAction(emptyState)))
+                    .setListener(NotificationUtils.createAnimatorEndListener(new TodoHideEmptyStateAction(emptyState)))
                     .setInterpolator(new FastOutSlowInInterpolator()).start();
 
         } else if (items.size() == 0) {

@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import kotlin.jvm.functions.Function0;
 
-public final class HideEmptyStateAction implements Function0 {
+public final class TodoHideEmptyStateAction implements Function0 {
 
     public final ViewGroup viewGroup;
 
-    public HideEmptyStateAction(ViewGroup viewGroup) {
+    public TodoHideEmptyStateAction(ViewGroup viewGroup) {
 
         this.viewGroup = viewGroup;
 

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Holds the container so hiding its empty state can run later as a callback.
  */
-public final class EmptyStateAction implements Function0 {
+public final class NotesHideEmptyStateAction implements Function0 {
     public final ViewGroup viewGroup;
 
-    public EmptyStateAction(ViewGroup viewGroup) {
+    public NotesHideEmptyStateAction(ViewGroup viewGroup) {
         this.viewGroup = viewGroup;
     }
 
