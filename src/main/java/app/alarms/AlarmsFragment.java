@@ -53,7 +53,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
     public static RecyclerView recyclerView;
     public static int pendingId;
     public static int alarmCount;
-    public static SQLiteDatabase database2;
+    public static SQLiteDatabase db;
     public static int scrollTarget;
     public boolean sentNotes = false;
     public boolean editing = false;
@@ -73,10 +73,10 @@ public class AlarmsFragment extends LimitTrackingFragment {
         // On the first launch a row holding only pi "0" is written and the list starts empty.
         // Later launches load from the database. The preference makes this happen once.
         if (firstlaunchPreferences.getBoolean("FirstLaunchAlarms", true)) {
-            database2 = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("pi", "0");
-            database2.insert("Alarms", null, cv);
+            db.insert("Alarms", null, cv);
 
             SharedPreferences.Editor firstLaunchDb = firstlaunchPreferences.edit();
             firstLaunchDb.putBoolean("FirstLaunchAlarms", false);
@@ -177,7 +177,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
             String thirdW = "";
             String fourthW = "";
 
-            database2 = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             cv.put("time", alarmTime);
@@ -286,12 +286,12 @@ public class AlarmsFragment extends LimitTrackingFragment {
             }
 
             if (!editing) {
-                database2.insert("Alarms", null, cv);
+                db.insert("Alarms", null, cv);
             } else if (editing) {
                 String index = String.valueOf(alarmSettings.getInt("Index", 1));
                 // The row is matched by pi. If no row matches, nothing changes and no row is
                 // added.
-                database2.update("Alarms", cv, "pi = ?", new String[]{index});
+                db.update("Alarms", cv, "pi = ?", new String[]{index});
             }
 
             // Дни текущей недели для недельного будильника

@@ -41,7 +41,7 @@ public class NotesFragment extends LimitTrackingFragment {
     public static List<TodoItemRecord> notes = new ArrayList<TodoItemRecord>();
     public static NotesAdapter adapter;
 
-    public static SQLiteDatabase database3;
+    public static SQLiteDatabase db;
 
     public static NotesDbHelper dbHelper;
 
@@ -133,14 +133,14 @@ public class NotesFragment extends LimitTrackingFragment {
     }
 
     public final void saveNoteDateTime(int pendingIntentId, String date, String time) {
-        database3 = dbHelper.getWritableDatabase();
+        db = dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("date", date);
         contentValues.put("time", time);
 
-        database3.update("Notes", contentValues, "pi = ?", new String[]{String.valueOf(pendingIntentId)});
+        db.update("Notes", contentValues, "pi = ?", new String[]{String.valueOf(pendingIntentId)});
         // updateNoteDateTime takes time before date, the reverse of this method's parameters, so
         // the two arguments are passed swapped on purpose.
         updateNoteDateTime(pendingIntentId, time, date);
@@ -225,7 +225,7 @@ public class NotesFragment extends LimitTrackingFragment {
         // 1, so the first real note gets pi 2.
         if (databaseCreated) {
             // First launch: insert a placeholder row and reset the id counter.
-            database3 = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
 
@@ -240,7 +240,7 @@ public class NotesFragment extends LimitTrackingFragment {
             contentValues.put("time_created", 0L);
             contentValues.put("time_modified", 0L);
 
-            database3.insert("Notes",null, contentValues);
+            db.insert("Notes",null, contentValues);
 
             SharedPreferences sp = getActivity().getSharedPreferences("IdCount", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
@@ -407,7 +407,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 final String editedIntPick = sp3.getString("intpicker", "");
                 final Boolean editedRunning = sp3.getBoolean("running", false);
 
-                database3 = dbHelper.getWritableDatabase();
+                db = dbHelper.getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();
 
@@ -422,7 +422,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 contentValues.put("time_modified", String.valueOf(currentTime));
                 contentValues.put("color", editedColor);
 
-                database3.update("Notes",
+                db.update("Notes",
                         contentValues,
                         "pi = ?",
                         new String[]{String.valueOf(editedPendingIntent)});
@@ -513,7 +513,7 @@ public class NotesFragment extends LimitTrackingFragment {
             }
 
             if (!editing) {
-                database3 = dbHelper.getWritableDatabase();
+                db = dbHelper.getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();
 
@@ -530,7 +530,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 contentValues.put("order_id", item.externalIndex);
                 contentValues.put("color", color);
 
-                database3.insert("Notes", null, contentValues);
+                db.insert("Notes", null, contentValues);
             }
 
             final Boolean timeNotEmpty2 = sp3.getString("time", "").length() != 0;
@@ -589,7 +589,7 @@ public class NotesFragment extends LimitTrackingFragment {
     }
 
     private void updateOrderIds(TodoItemRecord firstItem, TodoItemRecord secondItem) {
-        NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
+        NotesFragment.db = NotesFragment.dbHelper.getWritableDatabase();
         ContentValues values1 = new ContentValues();
         values1.put("order_id", String.valueOf(firstItem.externalIndex));
         values1.put("time_modified", String.valueOf(firstItem.timeModified));
@@ -598,11 +598,11 @@ public class NotesFragment extends LimitTrackingFragment {
         values2.put("time_modified", String.valueOf(secondItem.timeModified));
         // Both order-id updates are committed as one transaction, so the stored swap never shows
         // just one of the two rows changed.
-        NotesFragment.database3.beginTransaction();
-        NotesFragment.database3.update("Notes", values1, "pi = ?", new String[]{String.valueOf(firstItem.priority)});
-        NotesFragment.database3.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.priority)});
-        NotesFragment.database3.setTransactionSuccessful();
-        NotesFragment.database3.endTransaction();
+        NotesFragment.db.beginTransaction();
+        NotesFragment.db.update("Notes", values1, "pi = ?", new String[]{String.valueOf(firstItem.priority)});
+        NotesFragment.db.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.priority)});
+        NotesFragment.db.setTransactionSuccessful();
+        NotesFragment.db.endTransaction();
         App.instance.storageHelper.queueNotesSync();
     }
 

@@ -82,7 +82,7 @@ class AlarmsAdapter(
         val id = alarm.pendingId
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val writableDatabase = AlarmsFragment.dbHelper.writableDatabase
-        AlarmsFragment.database2 = writableDatabase
+        AlarmsFragment.db = writableDatabase
         writableDatabase.delete("Alarms", "pi = ?", arrayOf<String>(id.toString()))
         // Cancelling works only if the request code (pendingId) and an Intent for the same
         // receiver match those used when scheduling.

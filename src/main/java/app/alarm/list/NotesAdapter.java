@@ -120,9 +120,9 @@ public class NotesAdapter extends RecyclerView.Adapter {
      */
     public Unit deleteFromDatabase(TodoItemRecord note) {
         String pi = String.valueOf(note.priority);
-        NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
+        NotesFragment.db = NotesFragment.dbHelper.getWritableDatabase();
         String[] whereParams = new String[] { pi };
-        NotesFragment.database3.delete("Notes", "pi = ?", whereParams);
+        NotesFragment.db.delete("Notes", "pi = ?", whereParams);
         fragment.getDataSync().queueNotesSync();
         return null;
     }
@@ -237,12 +237,12 @@ public class NotesAdapter extends RecyclerView.Adapter {
         String tag = String.valueOf(note.priority);
         boolean isChecked = note.checked;
         long timeModified = note.timeModified;
-        NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
+        NotesFragment.db = NotesFragment.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("pi", String.valueOf(tag));
         values.put("run", String.valueOf(isChecked));
         values.put("time_modified", String.valueOf(timeModified));
-        NotesFragment.database3.update("Notes", values, "pi = ?", new String[] { tag });
+        NotesFragment.db.update("Notes", values, "pi = ?", new String[] { tag });
         App.instance.storageHelper.queueNotesSync();
 
         // Turning on opens the edit dialog for the note; turning off cancels its reminder.
