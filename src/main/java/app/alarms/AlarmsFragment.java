@@ -355,7 +355,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
                         recyclerView.getLayoutManager().scrollToPosition(index);
                         updateEmptyState();
                     } else {
-                        refreshAlarm(pendingId);
+                        removeAlarm(pendingId);
                     }
                 }
             } else if(editing) {
@@ -390,7 +390,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
                     }
                     recyclerView.getLayoutManager().scrollToPosition(newPosition);
                     if(isDeleted) {
-                        refreshAlarm(pendingId);
+                        removeAlarm(pendingId);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
 
 
-    public static Object refreshAlarm(int pendingId) {
+    public static Object removeAlarm(int pendingId) {
         adapter.removeAlarm(indexOfAlarm(pendingId));
         return null;
     }
