@@ -613,16 +613,15 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
     public static void scheduleWeekReset(Context context) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        // Calendar field numbers: 11 is HOUR_OF_DAY, 12 MINUTE, 13 SECOND and 7 DAY_OF_WEEK. This
-        // moves to midnight on the configured first weekday of the current week.
-        calendar.set(7, NotificationUtils.getFirstDayOfWeek(context.getSharedPreferences("Settings", 0)));
-        // If that moment is already past, DAY_OF_MONTH (5) moves on by 7 days, so the trigger
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        // This moves to midnight on the configured first weekday of the current week.
+        calendar.set(Calendar.DAY_OF_WEEK, NotificationUtils.getFirstDayOfWeek(context.getSharedPreferences("Settings", Context.MODE_PRIVATE)));
+        // If that moment is already past, DAY_OF_MONTH moves on by 7 days, so the trigger
         // always lies ahead. The lenient Calendar carries any overflow into the next month.
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-            calendar.set(5, calendar.get(5) + 7);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 7);
         }
         Intent intent = new Intent(context, WeekChangeReceiver.class);
         intent.putExtra("Times", 1);
@@ -630,12 +629,12 @@ public class AlarmsFragment extends LimitTrackingFragment {
         // broadcast, so calling this on each create and resume doesn't stack triggers.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Type 0 is RTC_WAKEUP. From API 23 the allow-while-idle variant is needed for the exact
-        // trigger to fire during Doze.
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), broadcast);
+        // From API 23 the allow-while-idle variant is needed for the exact trigger to fire during
+        // Doze.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
         } else {
-            alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
         }
     }
 
