@@ -111,11 +111,11 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
 
     @Override
-    public void onHiddenChanged(boolean allHid){
-        super.onHiddenChanged(allHid);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         // A fragment switched with show/hide isn't paused, so sentNotes is saved here as well as
         // in onPause.
-        if(allHid){
+        if(hidden){
             SharedPreferences isSentBool = getActivity().getSharedPreferences("IsSentNotes", Context.MODE_PRIVATE);
             SharedPreferences.Editor sentPref = isSentBool.edit();
             sentPref.putBoolean("SentBoolNotes", sentNotes);

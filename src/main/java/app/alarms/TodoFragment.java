@@ -289,10 +289,10 @@ public class TodoFragment extends LimitTrackingFragment {
 
 
     @Override
-    public void onHiddenChanged(boolean tdlIsActive) {
-        super.onHiddenChanged(tdlIsActive);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        if (tdlIsActive) {
+        if (hidden) {
             SharedPreferences isSentNotes = getActivity().getSharedPreferences("IsSentNotes",
                     Context.MODE_PRIVATE);
 
