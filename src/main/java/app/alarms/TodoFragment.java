@@ -70,22 +70,22 @@ public class TodoFragment extends LimitTrackingFragment {
 
             long timeModified = System.currentTimeMillis();
             // These positions are still the pre-move ones because notifyItemMoved has not run yet.
-            int timeFrom = viewHolder.getAdapterPosition();
-            int timeTo = target.getAdapterPosition();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
 
             // The records swap places but each position keeps its order id
-            items.get(timeFrom).orderIndex = startOrderId;
+            items.get(fromPosition).orderIndex = startOrderId;
             // Example: positions 2 and 3 hold order ids 9 and 8. After the swap the dragged record
             // sits at 3 with id 8 and the other at 2 with id 9, so the descending sort still
             // matches the screen.
-            items.get(timeFrom).timeModified = timeModified;
-            items.get(timeTo).orderIndex = endOrderId;
-            items.get(timeTo).timeModified = timeModified;
+            items.get(fromPosition).timeModified = timeModified;
+            items.get(toPosition).orderIndex = endOrderId;
+            items.get(toPosition).timeModified = timeModified;
 
-            adapter.notifyItemMoved(timeFrom, timeTo);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             // Persists both new order ids so a reload through compareByOrderId reproduces the
             // dragged order.
-            swapTDLEntries(items.get(timeFrom), items.get(timeTo));
+            swapTDLEntries(items.get(fromPosition), items.get(toPosition));
 
             return true;
         }
