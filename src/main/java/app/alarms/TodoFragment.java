@@ -162,8 +162,7 @@ public class TodoFragment extends LimitTrackingFragment {
      */
     public void loadItems() {
         items.clear();
-        List<TodoListRecord> items2 = getDatabase().loadTodos(true);
-        items.addAll(items2);
+        items.addAll(getDatabase().loadTodos(true));
         Collections.sort(items, TodoFragment::compareByOrderId);
         adapter.notifyDataSetChanged();
 
@@ -174,7 +173,7 @@ public class TodoFragment extends LimitTrackingFragment {
      * first shrinks to 0; when empty, everything returns to full size and alpha.
      */
     public void updateEmptyState() {
-        ViewGroup emptyState = (ViewGroup) rootView.findViewById(R.id.emptyState);
+        ViewGroup emptyState = rootView.findViewById(R.id.emptyState);
 
         // Running animations are cancelled first so the new ones start from the current alpha and
         // scale.
@@ -268,7 +267,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
         if (!skipEmptyCheck) {
 
-            ViewGroup emptyState = (ViewGroup) rootView.findViewById(R.id.emptyState);
+            ViewGroup emptyState = rootView.findViewById(R.id.emptyState);
             if (items.size() > 0) {
 
                 emptyState.setVisibility(View.GONE);
@@ -338,7 +337,7 @@ public class TodoFragment extends LimitTrackingFragment {
         if (sentTDLName.getBoolean("SentTDLName", false) & getUserVisibleHint()) {
             tdlIndex = tdli.getInt("TDLIndex", 1);
             String itemName = tdlMain.getString("Name", "");
-            int noItems = tdlMain.getInt("Count", 1);
+            int itemCount = tdlMain.getInt("Count", 1);
             int checked = tdlMain.getInt("CheckedCount", 0);
             final long timeModified = tdlMain.getLong("MODIFIED", 0);
             boolean hasAlarm = tdlMain.getBoolean("HAS_ALARM", false);
@@ -361,10 +360,9 @@ public class TodoFragment extends LimitTrackingFragment {
                 }
 
                 if (i >= 0) {
-                    String name = itemName;
-                    items.get(i).name = name;
+                    items.get(i).name = itemName;
                     // Count and CheckedCount are stored into viewStart and viewEnd.
-                    items.get(i).viewStart = noItems;
+                    items.get(i).viewStart = itemCount;
                     items.get(i).viewEnd = checked;
                     items.get(i).sorted = true;
                     items.get(i).timeModified = timeModified;
@@ -379,7 +377,6 @@ public class TodoFragment extends LimitTrackingFragment {
                 }
             } else {
 
-                String name = itemName;
                 // Opens TDLODB directly rather than through dbHelper.
                 db = getContext().openOrCreateDatabase("TDLODB", Context.MODE_PRIVATE, null);
 
@@ -389,9 +386,9 @@ public class TodoFragment extends LimitTrackingFragment {
                 // grows, it gets the highest order id and sorts first, matching items.add(0, ...).
                 cv.put("index_ext", tdlIndex);
 
-                cv.put("name", name);
+                cv.put("name", itemName);
 
-                cv.put("count", noItems);
+                cv.put("count", itemCount);
 
                 cv.put("sorted", String.valueOf(true));
 
@@ -403,7 +400,7 @@ public class TodoFragment extends LimitTrackingFragment {
                 db.insert("TDLO", null, cv);
                 db.close();
 
-                TodoListRecord record = new TodoListRecord(name, tdlIndex, true, noItems, checked, timeModified, tdlIndex);
+                TodoListRecord record = new TodoListRecord(itemName, tdlIndex, true, itemCount, checked, timeModified, tdlIndex);
                 items.add(0, record);
                 if (!deleteItem) {
                     // Inserting at 0 shifts every row down by one, so the selection moves with it;
