@@ -533,11 +533,11 @@ public class NotesFragment extends LimitTrackingFragment {
                 db.insert("Notes", null, contentValues);
             }
 
-            final Boolean timeNotEmpty2 = sp3.getString("time", "").length() != 0;
-            final Boolean dateNotEmpty2 = sp3.getString("date", "").length() != 0;
+            final Boolean timeNotEmpty = sp3.getString("time", "").length() != 0;
+            final Boolean dateNotEmpty = sp3.getString("date", "").length() != 0;
             // A reminder dialog opens only when date and time are both non-empty and running is
             // set; a missing running key counts as true here.
-            if (timeNotEmpty2 & dateNotEmpty2 & sp3.getBoolean("running", true)) {
+            if (timeNotEmpty & dateNotEmpty & sp3.getBoolean("running", true)) {
                 showEditDialog(item);
             }
 
@@ -555,14 +555,14 @@ public class NotesFragment extends LimitTrackingFragment {
 
             getDataSync().queueNotesSync();
 
-            boolean dialogShownForTimeAndDate =
+            boolean hasReminder =
                     item.title.length() > 0
                             & item.date.length() > 0
                             & item.checked;
             // Because & binds tighter than &&, the two dialog-shown checks are combined first and
             // then joined to the time-and-date condition. When the optimization dialog is not
             // shown, the rate dialog is offered instead.
-            if (dialogShownForTimeAndDate
+            if (hasReminder
                     && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue()
                     & !App.instance.syncManager.isIgnoringBatteryOptimizations()) {
                 App.instance.syncManager.showOptimizationDialog(getActivity().getSupportFragmentManager());
