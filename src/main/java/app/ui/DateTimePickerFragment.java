@@ -82,7 +82,6 @@ public class DateTimePickerFragment extends DialogFragment {
                 // Both fields must show text before the reminder is saved. The non-short-circuit &
                 // only means both lengths are read.
                 if ((timeText.getText().length() > 0) & (dateText.getText().length() > 0)) {
-                    TDLEditor activity = (TDLEditor) getActivity();
                     int position = cardIndex;
                     // The time is built without zero padding, so 9:05 becomes "9:5".
                     // Integer.parseInt still reads it back.
