@@ -377,18 +377,18 @@ public class NotesFragment extends LimitTrackingFragment {
 
         // The Edit flag is read on every resume and decides both the database branch and the list
         // branch below.
-        SharedPreferences sp = getActivity().getSharedPreferences("Edit", Context.MODE_PRIVATE);
-        editing = sp.getBoolean("Edit", false);
+        SharedPreferences editPrefs = getActivity().getSharedPreferences("Edit", Context.MODE_PRIVATE);
+        editing = editPrefs.getBoolean("Edit", false);
 
 
-        SharedPreferences sp2 = getActivity().getSharedPreferences("DelCard", Context.MODE_PRIVATE);
+        SharedPreferences delCardPrefs = getActivity().getSharedPreferences("DelCard", Context.MODE_PRIVATE);
 
-        SharedPreferences sp4 = getActivity().getSharedPreferences("IdCount", Context.MODE_PRIVATE);
-        idCount = sp4.getInt("IdCount", 1);
+        SharedPreferences idCountPrefs = getActivity().getSharedPreferences("IdCount", Context.MODE_PRIVATE);
+        idCount = idCountPrefs.getInt("IdCount", 1);
 
-        boolean deleteItem = sp.getBoolean("DELETE_ITEM", false);
+        boolean deleteItem = editPrefs.getBoolean("DELETE_ITEM", false);
         // The delete request is cleared as soon as it is read, so it acts on this resume only.
-        sp.edit().putBoolean("DELETE_ITEM", false).apply();
+        editPrefs.edit().putBoolean("DELETE_ITEM", false).apply();
 
         // Work runs only when a note was sent back and the page is visible; the flag is cleared
         // further down so the same note is not inserted twice.
@@ -396,16 +396,16 @@ public class NotesFragment extends LimitTrackingFragment {
             long currentTime = System.currentTimeMillis();
 
             if (editing) {
-                int editedPendingIntent = sp2.getInt("Pi", 1);
-                SharedPreferences sp3 = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
-                final String editedText = sp3.getString("note", "");
-                final String editedTitle = sp3.getString("TITLE", "");
-                final int editedColor = sp3.getInt("COLOR", 0);
-                final String editedTime = sp3.getString("time", "");
-                final String editedDate = sp3.getString("date", "");
-                final String editedInterval = sp3.getString("interval", "");
-                final String editedIntPick = sp3.getString("intpicker", "");
-                final Boolean editedRunning = sp3.getBoolean("running", false);
+                int editedPendingIntent = delCardPrefs.getInt("Pi", 1);
+                SharedPreferences mainPrefs = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
+                final String editedText = mainPrefs.getString("note", "");
+                final String editedTitle = mainPrefs.getString("TITLE", "");
+                final int editedColor = mainPrefs.getInt("COLOR", 0);
+                final String editedTime = mainPrefs.getString("time", "");
+                final String editedDate = mainPrefs.getString("date", "");
+                final String editedInterval = mainPrefs.getString("interval", "");
+                final String editedIntPick = mainPrefs.getString("intpicker", "");
+                final Boolean editedRunning = mainPrefs.getBoolean("running", false);
 
                 db = dbHelper.getWritableDatabase();
 
@@ -432,25 +432,25 @@ public class NotesFragment extends LimitTrackingFragment {
                 NoteReminderKt.cancel2(getActivity(), editedPendingIntent, false, false);
             }
 
-            SharedPreferences sp3 = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
+            SharedPreferences mainPrefs = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 
-            title = sp3.getString("TITLE", "");
-            noteText = sp3.getString("note", "");
-            intervalPicker = sp3.getString("intpicker", "");
-            date = sp3.getString("date", "");
-            time = sp3.getString("time", "");
-            interval = sp3.getString("interval", "");
-            running = sp3.getBoolean("running", false);
-            long created = sp3.getLong("CREATED", 0);
-            int orderId = sp3.getInt("ORDER_ID", 0);
+            title = mainPrefs.getString("TITLE", "");
+            noteText = mainPrefs.getString("note", "");
+            intervalPicker = mainPrefs.getString("intpicker", "");
+            date = mainPrefs.getString("date", "");
+            time = mainPrefs.getString("time", "");
+            interval = mainPrefs.getString("interval", "");
+            running = mainPrefs.getBoolean("running", false);
+            long created = mainPrefs.getLong("CREATED", 0);
+            int orderId = mainPrefs.getInt("ORDER_ID", 0);
 
-            int color = sp3.getInt("COLOR", 0);
+            int color = mainPrefs.getInt("COLOR", 0);
 
             int position = 0;
             // When editing, the record at the edited pi's position is replaced in place, keeping
             // its list position and its stored order id.
             if (editing) {
-                position = findNotePosition(sp2.getInt("Pi", 1));
+                position = findNotePosition(delCardPrefs.getInt("Pi", 1));
             }
 
             if (editing) {
@@ -466,7 +466,7 @@ public class NotesFragment extends LimitTrackingFragment {
                         time,
                         interval,
                         intervalPicker,
-                        sp2.getInt("Pi", 1),
+                        delCardPrefs.getInt("Pi", 1),
                         running,
                         created,
                         orderId,
@@ -478,7 +478,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 // value serves as both pi and order id. With IdCount 5 the new note gets pi 6 and
                 // order id 6, which places it above every older note.
                 idCount++;
-                SharedPreferences.Editor editor = sp4.edit();
+                SharedPreferences.Editor editor = idCountPrefs.edit();
                 editor.putInt("IdCount", idCount).apply();
                 getDataSync().queueIndexesSync();
                 item = new TodoItemRecord(
@@ -533,11 +533,11 @@ public class NotesFragment extends LimitTrackingFragment {
                 db.insert("Notes", null, contentValues);
             }
 
-            final Boolean timeNotEmpty = sp3.getString("time", "").length() != 0;
-            final Boolean dateNotEmpty = sp3.getString("date", "").length() != 0;
+            final Boolean timeNotEmpty = mainPrefs.getString("time", "").length() != 0;
+            final Boolean dateNotEmpty = mainPrefs.getString("date", "").length() != 0;
             // A reminder dialog opens only when date and time are both non-empty and running is
             // set; a missing running key counts as true here.
-            if (timeNotEmpty & dateNotEmpty & sp3.getBoolean("running", true)) {
+            if (timeNotEmpty & dateNotEmpty & mainPrefs.getBoolean("running", true)) {
                 showEditDialog(item);
             }
 
@@ -580,7 +580,7 @@ public class NotesFragment extends LimitTrackingFragment {
         if (deleteItem) {
             int position;
             if (editing) {
-                position = findNotePosition(sp2.getInt("Pi", 1));
+                position = findNotePosition(delCardPrefs.getInt("Pi", 1));
             } else {
                 position = findNotePosition(idCount);
             }
