@@ -295,32 +295,32 @@ public class AlarmsFragment extends LimitTrackingFragment {
             }
 
             // Дни текущей недели для недельного будильника
-            String hType = "";
+            String currentWeekDays = "";
             // Weekly alarms show only the current week's days. A currentW outside 1 to 4 leaves
             // this empty.
             if(alarmType == 3) {
                 if (currentW == 1) {
-                    hType = firstW;
+                    currentWeekDays = firstW;
                 } else if (currentW == 2) {
-                    hType = secondW;
+                    currentWeekDays = secondW;
                 } else if (currentW == 3) {
-                    hType = thirdW;
+                    currentWeekDays = thirdW;
                 } else if (currentW == 4) {
-                    hType = fourthW;
+                    currentWeekDays = fourthW;
                 }
             }
 
             AlarmRecord newAlarm = null;
             if(!editing){
                 newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmCount, alarmRun, alarmInfo, alarmUri, "", createdOrModified, firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
-                // For weekly alarms the list shows hType and the current-week label instead of the
-                // full day list.
-                if(alarmType == 3) newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmCount, alarmRun, hType, alarmUri, getResources().getString(R.string.CurrentWeek), createdOrModified, firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
+                // For weekly alarms the list shows currentWeekDays and the current-week label
+                // instead of the full day list.
+                if(alarmType == 3) newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmCount, alarmRun, currentWeekDays, alarmUri, getResources().getString(R.string.CurrentWeek), createdOrModified, firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
             } else if(editing) {
                 newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmSettings.getInt("Index", 1), alarmRun, alarmInfo, alarmUri, "", alarmSettings.getLong("CREATED", 0), firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
                 newAlarm.timeModified = createdOrModified;
                 if(alarmType == 3) {
-                    newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmSettings.getInt("Index", 1), alarmRun, hType, alarmUri, getResources().getString(R.string.CurrentWeek), alarmSettings.getLong("CREATED", 0), firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
+                    newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmSettings.getInt("Index", 1), alarmRun, currentWeekDays, alarmUri, getResources().getString(R.string.CurrentWeek), alarmSettings.getLong("CREATED", 0), firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
                     newAlarm.timeModified = createdOrModified;
                 }
             }
