@@ -39,7 +39,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     public AuthManager session;
 
     // Starts the given activity in place of this one when it is the only activity in the task.
-    public <C extends AppCompatActivity> void restartActivity(Class<C> cls, int i) {
+    public <C extends AppCompatActivity> void restartActivity(Class<C> cls, int page) {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(10);
         // If anything sits below this activity, or another activity is on top, it only finishes
@@ -52,7 +52,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         animateEnter = true;
         invertTransition = true;
         // The page index reaches the new activity as EXTRA_INITIAL_PAGE.
-        startActivity(new Intent(this, cls).putExtra("EXTRA_INITIAL_PAGE", i));
+        startActivity(new Intent(this, cls).putExtra("EXTRA_INITIAL_PAGE", page));
         finish();
     }
 
