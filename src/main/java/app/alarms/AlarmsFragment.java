@@ -53,7 +53,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
     public static RecyclerView recyclerView;
     public static int pendingId;
     public static int alarmCount;
-    public static SQLiteDatabase database2;
+    public static SQLiteDatabase db;
     public static int scrollTarget;
     public boolean sentNotes = false;
     public boolean editing = false;
@@ -73,10 +73,10 @@ public class AlarmsFragment extends LimitTrackingFragment {
         // On the first launch a row holding only pi "0" is written and the list starts empty.
         // Later launches load from the database. The preference makes this happen once.
         if (firstlaunchPreferences.getBoolean("FirstLaunchAlarms", true)) {
-            database2 = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("pi", "0");
-            database2.insert("Alarms", null, cv);
+            db.insert("Alarms", null, cv);
 
             SharedPreferences.Editor firstLaunchDb = firstlaunchPreferences.edit();
             firstLaunchDb.putBoolean("FirstLaunchAlarms", false);
@@ -111,11 +111,11 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
 
     @Override
-    public void onHiddenChanged(boolean allHid){
-        super.onHiddenChanged(allHid);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         // A fragment switched with show/hide isn't paused, so sentNotes is saved here as well as
         // in onPause.
-        if(allHid){
+        if(hidden){
             SharedPreferences isSentBool = getActivity().getSharedPreferences("IsSentNotes", Context.MODE_PRIVATE);
             SharedPreferences.Editor sentPref = isSentBool.edit();
             sentPref.putBoolean("SentBoolNotes", sentNotes);
@@ -177,7 +177,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
             String thirdW = "";
             String fourthW = "";
 
-            database2 = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             ContentValues cv = new ContentValues();
             cv.put("time", alarmTime);
@@ -286,41 +286,41 @@ public class AlarmsFragment extends LimitTrackingFragment {
             }
 
             if (!editing) {
-                database2.insert("Alarms", null, cv);
+                db.insert("Alarms", null, cv);
             } else if (editing) {
                 String index = String.valueOf(alarmSettings.getInt("Index", 1));
                 // The row is matched by pi. If no row matches, nothing changes and no row is
                 // added.
-                database2.update("Alarms", cv, "pi = ?", new String[]{index});
+                db.update("Alarms", cv, "pi = ?", new String[]{index});
             }
 
             // Дни текущей недели для недельного будильника
-            String hType = "";
+            String currentWeekDays = "";
             // Weekly alarms show only the current week's days. A currentW outside 1 to 4 leaves
             // this empty.
             if(alarmType == 3) {
                 if (currentW == 1) {
-                    hType = firstW;
+                    currentWeekDays = firstW;
                 } else if (currentW == 2) {
-                    hType = secondW;
+                    currentWeekDays = secondW;
                 } else if (currentW == 3) {
-                    hType = thirdW;
+                    currentWeekDays = thirdW;
                 } else if (currentW == 4) {
-                    hType = fourthW;
+                    currentWeekDays = fourthW;
                 }
             }
 
             AlarmRecord newAlarm = null;
             if(!editing){
                 newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmCount, alarmRun, alarmInfo, alarmUri, "", createdOrModified, firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
-                // For weekly alarms the list shows hType and the current-week label instead of the
-                // full day list.
-                if(alarmType == 3) newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmCount, alarmRun, hType, alarmUri, getResources().getString(R.string.CurrentWeek), createdOrModified, firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
+                // For weekly alarms the list shows currentWeekDays and the current-week label
+                // instead of the full day list.
+                if(alarmType == 3) newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmCount, alarmRun, currentWeekDays, alarmUri, getResources().getString(R.string.CurrentWeek), createdOrModified, firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
             } else if(editing) {
                 newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmSettings.getInt("Index", 1), alarmRun, alarmInfo, alarmUri, "", alarmSettings.getLong("CREATED", 0), firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
                 newAlarm.timeModified = createdOrModified;
                 if(alarmType == 3) {
-                    newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmSettings.getInt("Index", 1), alarmRun, hType, alarmUri, getResources().getString(R.string.CurrentWeek), alarmSettings.getLong("CREATED", 0), firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
+                    newAlarm = new AlarmRecord(alarmCommentary, alarmTime, alarmSettings.getInt("Index", 1), alarmRun, currentWeekDays, alarmUri, getResources().getString(R.string.CurrentWeek), alarmSettings.getLong("CREATED", 0), firstW, secondW, thirdW, fourthW, alarmVolume, alarmType, maxW, currentW, alarmVibrate, alarmRepeat, alarmGentleWakeup);
                     newAlarm.timeModified = createdOrModified;
                 }
             }
@@ -355,7 +355,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
                         recyclerView.getLayoutManager().scrollToPosition(index);
                         updateEmptyState();
                     } else {
-                        refreshAlarm(pendingId);
+                        removeAlarm(pendingId);
                     }
                 }
             } else if(editing) {
@@ -390,7 +390,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
                     }
                     recyclerView.getLayoutManager().scrollToPosition(newPosition);
                     if(isDeleted) {
-                        refreshAlarm(pendingId);
+                        removeAlarm(pendingId);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
 
 
-    public static Object refreshAlarm(int pendingId) {
+    public static Object removeAlarm(int pendingId) {
         adapter.removeAlarm(indexOfAlarm(pendingId));
         return null;
     }
@@ -613,16 +613,15 @@ public class AlarmsFragment extends LimitTrackingFragment {
 
     public static void scheduleWeekReset(Context context) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        // Calendar field numbers: 11 is HOUR_OF_DAY, 12 MINUTE, 13 SECOND and 7 DAY_OF_WEEK. This
-        // moves to midnight on the configured first weekday of the current week.
-        calendar.set(7, NotificationUtils.getFirstDayOfWeek(context.getSharedPreferences("Settings", 0)));
-        // If that moment is already past, DAY_OF_MONTH (5) moves on by 7 days, so the trigger
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        // This moves to midnight on the configured first weekday of the current week.
+        calendar.set(Calendar.DAY_OF_WEEK, NotificationUtils.getFirstDayOfWeek(context.getSharedPreferences("Settings", Context.MODE_PRIVATE)));
+        // If that moment is already past, DAY_OF_MONTH moves on by 7 days, so the trigger
         // always lies ahead. The lenient Calendar carries any overflow into the next month.
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-            calendar.set(5, calendar.get(5) + 7);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 7);
         }
         Intent intent = new Intent(context, WeekChangeReceiver.class);
         intent.putExtra("Times", 1);
@@ -630,12 +629,12 @@ public class AlarmsFragment extends LimitTrackingFragment {
         // broadcast, so calling this on each create and resume doesn't stack triggers.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Type 0 is RTC_WAKEUP. From API 23 the allow-while-idle variant is needed for the exact
-        // trigger to fire during Doze.
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), broadcast);
+        // From API 23 the allow-while-idle variant is needed for the exact trigger to fire during
+        // Doze.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
         } else {
-            alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
         }
     }
 

@@ -34,12 +34,12 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     public static boolean animateEnter = true;
     public PreferencesManager dealStore;
     public DataSyncManager listener;
-    public ReminderDatabase tradeCache;
-    public SnackbarManager settings;
+    public ReminderDatabase database;
+    public SnackbarManager snackbarManager;
     public AuthManager session;
 
     // Starts the given activity in place of this one when it is the only activity in the task.
-    public <C extends AppCompatActivity> void restartActivity(Class<C> cls, int i) {
+    public <C extends AppCompatActivity> void restartActivity(Class<C> cls, int page) {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(10);
         // If anything sits below this activity, or another activity is on top, it only finishes
@@ -52,7 +52,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         animateEnter = true;
         invertTransition = true;
         // The page index reaches the new activity as EXTRA_INITIAL_PAGE.
-        startActivity(new Intent(this, cls).putExtra("EXTRA_INITIAL_PAGE", i));
+        startActivity(new Intent(this, cls).putExtra("EXTRA_INITIAL_PAGE", page));
         finish();
     }
 
@@ -101,8 +101,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         App app = App.instance;
         this.dealStore = app.preferencesManager;
         this.listener = app.dataSyncManager;
-        this.settings = app.snackbarManager;
-        this.tradeCache = app.database;
+        this.snackbarManager = app.snackbarManager;
+        this.database = app.database;
         this.session = app.authManager;
         super.onCreate(bundle);
         // invertTransition applies to one creation only. A false animateEnter keeps the system

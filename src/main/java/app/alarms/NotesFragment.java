@@ -41,7 +41,7 @@ public class NotesFragment extends LimitTrackingFragment {
     public static List<TodoItemRecord> notes = new ArrayList<TodoItemRecord>();
     public static NotesAdapter adapter;
 
-    public static SQLiteDatabase database3;
+    public static SQLiteDatabase db;
 
     public static NotesDbHelper dbHelper;
 
@@ -133,14 +133,14 @@ public class NotesFragment extends LimitTrackingFragment {
     }
 
     public final void saveNoteDateTime(int pendingIntentId, String date, String time) {
-        database3 = dbHelper.getWritableDatabase();
+        db = dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("date", date);
         contentValues.put("time", time);
 
-        database3.update("Notes", contentValues, "pi = ?", new String[]{String.valueOf(pendingIntentId)});
+        db.update("Notes", contentValues, "pi = ?", new String[]{String.valueOf(pendingIntentId)});
         // updateNoteDateTime takes time before date, the reverse of this method's parameters, so
         // the two arguments are passed swapped on purpose.
         updateNoteDateTime(pendingIntentId, time, date);
@@ -167,7 +167,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 viewGroup.getChildAt(0).animate().alpha(0f).setDuration(350).start();
                 viewGroup.getChildAt(0).animate().scaleX(0f).scaleY(0f)
                         .setDuration(500)
-                        .setListener(NotificationUtils.createAnimatorEndListener(new EmptyStateAction(viewGroup)))
+                        .setListener(NotificationUtils.createAnimatorEndListener(new NotesHideEmptyStateAction(viewGroup)))
                         .setInterpolator(new FastOutSlowInInterpolator())
                         .start();
             } else {
@@ -225,7 +225,7 @@ public class NotesFragment extends LimitTrackingFragment {
         // 1, so the first real note gets pi 2.
         if (databaseCreated) {
             // First launch: insert a placeholder row and reset the id counter.
-            database3 = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
 
@@ -240,7 +240,7 @@ public class NotesFragment extends LimitTrackingFragment {
             contentValues.put("time_created", 0L);
             contentValues.put("time_modified", 0L);
 
-            database3.insert("Notes",null, contentValues);
+            db.insert("Notes",null, contentValues);
 
             SharedPreferences sp = getActivity().getSharedPreferences("IdCount", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
@@ -377,18 +377,18 @@ public class NotesFragment extends LimitTrackingFragment {
 
         // The Edit flag is read on every resume and decides both the database branch and the list
         // branch below.
-        SharedPreferences sp = getActivity().getSharedPreferences("Edit", Context.MODE_PRIVATE);
-        editing = sp.getBoolean("Edit", false);
+        SharedPreferences editPrefs = getActivity().getSharedPreferences("Edit", Context.MODE_PRIVATE);
+        editing = editPrefs.getBoolean("Edit", false);
 
 
-        SharedPreferences sp2 = getActivity().getSharedPreferences("DelCard", Context.MODE_PRIVATE);
+        SharedPreferences delCardPrefs = getActivity().getSharedPreferences("DelCard", Context.MODE_PRIVATE);
 
-        SharedPreferences sp4 = getActivity().getSharedPreferences("IdCount", Context.MODE_PRIVATE);
-        idCount = sp4.getInt("IdCount", 1);
+        SharedPreferences idCountPrefs = getActivity().getSharedPreferences("IdCount", Context.MODE_PRIVATE);
+        idCount = idCountPrefs.getInt("IdCount", 1);
 
-        boolean deleteItem = sp.getBoolean("DELETE_ITEM", false);
+        boolean deleteItem = editPrefs.getBoolean("DELETE_ITEM", false);
         // The delete request is cleared as soon as it is read, so it acts on this resume only.
-        sp.edit().putBoolean("DELETE_ITEM", false).apply();
+        editPrefs.edit().putBoolean("DELETE_ITEM", false).apply();
 
         // Work runs only when a note was sent back and the page is visible; the flag is cleared
         // further down so the same note is not inserted twice.
@@ -396,18 +396,18 @@ public class NotesFragment extends LimitTrackingFragment {
             long currentTime = System.currentTimeMillis();
 
             if (editing) {
-                int editedPendingIntent = sp2.getInt("Pi", 1);
-                SharedPreferences sp3 = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
-                final String editedText = sp3.getString("note", "");
-                final String editedTitle = sp3.getString("TITLE", "");
-                final int editedColor = sp3.getInt("COLOR", 0);
-                final String editedTime = sp3.getString("time", "");
-                final String editedDate = sp3.getString("date", "");
-                final String editedInterval = sp3.getString("interval", "");
-                final String editedIntPick = sp3.getString("intpicker", "");
-                final Boolean editedRunning = sp3.getBoolean("running", false);
+                int editedPendingIntent = delCardPrefs.getInt("Pi", 1);
+                SharedPreferences mainPrefs = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
+                final String editedText = mainPrefs.getString("note", "");
+                final String editedTitle = mainPrefs.getString("TITLE", "");
+                final int editedColor = mainPrefs.getInt("COLOR", 0);
+                final String editedTime = mainPrefs.getString("time", "");
+                final String editedDate = mainPrefs.getString("date", "");
+                final String editedInterval = mainPrefs.getString("interval", "");
+                final String editedIntPick = mainPrefs.getString("intpicker", "");
+                final Boolean editedRunning = mainPrefs.getBoolean("running", false);
 
-                database3 = dbHelper.getWritableDatabase();
+                db = dbHelper.getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();
 
@@ -422,7 +422,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 contentValues.put("time_modified", String.valueOf(currentTime));
                 contentValues.put("color", editedColor);
 
-                database3.update("Notes",
+                db.update("Notes",
                         contentValues,
                         "pi = ?",
                         new String[]{String.valueOf(editedPendingIntent)});
@@ -432,25 +432,25 @@ public class NotesFragment extends LimitTrackingFragment {
                 NoteReminderKt.cancel2(getActivity(), editedPendingIntent, false, false);
             }
 
-            SharedPreferences sp3 = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
+            SharedPreferences mainPrefs = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 
-            title = sp3.getString("TITLE", "");
-            noteText = sp3.getString("note", "");
-            intervalPicker = sp3.getString("intpicker", "");
-            date = sp3.getString("date", "");
-            time = sp3.getString("time", "");
-            interval = sp3.getString("interval", "");
-            running = sp3.getBoolean("running", false);
-            long created = sp3.getLong("CREATED", 0);
-            int orderId = sp3.getInt("ORDER_ID", 0);
+            title = mainPrefs.getString("TITLE", "");
+            noteText = mainPrefs.getString("note", "");
+            intervalPicker = mainPrefs.getString("intpicker", "");
+            date = mainPrefs.getString("date", "");
+            time = mainPrefs.getString("time", "");
+            interval = mainPrefs.getString("interval", "");
+            running = mainPrefs.getBoolean("running", false);
+            long created = mainPrefs.getLong("CREATED", 0);
+            int orderId = mainPrefs.getInt("ORDER_ID", 0);
 
-            int color = sp3.getInt("COLOR", 0);
+            int color = mainPrefs.getInt("COLOR", 0);
 
             int position = 0;
             // When editing, the record at the edited pi's position is replaced in place, keeping
             // its list position and its stored order id.
             if (editing) {
-                position = findNotePosition(sp2.getInt("Pi", 1));
+                position = findNotePosition(delCardPrefs.getInt("Pi", 1));
             }
 
             if (editing) {
@@ -466,7 +466,7 @@ public class NotesFragment extends LimitTrackingFragment {
                         time,
                         interval,
                         intervalPicker,
-                        sp2.getInt("Pi", 1),
+                        delCardPrefs.getInt("Pi", 1),
                         running,
                         created,
                         orderId,
@@ -478,7 +478,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 // value serves as both pi and order id. With IdCount 5 the new note gets pi 6 and
                 // order id 6, which places it above every older note.
                 idCount++;
-                SharedPreferences.Editor editor = sp4.edit();
+                SharedPreferences.Editor editor = idCountPrefs.edit();
                 editor.putInt("IdCount", idCount).apply();
                 getDataSync().queueIndexesSync();
                 item = new TodoItemRecord(
@@ -513,7 +513,7 @@ public class NotesFragment extends LimitTrackingFragment {
             }
 
             if (!editing) {
-                database3 = dbHelper.getWritableDatabase();
+                db = dbHelper.getWritableDatabase();
 
                 ContentValues contentValues = new ContentValues();
 
@@ -530,14 +530,14 @@ public class NotesFragment extends LimitTrackingFragment {
                 contentValues.put("order_id", item.externalIndex);
                 contentValues.put("color", color);
 
-                database3.insert("Notes", null, contentValues);
+                db.insert("Notes", null, contentValues);
             }
 
-            final Boolean timeNotEmpty2 = sp3.getString("time", "").length() != 0;
-            final Boolean dateNotEmpty2 = sp3.getString("date", "").length() != 0;
+            final Boolean timeNotEmpty = mainPrefs.getString("time", "").length() != 0;
+            final Boolean dateNotEmpty = mainPrefs.getString("date", "").length() != 0;
             // A reminder dialog opens only when date and time are both non-empty and running is
             // set; a missing running key counts as true here.
-            if (timeNotEmpty2 & dateNotEmpty2 & sp3.getBoolean("running", true)) {
+            if (timeNotEmpty & dateNotEmpty & mainPrefs.getBoolean("running", true)) {
                 showEditDialog(item);
             }
 
@@ -555,14 +555,14 @@ public class NotesFragment extends LimitTrackingFragment {
 
             getDataSync().queueNotesSync();
 
-            boolean dialogShownForTimeAndDate =
+            boolean hasReminder =
                     item.title.length() > 0
                             & item.date.length() > 0
                             & item.checked;
             // Because & binds tighter than &&, the two dialog-shown checks are combined first and
             // then joined to the time-and-date condition. When the optimization dialog is not
             // shown, the rate dialog is offered instead.
-            if (dialogShownForTimeAndDate
+            if (hasReminder
                     && !getPreferences().get("OPTIMIZATION_DIALOG_SHOWN", Boolean.FALSE).booleanValue()
                     & !App.instance.batteryOptimizationHelper.isIgnoringBatteryOptimizations()) {
                 App.instance.batteryOptimizationHelper.showOptimizationDialog(getActivity().getSupportFragmentManager());
@@ -580,7 +580,7 @@ public class NotesFragment extends LimitTrackingFragment {
         if (deleteItem) {
             int position;
             if (editing) {
-                position = findNotePosition(sp2.getInt("Pi", 1));
+                position = findNotePosition(delCardPrefs.getInt("Pi", 1));
             } else {
                 position = findNotePosition(idCount);
             }
@@ -589,7 +589,7 @@ public class NotesFragment extends LimitTrackingFragment {
     }
 
     private void updateOrderIds(TodoItemRecord firstItem, TodoItemRecord secondItem) {
-        NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
+        NotesFragment.db = NotesFragment.dbHelper.getWritableDatabase();
         ContentValues values1 = new ContentValues();
         values1.put("order_id", String.valueOf(firstItem.externalIndex));
         values1.put("time_modified", String.valueOf(firstItem.timeModified));
@@ -598,11 +598,11 @@ public class NotesFragment extends LimitTrackingFragment {
         values2.put("time_modified", String.valueOf(secondItem.timeModified));
         // Both order-id updates are committed as one transaction, so the stored swap never shows
         // just one of the two rows changed.
-        NotesFragment.database3.beginTransaction();
-        NotesFragment.database3.update("Notes", values1, "pi = ?", new String[]{String.valueOf(firstItem.priority)});
-        NotesFragment.database3.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.priority)});
-        NotesFragment.database3.setTransactionSuccessful();
-        NotesFragment.database3.endTransaction();
+        NotesFragment.db.beginTransaction();
+        NotesFragment.db.update("Notes", values1, "pi = ?", new String[]{String.valueOf(firstItem.priority)});
+        NotesFragment.db.update("Notes", values2, "pi = ?", new String[]{String.valueOf(secondItem.priority)});
+        NotesFragment.db.setTransactionSuccessful();
+        NotesFragment.db.endTransaction();
         App.instance.dataSyncManager.queueNotesSync();
     }
 

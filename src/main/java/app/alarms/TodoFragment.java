@@ -70,22 +70,22 @@ public class TodoFragment extends LimitTrackingFragment {
 
             long timeModified = System.currentTimeMillis();
             // These positions are still the pre-move ones because notifyItemMoved has not run yet.
-            int timeFrom = viewHolder.getAdapterPosition();
-            int timeTo = target.getAdapterPosition();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
 
             // The records swap places but each position keeps its order id
-            items.get(timeFrom).orderIndex = startOrderId;
+            items.get(fromPosition).orderIndex = startOrderId;
             // Example: positions 2 and 3 hold order ids 9 and 8. After the swap the dragged record
             // sits at 3 with id 8 and the other at 2 with id 9, so the descending sort still
             // matches the screen.
-            items.get(timeFrom).timeModified = timeModified;
-            items.get(timeTo).orderIndex = endOrderId;
-            items.get(timeTo).timeModified = timeModified;
+            items.get(fromPosition).timeModified = timeModified;
+            items.get(toPosition).orderIndex = endOrderId;
+            items.get(toPosition).timeModified = timeModified;
 
-            adapter.notifyItemMoved(timeFrom, timeTo);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             // Persists both new order ids so a reload through compareByOrderId reproduces the
             // dragged order.
-            swapTDLEntries(items.get(timeFrom), items.get(timeTo));
+            swapTDLEntries(items.get(fromPosition), items.get(toPosition));
 
             return true;
         }
@@ -150,7 +150,7 @@ public class TodoFragment extends LimitTrackingFragment {
      * Runs when the fade-in ends. It only stops the icon animation, because visibility was already
      * set before the animation started.
      */
-    public static Unit showEmptyState(ViewGroup emptyState) {
+    public static Unit clearEmptyAnimation(ViewGroup emptyState) {
         emptyState.getChildAt(0).clearAnimation();
 
         return null;
@@ -162,8 +162,7 @@ public class TodoFragment extends LimitTrackingFragment {
      */
     public void loadItems() {
         items.clear();
-        List<TodoListRecord> items2 = getDatabase().loadTodos(true);
-        items.addAll(items2);
+        items.addAll(getDatabase().loadTodos(true));
         Collections.sort(items, TodoFragment::compareByOrderId);
         adapter.notifyDataSetChanged();
 
@@ -174,7 +173,7 @@ public class TodoFragment extends LimitTrackingFragment {
      * first shrinks to 0; when empty, everything returns to full size and alpha.
      */
     public void updateEmptyState() {
-        ViewGroup emptyState = (ViewGroup) rootView.findViewById(R.id.emptyState);
+        ViewGroup emptyState = rootView.findViewById(R.id.emptyState);
 
         // Running animations are cancelled first so the new ones start from the current alpha and
         // scale.
@@ -188,9 +187,9 @@ public class TodoFragment extends LimitTrackingFragment {
             emptyState.getChildAt(0).animate().alpha(0).setDuration(350).start();
 
             // The group becomes invisible only when this 500 ms animation ends, through
-            // HideEmptyStateAction.
+            // TodoHideEmptyStateAction.
             emptyState.getChildAt(0).animate().scaleX(0).scaleY(0).setDuration(500)
-                    .setListener(NotificationUtils.createAnimatorEndListener(new HideEmptyStateAction(emptyState)))
+                    .setListener(NotificationUtils.createAnimatorEndListener(new TodoHideEmptyStateAction(emptyState)))
                     .setInterpolator(new FastOutSlowInInterpolator()).start();
 
         } else if (items.size() == 0) {
@@ -268,7 +267,7 @@ public class TodoFragment extends LimitTrackingFragment {
 
         if (!skipEmptyCheck) {
 
-            ViewGroup emptyState = (ViewGroup) rootView.findViewById(R.id.emptyState);
+            ViewGroup emptyState = rootView.findViewById(R.id.emptyState);
             if (items.size() > 0) {
 
                 emptyState.setVisibility(View.GONE);
@@ -289,10 +288,10 @@ public class TodoFragment extends LimitTrackingFragment {
 
 
     @Override
-    public void onHiddenChanged(boolean tdlIsActive) {
-        super.onHiddenChanged(tdlIsActive);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        if (tdlIsActive) {
+        if (hidden) {
             SharedPreferences isSentNotes = getActivity().getSharedPreferences("IsSentNotes",
                     Context.MODE_PRIVATE);
 
@@ -338,7 +337,7 @@ public class TodoFragment extends LimitTrackingFragment {
         if (sentTDLName.getBoolean("SentTDLName", false) & getUserVisibleHint()) {
             tdlIndex = tdli.getInt("TDLIndex", 1);
             String itemName = tdlMain.getString("Name", "");
-            int noItems = tdlMain.getInt("Count", 1);
+            int itemCount = tdlMain.getInt("Count", 1);
             int checked = tdlMain.getInt("CheckedCount", 0);
             final long timeModified = tdlMain.getLong("MODIFIED", 0);
             boolean hasAlarm = tdlMain.getBoolean("HAS_ALARM", false);
@@ -361,10 +360,9 @@ public class TodoFragment extends LimitTrackingFragment {
                 }
 
                 if (i >= 0) {
-                    String name = itemName;
-                    items.get(i).name = name;
+                    items.get(i).name = itemName;
                     // Count and CheckedCount are stored into viewStart and viewEnd.
-                    items.get(i).viewStart = noItems;
+                    items.get(i).viewStart = itemCount;
                     items.get(i).viewEnd = checked;
                     items.get(i).sorted = true;
                     items.get(i).timeModified = timeModified;
@@ -379,7 +377,6 @@ public class TodoFragment extends LimitTrackingFragment {
                 }
             } else {
 
-                String name = itemName;
                 // Opens TDLODB directly rather than through dbHelper.
                 db = getContext().openOrCreateDatabase("TDLODB", Context.MODE_PRIVATE, null);
 
@@ -389,9 +386,9 @@ public class TodoFragment extends LimitTrackingFragment {
                 // grows, it gets the highest order id and sorts first, matching items.add(0, ...).
                 cv.put("index_ext", tdlIndex);
 
-                cv.put("name", name);
+                cv.put("name", itemName);
 
-                cv.put("count", noItems);
+                cv.put("count", itemCount);
 
                 cv.put("sorted", String.valueOf(true));
 
@@ -403,7 +400,7 @@ public class TodoFragment extends LimitTrackingFragment {
                 db.insert("TDLO", null, cv);
                 db.close();
 
-                TodoListRecord record = new TodoListRecord(name, tdlIndex, true, noItems, checked, timeModified, tdlIndex);
+                TodoListRecord record = new TodoListRecord(itemName, tdlIndex, true, itemCount, checked, timeModified, tdlIndex);
                 items.add(0, record);
                 if (!deleteItem) {
                     // Inserting at 0 shifts every row down by one, so the selection moves with it;

@@ -579,7 +579,7 @@ public class MainActivity extends BaseAppActivity {
             }
         }
 
-        undoManager = new UndoSnackbarManager(undoPlaceholder, tradeCache);
+        undoManager = new UndoSnackbarManager(undoPlaceholder, database);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class MainActivity extends BaseAppActivity {
             if (showRate) {
                 int curItem = viewPager.getCurrentItem();
 
-                ReminderDatabase db = tradeCache;
+                ReminderDatabase db = database;
                 Long notesEntries = DatabaseUtils.queryNumEntries(db.getNotesDb(), "Notes");
                 Long alarmsEntries = DatabaseUtils.queryNumEntries(db.getAlarmsDb(), "Alarms");
                 Long itemsEntries = DatabaseUtils.queryNumEntries(db.getTdloDb(), "TDLO");

@@ -388,7 +388,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             if (hasDateTime) {
                 // Repeat can be toggled only when both a date and a time are set.
                 if(!timeSet | !dateSet){
-                    settings.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                    snackbarManager.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 }else {
                     repeating = !repeating;
                     if(!repeating){
@@ -397,7 +397,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
                 }
                 setRepeatState(repeating, true);
             } else {
-                settings.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                snackbarManager.show(getResources().getString(R.string.SetDateAndTime), getWindow().getDecorView().findViewById(android.R.id.content));
             }
         });
         dateTimeActivator.setOnClickListener(view -> {
@@ -720,7 +720,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
         // A date without a time, or a time without a date, blocks a normal save with a prompt.
         if (timeString.length() == 0 & dateString.length() != 0 & hasDateTime) {
             if (!isDeleting) {
-                settings.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
+                snackbarManager.show(getResources().getString(R.string.SetTime), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
                 timeString = "";
@@ -728,7 +728,7 @@ public class NotesEditor extends BaseAppActivity implements View.OnClickListener
             }
         } else if (timeString.length() != 0 & dateString.length() == 0 & hasDateTime) {
             if (!isDeleting) {
-                settings.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
+                snackbarManager.show(getResources().getString(R.string.SetDate), getWindow().getDecorView().findViewById(android.R.id.content));
                 return;
             } else {
                 timeString = "";

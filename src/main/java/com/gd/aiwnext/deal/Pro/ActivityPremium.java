@@ -139,7 +139,7 @@ public class ActivityPremium extends BaseAppActivity {
 
 		// Both callbacks live on the shared billingManager, so they point at this activity until
 		// releaseCallbacks is called.
-		App.instance.billingManager.errorCallback = () -> settings.show(getResources().getString(R.string.PaymentFailed), getWindow().getDecorView().findViewById(android.R.id.content));
+		App.instance.billingManager.errorCallback = () -> snackbarManager.show(getResources().getString(R.string.PaymentFailed), getWindow().getDecorView().findViewById(android.R.id.content));
 
 		App.instance.billingManager.dealCallback = (Callback) this::onPurchased;
 
