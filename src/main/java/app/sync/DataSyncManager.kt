@@ -71,13 +71,13 @@ class DataSyncManager(val context: Context) {
     val gson = Gson()
 
     @JvmField
-    var onSyncStart: () -> Unit = {}
+    var onNotesSynced: () -> Unit = {}
     @JvmField
-    var onSyncEnd: () -> Unit = {}
+    var onTodosSynced: () -> Unit = {}
     @JvmField
-    var onSyncError: () -> Unit = {}
+    var onAlarmsSynced: () -> Unit = {}
     @JvmField
-    var onDataUpdated: () -> Unit = {}
+    var onThemeChanged: () -> Unit = {}
     @JvmField
     var syncCallbacks: Pair<() -> Unit, () -> Unit> = Pair({}, {})
 
@@ -109,7 +109,7 @@ class DataSyncManager(val context: Context) {
     /**
      * Runs the queued uploads and pushes data that was changed locally
      */
-    fun syncSuccess() {
+    fun uploadLocalChanges() {
         // Each queue is drained in its own coroutine. Every task starts its own IO upload, so the
         // four types upload in parallel.
         GlobalScope.launch {
@@ -633,7 +633,7 @@ class DataSyncManager(val context: Context) {
     /**
      * Checks whether uploads under the storage reference are still running
      */
-    fun hasCachedData(): Boolean {
+    fun hasActiveUploads(): Boolean {
         // Returns false if reference is not initialized or the call throws.
         return tryOrDefault({ reference.activeUploadTasks.size > 0 }, FalseSupplier)
     }

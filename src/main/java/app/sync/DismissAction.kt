@@ -4,7 +4,7 @@ class DismissAction(
     private val dataSyncManager: DataSyncManager
 ) : () -> Unit {
     /**
-     * Dismissal counts as a finished step and fires the onComplete handler.
+     * Hides the refresh indicator once a sync step has finished.
      */
     override fun invoke() {
         dataSyncManager.syncCallbacks.second.invoke()

@@ -10,45 +10,43 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
 suspend fun fetchResolveCloudData(
-    syncContext: DataSyncManager,
+    dataSyncManager: DataSyncManager,
     wantsIndexStep: Boolean,
-    indexCallback: Pair<Long, Long>,
-    extraFlag: List<StorageReference?>,
+    indexesStamps: Pair<Long, Long>,
+    files: List<StorageReference?>,
     wantsSettingsStep: Boolean,
-    settingsCallback: Pair<Long, Long>,
+    settingsStamps: Pair<Long, Long>,
     wantsNotesStep: Boolean,
-    notesCallback: Pair<Long, Long>,
+    notesStamps: Pair<Long, Long>,
     wantsAlarmsStep: Boolean,
-    alarmsCallback: Pair<Long, Long>,
+    alarmsStamps: Pair<Long, Long>,
     wantsTodosStep: Boolean,
-    todosCallback: Pair<Long, Long>,
-    todosInnerCallback: Pair<Long, Long>
+    todosStamps: Pair<Long, Long>,
+    innerTodosStamps: Pair<Long, Long>
 ) {
-    val dataSyncManager = syncContext
-
     // Step 1: Resolve indexes. A step that throws, as on a failed download, is skipped; its stamp
     // stays, so the next sync tries it again.
     if (wantsIndexStep) {
         try {
-            dataSyncManager.resolveIndexes(indexCallback, extraFlag)
+            dataSyncManager.resolveIndexes(indexesStamps, files)
         } catch (_: Exception) {}
     }
 
     // Step 2: Resolve settings
     if (wantsSettingsStep) {
         try {
-            dataSyncManager.resolveSettings(settingsCallback, extraFlag)
+            dataSyncManager.resolveSettings(settingsStamps, files)
         } catch (_: Exception) {}
     }
 
-    // Step 3: Run postStep on the main thread once if themeChanged is set
+    // Step 3: Run onThemeChanged on the main thread once if themeChanged is set
     withContext(Dispatchers.Main) {
         if (dataSyncManager.themeChanged) {
-            // The flag is cleared before postStep runs, so postStep runs at most once per flag
+            // The flag is cleared before onThemeChanged runs, so it runs at most once per flag
             // set, even if it throws.
             dataSyncManager.themeChanged = false
             try {
-                dataSyncManager.onDataUpdated()
+                dataSyncManager.onThemeChanged()
             } catch (_: Exception) {}
         }
     }
@@ -62,10 +60,10 @@ suspend fun fetchResolveCloudData(
     GlobalScope.launch {
         try {
             if (wantsNotesStep) {
-                dataSyncManager.resolveNotes(notesCallback, extraFlag)
+                dataSyncManager.resolveNotes(notesStamps, files)
                 withContext(Dispatchers.Main) {
                     try {
-                        dataSyncManager.onSyncStart()
+                        dataSyncManager.onNotesSynced()
                     } catch (_: Exception) {}
                 }
             }
@@ -78,10 +76,10 @@ suspend fun fetchResolveCloudData(
     GlobalScope.launch {
         try {
             if (wantsAlarmsStep) {
-                dataSyncManager.resolveAlarms(alarmsCallback, extraFlag)
+                dataSyncManager.resolveAlarms(alarmsStamps, files)
                 withContext(Dispatchers.Main) {
                     try {
-                        dataSyncManager.onSyncError()
+                        dataSyncManager.onAlarmsSynced()
                     } catch (_: Exception) {}
                 }
             }
@@ -92,8 +90,8 @@ suspend fun fetchResolveCloudData(
     GlobalScope.launch {
         try {
             if (wantsTodosStep) {
-                dataSyncManager.resolveTodos(todosCallback, extraFlag)
-                dataSyncManager.resolveInnerTodos(todosInnerCallback, extraFlag)
+                dataSyncManager.resolveTodos(todosStamps, files)
+                dataSyncManager.resolveInnerTodos(innerTodosStamps, files)
 
                 val todos = dataSyncManager.database.loadTodos(false).toList()
                 val innerCards = dataSyncManager.database.loadInnerCards().toList()
@@ -112,7 +110,7 @@ suspend fun fetchResolveCloudData(
                 dataSyncManager.database.commitOuterTransaction()
                 withContext(Dispatchers.Main) {
                     try {
-                        dataSyncManager.onSyncEnd()
+                        dataSyncManager.onTodosSynced()
                     } catch (_: Exception) {}
                 }
             }
@@ -138,7 +136,7 @@ suspend fun fetchResolveCloudData(
         Resetter.enqueue(dataSyncManager.context)
     }
 
-    // Step 7: Set the flag and continue with startSync
+    // Step 7: Set the flag and continue with the uploads
     dataSyncManager.paused = true
-    dataSyncManager.syncSuccess()
+    dataSyncManager.uploadLocalChanges()
 }

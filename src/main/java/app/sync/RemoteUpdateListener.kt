@@ -9,14 +9,14 @@ class RemoteUpdateListener(
 ) : Function1<String, Unit> {
     override fun invoke(message: String) {
         dataSyncManager.paused = true
-        // onError runs on the main thread; its exceptions are swallowed, and startSync does not
-        // wait for it.
+        // The refresh indicator is shown on the main thread; its exceptions are swallowed, and the
+        // uploads do not wait for it.
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 dataSyncManager.syncCallbacks.first.invoke()
             } catch (e: Exception) {
             }
         }
-        dataSyncManager.syncSuccess()
+        dataSyncManager.uploadLocalChanges()
     }
 }

@@ -16,27 +16,27 @@ class SyncDiffHandler(
         if (dto != null) {
             val localState = dataSyncManager.getSyncState()
             // Each pair holds the stored timestamp of the remote id first and the local id second.
-            val dc1 = Pair(
+            val indexesStamps = Pair(
                 dataSyncManager.decodeTimestamp(dto.indexesSyncId),
                 dataSyncManager.decodeTimestamp(localState.indexesSyncId)
             )
-            val dc2 = Pair(
+            val settingsStamps = Pair(
                 dataSyncManager.decodeTimestamp(dto.settingsSyncId),
                 dataSyncManager.decodeTimestamp(localState.settingsSyncId)
             )
-            val dc3 = Pair(
+            val notesStamps = Pair(
                 dataSyncManager.decodeTimestamp(dto.notesSyncId),
                 dataSyncManager.decodeTimestamp(localState.notesSyncId)
             )
-            val dc4 = Pair(
+            val alarmsStamps = Pair(
                 dataSyncManager.decodeTimestamp(dto.alarmsSyncId),
                 dataSyncManager.decodeTimestamp(localState.alarmsSyncId)
             )
-            val dc5 = Pair(
+            val todosStamps = Pair(
                 dataSyncManager.decodeTimestamp(dto.todoSyncId),
                 dataSyncManager.decodeTimestamp(localState.todoSyncId)
             )
-            val dc6 = Pair(
+            val innerTodosStamps = Pair(
                 dataSyncManager.decodeTimestamp(dto.innerTodoSyncId),
                 dataSyncManager.decodeTimestamp(localState.innerTodoSyncId)
             )
@@ -51,17 +51,17 @@ class SyncDiffHandler(
                 fetchResolveCloudData(
                     dataSyncManager,
                     updateIndexes,
-                    dc1,
+                    indexesStamps,
                     files,
                     updateSettingsData,
-                    dc2,
+                    settingsStamps,
                     updateNotes,
-                    dc3,
+                    notesStamps,
                     updateAlarms,
-                    dc4,
+                    alarmsStamps,
                     updateTodoLists,
-                    dc5,
-                    dc6
+                    todosStamps,
+                    innerTodosStamps
                 )
             }
         } else {
@@ -73,7 +73,7 @@ class SyncDiffHandler(
                 } catch (_: Exception) {}
             }
             dataSyncManager.paused = true
-            dataSyncManager.syncSuccess()
+            dataSyncManager.uploadLocalChanges()
         }
     }
 }

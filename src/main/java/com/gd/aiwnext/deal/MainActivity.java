@@ -243,7 +243,7 @@ public class MainActivity extends BaseAppActivity {
         refreshLayout.setOnRefreshListener(() -> {
 
             // With cached data the pull gesture does no sync and the spinner is cleared at once.
-            if (!listener.hasCachedData()) {
+            if (!listener.hasActiveUploads()) {
 
                 listener.runSync();
 
@@ -478,21 +478,21 @@ public class MainActivity extends BaseAppActivity {
         }
 
         // Callbacks run by the sync manager once the respective data has been synced
-        listener.onSyncStart = () -> {
+        listener.onNotesSynced = () -> {
             ((NotesFragment) fragments.get(0)).loadNotes();
             ((NotesFragment) fragments.get(0)).updateEmptyState(false);
 
             return null;
         };
 
-        listener.onSyncError = () -> {
+        listener.onAlarmsSynced = () -> {
             ((AlarmsFragment) fragments.get(1)).loadAlarms(true);
             ((AlarmsFragment) fragments.get(1)).updateEmptyState();
 
             return null;
         };
 
-        listener.onSyncEnd = () -> {
+        listener.onTodosSynced = () -> {
             ((TodoFragment) fragments.get(2)).loadItems();
             ((TodoFragment) fragments.get(2)).updateEmptyState();
 
@@ -501,7 +501,7 @@ public class MainActivity extends BaseAppActivity {
 
         // Restarts with the same intent, so its extras are applied again. Transitions are set to
         // none around both finish and startActivity so the restart is not visible.
-        listener.onDataUpdated = () -> {
+        listener.onThemeChanged = () -> {
 
             animateEnter = false;
             animateExit = false;
