@@ -53,7 +53,7 @@ class DataSyncManager(val context: Context) {
     lateinit var database: ReminderDatabase
     @JvmField
     @Volatile
-    var paused = false
+    var mergeDone = false
     var themeChanged = false
 
     // Task queues for different data types; synchronized, as the UI thread queues tasks while
@@ -419,7 +419,7 @@ class DataSyncManager(val context: Context) {
      */
     fun saveSync(syncData: SyncDto): Job {
         return GlobalScope.launch(Dispatchers.IO) {
-            if (paused) {
+            if (mergeDone) {
                 scheduleSync()
 
                 val userRef = getUserReference()
@@ -620,7 +620,7 @@ class DataSyncManager(val context: Context) {
     /**
      * Checks if sync manager is active
      */
-    fun isActive() = !paused
+    fun isActive() = !mergeDone
 
     /**
      * Checks if there are pending sync tasks
@@ -765,7 +765,7 @@ class DataSyncManager(val context: Context) {
     fun runSync() {
         // Does nothing when not signed in, so no retry is scheduled either.
         if (auth.isSignedIn()) {
-            paused = false
+            mergeDone = false
             // Starting a sync discards pending upload markers and cancels uploads still running
             // under reference.
             retryCounts.clear()

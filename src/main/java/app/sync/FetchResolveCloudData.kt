@@ -137,6 +137,6 @@ suspend fun fetchResolveCloudData(
     }
 
     // Step 7: Set the flag and continue with the uploads
-    dataSyncManager.paused = true
+    dataSyncManager.mergeDone = true
     dataSyncManager.uploadLocalChanges()
 }

@@ -8,7 +8,7 @@ class RemoteUpdateListener(
     private val dataSyncManager: DataSyncManager
 ) : Function1<String, Unit> {
     override fun invoke(message: String) {
-        dataSyncManager.paused = true
+        dataSyncManager.mergeDone = true
         // The refresh indicator is shown on the main thread; its exceptions are swallowed, and the
         // uploads do not wait for it.
         GlobalScope.launch(Dispatchers.Main) {

@@ -4,8 +4,8 @@ import app.sync.dto.AlarmsDto
 
 internal fun DataSyncManager.saveAlarmsCoroutine(alarms: AlarmsDto) {
 
-    // Nothing is written unless paused is set.
-    if (paused) {
+    // Nothing is written unless mergeDone is set.
+    if (mergeDone) {
 
         getUserReference()?.let { ref ->
 

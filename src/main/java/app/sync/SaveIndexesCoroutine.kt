@@ -4,7 +4,7 @@ import app.sync.dto.IndexesDto
 
 internal fun DataSyncManager.saveIndexesCoroutine(indexes: IndexesDto) {
 
-    if (paused) {
+    if (mergeDone) {
 
         // A sync is scheduled even when no user reference exists.
         scheduleSync()

@@ -7,8 +7,8 @@ internal class SaveInnerTodosCoroutine(
   private val innerTodos: TodoInnerDto,
 ) {
   operator fun invoke() {
-    // Only proceeds while manager.paused is true; otherwise nothing is written or uploaded.
-    if (!manager.paused) return
+    // Only proceeds while manager.mergeDone is true; otherwise nothing is written or uploaded.
+    if (!manager.mergeDone) return
     manager.getUserReference()?.let { reference ->
       val fileRef = reference.child("inner_todos.meow")
       val path = manager.context.filesDir.path + "/inner_todos.meow"

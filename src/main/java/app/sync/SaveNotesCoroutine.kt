@@ -7,8 +7,8 @@ internal class SaveNotesCoroutine(
   private val notes: NotesDto,
 ) {
   operator fun invoke() {
-    // Returns without writing or uploading unless manager.paused is true.
-    if (!manager.paused) return
+    // Returns without writing or uploading unless manager.mergeDone is true.
+    if (!manager.mergeDone) return
     manager.getUserReference()?.let { reference ->
       val fileRef = reference.child("notes.meow")
       val path = manager.context.filesDir.path + "/notes.meow"

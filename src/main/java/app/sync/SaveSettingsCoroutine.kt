@@ -9,7 +9,7 @@ internal class SaveSettingsCoroutine(
   operator fun invoke() {
     // Unlike the other save coroutines, scheduleSync runs before the upload, even when
     // userReference is null.
-    if (!manager.paused) return
+    if (!manager.mergeDone) return
     manager.scheduleSync()
     manager.getUserReference()?.let { reference ->
       val fileRef = reference.child("settings.meow")

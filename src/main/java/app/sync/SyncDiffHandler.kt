@@ -65,14 +65,14 @@ class SyncDiffHandler(
                 )
             }
         } else {
-            // With no remote state, the manager is paused and sync is started again; the
+            // With no remote state there is nothing to merge, so the uploads start at once; the
             // refresh spinner is dismissed as after a merge.
             GlobalScope.launch(Dispatchers.Main) {
                 try {
                     DismissAction(dataSyncManager)()
                 } catch (_: Exception) {}
             }
-            dataSyncManager.paused = true
+            dataSyncManager.mergeDone = true
             dataSyncManager.uploadLocalChanges()
         }
     }

@@ -75,7 +75,7 @@ public class DataSyncMergeTest extends SyncTestSupport {
         if (type == 6) remote.setIndexesSyncId(stamp);
         writeRemote("sync.meow", remote);
         sync().runSync();
-        waitFor("the merge", () -> sync().paused);
+        waitFor("the merge", () -> sync().mergeDone);
     }
 
     private Map<String, TodoItemRecord> notesByText() {
@@ -170,7 +170,7 @@ public class DataSyncMergeTest extends SyncTestSupport {
         pullToRefresh(main.get());
         waitFor("the spinner to stop", () -> !main.get().refreshLayout.isRefreshing());
         waitFor("sync.meow", () -> remote("sync.meow").isFile());
-        assertTrue(sync().paused);
+        assertTrue(sync().mergeDone);
         main.destroy();
     }
 }

@@ -84,7 +84,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         pullToRefresh(main.get());
         MainActivity screen = main.get();
         waitFor("the merge", () -> !screen.refreshLayout.isRefreshing()
-                && NotesFragment.adapter.getItemCount() == 1 && sync().paused);
+                && NotesFragment.adapter.getItemCount() == 1 && sync().mergeDone);
         assertEquals(1, AlarmsFragment.adapter.getItemCount());
         assertEquals(1, TodoFragment.adapter.getItemCount());
         db = App.instance.database;
@@ -118,7 +118,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         assertEquals("Buy milk", App.instance.database.loadNotes(false).get(0).number);
         pullToRefresh(main.get());
         MainActivity screenA = main.get();
-        waitFor("the merge on A", () -> !screenA.refreshLayout.isRefreshing() && sync().paused);
+        waitFor("the merge on A", () -> !screenA.refreshLayout.isRefreshing() && sync().mergeDone);
         List<TodoItemRecord> notes = App.instance.database.loadNotes(false);
         assertEquals(1, notes.size());
         assertEquals("Buy oat milk", notes.get(0).number);

@@ -114,7 +114,7 @@ public abstract class SyncTestSupport {
     protected void signInAndSync() {
         signIn();
         sync().runSync();
-        waitFor("the first sync", () -> sync().paused && remote("sync.meow").isFile() && !sync().hasPendingWork());
+        waitFor("the first sync", () -> sync().mergeDone && remote("sync.meow").isFile() && !sync().hasPendingWork());
     }
 
     protected static ActivityController<MainActivity> startMain() {
