@@ -1,6 +1,6 @@
 package app.sync
 
-class ReceiverUnregisterAction(val host: SyncReceiverHost) : () -> Unit
+class ReceiverUnregisterAction(val host: AlarmRinger) : () -> Unit
 {
     override fun invoke()
     {

@@ -29,7 +29,7 @@ import app.sync.PreferencesManager
 import app.sync.ReminderDatabase
 import app.sync.SnackbarManager
 import app.sync.SyncCompleteListener
-import app.sync.SyncReceiverHost
+import app.sync.AlarmRinger
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
@@ -51,7 +51,7 @@ class App : MultiDexApplication() {
     lateinit var authManager: AuthManager
     lateinit var notificationHelper: NotificationChannelChecker
     lateinit var sessionHelper: SnackbarManager
-    lateinit var resourceHelper: SyncReceiverHost
+    lateinit var resourceHelper: AlarmRinger
 
     /**
      * Stays null until onCreate opens the "Settings" file.

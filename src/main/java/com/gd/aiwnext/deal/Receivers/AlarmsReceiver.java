@@ -21,7 +21,7 @@ import com.gd.aiwnext.deal.App;
 import com.gd.aiwnext.deal.MainActivity;
 import com.gd.aiwnext.deal.R;
 
-import app.sync.SyncReceiverHost;
+import app.sync.AlarmRinger;
 import app.alarm.AlarmScheduler;
 import app.alarm.NotificationUtils;
 import app.alarms.AlarmsFragment;
@@ -50,7 +50,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
         // The helper may not exist yet when this receiver is the first thing to run, so it is
         // created from the application context.
         if (App.instance.resourceHelper==null)
-            App.instance.resourceHelper = new SyncReceiverHost(context.getApplicationContext());
+            App.instance.resourceHelper = new AlarmRinger(context.getApplicationContext());
 
         Intent alarmOnGoing = new Intent(context, AlarmOnGoing.class);
         // Every alarm extra is forwarded unchanged to AlarmOnGoing.

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Holds the state of one ringing alarm. startAlarm must run first with notifications enabled,
  * because dismiss and snooze read mainIntent with !!.
  */
-class SyncReceiverHost(@JvmField val context: Context) {
+class AlarmRinger(@JvmField val context: Context) {
     private var alarmIndex: Int = 0
     private var originalVolume: Int = 0
     private var alarmUri: Uri? = null
@@ -61,7 +61,7 @@ class SyncReceiverHost(@JvmField val context: Context) {
                         2 -> dismiss()
                         else -> snoozeDefault()
                     }
-                    this@SyncReceiverHost.context.sendBroadcast(Intent("ACTION_NOTIFICATION_PERFORMED"))
+                    this@AlarmRinger.context.sendBroadcast(Intent("ACTION_NOTIFICATION_PERFORMED"))
                 }
             }
         }
