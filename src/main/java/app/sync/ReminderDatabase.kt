@@ -62,14 +62,14 @@ class ReminderDatabase(val context: Context) {
             val pendingIndex = cursor.getColumnIndex("pi")
             val timeIndex = cursor.getColumnIndex("time")
             val commentaryIndex = cursor.getColumnIndex("commentary")
-            val nameIndex = cursor.getColumnIndex("info")
+            val infoIndex = cursor.getColumnIndex("info")
             val runningIndex = cursor.getColumnIndex("run")
-            val snoozeIndex = cursor.getColumnIndex("uri")
-            val invoicenumber = cursor.getColumnIndex("currentweek")
-            val countriesindex = cursor.getColumnIndex("firstweek")
-            val firstnameindex = cursor.getColumnIndex("secondweek")
-            val lastnameindex = cursor.getColumnIndex("thirdweek")
-            val phonenumberindex = cursor.getColumnIndex("fourthweek")
+            val uriIndex = cursor.getColumnIndex("uri")
+            val currentWeekIndex = cursor.getColumnIndex("currentweek")
+            val firstWeekIndex = cursor.getColumnIndex("firstweek")
+            val secondWeekIndex = cursor.getColumnIndex("secondweek")
+            val thirdWeekIndex = cursor.getColumnIndex("thirdweek")
+            val fourthWeekIndex = cursor.getColumnIndex("fourthweek")
             val alarmTypeindex = cursor.getColumnIndex("type")
             val timeCreatedIndex = cursor.getColumnIndex("time_created")
             val timeModifiedIndex = cursor.getColumnIndex("time_modified")
@@ -79,12 +79,10 @@ class ReminderDatabase(val context: Context) {
             val repeatindex = cursor.getColumnIndex("repeat_everyday")
             val gentleindex= cursor.getColumnIndex("gentle_wakeup")
             val deletedindex = cursor.getColumnIndex("archived")
-            val first = 1
-            var v = 0
             do {
                 // The placeholder row (pi "0") is skipped; an alarm in the first row is not
                 if (cursor.getString(pendingIndex) != "0") {
-                    var info = cursor.getString(nameIndex)
+                    var info = cursor.getString(infoIndex)
                     val type = cursor.getString(alarmTypeindex).toInt()
                     var text = ""
                     // Type 3 replaces info with the column of the current week (1 to 4). Any other
@@ -93,16 +91,16 @@ class ReminderDatabase(val context: Context) {
                     if (type == 3) {
                         // This parse is unguarded, so a blank currentweek throws for type 3 rows
                         // even though ccurrentweek below falls back to 0.
-                        val currentweek = cursor.getString(invoicenumber).toInt()
+                        val currentweek = cursor.getString(currentWeekIndex).toInt()
                         text = context.resources.getString(R.string.CurrentWeek)
                         if (currentweek == 1) {
-                            info = cursor.getString(countriesindex)
+                            info = cursor.getString(firstWeekIndex)
                         } else if (currentweek == 2) {
-                            info = cursor.getString(firstnameindex)
+                            info = cursor.getString(secondWeekIndex)
                         } else if (currentweek == 3) {
-                            info = cursor.getString(lastnameindex)
+                            info = cursor.getString(thirdWeekIndex)
                         } else if (currentweek == 4) {
-                            info = cursor.getString(phonenumberindex)
+                            info = cursor.getString(fourthWeekIndex)
                         }
                     }
                     val note = cursor.getString(commentaryIndex)
@@ -112,12 +110,12 @@ class ReminderDatabase(val context: Context) {
                     // "true", ignoring case, and treats anything else as false. The !! throws on a
                     // NULL column.
                     val checked = cursor.getString(runningIndex)!!.toBoolean()
-                    val name = cursor.getString(snoozeIndex)
+                    val name = cursor.getString(uriIndex)
                     val itemTimeCreated = cursor.getString(timeCreatedIndex).toLong()
-                    val cfirstweek = cursor.getString(countriesindex)
-                    val ctwoweek = cursor.getString(firstnameindex)
-                    val cthreeweek = cursor.getString(lastnameindex)
-                    val cfourweek = cursor.getString(phonenumberindex)
+                    val cfirstweek = cursor.getString(firstWeekIndex)
+                    val ctwoweek = cursor.getString(secondWeekIndex)
+                    val cthreeweek = cursor.getString(thirdWeekIndex)
+                    val cfourweek = cursor.getString(fourthWeekIndex)
                     val cvolume = cursor.getString(volumeindex).toInt()
                     val ctype = cursor.getString(alarmTypeindex).toInt()
                     // maxweeks and currentweek fall back to 0 on null or non-numeric text. The
@@ -128,7 +126,7 @@ class ReminderDatabase(val context: Context) {
                         0
                     }
                     val ccurrentweek = try {
-                        cursor.getString(invoicenumber).toInt()
+                        cursor.getString(currentWeekIndex).toInt()
                     } catch (e: Exception) {
                         0
                     }
@@ -155,7 +153,6 @@ class ReminderDatabase(val context: Context) {
                         deleteAlarm(item)
                     }
                 }
-                v += first
             } while (cursor.moveToNext())
         }
         // The cursor is closed only on normal return; a parse exception above leaves it open.
@@ -183,7 +180,6 @@ class ReminderDatabase(val context: Context) {
             val deletedindex = cursor.getColumnIndex("archived")
 
             var v = 0
-            val first = 1
 
             do {
 
@@ -230,7 +226,7 @@ class ReminderDatabase(val context: Context) {
                         }
                     }
 
-                v += first
+                v++
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -254,7 +250,6 @@ class ReminderDatabase(val context: Context) {
             val orderindex = cursor.getColumnIndex("order_id")
             val deletedindex = cursor.getColumnIndex("archived")
             var i = 0
-            val one = 1
             do {
                 // The first row is skipped
                 if (i > 0) {
@@ -321,7 +316,7 @@ class ReminderDatabase(val context: Context) {
                     }
                 }
 
-                i += one
+                i++
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -346,7 +341,6 @@ class ReminderDatabase(val context: Context) {
             val selectedIndex = cursor.getColumnIndex("is_subtask")
             val pvIndex = cursor.getColumnIndex("parent_task")
             var v = 0
-            val one = 1
             do {
                 // The first row is skipped
                 if (v > 0) {
@@ -366,7 +360,7 @@ class ReminderDatabase(val context: Context) {
                     item.modifiedTime = cursor.getString(itemTimeModifiedIndex).toLong()
                     array.add(item)
                 }
-                v += one
+                v++
             } while (cursor.moveToNext())
         }
         cursor.close()
