@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the generic type AlarmsDto at runtime, so Gson can read it.
  */
-class AuthResponseType : TypeToken<AlarmsDto>()
+class AlarmsTypeToken : TypeToken<AlarmsDto>()

@@ -1,6 +1,0 @@
-package app.sync
-
-import app.sync.dto.TodoDto
-import com.google.gson.reflect.TypeToken
-
-class AlarmTypeToken : TypeToken<TodoDto>()  // fake subclass needed to get generic Type
