@@ -6,7 +6,7 @@ import app.model.TodoItemRecord
  * Variants 0 and 1 both order by externalIndex; other variants throw NullPointerException when
  * comparing.
  */
-class MerchantItemKeyComparator<T> (val variant: Int) : Comparator<T> {
+class NoteOrderComparator<T> (val variant: Int) : Comparator<T> {
     override fun compare(left: T?, right: T?): Int {
         return when (variant) {
             0 -> compareValues((left as TodoItemRecord).externalIndex, (right as TodoItemRecord).externalIndex)
