@@ -11,7 +11,7 @@ import androidx.annotation.UiThread
 import app.boarding.actions.SignUpErrorAction
 import app.boarding.actions.SignUpSuccessAction
 import app.sync.AvatarAssignListener
-import app.sync.ErrorToastListenerCopy
+import app.sync.SignUpErrorToastListener
 import app.alarm.isValidEmail
 import app.alarm.isValidPassword
 import butterknife.Unbinder
@@ -100,7 +100,7 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
             // addOnCompleteListener fires for every outcome and addOnFailureListener only on
             // failure, so a failed task reaches both listeners.
             task.addOnCompleteListener(AvatarAssignListener(session, onSuccess))
-            task.addOnFailureListener(ErrorToastListenerCopy(session, onError))
+            task.addOnFailureListener(SignUpErrorToastListener(session, onError))
           }
         } else if (!isEmailValid and isPasswordValid) {
           target.settings.show(

@@ -3,7 +3,7 @@ package app.sync
 import com.gd.aiwnext.deal.R
 import com.google.android.gms.tasks.OnFailureListener
 
-internal class ErrorToastListenerCopy(
+internal class SignUpErrorToastListener(
   private val host: AuthManager,
   private val callback: Function1<String?, Unit>,
 ) : OnFailureListener {
