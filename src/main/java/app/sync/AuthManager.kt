@@ -30,10 +30,7 @@ class AuthManager(val preferences: PreferencesManager) {
     /**
      * The application, for resources.
      */
-    var listener: Context? = null
-
-    val context: Context?
-        get() = listener
+    var context: Context? = null
 
     /**
      * Runs whenever the signed-in account changes.
@@ -56,11 +53,6 @@ class AuthManager(val preferences: PreferencesManager) {
     }
 
     fun isSignedIn() = isLoggedIn()
-
-    /**
-     * The name MainActivity calls.
-     */
-    fun d() = isLoggedIn()
 
     fun getAccountId(): String? = auth?.currentUser?.uid
 

@@ -243,7 +243,7 @@ class App : MultiDexApplication() {
         FirebaseApp.initializeApp(this@App)
         authManager.auth = FirebaseAuth.getInstance()
         authManager.setAction(NoOpAction)
-        authManager.listener = this@App
+        authManager.context = this@App
 
         //STORAGEHELPER
         preferencesManager.put("SYNC_BROADCAST_SET", false)
