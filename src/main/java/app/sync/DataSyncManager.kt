@@ -53,7 +53,7 @@ class DataSyncManager(val context: Context) {
     lateinit var database: ReminderDatabase
     @JvmField
     @Volatile
-    var paused = false
+    var mergeDone = false
     var themeChanged = false
 
     // Task queues for different data types; synchronized, as the UI thread queues tasks while
@@ -71,13 +71,13 @@ class DataSyncManager(val context: Context) {
     val gson = Gson()
 
     @JvmField
-    var onSyncStart: () -> Unit = {}
+    var onNotesSynced: () -> Unit = {}
     @JvmField
-    var onSyncEnd: () -> Unit = {}
+    var onTodosSynced: () -> Unit = {}
     @JvmField
-    var onSyncError: () -> Unit = {}
+    var onAlarmsSynced: () -> Unit = {}
     @JvmField
-    var onDataUpdated: () -> Unit = {}
+    var onThemeChanged: () -> Unit = {}
     @JvmField
     var syncCallbacks: Pair<() -> Unit, () -> Unit> = Pair({}, {})
 
@@ -109,7 +109,7 @@ class DataSyncManager(val context: Context) {
     /**
      * Runs the queued uploads and pushes data that was changed locally
      */
-    fun syncSuccess() {
+    fun uploadLocalChanges() {
         // Each queue is drained in its own coroutine. Every task starts its own IO upload, so the
         // four types upload in parallel.
         GlobalScope.launch {
@@ -419,7 +419,7 @@ class DataSyncManager(val context: Context) {
      */
     fun saveSync(syncData: SyncDto): Job {
         return GlobalScope.launch(Dispatchers.IO) {
-            if (paused) {
+            if (mergeDone) {
                 scheduleSync()
 
                 val userRef = getUserReference()
@@ -620,7 +620,7 @@ class DataSyncManager(val context: Context) {
     /**
      * Checks if sync manager is active
      */
-    fun isActive() = !paused
+    fun isActive() = !mergeDone
 
     /**
      * Checks if there are pending sync tasks
@@ -633,7 +633,7 @@ class DataSyncManager(val context: Context) {
     /**
      * Checks whether uploads under the storage reference are still running
      */
-    fun hasCachedData(): Boolean {
+    fun hasActiveUploads(): Boolean {
         // Returns false if reference is not initialized or the call throws.
         return tryOrDefault({ reference.activeUploadTasks.size > 0 }, FalseSupplier)
     }
@@ -765,7 +765,7 @@ class DataSyncManager(val context: Context) {
     fun runSync() {
         // Does nothing when not signed in, so no retry is scheduled either.
         if (auth.isSignedIn()) {
-            paused = false
+            mergeDone = false
             // Starting a sync discards pending upload markers and cancels uploads still running
             // under reference.
             retryCounts.clear()

@@ -76,11 +76,11 @@ public class AlarmOnGoing extends BaseAppActivity {
         if (canSnooze) {
             switch (v.getId()) {
                 case R.id.AlarmCancel:
-                    App.instance.ringingAlarm.dismiss();
+                    App.instance.alarmRinger.dismiss();
                     finish();
                     break;
                 case R.id.AlarmDeterminate:
-                    App.instance.ringingAlarm.snoozeDefault();
+                    App.instance.alarmRinger.snoozeDefault();
                     finish();
                     break;
             }
@@ -88,12 +88,12 @@ public class AlarmOnGoing extends BaseAppActivity {
     }
 
     /**
-     * Shows the hour and minute of ringingAlarm.snoozedAt, formatted per the IS_24_HOUR_FORMAT
+     * Shows the hour and minute of alarmRinger.snoozedAt, formatted per the IS_24_HOUR_FORMAT
      * preference (default 0).
      */
     public void setClockText(TextView clock) {
         Calendar triggerTime = Calendar.getInstance();
-        triggerTime.setTimeInMillis(App.instance.ringingAlarm.snoozedAt);
+        triggerTime.setTimeInMillis(App.instance.alarmRinger.snoozedAt);
         clock.setText(NotificationUtils.formatTime(AlarmOnGoing.this,
                 triggerTime.get(Calendar.HOUR_OF_DAY), triggerTime.get(Calendar.MINUTE),
                 dealStore.get("IS_24_HOUR_FORMAT", 0)));
@@ -168,7 +168,7 @@ public class AlarmOnGoing extends BaseAppActivity {
 
         final TextView clock = findViewById(R.id.textClock);
         // A fresh alarm shows the "time" extra when present. A snoozed alarm, or a missing extra,
-        // falls back to ringingAlarm.snoozedAt.
+        // falls back to alarmRinger.snoozedAt.
         if (!getIntent().getBooleanExtra("SNOOZED", false)) {
             String time = getIntent().getStringExtra("time");
             if (time != null) {
@@ -259,7 +259,7 @@ public class AlarmOnGoing extends BaseAppActivity {
             // closes.
             SnoozeAnimator.animateSnooze(snoozePicker, variantsContainer, () -> {
                 updatePickerState();
-                App.instance.ringingAlarm.snooze(snoozeTimes.get(chosen));
+                App.instance.alarmRinger.snooze(snoozeTimes.get(chosen));
                 finish();
                 return null;
             });

@@ -21,7 +21,7 @@ import com.gd.aiwnext.deal.App;
 import com.gd.aiwnext.deal.MainActivity;
 import com.gd.aiwnext.deal.R;
 
-import app.sync.SyncReceiverHost;
+import app.sync.AlarmRinger;
 import app.alarm.AlarmScheduler;
 import app.alarm.NotificationUtils;
 import app.alarms.AlarmsFragment;
@@ -49,8 +49,8 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
 
         // The helper may not exist yet when this receiver is the first thing to run, so it is
         // created from the application context.
-        if (App.instance.ringingAlarm==null)
-            App.instance.ringingAlarm = new SyncReceiverHost(context.getApplicationContext());
+        if (App.instance.alarmRinger==null)
+            App.instance.alarmRinger = new AlarmRinger(context.getApplicationContext());
 
         Intent alarmOnGoing = new Intent(context, AlarmOnGoing.class);
         // Every alarm extra is forwarded unchanged to AlarmOnGoing.
@@ -106,28 +106,28 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                     if (firstWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).apply();
                         wakeLock.acquire();
-                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
+                        App.instance.alarmRinger.startAlarm(alarmOnGoing);
                     }
                 } else if (currentWeek==2) {
                     String secondWeekIndices = intent.getStringExtra("swi");
                     if (secondWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
+                        App.instance.alarmRinger.startAlarm(alarmOnGoing);
                     }
                 } else if (currentWeek==3) {
                     String thirdWeekIndices = intent.getStringExtra("twi");
                     if (thirdWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
+                        App.instance.alarmRinger.startAlarm(alarmOnGoing);
                     }
                 } else if (currentWeek==4) {
                     String fourthWeekIndices = intent.getStringExtra("fthwi");
                     if (fourthWeekIndices.contains(String.valueOf(dayOfWeek))) {
                         editor.putBoolean("Active", true).commit();
                         wakeLock.acquire();
-                        App.instance.ringingAlarm.startAlarm(alarmOnGoing);
+                        App.instance.alarmRinger.startAlarm(alarmOnGoing);
                     }
                 }
                 // A day outside the current week's list starts nothing, so the daily trigger is armed
@@ -152,7 +152,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
             } else {
                 editor.putBoolean("Active", true).commit();
                 wakeLock.acquire();
-                App.instance.ringingAlarm.startAlarm(alarmOnGoing);
+                App.instance.alarmRinger.startAlarm(alarmOnGoing);
             }
         } else {
             // Another alarm is already active, so this one is reported as missed instead of
@@ -235,7 +235,7 @@ public class AlarmsReceiver extends WakefulBroadcastReceiver {
                 ), intent.getStringExtra("days"));
             } else {
                 int alarmId = intent.getIntExtra("index", 1);
-                App.instance.ringingAlarm.markAlarmStopped(alarmId);
+                App.instance.alarmRinger.markAlarmStopped(alarmId);
 
                 // The static list and adapter are null until the alarms screen has loaded. In that
                 // case only the cancel happens.

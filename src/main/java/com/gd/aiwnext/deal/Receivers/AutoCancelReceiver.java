@@ -16,9 +16,9 @@ public class AutoCancelReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		App.instance.ringingAlarm.dismiss();
+		App.instance.alarmRinger.dismiss();
 
-		Context con = App.instance.ringingAlarm.context;
+		Context con = App.instance.alarmRinger.context;
 
 		Intent actionIntent = new Intent("ACTION_NOTIFICATION_PERFORMED");
 		con.sendBroadcast(actionIntent);
