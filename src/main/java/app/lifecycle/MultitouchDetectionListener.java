@@ -1,5 +1,6 @@
 package app.lifecycle;
 
+import android.util.Log;
 import android.view.View;
 
 import app.core2.JsonUtils;
@@ -23,24 +24,18 @@ public final class MultitouchDetectionListener implements PopupDelegate.PopupCon
 
     @Override
     public void onNewPointer(PointerEvent event) {
-        Logger logger;
-        logger = Logger.instance;
-        Logger.log(6, 2, "MultitouchDetection", "action=[NewPointer]");
-        logger = Logger.instance;
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", "action=[NewPointer]");
         String json = JsonUtils.toJson(event.data());
         // If toJson returns null, an empty string is logged instead.
-        Logger.log(6, 2, "MultitouchDetection", json == null ? "" : json);
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", json == null ? "" : json);
         LifecycleManager.handleTouch(this.manager, event, this.view, false);
     }
 
     @Override
     public void onClick(PointerEvent event) {
-        Logger logger;
-        logger = Logger.instance;
-        Logger.log(6, 2, "MultitouchDetection", "action=[Click]");
-        logger = Logger.instance;
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", "action=[Click]");
         String json = JsonUtils.toJson(event.data());
-        Logger.log(6, 2, "MultitouchDetection", json == null ? "" : json);
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", json == null ? "" : json);
         // Only a click passes true as the last argument. New pointer, move and pointer removal all
         // pass false.
         LifecycleManager.handleTouch(this.manager, event, this.view, true);
@@ -48,23 +43,17 @@ public final class MultitouchDetectionListener implements PopupDelegate.PopupCon
 
     @Override
     public void onMove(PointerEvent event) {
-        Logger logger;
-        logger = Logger.instance;
-        Logger.log(6, 2, "MultitouchDetection", "action=[Move]");
-        logger = Logger.instance;
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", "action=[Move]");
         String json = JsonUtils.toJson(event.data());
-        Logger.log(6, 2, "MultitouchDetection", json == null ? "" : json);
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", json == null ? "" : json);
         LifecycleManager.handleTouch(this.manager, event, this.view, false);
     }
 
     @Override
     public void onPointerRemoved(PointerEvent event) {
-        Logger logger;
-        logger = Logger.instance;
-        Logger.log(6, 2, "MultitouchDetection", "action=[PointerRemoved]");
-        logger = Logger.instance;
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", "action=[PointerRemoved]");
         String json = JsonUtils.toJson(event.data());
-        Logger.log(6, 2, "MultitouchDetection", json == null ? "" : json);
+        Logger.log(6, Log.VERBOSE, "MultitouchDetection", json == null ? "" : json);
         LifecycleManager.handleTouch(this.manager, event, this.view, false);
     }
 }
