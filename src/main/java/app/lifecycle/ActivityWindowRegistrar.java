@@ -43,12 +43,11 @@ public final class ActivityWindowRegistrar implements Runnable {
     public final void run() {
         // This list is changed below by remove and add(0, …), so it has to be mutable.
         List<View> viewHierarchy = ViewHierarchy.getWindowViews(activity);
-        LifecycleManager registrar = manager;
-        View viewPeek = activity.getWindow().peekDecorView();
-        Intrinsics.checkNotNullExpressionValue(viewPeek, "activity.window.peekDecorView()");
+        View decorView = activity.getWindow().peekDecorView();
+        Intrinsics.checkNotNullExpressionValue(decorView, "activity.window.peekDecorView()");
         // A missing manager fails with a NullPointerException before any listener or callback is
         // attached.
-        if (registrar == null) {
+        if (manager == null) {
             throw null;
         } else {
             // the activity's own decor view is removed here and added back at the front below
@@ -61,7 +60,7 @@ public final class ActivityWindowRegistrar implements Runnable {
                 } else {
                     nextView = it.next();
                 }
-            } while (!Intrinsics.areEqual(viewPeek, nextView));
+            } while (!Intrinsics.areEqual(decorView, nextView));
             // Only the first matching view is removed. If the decor view is absent, the list is
             // left unchanged.
             if (nextView != null) {
@@ -70,41 +69,41 @@ public final class ActivityWindowRegistrar implements Runnable {
             // This list follows viewHierarchy index for index, holding a Window, a PopupWindow or
             // null. The null entries keep viewHierarchy.get(i) paired with the right delegate
             // further down.
-            ArrayList arrayList = new ArrayList();
+            ArrayList windows = new ArrayList();
             Iterator it2 = viewHierarchy.iterator();
             while (it2.hasNext()) {
                 View viewToInspectWindow = (View) it2.next();
                 Window viewWindow = ViewWindows.getWindow(viewToInspectWindow);
-                Boolean boolValueOf = viewWindow != null ? arrayList.add(viewWindow) : null;
+                Boolean boolValueOf = viewWindow != null ? windows.add(viewWindow) : null;
                 if (boolValueOf == null) {
                     PopupWindow nextPopupWindow = ViewWindows.getPopupWindow(viewToInspectWindow);
-                    boolValueOf = nextPopupWindow != null ? arrayList.add(nextPopupWindow) : null;
+                    boolValueOf = nextPopupWindow != null ? windows.add(nextPopupWindow) : null;
                     if (boolValueOf == null) {
-                        boolValueOf = arrayList.add(null);
+                        boolValueOf = windows.add(null);
                     }
                 }
             }
             // Window.addOnFrameMetricsAvailableListener exists only from API 24, so older devices
             // skip frame metrics.
             if (Build.VERSION.SDK_INT >= 24) {
-                ArrayList arrayList2 = new ArrayList();
-                for (Object windowObj : arrayList) {
+                ArrayList platformWindows = new ArrayList();
+                for (Object windowObj : windows) {
                     Window nextWindow = windowObj instanceof Window ? (Window) windowObj : null;
                     if (nextWindow != null) {
-                        arrayList2.add(nextWindow);
+                        platformWindows.add(nextWindow);
                     }
                 }
                 // Windows already in FrameMetricsStore.listeners are skipped, so each window gets
                 // the listener once. If that map is null, every window counts as new.
-                ArrayList arrayList3 = new ArrayList();
-                for (Object windowObj2 : arrayList2) {
+                ArrayList untrackedWindows = new ArrayList();
+                for (Object windowObj2 : platformWindows) {
                     Window nextWindow2 = (Window) windowObj2;
                     WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> weakHashMap = FrameMetricsStore.listeners;
                     if ((weakHashMap != null ? weakHashMap.get(nextWindow2) : null) == null) {
-                        arrayList3.add(windowObj2);
+                        untrackedWindows.add(windowObj2);
                     }
                 }
-                Iterator it3 = arrayList3.iterator();
+                Iterator it3 = untrackedWindows.iterator();
                 while (it3.hasNext()) {
                     Window window = (Window) it3.next();
                     FrameMetricsListener frameMetricsListener = FrameMetricsListener.instance;
@@ -135,44 +134,42 @@ public final class ActivityWindowRegistrar implements Runnable {
             if (activityDecorView != null) {
                 // Inserting at index 0 in both lists together keeps the views and windows aligned.
                 viewHierarchy.add(0, activityDecorView);
-                arrayList.add(0, activity.getWindow());
-                LifecycleManager handlerInstaller = manager;
-                if (handlerInstaller == null) {
+                windows.add(0, activity.getWindow());
+                if (manager == null) {
                     throw null;
                 }
                 // Window becomes WindowDelegate, PopupWindow becomes PopupTouchInterceptor, and
                 // anything else becomes null, all at the same index.
-                ArrayList arrayList4 = new ArrayList();
-                Iterator it4 = arrayList.iterator();
+                ArrayList delegates = new ArrayList();
+                Iterator it4 = windows.iterator();
                 while (true) {
                     if (it4.hasNext()) {
                         Object nextWindowObj = it4.next();
                         if (nextWindowObj instanceof Window) {
-                            arrayList4.add(new WindowDelegate((Window) nextWindowObj));
+                            delegates.add(new WindowDelegate((Window) nextWindowObj));
                         } else if (nextWindowObj instanceof PopupWindow) {
-                            arrayList4.add(new PopupTouchInterceptor((PopupWindow) nextWindowObj));
+                            delegates.add(new PopupTouchInterceptor((PopupWindow) nextWindowObj));
                         } else {
-                            arrayList4.add(null);
+                            delegates.add(null);
                         }
                     } else {
-                        ArrayList arrayList5 = arrayList4;
-                        int size = arrayList4.size();
-                        String strFormat = "null";
+                        int size = delegates.size();
+                        String noResourceName = "null";
                         for (int i = 0; i < size; i++) {
-                            PopupDelegate delegate = (PopupDelegate) arrayList5.get(i);
-                            int i2;
+                            PopupDelegate delegate = (PopupDelegate) delegates.get(i);
+                            int status;
                             if (delegate != null) {
                                 // Each delegate gets its own detection listener, bound to the root
                                 // view at the same index.
-                                i2 = delegate.register(new MultitouchDetectionListener(handlerInstaller, viewHierarchy.get(i)), new WindowCallbackStub());
+                                status = delegate.register(new MultitouchDetectionListener(manager, viewHierarchy.get(i)), new WindowCallbackStub());
                             } else {
                                 // A view with no delegate is reported with status 3, "UNSUPPORTED
                                 // VIEW".
-                                i2 = 3;
+                                status = 3;
                             }
                             // Only status 1, "ALREADY REGISTERED", is logged as a warning. Every
                             // other status is logged as info.
-                            if (i2 == 1) {
+                            if (status == 1) {
                                 View view2 = viewHierarchy.get(i);
                                 if (view2 == null) {
                                     Intrinsics.checkNotNullParameter(view2, "rootView");
@@ -184,9 +181,9 @@ public final class ActivityWindowRegistrar implements Runnable {
                                 String resourceName = ViewHierarchy.getResourceName(view2);
                                 // Views without a resource name print as "null", for example
                                 // "FrameLayout:null".
-                                objArr2[1] = resourceName != null ? resourceName : strFormat;
+                                objArr2[1] = resourceName != null ? resourceName : noResourceName;
                                 objArr[0] = AppUtils.format(objArr2, 2, "%s:%s", "java.lang.String.format(format, *args)");
-                                objArr[1] = i2 != 0 ? i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
+                                objArr[1] = status != 0 ? status != 1 ? status != 2 ? status != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
                                 String strFormat2 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr, 2));
                                 Intrinsics.checkNotNullExpressionValue(strFormat2, "java.lang.String.format(format, *args)");
                                 Logger.warn(-1, "Lifecycle", strFormat2);
@@ -200,9 +197,9 @@ public final class ActivityWindowRegistrar implements Runnable {
                                 Object[] objArr4 = new Object[2];
                                 objArr4[0] = view3.getClass().getSimpleName();
                                 String resourceName = ViewHierarchy.getResourceName(view3);
-                                objArr4[1] = resourceName != null ? resourceName : strFormat;
+                                objArr4[1] = resourceName != null ? resourceName : noResourceName;
                                 objArr3[0] = AppUtils.format(objArr4, 2, "%s:%s", "java.lang.String.format(format, *args)");
-                                objArr3[1] = i2 != 0 ? i2 != 1 ? i2 != 2 ? i2 != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
+                                objArr3[1] = status != 0 ? status != 1 ? status != 2 ? status != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
                                 String strFormat3 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr3, 2));
                                 Intrinsics.checkNotNullExpressionValue(strFormat3, "java.lang.String.format(format, *args)");
                                 Logger.info(-1, "Lifecycle", strFormat3);
