@@ -2,6 +2,8 @@ package app.lifecycle;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.OrientationEventListener;
 
@@ -57,8 +59,8 @@ public abstract class BaseOrientationListener extends OrientationEventListener {
             Integer systemOrientation = null;
             // Portrait (1) maps to 0 and landscape (2) maps to 1. Any other configuration gives
             // null, which causes the reading to be dropped.
-            if (configOrientation != 1) {
-                if (configOrientation != 2) {
+            if (configOrientation != Configuration.ORIENTATION_PORTRAIT) {
+                if (configOrientation != Configuration.ORIENTATION_LANDSCAPE) {
                     systemOrientation = null;
                 } else {
                     systemOrientation = 1;
@@ -88,10 +90,10 @@ public abstract class BaseOrientationListener extends OrientationEventListener {
                     if (session != null) {
                         long currentTimeMillis = System.currentTimeMillis();
                         // only report when the activity follows the sensor orientation
-                        if ((activity.getRequestedOrientation() == -1 || activity.getRequestedOrientation() == 4
-                                || activity.getRequestedOrientation() == 10) && !session.stopOnce.get()) {
-                            // -1, 4 and 10 are the unspecified, sensor and full-sensor requested
-                            // orientations. Nothing is sent once session.stopOnce is set.
+                        if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                                || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                                || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR) && !session.stopOnce.get()) {
+                            // Nothing is sent once session.stopOnce is set.
                             Dispatcher.dispatch(session.events, new OrientationChangeEvent(currentTimeMillis, value));
                         }
                     }
