@@ -14,9 +14,9 @@ public final class SessionTimes {
         public final long durationTotal;
         public final long durationInForeground;
 
-        public TimeInfo(long j, long j2) {
-            this.durationTotal = j;
-            this.durationInForeground = j2;
+        public TimeInfo(long durationTotal, long durationInForeground) {
+            this.durationTotal = durationTotal;
+            this.durationInForeground = durationInForeground;
         }
 
         @Override
@@ -36,12 +36,12 @@ public final class SessionTimes {
 
         @Override
         public String toString() {
-            StringBuilder sbF = StringBuilders.startingWith("TimeInfo(durationTotal=");
-            sbF.append(this.durationTotal);
-            sbF.append(", durationInForeground=");
-            sbF.append(this.durationInForeground);
-            sbF.append(")");
-            return sbF.toString();
+            StringBuilder builder = StringBuilders.startingWith("TimeInfo(durationTotal=");
+            builder.append(this.durationTotal);
+            builder.append(", durationInForeground=");
+            builder.append(this.durationInForeground);
+            builder.append(")");
+            return builder.toString();
         }
     }
 }
