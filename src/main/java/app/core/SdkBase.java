@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -59,12 +60,12 @@ public abstract class SdkBase {
      * Each field is built from a provider singleton, so the handler itself is only fetched when
      * getValue() is first called.
      */
-    public final Lazy crashTrackingHandler = kotlin.LazyKt.lazy(CrashTrackingHandlerProvider.instance);
-    public final Lazy anrTrackingHandler = kotlin.LazyKt.lazy(AnrTrackingHandlerProvider.instance);
-    public final Lazy connectionTrackingHandler = kotlin.LazyKt.lazy(ConnectionTrackingHandlerProvider.instance);
-    public final Lazy screenLifecycleHandler = kotlin.LazyKt.lazy(ScreenLifecycleHandlerProvider.instance);
-    public final Lazy tracker = kotlin.LazyKt.lazy(TrackerProvider.instance);
-    public final Lazy sessionHandler = kotlin.LazyKt.lazy(SessionHandlerProvider.instance);
+    public final Lazy<CrashTrackingHandler> crashTrackingHandler = kotlin.LazyKt.lazy(CrashTrackingHandlerProvider.instance);
+    public final Lazy<AnrTrackingHandler> anrTrackingHandler = kotlin.LazyKt.lazy(AnrTrackingHandlerProvider.instance);
+    public final Lazy<ConnectionTrackingHandler> connectionTrackingHandler = kotlin.LazyKt.lazy(ConnectionTrackingHandlerProvider.instance);
+    public final Lazy<ScreenLifecycleHandler> screenLifecycleHandler = kotlin.LazyKt.lazy(ScreenLifecycleHandlerProvider.instance);
+    public final Lazy<AnalyticsManager> tracker = kotlin.LazyKt.lazy(TrackerProvider.instance);
+    public final Lazy<SessionHandler> sessionHandler = kotlin.LazyKt.lazy(SessionHandlerProvider.instance);
     public boolean isSetUp;
     public boolean isActive;
     public String apiKey;
@@ -82,13 +83,12 @@ public abstract class SdkBase {
                 keyValid = false;
             }
             if (keyValid) {
-                SharedPreferences preferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
+                SharedPreferences preferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
                 boolean needsConsistencyCheck;
                 // A stored version different from this one forces the consistency check again,
                 // even if CONSISTENCY_CHECKED was set earlier.
                 if ("1.4.2-native".equals(preferences.getString("LAST_KNOWN_SDK_VERSION", null))) {
-                    SharedPreferences checkedPreferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
-                    needsConsistencyCheck = !checkedPreferences.getBoolean("CONSISTENCY_CHECKED", false);
+                    needsConsistencyCheck = !preferences.getBoolean("CONSISTENCY_CHECKED", false);
                 } else {
                     needsConsistencyCheck = true;
                 }
@@ -133,8 +133,7 @@ public abstract class SdkBase {
                         Logger.warn(9, "Consistency", "SDK files and preferences are inconsistent -> removing all");
                         // Inconsistent state wipes every SDK preference and every file under the
                         // root path, not just the offending entry.
-                        SharedPreferences sdkPreferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
-                        sdkPreferences.edit().clear().apply();
+                        preferences.edit().clear().apply();
                         FileStorage.deleteFiles(new File(FileStorage.rootPath).listFiles());
                     }
                     // Written after the wipe so the flag survives it and the next setup with this
@@ -165,32 +164,32 @@ public abstract class SdkBase {
                     FrameRateConfig.frameRate = lastFrameRate == null ? 2 : lastFrameRate.intValue();
                     String message = String.format("Framerate has to be in range between min: %d fps - max: %d fps -> using default: %d fps",
                             Integer.valueOf(1), Integer.valueOf(10), Integer.valueOf(2));
-                    Logger.error(0, "b", message);
+                    Logger.error(0, "SdkBase", message);
                 } else {
                     // A valid caller value is pinned. For example, frameRate=5 gives frameRate 5
                     // and allowFrameRateChange false.
                     FrameRateConfig.allowFrameRateChange = false;
                     FrameRateConfig.frameRate = frameRate;
                 }
-                Logger.debug(-1, "b",
+                Logger.debug(-1, "SdkBase",
                         String.format("Frame rate setup: frameRate=[%d] allowFrameRateChange=[%s]",
                         Integer.valueOf(FrameRateConfig.frameRate), Boolean.toString(FrameRateConfig.allowFrameRateChange)));
                 Preferences.putInt(FrameRateConfig.frameRate, "SDK_FRAME_RATE");
                 setRenderingMode(renderingMode, renderingModeOption);
 
-                CrashTrackingHandler crashHandler = (CrashTrackingHandler) this.crashTrackingHandler.getValue();
+                CrashTrackingHandler crashHandler = this.crashTrackingHandler.getValue();
                 // Read the previous default handler before installing ours; in the other order it
                 // would store CrashExceptionHandler itself.
                 crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(new CrashExceptionHandler(crashHandler));
 
-                AnrTrackingHandler anrHandler = (AnrTrackingHandler) this.anrTrackingHandler.getValue();
+                AnrTrackingHandler anrHandler = this.anrTrackingHandler.getValue();
                 AnrWatchdog watchdog = new AnrWatchdog(new AnrListener(anrHandler), 0L, 2);
                 // running is set before start() so the watchdog thread sees it from its first run.
                 watchdog.running = true;
                 watchdog.start();
 
-                ConnectionTrackingHandler connectionHandler = (ConnectionTrackingHandler) this.connectionTrackingHandler.getValue();
+                ConnectionTrackingHandler connectionHandler = this.connectionTrackingHandler.getValue();
                 // registerDefaultNetworkCallback exists from API 24; older devices get no network
                 // callback here.
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -208,8 +207,8 @@ public abstract class SdkBase {
                     getScreenLifecycleHandler().registerCallbacks();
                 }
 
-                // Keys passing the "beta_" check switch ApiSettings to ApiEnvironment(1) and store
-                // a key derived by T0 instead of the raw key.
+                // Keys starting with "beta_" switch ApiSettings to ApiEnvironment(1) and are stored
+                // without that prefix.
                 if (kotlin.text.StringsKt.startsWith(smartlookAPIKey, "beta_", false)) {
                     ApiSettings.environment = new ApiEnvironment(1);
                     Preferences.putString(kotlin.text.StringsKt.replace(smartlookAPIKey, "beta_", "", false), "SDK_SETTING_KEY");
@@ -273,7 +272,7 @@ public abstract class SdkBase {
         // An unchanged identity that was already sent keeps its flags. Anything else is marked not
         // yet done for a later send.
         if (!changed) {
-            SharedPreferences preferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", 0);
+            SharedPreferences preferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
             if (preferences.getBoolean("IDENTIFY_ALREADY_DONE", false)) {
                 return;
             }
@@ -421,14 +420,14 @@ public abstract class SdkBase {
     }
 
     public final ScreenLifecycleHandler getScreenLifecycleHandler() {
-        return (ScreenLifecycleHandler) this.screenLifecycleHandler.getValue();
+        return this.screenLifecycleHandler.getValue();
     }
 
     public final SessionHandler getSessionHandler() {
-        return (SessionHandler) this.sessionHandler.getValue();
+        return this.sessionHandler.getValue();
     }
 
     public final AnalyticsManager getTracker() {
-        return (AnalyticsManager) this.tracker.getValue();
+        return this.tracker.getValue();
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 @SuppressLint("PrivateApi")
 object AppContext {
 
-    private val tag = "a"
+    private val tag = "AppContext"
 
     var application: Application? = null
 
