@@ -406,12 +406,12 @@ internal class AnalyticsManager() {
 
         // Each child of the session folder is a record folder. Its name is used as the record key
         // for cachedFiles and as the record id of the upload.
-        for (folderIndex in FileStorage.getSessionFolder(true, true, sessionHandler.sessionName).listFiles() ?: emptyArray()) {
-            val analyticsFolder = FileStorage.getSessionFolder(true, true, sessionHandler.sessionName, folderIndex.name)
+        for (recordFolder in FileStorage.getSessionFolder(true, true, sessionHandler.sessionName).listFiles() ?: emptyArray()) {
+            val analyticsFolder = FileStorage.getSessionFolder(true, true, sessionHandler.sessionName, recordFolder.name)
             val analyticsEvents = FileStorage.readEvents(analyticsFolder)
 
             val cachedEventsFiles = ArrayList<File>().apply {
-                addAll(folderIndex.listFiles().toList())
+                addAll(recordFolder.listFiles().toList())
             }
 
             Logger.log(
@@ -437,11 +437,11 @@ internal class AnalyticsManager() {
                 }
                 val currentSession = sessionHandler.currentSession
                 if (currentSession?.cache != null &&
-                    currentSession.cachedFiles[folderIndex.name] != null &&
+                    currentSession.cachedFiles[recordFolder.name] != null &&
                     sessionHandler.isSessionActive()
                 ) {
                     // upload the events
-                    uploadApiHandler.upload(if (isSessionFinished) analyticsFolder else null, cachedEventsFiles.toTypedArray(), EventPayload(analyticsEvents), false, folderIndex.name)
+                    uploadApiHandler.upload(if (isSessionFinished) analyticsFolder else null, cachedEventsFiles.toTypedArray(), EventPayload(analyticsEvents), false, recordFolder.name)
                 }
             }
         }

@@ -3,7 +3,6 @@ package analytics.header;
 import com.recorder.sdk.core.json.JsonDeserializer;
 import com.recorder.sdk.core.json.JsonSerializable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -34,14 +33,14 @@ public final class InterceptedHeader implements JsonSerializable {
             }
         }
 
-        public JsonParser(DefaultConstructorMarker marker) {
+        public JsonParser() {
         }
     }
 
     /**
-     * One shared parser; its constructor ignores the marker argument.
+     * One shared parser.
      */
-    public static final JsonParser Companion = new JsonParser(null);
+    public static final JsonParser PARSER = new JsonParser();
 
     /**
      * When both are null, the error names "name", since it is checked first.
