@@ -1,5 +1,6 @@
 package view.highlight;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import sdk.capture.android.core.Dimens;
@@ -18,7 +19,7 @@ public StrokePaintFactory() {
 public Paint invoke() {
     Paint paint = new Paint();
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(-1);
+    paint.setColor(Color.WHITE);
     paint.setStrokeWidth(Dimens.strokeWidth);
     return paint;
 }

@@ -2,6 +2,7 @@ package view.highlight;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -34,7 +35,6 @@ import android.widget.VideoView;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.ColorUtils;
-import androidx.core.view.ViewCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -60,7 +60,7 @@ import java.util.List;
  * outline with an icon, and others become their drawables plus one block per text line.
  */
 public final class ViewHighlighter extends OverlayDrawer {
-public final kotlin.Lazy strokePaint$delegate = kotlin.LazyKt.lazy(StrokePaintFactory.INSTANCE);
+public final kotlin.Lazy strokePaintDelegate = kotlin.LazyKt.lazy(StrokePaintFactory.INSTANCE);
 
 /**
  * Items are handled in list order, and only the first item takes the background-only path.
@@ -78,24 +78,23 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
             if (background != null) {
                 canvas.save();
                 Rect visibleRect = highlightItem.visibleViewRect;
-                canvas.translate((float) visibleRect.left, (float) visibleRect.top);
+                canvas.translate(visibleRect.left, visibleRect.top);
                 background.draw(canvas);
                 canvas.restore();
             }
         } else if (isExcludedView(highlightItem.view)) {
             // Outline the view and center a placeholder icon, black on light and white on dark content.
             Rect visibleRect = highlightItem.visibleViewRect;
-            // When no dominant color is found, -1 (opaque white) is used. Its luminance of 1.0
-            // selects a black outline.
+            // When no dominant color is found, white is used. Its luminance of 1.0 selects a black
+            // outline.
             Integer dominantColor = ViewUtil.dominantColor(bitmap, visibleRect, 3, 5);
-            double luminance = ColorUtils.calculateLuminance(dominantColor != null ? dominantColor.intValue() : -1);
+            double luminance = ColorUtils.calculateLuminance(dominantColor != null ? dominantColor.intValue() : Color.WHITE);
             Paint strokePaint = getStrokePaint();
             int color;
             if (luminance > 0.5d) {
-                // MEASURED_STATE_MASK is 0xFF000000, opaque black, used here as a color.
-                color = ViewCompat.MEASURED_STATE_MASK;
+                color = Color.BLACK;
             } else {
-                color = -1;
+                color = Color.WHITE;
             }
             // The stroke paint is shared between items, so its color must be set before every
             // outline.
@@ -103,9 +102,8 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
             canvas.drawRect(visibleRect, getStrokePaint());
             Rect rect = new Rect();
             int iconSize = (int) Dimens.iconSize;
-            // Gravity 17 is CENTER. The square icon is centered on the visible rect and is not
-            // clipped to it.
-            Gravity.apply(17, iconSize, iconSize, visibleRect, rect);
+            // The square icon is centered on the visible rect and is not clipped to it.
+            Gravity.apply(Gravity.CENTER, iconSize, iconSize, visibleRect, rect);
             Drawable drawableOf = DrawableUtil.drawableOf(highlightItem.view);
             if (drawableOf != null) {
                 drawableOf.setBounds(rect);
@@ -124,7 +122,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                 if (kotlin.text.StringsKt.contains(simpleName, "OverflowMenuButton", false)) {
                     Drawable drawable = (Drawable) ReflectUtil.getField("mDrawable", view);
                     if (drawable != null) {
-                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(drawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(drawable, false));
                     } else {
                         drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
@@ -134,7 +132,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                     if (imageBackground != null) {
                         // The background is not content and is placed like any other drawable.
                         // Only the image drawable gets the scale-type bounds below.
-                        items.add(new DrawableItem(imageBackground, false, 2));
+                        items.add(new DrawableItem(imageBackground, false));
                     }
                     Drawable imageDrawable = ((ImageView) view).getDrawable();
                     if (imageDrawable != null) {
@@ -144,7 +142,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                 } else if (view instanceof ActionMenuItemView) {
                     Drawable iconDrawable = (Drawable) ReflectUtil.getField("mIcon", view);
                     if (iconDrawable != null) {
-                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(iconDrawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(iconDrawable, false));
                     } else {
                         drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
@@ -158,7 +156,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         }
                     }
                     if (firstDrawable != null) {
-                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(firstDrawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(firstDrawable, false));
                     } else {
                         drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
@@ -172,14 +170,14 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         }
                     }
                     if (firstDrawable != null) {
-                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(firstDrawable, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(firstDrawable, false));
                     } else {
                         drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
                 } else {
                     Drawable viewBackground = view.getBackground();
                     if (viewBackground != null) {
-                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(viewBackground, false, 2));
+                        drawableItems = kotlin.collections.CollectionsKt.listOf(new DrawableItem(viewBackground, false));
                     } else {
                         drawableItems = kotlin.collections.CollectionsKt.emptyList();
                     }
@@ -236,14 +234,14 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         // MATRIX uses the view's image matrix as it stands. An identity matrix is
                         // dropped, leaving the intrinsic rect at the origin.
                         if (ImageView.ScaleType.MATRIX == scaleType) {
-                            if (!(!imageMatrix.isIdentity())) {
+                            if (imageMatrix.isIdentity()) {
                                 imageMatrix = null;
                             }
                         } else if (!fits) {
                             if (ImageView.ScaleType.CENTER == scaleType) {
                                 // For example, a 40x60 image in a 100x100 box is shifted by (30,
                                 // 20) with no scaling.
-                                imageMatrix.setTranslate(kotlin.math.MathKt.roundToInt((float) ((width - intrinsicWidth) * 0.5f)), kotlin.math.MathKt.roundToInt((float) ((height - intrinsicHeight) * 0.5f)));
+                                imageMatrix.setTranslate(kotlin.math.MathKt.roundToInt((width - intrinsicWidth) * 0.5f), kotlin.math.MathKt.roundToInt((height - intrinsicHeight) * 0.5f));
                             } else if (ImageView.ScaleType.CENTER_CROP == scaleType) {
                                 float scale;
                                 float lx;
@@ -355,10 +353,9 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
                         }
                     }
                     Integer gravity = drawablePart.gravity;
-                    int placementGravity = placement != null ? placement.gravity : 0;
                     // The TextView placement takes precedence over the part's gravity. With
                     // neither, the part covers the whole visible rect.
-                    if ((placement != null ? Integer.valueOf(placementGravity) : null) != null || gravity != null) {
+                    if (placement != null || gravity != null) {
                         Rect bounds = placement != null && placement.rect != null ? placement.rect : highlightItem.viewRect;
                         Rect visibleRect = highlightItem.visibleViewRect;
                         // Sized from the drawable's current bounds, not its intrinsic size.
@@ -498,7 +495,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
  * Returns the single shared stroke paint. Callers overwrite its color before use.
  */
 private final Paint getStrokePaint() {
-    return (Paint) this.strokePaint$delegate.getValue();
+    return (Paint) this.strokePaintDelegate.getValue();
 }
 
 @Override

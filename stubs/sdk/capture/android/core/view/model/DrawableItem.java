@@ -13,9 +13,4 @@ public final class DrawableItem {
         this.drawable = drawable;
         this.fromContent = fromContent;
     }
-
-    /** Defaulted form: bit 2 of defaults leaves fromContent false. */
-    public DrawableItem(Drawable drawable, boolean fromContent, int defaults) {
-        this(drawable, (defaults & 2) == 0 && fromContent);
-    }
 }
