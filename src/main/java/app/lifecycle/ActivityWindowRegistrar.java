@@ -34,9 +34,9 @@ public final class ActivityWindowRegistrar implements Runnable {
     public final LifecycleManager manager;
     public final Activity activity;
 
-    public ActivityWindowRegistrar(LifecycleManager m, Activity a) {
-        this.manager = m;
-        this.activity = a;
+    public ActivityWindowRegistrar(LifecycleManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
     }
 
     @Override

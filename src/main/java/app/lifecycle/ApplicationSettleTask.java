@@ -10,8 +10,8 @@ public final class ApplicationSettleTask implements Runnable {
 
     public final LifecycleManager owner;
 
-    public ApplicationSettleTask(LifecycleManager instance) {
-        this.owner = instance;
+    public ApplicationSettleTask(LifecycleManager owner) {
+        this.owner = owner;
     }
 
     @Override
