@@ -16,7 +16,7 @@ public final class SessionEventRecorder {
      * The handler is fetched through this delegate when an event is added, not when the recorder
      * is built.
      */
-    public final Lazy sessionHandlerDelegate = kotlin.LazyKt.lazy(SessionHandlerFactory.INSTANCE);
+    public final Lazy<SessionHandler> sessionHandlerDelegate = kotlin.LazyKt.lazy(SessionHandlerFactory.INSTANCE);
 
     public static final String TAG = SessionEventRecorder.class.getSimpleName();
 
@@ -32,7 +32,7 @@ public final class SessionEventRecorder {
     public final void addEvent(long startTime, long duration, String name, SessionEvent sessionEvent) {
         // This data is built before the checks below, so it is built even when it is then dropped.
         SessionEventData sessionEventData = new SessionEventData(sessionEvent.getUrl(), sessionEvent.getMethod(), sessionEvent.getHeaders(0), sessionEvent.getHeaders(1), sessionEvent.getProtocol(), sessionEvent.getStatusCode(), startTime, duration, name, sessionEvent.isCached(), sessionEvent.getSource());
-        SessionHandler sessionHandler = (SessionHandler) sessionHandlerDelegate.getValue();
+        SessionHandler sessionHandler = sessionHandlerDelegate.getValue();
         if (sessionHandler.currentSession != null && sessionHandler.analyticsManager.hasInteractionTracking()) {
             Session session = sessionHandler.currentSession;
             if (!session.stopOnce.get()) {

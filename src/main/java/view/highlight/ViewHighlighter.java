@@ -60,7 +60,7 @@ import java.util.List;
  * outline with an icon, and others become their drawables plus one block per text line.
  */
 public final class ViewHighlighter extends OverlayDrawer {
-public final kotlin.Lazy strokePaintDelegate = kotlin.LazyKt.lazy(StrokePaintFactory.INSTANCE);
+public final kotlin.Lazy<Paint> strokePaintDelegate = kotlin.LazyKt.lazy(StrokePaintFactory.INSTANCE);
 
 /**
  * Items are handled in list order, and only the first item takes the background-only path.
@@ -495,7 +495,7 @@ public void drawOverlays(Bitmap bitmap, Canvas canvas, int mode, List<HighlightI
  * Returns the single shared stroke paint. Callers overwrite its color before use.
  */
 private final Paint getStrokePaint() {
-    return (Paint) this.strokePaintDelegate.getValue();
+    return this.strokePaintDelegate.getValue();
 }
 
 @Override
