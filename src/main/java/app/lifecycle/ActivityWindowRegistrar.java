@@ -170,39 +170,39 @@ public final class ActivityWindowRegistrar implements Runnable {
                             // Only status 1, "ALREADY REGISTERED", is logged as a warning. Every
                             // other status is logged as info.
                             if (status == 1) {
-                                View view2 = viewHierarchy.get(i);
-                                if (view2 == null) {
-                                    Intrinsics.checkNotNullParameter(view2, "rootView");
+                                View rootView = viewHierarchy.get(i);
+                                if (rootView == null) {
+                                    Intrinsics.checkNotNullParameter(rootView, "rootView");
                                     throw null;
                                 }
-                                Object[] objArr = new Object[2];
-                                Object[] objArr2 = new Object[2];
-                                objArr2[0] = view2.getClass().getSimpleName();
-                                String resourceName = ViewHierarchy.getResourceName(view2);
+                                Object[] messageArgs = new Object[2];
+                                Object[] viewNameArgs = new Object[2];
+                                viewNameArgs[0] = rootView.getClass().getSimpleName();
+                                String resourceName = ViewHierarchy.getResourceName(rootView);
                                 // Views without a resource name print as "null", for example
                                 // "FrameLayout:null".
-                                objArr2[1] = resourceName != null ? resourceName : noResourceName;
-                                objArr[0] = AppUtils.format(objArr2, 2, "%s:%s", "java.lang.String.format(format, *args)");
-                                objArr[1] = status != 0 ? status != 1 ? status != 2 ? status != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
-                                String strFormat2 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr, 2));
-                                Intrinsics.checkNotNullExpressionValue(strFormat2, "java.lang.String.format(format, *args)");
-                                Logger.warn(-1, "Lifecycle", strFormat2);
+                                viewNameArgs[1] = resourceName != null ? resourceName : noResourceName;
+                                messageArgs[0] = AppUtils.format(viewNameArgs, 2, "%s:%s", "java.lang.String.format(format, *args)");
+                                messageArgs[1] = status != 0 ? status != 1 ? status != 2 ? status != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
+                                String message = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(messageArgs, 2));
+                                Intrinsics.checkNotNullExpressionValue(message, "java.lang.String.format(format, *args)");
+                                Logger.warn(-1, "Lifecycle", message);
                             } else {
-                                View view3 = viewHierarchy.get(i);
-                                if (view3 == null) {
-                                    Intrinsics.checkNotNullParameter(view3, "rootView");
+                                View rootView = viewHierarchy.get(i);
+                                if (rootView == null) {
+                                    Intrinsics.checkNotNullParameter(rootView, "rootView");
                                     throw null;
                                 }
-                                Object[] objArr3 = new Object[2];
-                                Object[] objArr4 = new Object[2];
-                                objArr4[0] = view3.getClass().getSimpleName();
-                                String resourceName = ViewHierarchy.getResourceName(view3);
-                                objArr4[1] = resourceName != null ? resourceName : noResourceName;
-                                objArr3[0] = AppUtils.format(objArr4, 2, "%s:%s", "java.lang.String.format(format, *args)");
-                                objArr3[1] = status != 0 ? status != 1 ? status != 2 ? status != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
-                                String strFormat3 = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(objArr3, 2));
-                                Intrinsics.checkNotNullExpressionValue(strFormat3, "java.lang.String.format(format, *args)");
-                                Logger.info(-1, "Lifecycle", strFormat3);
+                                Object[] messageArgs = new Object[2];
+                                Object[] viewNameArgs = new Object[2];
+                                viewNameArgs[0] = rootView.getClass().getSimpleName();
+                                String resourceName = ViewHierarchy.getResourceName(rootView);
+                                viewNameArgs[1] = resourceName != null ? resourceName : noResourceName;
+                                messageArgs[0] = AppUtils.format(viewNameArgs, 2, "%s:%s", "java.lang.String.format(format, *args)");
+                                messageArgs[1] = status != 0 ? status != 1 ? status != 2 ? status != 3 ? "UNUSPORTED_VIEW" : "UNSUPPORTED VIEW" : "REGISTER FAILED" : "ALREADY REGISTERED" : "REGISTERED SUCCESSFULLY";
+                                String message = String.format("Registering window event callbacks to %s state: %s", Arrays.copyOf(messageArgs, 2));
+                                Intrinsics.checkNotNullExpressionValue(message, "java.lang.String.format(format, *args)");
+                                Logger.info(-1, "Lifecycle", message);
                             }
                         }
                         return;
