@@ -175,7 +175,9 @@ public abstract class AlarmTestBase {
     }
 
     AlarmOnGoing ring(int pi) throws Exception {
-        fire(alarmsFor(AlarmsReceiver.class).get(0));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarmsFor(AlarmsReceiver.class)) {
+            if (shadowOf(a.operation).getRequestCode() == pi) { fire(a); break; }
+        }
         assertTrue(app.getSharedPreferences("Active", 0).getBoolean("Active", false));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
