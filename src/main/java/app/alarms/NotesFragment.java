@@ -28,7 +28,7 @@ import app.alarm.NoteReminderKt;
 import app.alarm.NotificationUtils;
 import app.alarm.list.NotesAdapter;
 import app.database.NotesDbHelper;
-import app.model.TodoItemRecord;
+import app.model.NoteRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ import kotlin.Unit;
 
 public class NotesFragment extends LimitTrackingFragment {
 
-    public static List<TodoItemRecord> notes = new ArrayList<TodoItemRecord>();
+    public static List<NoteRecord> notes = new ArrayList<NoteRecord>();
     public static NotesAdapter adapter;
 
     public static SQLiteDatabase database3;
@@ -86,7 +86,7 @@ public class NotesFragment extends LimitTrackingFragment {
             int pos = findNotePosition(pendingIntentId);
             if (pos >= 0) {
                 notes.get(pos).date = date;
-                notes.get(pos).title = time;
+                notes.get(pos).time = time;
                 adapter.notifyItemChanged(pos);
             }
         }
@@ -120,9 +120,9 @@ public class NotesFragment extends LimitTrackingFragment {
         }
     }
 
-    public void showEditDialog(TodoItemRecord note) {
+    public void showEditDialog(NoteRecord note) {
         NoteReminderKt.schedule(getActivity(),
-                new NoteContent(note.priority, note.number, note.tagName, note.date, note.title, note.info, note.pendingId),
+                new NoteContent(note.priority, note.number, note.title, note.date, note.time, note.info, note.pendingId),
                 editing,
                 (pendingIntentId, date, time) -> {
                     saveNoteDateTime(pendingIntentId, date, time);
@@ -342,7 +342,7 @@ public class NotesFragment extends LimitTrackingFragment {
      * 7, 5, 3. New notes get the largest id so far, which puts them at the top, matching the
      * insert at index 0 in onResume.
      */
-    public static int compareByOrderId(TodoItemRecord o1, TodoItemRecord o2) {
+    public static int compareByOrderId(NoteRecord o1, NoteRecord o2) {
         int orderId1 = o1.externalIndex;
         int orderId2 = o2.externalIndex;
 
@@ -457,9 +457,9 @@ public class NotesFragment extends LimitTrackingFragment {
                 NotesAdapter.notes.remove(position);
             }
 
-            TodoItemRecord item;
+            NoteRecord item;
             if (editing) {
-                item = new TodoItemRecord(
+                item = new NoteRecord(
                         noteText,
                         title,
                         date,
@@ -481,7 +481,7 @@ public class NotesFragment extends LimitTrackingFragment {
                 SharedPreferences.Editor editor = sp4.edit();
                 editor.putInt("IdCount", idCount).apply();
                 getDataSync().queueIndexesSync();
-                item = new TodoItemRecord(
+                item = new NoteRecord(
                         noteText,
                         title,
                         date,
@@ -546,7 +546,7 @@ public class NotesFragment extends LimitTrackingFragment {
             if (!editing) {
                 FlurryLogger.logEvent("CREATED", "NOTES", String.valueOf(notes.size()));
                 // Analytics failures are swallowed so they cannot interrupt saving the note.
-                if (!item.date.isEmpty() & !item.title.isEmpty()) {
+                if (!item.date.isEmpty() & !item.time.isEmpty()) {
                     try {
                         FlurryAgent.logEvent("NOTE_REMINDER_SET");
                     } catch (Exception ignored) {}
@@ -556,7 +556,7 @@ public class NotesFragment extends LimitTrackingFragment {
             getDataSync().queueNotesSync();
 
             boolean dialogShownForTimeAndDate =
-                    item.title.length() > 0
+                    item.time.length() > 0
                             & item.date.length() > 0
                             & item.checked;
             // Because & binds tighter than &&, the two dialog-shown checks are combined first and
@@ -588,7 +588,7 @@ public class NotesFragment extends LimitTrackingFragment {
         }
     }
 
-    private void updateOrderIds(TodoItemRecord firstItem, TodoItemRecord secondItem) {
+    private void updateOrderIds(NoteRecord firstItem, NoteRecord secondItem) {
         NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
         ContentValues values1 = new ContentValues();
         values1.put("order_id", String.valueOf(firstItem.externalIndex));

@@ -24,7 +24,7 @@ import app.alarm.toJsonString
 import app.alarm.VibrationPatterns
 import app.model.AlarmRecord
 import app.model.TodoListRecord
-import app.model.TodoItemRecord
+import app.model.NoteRecord
 import app.sync.dto.AlarmsDto
 import app.sync.dto.IndexesDto
 import app.sync.dto.NotesDto
@@ -1275,7 +1275,7 @@ class DataSyncManager(val context: Context) {
             val localNotes = ArrayList(database.loadNotes(false))
 
             if (localNotes.isNotEmpty()) {
-                val allRemoteNotes = ArrayList<TodoItemRecord>()
+                val allRemoteNotes = ArrayList<NoteRecord>()
                 allRemoteNotes.addAll(remoteNotes)
 
                 // Update local notes with newer remote data
@@ -1287,10 +1287,10 @@ class DataSyncManager(val context: Context) {
                     if (matchingRemote != null) {
                         if (localNote.timeModified < matchingRemote.timeModified) {
                             localNote.timeModified = matchingRemote.timeModified
-                            localNote.tagName = matchingRemote.tagName
+                            localNote.title = matchingRemote.title
                             localNote.number = matchingRemote.number
                             localNote.internalIndex = matchingRemote.internalIndex
-                            localNote.title = matchingRemote.title
+                            localNote.time = matchingRemote.time
                             localNote.info = matchingRemote.info
                             localNote.date = matchingRemote.date
                             localNote.pendingId = matchingRemote.pendingId
@@ -1306,7 +1306,7 @@ class DataSyncManager(val context: Context) {
                     context.getSharedPreferences("IdCount", Context.MODE_PRIVATE)
                 val originalCount = globalPrefs.getInt("IdCount", 1)
 
-                val newNotes = ArrayList<TodoItemRecord>()
+                val newNotes = ArrayList<NoteRecord>()
                 newNotes.addAll(remoteNotes)
                 for (newNote in newNotes) {
                     if (localNotes.map { it.priority }.contains(newNote.priority)) {
@@ -1321,7 +1321,7 @@ class DataSyncManager(val context: Context) {
                 }
 
                 // Find notes to remove
-                val toDelete = ArrayList<TodoItemRecord>()
+                val toDelete = ArrayList<NoteRecord>()
                 val removedNotes = localNotes.filter { localNote ->
                     !allRemoteNotes.map { it.priority }.contains(localNote.priority)
                 }
@@ -1338,7 +1338,7 @@ class DataSyncManager(val context: Context) {
 
                 // Renumber local notes first, then the new ones
                 if (localNotes.size > 1) {
-                    Collections.sort(localNotes, compareBy<TodoItemRecord> { it.externalIndex })
+                    Collections.sort(localNotes, compareBy<NoteRecord> { it.externalIndex })
                 }
                 // Note positions start at 1, with local notes first. Inner cards start at 0 per
                 // parent.
@@ -1347,7 +1347,7 @@ class DataSyncManager(val context: Context) {
                     note.externalIndex = currentOrder++
                 }
                 if (newNotes.size > 1) {
-                    Collections.sort(newNotes, compareBy<TodoItemRecord> { it.externalIndex })
+                    Collections.sort(newNotes, compareBy<NoteRecord> { it.externalIndex })
                 }
                 for (note in newNotes) {
                     note.externalIndex = currentOrder++

@@ -1,6 +1,6 @@
 package app.sync
 
-import app.model.TodoItemRecord
+import app.model.NoteRecord
 
 /**
  * Variants 0 and 1 both order by externalIndex; other variants throw NullPointerException when
@@ -9,8 +9,8 @@ import app.model.TodoItemRecord
 class MerchantItemKeyComparator<T> (val variant: Int) : Comparator<T> {
     override fun compare(left: T?, right: T?): Int {
         return when (variant) {
-            0 -> compareValues((left as TodoItemRecord).externalIndex, (right as TodoItemRecord).externalIndex)
-            1 -> compareValues((left as TodoItemRecord).externalIndex, (right as TodoItemRecord).externalIndex)
+            0 -> compareValues((left as NoteRecord).externalIndex, (right as NoteRecord).externalIndex)
+            1 -> compareValues((left as NoteRecord).externalIndex, (right as NoteRecord).externalIndex)
             else -> throw NullPointerException()
         }
     }

@@ -8,7 +8,7 @@ import app.database.NotesDbHelper
 import app.database.TdliDbHelper
 import app.database.TdloDbHelper
 import app.model.AlarmRecord
-import app.model.TodoItemRecord
+import app.model.NoteRecord
 import app.model.TodoListRecord
 import com.gd.aiwnext.deal.Cards.TDLInnerCard
 import com.gd.aiwnext.deal.R
@@ -46,7 +46,7 @@ class ReminderDatabase(val context: Context) {
         alarmsDb.delete("Alarms", "pi = ?", arrayOf(alarm.pendingId.toString()))
     }
 
-    fun deleteNote(note: TodoItemRecord) {
+    fun deleteNote(note: NoteRecord) {
         notesDb.delete("Notes", "pi = ?", arrayOf(note.priority.toString()))
     }
 
@@ -163,8 +163,8 @@ class ReminderDatabase(val context: Context) {
         return array
     }
 
-    fun loadNotes(delete: Boolean = false): List<TodoItemRecord> {
-        val notesArray = ArrayList<TodoItemRecord>()
+    fun loadNotes(delete: Boolean = false): List<NoteRecord> {
+        val notesArray = ArrayList<NoteRecord>()
         val cursor = notesDb.query("Notes", null, null, null, null, null, null)
 
         if (cursor.moveToFirst()) {
@@ -204,7 +204,7 @@ class ReminderDatabase(val context: Context) {
                     // they do not throw on non-numeric text.
                     val orderID = cursor.getInt(orderindex)
                     val color = cursor.getInt(coloridex)
-                    val item =  TodoItemRecord(note,
+                    val item =  NoteRecord(note,
                         title,
                         date,
                         time,
@@ -439,7 +439,7 @@ class ReminderDatabase(val context: Context) {
         }
     }
 
-    fun saveNote(note: TodoItemRecord, new: Boolean) {
+    fun saveNote(note: NoteRecord, new: Boolean) {
         val values = ContentValues()
         if (new) {
             // The note's key column pi is filled from priority, and update and delete match on the
@@ -448,10 +448,10 @@ class ReminderDatabase(val context: Context) {
         }
         values.put("time_modified", note.timeModified.toString())
         values.put("time_created", note.timeCreated.toString())
-        values.put("time", note.title)
+        values.put("time", note.time)
         values.put("date", note.date)
         values.put("note", note.number)
-        values.put("title", note.tagName)
+        values.put("title", note.title)
         values.put("interval", note.info)
         values.put("intpicker", note.pendingId)
         values.put("run", note.checked.toString())

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.AlarmRecord;
-import app.model.TodoItemRecord;
+import app.model.NoteRecord;
 import app.sync.dto.AlarmsDto;
 import app.sync.dto.IndexesDto;
 import app.sync.dto.NotesDto;
@@ -78,9 +78,9 @@ public class DataSyncMergeTest extends SyncTestSupport {
         waitFor("the merge", () -> sync().paused);
     }
 
-    private Map<String, TodoItemRecord> notesByText() {
-        Map<String, TodoItemRecord> notes = new HashMap<>();
-        for (TodoItemRecord note : App.instance.database.loadNotes(false)) {
+    private Map<String, NoteRecord> notesByText() {
+        Map<String, NoteRecord> notes = new HashMap<>();
+        for (NoteRecord note : App.instance.database.loadNotes(false)) {
             notes.put(note.number, note);
         }
         return notes;
@@ -98,12 +98,12 @@ public class DataSyncMergeTest extends SyncTestSupport {
         context().getSharedPreferences("IdCount", Context.MODE_PRIVATE).edit().putInt("IdCount", 4).commit();
         sync().setSyncState(1, sync().encodeTimestamp(lastSync));
 
-        TodoItemRecord edited = note(2, "Shared, edited", before);
+        NoteRecord edited = note(2, "Shared, edited", before);
         edited.timeModified = lastSync + 10000;
-        TodoItemRecord clash = note(4, "From elsewhere", before + 5);
+        NoteRecord clash = note(4, "From elsewhere", before + 5);
         pull("notes.meow", new NotesDto(Arrays.asList(edited, clash)), 1);
 
-        Map<String, TodoItemRecord> notes = notesByText();
+        Map<String, NoteRecord> notes = notesByText();
         assertEquals(3, notes.size());
         assertEquals(2, notes.get("Shared, edited").priority);
         assertFalse(notes.containsKey("Deleted elsewhere"));
@@ -114,7 +114,7 @@ public class DataSyncMergeTest extends SyncTestSupport {
         assertEquals(5, context().getSharedPreferences("IdCount", Context.MODE_PRIVATE).getInt("IdCount", 1));
         // The merged notes and the moved counter go back up.
         waitForUploads();
-        List<TodoItemRecord> uploaded = readRemote("notes.meow", NotesDto.class).getNotes();
+        List<NoteRecord> uploaded = readRemote("notes.meow", NotesDto.class).getNotes();
         assertEquals(3, uploaded.size());
         assertEquals(5, readRemote("indexes.meow", IndexesDto.class).getNotesIndex());
         main.destroy();

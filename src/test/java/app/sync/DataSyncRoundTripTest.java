@@ -21,7 +21,7 @@ import app.alarms.AlarmsFragment;
 import app.alarms.NotesFragment;
 import app.alarms.TodoFragment;
 import app.model.AlarmRecord;
-import app.model.TodoItemRecord;
+import app.model.NoteRecord;
 import app.model.TodoListRecord;
 import app.sync.dto.NotesDto;
 
@@ -29,8 +29,8 @@ import app.sync.dto.NotesDto;
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncRoundTripTest extends SyncTestSupport {
 
-    static TodoItemRecord note(int id, String text, long created) {
-        return new TodoItemRecord(text, "", "", "", "0", "0", id, false, created, id, 0);
+    static NoteRecord note(int id, String text, long created) {
+        return new NoteRecord(text, "", "", "", "0", "0", id, false, created, id, 0);
     }
 
     static AlarmRecord alarm(int id, String name, long created) {
@@ -95,7 +95,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         assertEquals(5, context().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Repeat", 10));
 
         // An edit on B is uploaded...
-        TodoItemRecord edited = db.loadNotes(false).get(0);
+        NoteRecord edited = db.loadNotes(false).get(0);
         edited.number = "Buy oat milk";
         edited.timeModified = System.currentTimeMillis() + 1;
         db.saveNote(edited, false);
@@ -119,7 +119,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         pullToRefresh(main.get());
         MainActivity screenA = main.get();
         waitFor("the merge on A", () -> !screenA.refreshLayout.isRefreshing() && sync().paused);
-        List<TodoItemRecord> notes = App.instance.database.loadNotes(false);
+        List<NoteRecord> notes = App.instance.database.loadNotes(false);
         assertEquals(1, notes.size());
         assertEquals("Buy oat milk", notes.get(0).number);
         assertEquals("Buy oat milk", NotesFragment.notes.get(0).number);

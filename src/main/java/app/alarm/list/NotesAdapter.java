@@ -28,7 +28,7 @@ import app.alarms.NotesFragment;
 import app.alarm.IntervalParserKt;
 import app.alarm.NoteReminderKt;
 import app.alarm.NotificationUtils;
-import app.model.TodoItemRecord;
+import app.model.NoteRecord;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class NotesAdapter extends RecyclerView.Adapter {
      * Static, so every adapter instance shares one list and each constructor call replaces it for
      * all of them.
      */
-    public static List<TodoItemRecord> notes;
+    public static List<NoteRecord> notes;
 
-    public NotesAdapter(List<TodoItemRecord> notes, AppCompatActivity activity, NotesFragment fragment) {
+    public NotesAdapter(List<NoteRecord> notes, AppCompatActivity activity, NotesFragment fragment) {
         NotesAdapter.notes = notes;
         this.activity = activity;
         this.fragment = fragment;
@@ -54,7 +54,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
 
     public void removeItem(int position) {
         selectedPosition = position;
-        TodoItemRecord removedNote = notes.get(position);
+        NoteRecord removedNote = notes.get(position);
         // The reminder is cancelled right away, but the database row is only deleted once the undo
         // snackbar's delete action runs.
         NoteReminderKt.cancel2(activity, notes.get(position).priority, false, true);
@@ -67,7 +67,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
     }
 
     public void openEditor(int position) {
-        TodoItemRecord note = notes.get(position);
+        NoteRecord note = notes.get(position);
 
         SharedPreferences prefs = activity.getSharedPreferences("DelCard", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -81,15 +81,14 @@ public class NotesAdapter extends RecyclerView.Adapter {
         intent.putExtra("Add", false);
         intent.putExtra("NoteData", note.number);
 
-        String nonNullTitle = (note.tagName == null) ? "" : note.tagName;
+        String nonNullTitle = (note.title == null) ? "" : note.title;
         intent.putExtra("TITLE", nonNullTitle);
 
         intent.putExtra("COLOR", note.internalIndex);
         // String.valueOf turns a null field into the text "null", unlike the title, which is
         // replaced with "".
         intent.putExtra("Date", String.valueOf(note.date));
-        // The "Time" extra comes from the title field, which holds the note's time.
-        intent.putExtra("Time", String.valueOf(note.title));
+        intent.putExtra("Time", String.valueOf(note.time));
         intent.putExtra("intpicker", String.valueOf(note.pendingId));
         intent.putExtra("Interval", String.valueOf(note.info));
         intent.putExtra("Pi", String.valueOf(note.priority));
@@ -111,14 +110,14 @@ public class NotesAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Type 1 (simple layout) only when both time and date are empty; any note with either one
         // set gets the reminder layout, type 2.
-        return (notes.get(position).title.length() == 0 & notes.get(position).date.length() == 0) ? 1 : 2;
+        return (notes.get(position).time.length() == 0 & notes.get(position).date.length() == 0) ? 1 : 2;
     }
 
     /**
      * Returns null typed as Unit so it can serve as the snackbar's Kotlin callback; rows are
      * matched by pi as a string.
      */
-    public Unit deleteFromDatabase(TodoItemRecord note) {
+    public Unit deleteFromDatabase(NoteRecord note) {
         String pi = String.valueOf(note.priority);
         NotesFragment.database3 = NotesFragment.dbHelper.getWritableDatabase();
         String[] whereParams = new String[] { pi };
@@ -127,7 +126,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public Unit restoreNote(TodoItemRecord note) {
+    public Unit restoreNote(NoteRecord note) {
         // Reinserts at the last removed position; a second removal before this runs overwrites
         // selectedPosition.
         notes.add(selectedPosition, note);
@@ -136,7 +135,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         fragment.updateEmptyState(false);
         // A note that was running with both date and time set lost its reminder on removal, so the
         // edit dialog is opened again for it.
-        boolean timeOrIt = note.checked & !note.title.isEmpty();
+        boolean timeOrIt = note.checked & !note.time.isEmpty();
         if (!note.date.isEmpty() & timeOrIt) {
             fragment.showEditDialog(notes.get(selectedPosition));
         }
@@ -228,7 +227,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void toggleReminder(TodoItemRecord note, NoteViewHolder holder, View clickedView) {
+    public void toggleReminder(NoteRecord note, NoteViewHolder holder, View clickedView) {
         // The new state and modification time are written to the Notes row, keyed by pi, with run
         // stored as "true" or "false".
         note.checked = !note.checked;
@@ -258,10 +257,10 @@ public class NotesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         NoteViewHolder holder = (NoteViewHolder) viewHolder;
-        TodoItemRecord note = notes.get(position);
+        NoteRecord note = notes.get(position);
         holder.contentView.setText(note.number);
 
-        final String nonNullTitle = (note.tagName == null) ? "" : note.tagName;
+        final String nonNullTitle = (note.title == null) ? "" : note.title;
         holder.titleView.setText(nonNullTitle);
 
         if (nonNullTitle.trim().length() > 0) {
@@ -340,7 +339,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         }
 
         if (getItemViewType(holder.getAdapterPosition()) == 2) {
-            holder.timeView.setText(NotificationUtils.formatTimeString(activity, note.title, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", Integer.valueOf(0)).intValue()));
+            holder.timeView.setText(NotificationUtils.formatTimeString(activity, note.time, App.instance.preferencesManager.get("IS_24_HOUR_FORMAT", Integer.valueOf(0)).intValue()));
 
             // date is stored as "day.month"; shown as day and month name
             String dateText;
@@ -411,7 +410,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
             }
 
             // the switch only works when both date and time are set
-            if (note.date.length() == 0 | note.title.length() == 0) {
+            if (note.date.length() == 0 | note.time.length() == 0) {
                 // A note missing its date or time keeps a switch that can't be toggled.
                 holder.activeSwitch.setClickable(false);
             } else {
@@ -419,11 +418,10 @@ public class NotesAdapter extends RecyclerView.Adapter {
             }
 
             holder.activeSwitch.setChecked(note.checked);
-            final TodoItemRecord mNote = note;
             // The switch handles taps itself through toggleReminder, not through a checked-change
             // listener.
             holder.activeSwitch.setOnClickListener(v -> {
-                toggleReminder(mNote, holder, v);
+                toggleReminder(note, holder, v);
             });
         }
 

@@ -1,6 +1,6 @@
 package app.sync.dto
 
-import app.model.TodoItemRecord
+import app.model.NoteRecord
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class NotesDto(
     @SerializedName("notes")
-    val notes: List<TodoItemRecord>?
+    val notes: List<NoteRecord>?
 )

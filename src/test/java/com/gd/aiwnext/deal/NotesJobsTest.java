@@ -218,7 +218,7 @@ public class NotesJobsTest {
             assertEquals("11:45", c.getString(1));
             assertEquals("true", c.getString(2));
         }
-        assertEquals("Call dad", NotesFragment.notes.get(0).tagName);
+        assertEquals("Call dad", NotesFragment.notes.get(0).title);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = noteAlarms();
         assertEquals(1, alarms.size());
         assertEquals(millisAt(date, 11, 45), alarms.get(0).triggerAtTime / 1000);

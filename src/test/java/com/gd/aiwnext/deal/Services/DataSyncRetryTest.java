@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.sync.SyncTestSupport;
 import app.sync.dto.NotesDto;
-import app.model.TodoItemRecord;
+import app.model.NoteRecord;
 
 /** Job 3: an upload that fails is retried by the sync alarm, DataSyncReceiver and SyncService. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class DataSyncRetryTest extends SyncTestSupport {
         // client gives up, which ends the upload with a failure.
         File blocked = remote("notes.meow");
         assertTrue(blocked.mkdirs());
-        App.instance.database.saveNote(new TodoItemRecord("Call mum", "", "", "", "0", "0", 2, false,
+        App.instance.database.saveNote(new NoteRecord("Call mum", "", "", "", "0", "0", 2, false,
                 System.currentTimeMillis(), 2, 0), true);
         sync().queueNotesSync();
         waitFor("the stuck upload", () -> !sync().reference.getActiveUploadTasks().isEmpty());
@@ -79,7 +79,7 @@ public class DataSyncRetryTest extends SyncTestSupport {
         assertEquals(30, service.getRemainingSeconds());
         waitForUploads();
         waitFor("notes.meow", () -> remote("notes.meow").isFile());
-        List<TodoItemRecord> notes = readRemote("notes.meow", NotesDto.class).getNotes();
+        List<NoteRecord> notes = readRemote("notes.meow", NotesDto.class).getNotes();
         assertEquals("Call mum", notes.get(0).number);
         main.destroy();
     }

@@ -4,17 +4,17 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The note record (NotesDB table Notes), stored as JSON through Gson under short keys. Changing a
- * key stops saved JSON from filling that field. Columns: number = note, tagName = title,
- * date = date, title = time, info = interval, pendingId = intpicker, priority = pi,
+ * key stops saved JSON from filling that field. Columns: number = note, title = title,
+ * date = date, time = time, info = interval, pendingId = intpicker, priority = pi,
  * checked = run, externalIndex = order_id, internalIndex = color.
  */
-public class TodoItemRecord {
+public class NoteRecord {
     @SerializedName("no")
     public String number;
     @SerializedName("da")
     public String date;
     @SerializedName("ti")
-    public String title;
+    public String time;
     @SerializedName("in")
     public String info;
     @SerializedName("ipc")
@@ -30,20 +30,20 @@ public class TodoItemRecord {
     @SerializedName("oI")
     public int externalIndex;
     @SerializedName("tIt")
-    public String tagName;
+    public String title;
     @SerializedName("cO")
     public int internalIndex;
 
     /**
-     * The parameter order differs from the field order: tagName is second, and the two indexes
+     * The parameter order differs from the field order: title is second, and the two indexes
      * come last. The modified time starts equal to the created time.
      */
-    public TodoItemRecord(String number, String tagName, String date, String title, String info,
-                          String pendingId, int priority, boolean checked, long timeCreated,
-                          int externalIndex, int internalIndex) {
+    public NoteRecord(String number, String title, String date, String time, String info,
+                      String pendingId, int priority, boolean checked, long timeCreated,
+                      int externalIndex, int internalIndex) {
         this.number = number;
         this.date = date;
-        this.title = title;
+        this.time = time;
         this.info = info;
         this.pendingId = pendingId;
         this.priority = priority;
@@ -51,7 +51,7 @@ public class TodoItemRecord {
         this.timeCreated = timeCreated;
         this.timeModified = timeCreated;
         this.externalIndex = externalIndex;
-        this.tagName = tagName;
+        this.title = title;
         this.internalIndex = internalIndex;
     }
 }
