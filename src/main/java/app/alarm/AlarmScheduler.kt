@@ -71,9 +71,8 @@ object AlarmScheduler {
     }
 
     /**
-     * Record fields go into AlarmContent by position: snoozed becomes uri, visible becomes vibrate
-     * and timeEnabled becomes everyDay. The record's week texts are then replaced by the
-     * arguments.
+     * Record fields go into AlarmContent by position. The record's week texts are then replaced
+     * by the arguments.
      */
     @JvmStatic
     fun copyWithWeekTexts(
@@ -87,15 +86,15 @@ object AlarmScheduler {
             alarmsCard.pendingId,
             alarmsCard.type,
             alarmsCard.time,
-            alarmsCard.snoozed,
+            alarmsCard.uri,
             alarmsCard.comment,
             alarmsCard.volume,
             alarmsCard.firstWeek,
             alarmsCard.secondWeek,
             alarmsCard.thirdWeek,
             alarmsCard.fourthWeek,
-            alarmsCard.visible,
-            alarmsCard.timeEnabled,
+            alarmsCard.vibrate,
+            alarmsCard.repeatEveryday,
             alarmsCard.gentleWakeup
         )
         content.fwi = fwi

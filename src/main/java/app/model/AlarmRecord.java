@@ -18,7 +18,7 @@ public class AlarmRecord implements Comparable<AlarmRecord> {
     @SerializedName("in")
     public String info;
     @SerializedName("so")
-    public String snoozed;
+    public String uri;
     @SerializedName("dt")
     public String data;
     @SerializedName("cr")
@@ -42,23 +42,23 @@ public class AlarmRecord implements Comparable<AlarmRecord> {
     @SerializedName("cw")
     public int currentWeek;
     @SerializedName("vi")
-    public boolean visible;
+    public boolean vibrate;
     @SerializedName("ed")
-    public boolean timeEnabled;
+    public boolean repeatEveryday;
     @SerializedName("gw")
     public boolean gentleWakeup;
 
     public AlarmRecord(String comment, String time, int pendingId, boolean running, String info,
-                       String snoozed, String data, long timeCreated, String firstWeek,
+                       String uri, String data, long timeCreated, String firstWeek,
                        String secondWeek, String thirdWeek, String fourthWeek, int volume,
-                       int type, int maxWeeks, int currentWeek, boolean visible, boolean timeEnabled,
+                       int type, int maxWeeks, int currentWeek, boolean vibrate, boolean repeatEveryday,
                        boolean gentleWakeup) {
         this.comment = comment;
         this.time = time;
         this.pendingId = pendingId;
         this.running = running;
         this.info = info;
-        this.snoozed = snoozed;
+        this.uri = uri;
         this.data = data;
         this.timeCreated = timeCreated;
         // A new record starts with its modified time equal to its created time.
@@ -71,8 +71,8 @@ public class AlarmRecord implements Comparable<AlarmRecord> {
         this.type = type;
         this.maxWeeks = maxWeeks;
         this.currentWeek = currentWeek;
-        this.visible = visible;
-        this.timeEnabled = timeEnabled;
+        this.vibrate = vibrate;
+        this.repeatEveryday = repeatEveryday;
         this.gentleWakeup = gentleWakeup;
     }
 

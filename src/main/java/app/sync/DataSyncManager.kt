@@ -851,10 +851,10 @@ class DataSyncManager(val context: Context) {
                             localAlarm.info = matchingRemote.info
                             localAlarm.comment = matchingRemote.comment
                             localAlarm.time = matchingRemote.time
-                            localAlarm.snoozed = matchingRemote.snoozed
+                            localAlarm.uri = matchingRemote.uri
                             localAlarm.data = matchingRemote.data
                             localAlarm.running = matchingRemote.running
-                            localAlarm.visible = matchingRemote.visible
+                            localAlarm.vibrate = matchingRemote.vibrate
                             localAlarm.firstWeek = matchingRemote.firstWeek
                             localAlarm.secondWeek = matchingRemote.secondWeek
                             localAlarm.thirdWeek = matchingRemote.thirdWeek
@@ -863,7 +863,7 @@ class DataSyncManager(val context: Context) {
                             localAlarm.volume = matchingRemote.volume
                             localAlarm.maxWeeks = matchingRemote.maxWeeks
                             localAlarm.currentWeek = matchingRemote.currentWeek
-                            localAlarm.timeEnabled = matchingRemote.timeEnabled
+                            localAlarm.repeatEveryday = matchingRemote.repeatEveryday
                             localAlarm.gentleWakeup = matchingRemote.gentleWakeup
                         }
                         // Leftovers in remoteAlarms are alarms that are new here.

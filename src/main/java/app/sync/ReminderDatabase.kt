@@ -393,14 +393,14 @@ class ReminderDatabase(val context: Context) {
         values.put("thirdweek", alarm.thirdWeek)
         values.put("fourthweek", alarm.fourthWeek)
         values.put("run", alarm.running.toString())
-        values.put("vibrate", alarm.visible.toString())
-        values.put("uri", alarm.snoozed)
+        values.put("vibrate", alarm.vibrate.toString())
+        values.put("uri", alarm.uri)
         values.put("type", alarm.type.toString())
         values.put("volume", alarm.volume.toString())
         values.put("maxweeks", alarm.maxWeeks.toString())
         values.put("currentweek", alarm.currentWeek.toString())
         values.put("info", alarm.info)
-        values.put("repeat_everyday", alarm.timeEnabled.toString())
+        values.put("repeat_everyday", alarm.repeatEveryday.toString())
         values.put("gentle_wakeup", alarm.gentleWakeup.toString())
 
 

@@ -232,7 +232,7 @@ class AlarmsAdapter(
             intent.putExtra("Index", viewHolder.alarmId)
             view.getContext().startActivity(intent)
         })
-        viewHolder.repeatIcon.setVisibility(if ((item.type == 1) and item.timeEnabled) View.VISIBLE else View.GONE)
+        viewHolder.repeatIcon.setVisibility(if ((item.type == 1) and item.repeatEveryday) View.VISIBLE else View.GONE)
         viewHolder.gentleIcon.setVisibility(if (!item.gentleWakeup) View.GONE else View.VISIBLE)
         viewHolder.enabledSwitch.setClickable(true)
         viewHolder.enabledSwitch.setChecked(item.running)
