@@ -363,9 +363,8 @@ public class TodoFragment extends LimitTrackingFragment {
                 if (i >= 0) {
                     String name = itemName;
                     items.get(i).name = name;
-                    // Count and CheckedCount are stored into viewStart and viewEnd.
-                    items.get(i).viewStart = noItems;
-                    items.get(i).viewEnd = checked;
+                    items.get(i).itemCount = noItems;
+                    items.get(i).checkedCount = checked;
                     items.get(i).sorted = true;
                     items.get(i).timeModified = timeModified;
                     adapter.notifyItemChanged(i);

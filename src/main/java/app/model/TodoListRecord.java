@@ -12,8 +12,8 @@ public class TodoListRecord {
     /**
      * transient fields are never written to JSON, so on a record read back by Gson they are 0.
      */
-    public transient int viewStart;
-    public transient int viewEnd;
+    public transient int itemCount;
+    public transient int checkedCount;
     @SerializedName("cr")
     public long timeCreated;
     @SerializedName("oI")
@@ -21,13 +21,13 @@ public class TodoListRecord {
     @SerializedName("mo")
     public long timeModified;
 
-    public TodoListRecord(String name, int recordId, boolean sorted, int viewStart, int viewEnd,
+    public TodoListRecord(String name, int recordId, boolean sorted, int itemCount, int checkedCount,
                           long timeCreated, int orderIndex) {
         this.name = name;
         this.sorted = sorted;
         this.recordId = recordId;
-        this.viewStart = viewStart;
-        this.viewEnd = viewEnd;
+        this.itemCount = itemCount;
+        this.checkedCount = checkedCount;
         this.timeCreated = timeCreated;
         this.orderIndex = orderIndex;
         // The modified time starts equal to the created time.

@@ -104,7 +104,7 @@ suspend fun fetchResolveCloudData(
                         it.elementId == todo.recordId && it.isSelected
                     }
                     val selectedCount = selectedInnerCards.map { it.pointValue }.toSet().size
-                    todo.viewStart = innerCards.filter { it.elementId == todo.recordId }.size -
+                    todo.itemCount = innerCards.filter { it.elementId == todo.recordId }.size -
                             selectedCount
                     dataSyncManager.database.saveTodo(todo, false)
                 }

@@ -476,9 +476,9 @@ class ReminderDatabase(val context: Context) {
         }
         values.put("time_modified", todo.timeModified.toString())
         values.put("time_created", todo.timeCreated.toString())
-        // The count column holds viewStart, and loadTodos reads it back as the list's count
+        // The count column holds itemCount, and loadTodos reads it back as the list's count
         // argument.
-        values.put("count", todo.viewStart.toString())
+        values.put("count", todo.itemCount.toString())
         values.put("sorted", todo.sorted.toString())
         values.put("name", todo.name)
         values.put("order_id", todo.orderIndex)

@@ -115,31 +115,31 @@ public class TodoAdapter extends RecyclerView.Adapter {
             hold.titleView.setText(this.activity.getResources().getString(R.string.TodoPlaceholder));
         }
         hold.externalIndex = currentItem.recordId;
-        if (currentItem.viewStart == 0) {
+        if (currentItem.itemCount == 0) {
             hold.bottomView.setVisibility(View.GONE);
         } else {
             hold.bottomView.setVisibility(View.VISIBLE);
         }
         Resources resources;
-        if (currentItem.viewEnd == 0) {
+        if (currentItem.checkedCount == 0) {
             resources = this.activity.getResources();
             hold.progressBar.setProgressDrawable(resources.getDrawable(R.drawable.tdl_progress_zero));
-        } else if (currentItem.viewEnd == currentItem.viewStart) {
+        } else if (currentItem.checkedCount == currentItem.itemCount) {
             resources = this.activity.getResources();
             hold.progressBar.setProgressDrawable(resources.getDrawable(R.drawable.tdl_progress_complete));
-        } else if ((float) currentItem.viewStart / (float) currentItem.viewEnd < 2) {
+        } else if ((float) currentItem.itemCount / (float) currentItem.checkedCount < 2) {
             resources = this.activity.getResources();
             hold.progressBar.setProgressDrawable(resources.getDrawable(R.drawable.tdl_progress_high));
         } else {
             resources = this.activity.getResources();
             hold.progressBar.setProgressDrawable(resources.getDrawable(R.drawable.tdl_progress_low));
         }
-        int percent = Math.round(currentItem.viewEnd / (((float) currentItem.viewStart) / 100));
+        int percent = Math.round(currentItem.checkedCount / (((float) currentItem.itemCount) / 100));
         hold.completedText.setText(percent + "% " + this.activity.getResources().getString(R.string.TasksCompleted));
-        int progress = (int) (currentItem.viewStart / 4.25f * 100);
-        hold.progressBar.setMax(currentItem.viewStart * 100);
-        if (((float) currentItem.viewEnd * 100) > progress) {
-            hold.progressBar.setProgress(currentItem.viewEnd * 100);
+        int progress = (int) (currentItem.itemCount / 4.25f * 100);
+        hold.progressBar.setMax(currentItem.itemCount * 100);
+        if (((float) currentItem.checkedCount * 100) > progress) {
+            hold.progressBar.setProgress(currentItem.checkedCount * 100);
         } else {
             hold.progressBar.setProgress(progress);
         }
