@@ -271,7 +271,7 @@ fun schedule(context: Context,
  * `positionIndex` must equal the note id used as the request code in `schedule`. Extras do not
  * affect matching.
  */
-fun cancel2(context: Context, positionIndex: Int, deactivateList: Boolean, removeNotification: Boolean) {
+fun cancel(context: Context, positionIndex: Int, deactivateList: Boolean, removeNotification: Boolean) {
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // Same PendingIntent object, PI with the matching Intent (action, data, type, class), and PI created by same package.
     alarmManager.cancel(PendingIntent.getBroadcast(context, positionIndex,

@@ -74,7 +74,7 @@ fun schedule(context: Context, todo: TodoContent) {
  * `positionIndex` must equal the `id` passed to `schedule`. The tag below must match the one used
  * when posting.
  */
-fun cancel3(context: Context, positionIndex: Int, removeNotification: Boolean) {
+fun cancel(context: Context, positionIndex: Int, removeNotification: Boolean) {
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // Same PendingIntent object, PI with the matching Intent (action, data, type, class), and PI created by same package.
     alarmManager.cancel(PendingIntent.getBroadcast(context, positionIndex,

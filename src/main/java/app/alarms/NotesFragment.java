@@ -429,7 +429,7 @@ public class NotesFragment extends LimitTrackingFragment {
 
                 // The reminder already scheduled under this pi is cancelled. showEditDialog below
                 // books a new one when date, time and running allow it.
-                NoteReminderKt.cancel2(getActivity(), editedPendingIntent, false, false);
+                NoteReminderKt.cancel(getActivity(), editedPendingIntent, false, false);
             }
 
             SharedPreferences sp3 = getActivity().getSharedPreferences("MAIN", Context.MODE_PRIVATE);

@@ -57,7 +57,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         NoteRecord removedNote = notes.get(position);
         // The reminder is cancelled right away, but the database row is only deleted once the undo
         // snackbar's delete action runs.
-        NoteReminderKt.cancel2(activity, notes.get(position).priority, false, true);
+        NoteReminderKt.cancel(activity, notes.get(position).priority, false, true);
         notes.remove(selectedPosition);
         notifyItemRemoved(selectedPosition);
         fragment.updateEmptyState(false);
@@ -250,7 +250,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
             fragment.showEditDialog(notes.get(adapterPosition));
         } else {
             int adapterPosition2 = holder.getAdapterPosition();
-            NoteReminderKt.cancel2(activity, notes.get(adapterPosition2).priority, false, true);
+            NoteReminderKt.cancel(activity, notes.get(adapterPosition2).priority, false, true);
         }
     }
 

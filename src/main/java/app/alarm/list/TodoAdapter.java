@@ -58,7 +58,7 @@ public class TodoAdapter extends RecyclerView.Adapter {
         List<TDLInnerCard> cards = ((BaseAppActivity) this.activity).tradeCache.loadInnerCards();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).elementId == tdlId) {
-                TodoReminderKt.cancel3(this.activity, cards.get(i).positionIndex, true);
+                TodoReminderKt.cancel(this.activity, cards.get(i).positionIndex, true);
             }
         }
         items.remove(this.selectedPosition);

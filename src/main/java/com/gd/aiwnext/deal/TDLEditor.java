@@ -92,7 +92,7 @@ public class TDLEditor extends BaseAppActivity {
     public boolean editMode;
     public ItemTouchHelper touchHelper;
     /**
-     * Each id queued here gets cancel3(..., true) in saveTodos, after the rows are
+     * Each id queued here gets cancel(..., true) in saveTodos, after the rows are
      * rewritten.
      */
     public static List<Integer> pendingCancelIds = new ArrayList<>();
@@ -950,7 +950,7 @@ public class TDLEditor extends BaseAppActivity {
                 cv.put("time", cards.get(i).title);
                 cv.put("checked", String.valueOf(cards.get(i).checked));
                 cv.put("has_alarm", String.valueOf(cards.get(i).hasAccess));
-                // pending_id holds positionIndex, which is the id passed to cancel3.
+                // pending_id holds positionIndex, which is the id passed to cancel.
                 cv.put("pending_id", String.valueOf(cards.get(i).positionIndex));
                 cv.put("time_created", String.valueOf(cards.get(i).createdTime));
                 cv.put("time_modified", timeModified);
@@ -973,7 +973,7 @@ public class TDLEditor extends BaseAppActivity {
                         }
                     }
                 } else
-                    TodoReminderKt.cancel3(this, cards.get(i).positionIndex, false);
+                    TodoReminderKt.cancel(this, cards.get(i).positionIndex, false);
             }
             itemDb.setTransactionSuccessful();
         } finally {
@@ -984,7 +984,7 @@ public class TDLEditor extends BaseAppActivity {
         listener.queueInnerTodosSync();
 
         for (int i = 0; i < pendingCancelIds.size(); i++) {
-            TodoReminderKt.cancel3(this, pendingCancelIds.get(i), true);
+            TodoReminderKt.cancel(this, pendingCancelIds.get(i), true);
         }
 
         if (completedCount > 0) {

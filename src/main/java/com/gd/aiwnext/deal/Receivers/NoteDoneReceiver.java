@@ -17,6 +17,6 @@ public class NoteDoneReceiver extends BroadcastReceiver {
         // "ID" is the note's pi, the same value the reminder and the notification were posted with.
         int noteId = intent.getIntExtra("ID", 0);
 
-        NoteReminderKt.cancel2(context, noteId, true, true);
+        NoteReminderKt.cancel(context, noteId, true, true);
     }
 }
