@@ -11,7 +11,7 @@ class PhotoLoader(
     private val url: String,
     private val onLoaded: (Bitmap?) -> Unit,
 ) {
-    fun invokeSuspend() {
+    fun load() {
 
         // Falls back to null when the photo can't be downloaded or decoded
         val photo = tryOrDefault({

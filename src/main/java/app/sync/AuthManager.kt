@@ -95,7 +95,7 @@ class AuthManager(val preferences: PreferencesManager) {
             val photoUrl = account.photoUrl
             if (photoUrl != null) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    PhotoLoader(this, photoUrl.toString(), PhotoEncodeCallback(this@AuthManager)).invokeSuspend()
+                    PhotoLoader(this, photoUrl.toString(), PhotoEncodeCallback(this@AuthManager)).load()
                 }
             }
             action()
