@@ -36,8 +36,6 @@ fun createAnimatorEndListener(action: () -> Unit): Animator.AnimatorListener {
     }
 }
 
-fun animatorListener(action: () -> Unit) = createAnimatorEndListener(action)
-
 fun formatDate(day: Int, month: Int, year: Int) =
         formatDateWithPadding(day, month, year, true)
 
