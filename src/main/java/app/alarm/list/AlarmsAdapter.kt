@@ -310,8 +310,8 @@ class AlarmsAdapter(
                     R.id.menuEdit)!!
                 val delete: View = dropDown.findViewById<View>(
                     R.id.menuDelete)!!
-                edit.setOnClickListener(DismissListener(this, window))
-                delete.setOnClickListener(DismissDeleteListener(this, window))
+                edit.setOnClickListener(AlarmEditMenuListener(this, window))
+                delete.setOnClickListener(AlarmDeleteMenuListener(this, window))
             })
             commentText = view!!.findViewById<TextView>(R.id.CommentText)!!
 

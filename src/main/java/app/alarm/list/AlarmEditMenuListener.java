@@ -3,11 +3,11 @@ package app.alarm.list;
 import android.view.View;
 import android.widget.PopupWindow;
 
-final public class DismissListener implements View.OnClickListener {
+final public class AlarmEditMenuListener implements View.OnClickListener {
     public final AlarmsAdapter.AlarmViewHolder holder;
     public final PopupWindow popup;
 
-    public DismissListener(AlarmsAdapter.AlarmViewHolder holder, PopupWindow popup) {
+    public AlarmEditMenuListener(AlarmsAdapter.AlarmViewHolder holder, PopupWindow popup) {
         this.holder = holder;
         this.popup = popup;
     }

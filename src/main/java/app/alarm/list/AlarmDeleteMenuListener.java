@@ -3,12 +3,12 @@ package app.alarm.list;
 import android.view.View;
 import android.widget.PopupWindow;
 
-final public class DismissDeleteListener implements View.OnClickListener {
+final public class AlarmDeleteMenuListener implements View.OnClickListener {
 
     public final AlarmsAdapter.AlarmViewHolder holder;
     public final PopupWindow popup;
 
-    public DismissDeleteListener(AlarmsAdapter.AlarmViewHolder holder, PopupWindow popup) {
+    public AlarmDeleteMenuListener(AlarmsAdapter.AlarmViewHolder holder, PopupWindow popup) {
         this.holder = holder;
         this.popup = popup;
     }
