@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.gd.aiwnext.deal.R;
 import com.gd.aiwnext.deal.Support.Views.ListCheckBox;
 
-import app.alarm.Callback;
 import app.alarm.NotificationUtils;
 
 import java.util.ArrayList;
@@ -74,11 +73,11 @@ public class PredictionWatcher implements TextWatcher {
                     DisplayMetrics metricsFull = new DisplayMetrics();
                     adapter.editor.getWindowManager().getDefaultDisplay().getRealMetrics(metricsFull);
 
-                    // Opens upward only if 1.5 times the tallest popup fits below the item's top
+                    // Opens below only if 1.5 times the tallest popup fits below the item's top
                     // edge. For example, at density 2, 124dp is 248px and 248 × 1.5 = 372. An item
                     // at y=1500 on a 1920px display gives 1872, which is less than 1920, so this
                     // is true.
-                    final boolean upWard = NotificationUtils.dpToPx(adapter.editor, 124F) * 1.5f + (float) windowByPass[1] < metricsFull.heightPixels;
+                    final boolean below = NotificationUtils.dpToPx(adapter.editor, 124F) * 1.5f + (float) windowByPass[1] < metricsFull.heightPixels;
                     // Height follows the row count: 1 row is 64dp, 2 rows are 94dp, 3 rows are
                     // 124dp.
                     final int predictionHeight = (int) NotificationUtils.dpToPx(adapter.editor, matchList.size() == 1 ? 64F : (matchList.size() == 2 ? 94f : 124F));
@@ -114,13 +113,13 @@ public class PredictionWatcher implements TextWatcher {
                     TextView prediction1 = (TextView) predictionLayout.findViewById(R.id.prediction1text);
                     String assertObj1 = adapter.cards.get(matchList.get(0)).name;
                     prediction1.setText(assertObj1);
-                    predictionLayout.findViewById(R.id.prediction1).setOnClickListener(view1 -> adapter.reorderByPayloadA(holderLocal, thisPosition, matchList, view1));
+                    predictionLayout.findViewById(R.id.prediction1).setOnClickListener(view1 -> adapter.applyPrediction1(holderLocal, thisPosition, matchList, view1));
                     if (matchList.size() >= 2) {
                         TextView prediction2 = (TextView) predictionLayout.findViewById(R.id.prediction2text);
                         String assertObj2 = adapter.cards.get(matchList.get(1)).name;
                         prediction2.setText(assertObj2);
                         predictionLayout.findViewById(R.id.prediction2).setVisibility(View.VISIBLE);
-                        predictionLayout.findViewById(R.id.prediction2).setOnClickListener(view1 -> adapter.reorderByPayloadB(holderLocal, thisPosition, matchList, view1));
+                        predictionLayout.findViewById(R.id.prediction2).setOnClickListener(view1 -> adapter.applyPrediction2(holderLocal, thisPosition, matchList, view1));
                     } else {
                         // The layout is reused, so rows left over from an earlier, longer list
                         // must be hidden.
@@ -131,16 +130,15 @@ public class PredictionWatcher implements TextWatcher {
                         String assertObj3 = adapter.cards.get(matchList.get(2)).name;
                         prediction3.setText(assertObj3);
                         predictionLayout.findViewById(R.id.prediction3).setVisibility(View.VISIBLE);
-                        predictionLayout.findViewById(R.id.prediction3).setOnClickListener(view1 -> adapter.reorderByPayloadC(holderLocal, thisPosition, matchList, view1));
+                        predictionLayout.findViewById(R.id.prediction3).setOnClickListener(view1 -> adapter.applyPrediction3(holderLocal, thisPosition, matchList, view1));
                     } else {
                         predictionLayout.findViewById(R.id.prediction3).setVisibility(View.GONE);
                     }
 
                     // show the popup now and once more after a short delay, with the same callback
-                    AnimatedCallback animatedCallback = new AnimatedCallback(adapter, windowByPass, itemView, predictionWidth, upWard, predictionHeight, predictionLayout);
-                    Callback callback = animatedCallback;
-                    animatedCallback.run();
-                    new Handler().postDelayed(callback::run, 50L);
+                    ShowPopupCallback showPopup = new ShowPopupCallback(adapter, windowByPass, itemView, predictionWidth, below, predictionHeight, predictionLayout);
+                    showPopup.run();
+                    new Handler().postDelayed(showPopup::run, 50L);
 
 
                 } else

@@ -52,7 +52,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
    * -1 means no subtask uncheck is in progress.
    */
   public int pendingPosition  = -1;
-  public Unit scrollBack(int position )
+  public Unit collapseParentGroup(int position )
   {
     editor.maybeCollapseGroup(position - 1);
 
@@ -406,12 +406,12 @@ public  class TdlAdapter extends RecyclerView.Adapter
     {
       // The subtask is moved to the index findSubtaskEnd returns for it; once the 300 ms move
       // animation ends, onDelayedMove finishes the group.
-      int parentPosition = editor.findSubtaskEnd(finalPosition);
+      int groupEnd = editor.findSubtaskEnd(finalPosition);
       resetItemFlags(finalPosition);
 
-      cards.add(parentPosition, cards.remove(finalPosition));
+      cards.add(groupEnd, cards.remove(finalPosition));
       notifyItemChanged(finalPosition);
-      notifyItemMoved(finalPosition, parentPosition);
+      notifyItemMoved(finalPosition, groupEnd);
       animating = true;
       NotificationUtils.waitAndRun(300, () -> onDelayedMove(finalPosition));
       editor.addCompleted(1);
@@ -432,16 +432,16 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
   /**
    * The card's positionIndex is queued in pendingCancelIds before the card leaves the list.
-   * Callers that notify a whole range pass false for shouldUpdateBefore.
+   * Callers that notify a whole range pass false for notifyRemoved.
    */
-  public final void removeItem(int position, boolean shouldUpdate, boolean shouldUpdateBefore)
+  public final void removeItem(int position, boolean notifyPrevious, boolean notifyRemoved)
   {
 
     TDLEditor.pendingCancelIds.add(cards.get(position).positionIndex);
     cards.remove(position);
-    if ( shouldUpdate )
+    if ( notifyPrevious )
       notifyItemChanged(position - 1);
-    if ( shouldUpdateBefore)
+    if ( notifyRemoved)
       notifyItemRemoved(position);
   }
 
@@ -759,7 +759,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
         if (!cards.get(pos - 1).isSelected)
         {
           animating = true;
-          NotificationUtils.waitAndRun(300, new PositionAction(this, pos));
+          NotificationUtils.waitAndRun(300, new CollapseParentGroupAction(this, pos));
         }
 
       }
@@ -876,21 +876,21 @@ public  class TdlAdapter extends RecyclerView.Adapter
   /**
    * payload must hold at least 1 element; its first value is the source index.
    */
-  public void reorderByPayloadA( TdlViewHolder tdl, int position,  List<Integer> payload, View view)
+  public void applyPrediction1( TdlViewHolder tdl, int position,  List<Integer> payload, View view)
   {
     moveItem(tdl, position , payload.get(0));
   }
   /**
    * payload must hold at least 2 elements.
    */
-  public void reorderByPayloadB( TdlViewHolder tdl, int position,  List<Integer> payload, View view)
+  public void applyPrediction2( TdlViewHolder tdl, int position,  List<Integer> payload, View view)
   {
     moveItem(tdl, position , payload.get(1));
   }
   /**
    * payload must hold at least 3 elements.
    */
-  public void reorderByPayloadC( TdlViewHolder tdl, int position,  List<Integer> payload, View view)
+  public void applyPrediction3( TdlViewHolder tdl, int position,  List<Integer> payload, View view)
   {
     moveItem(tdl, position , payload.get(2));
   }

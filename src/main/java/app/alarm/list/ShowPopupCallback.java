@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.alarm.Callback;
 
-final public class AnimatedCallback implements Callback {
+final public class ShowPopupCallback implements Callback {
     public final int index;
     public final int count;
     public final boolean flag;
@@ -13,7 +13,7 @@ final public class AnimatedCallback implements Callback {
     public final int[] positions;
     public final View anchor;
 
-    public AnimatedCallback(TdlAdapter target, int[] positions, View view, int index, boolean flag, int count, View anchor) {
+    public ShowPopupCallback(TdlAdapter target, int[] positions, View view, int index, boolean flag, int count, View anchor) {
         this.target = target;
         this.positions = positions;
         this.view = view;

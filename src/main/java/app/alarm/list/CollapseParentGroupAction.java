@@ -2,18 +2,18 @@ package app.alarm.list;
 
 import kotlin.jvm.functions.Function0;
 
-final public class PositionAction implements Function0 {
+final public class CollapseParentGroupAction implements Function0 {
     public final int position;
     public final TdlAdapter target;
 
-    public PositionAction(TdlAdapter target, int position) {
+    public CollapseParentGroupAction(TdlAdapter target, int position) {
         this.target = target;
         this.position = position;
     }
 
     @Override
     final public Object invoke() {
-        this.target.scrollBack(this.position);
+        this.target.collapseParentGroup(this.position);
         return null;
     }
 }
