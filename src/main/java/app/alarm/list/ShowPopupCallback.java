@@ -5,26 +5,26 @@ import android.view.View;
 import app.alarm.Callback;
 
 final public class ShowPopupCallback implements Callback {
-    public final int index;
-    public final int count;
-    public final boolean flag;
+    public final int width;
+    public final int height;
+    public final boolean below;
     public final View view;
     public final TdlAdapter target;
     public final int[] positions;
     public final View anchor;
 
-    public ShowPopupCallback(TdlAdapter target, int[] positions, View view, int index, boolean flag, int count, View anchor) {
+    public ShowPopupCallback(TdlAdapter target, int[] positions, View view, int width, boolean below, int height, View anchor) {
         this.target = target;
         this.positions = positions;
         this.view = view;
-        this.index = index;
-        this.flag = flag;
-        this.count = count;
+        this.width = width;
+        this.below = below;
+        this.height = height;
         this.anchor = anchor;
     }
 
     @Override
     final public void run() {
-        this.target.showPopupAt(this.positions, this.view, this.index, this.flag, this.count, this.anchor);
+        this.target.showPopupAt(this.positions, this.view, this.width, this.below, this.height, this.anchor);
     }
 }
