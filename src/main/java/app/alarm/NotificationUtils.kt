@@ -189,9 +189,6 @@ fun parseDateTimeMillis(date: String, time: String): Long {
     calendar.set(Calendar.MINUTE, timeT[1].toInt())
     calendar.set(Calendar.SECOND, 0)
 
-    val now = Calendar.getInstance()
-    now.timeInMillis = calendar.timeInMillis
-
     return calendar.timeInMillis
 }
 
