@@ -36,8 +36,6 @@ fun createAnimatorEndListener(action: () -> Unit): Animator.AnimatorListener {
     }
 }
 
-fun animatorListener(action: () -> Unit) = createAnimatorEndListener(action)
-
 fun formatDate(day: Int, month: Int, year: Int) =
         formatDateWithPadding(day, month, year, true)
 
@@ -190,9 +188,6 @@ fun parseDateTimeMillis(date: String, time: String): Long {
     calendar.set(Calendar.HOUR_OF_DAY, timeT[0].toInt())
     calendar.set(Calendar.MINUTE, timeT[1].toInt())
     calendar.set(Calendar.SECOND, 0)
-
-    val now = Calendar.getInstance()
-    now.timeInMillis = calendar.timeInMillis
 
     return calendar.timeInMillis
 }

@@ -361,9 +361,8 @@ public class TodoFragment extends LimitTrackingFragment {
 
                 if (i >= 0) {
                     items.get(i).name = itemName;
-                    // Count and CheckedCount are stored into viewStart and viewEnd.
-                    items.get(i).viewStart = itemCount;
-                    items.get(i).viewEnd = checked;
+                    items.get(i).itemCount = itemCount;
+                    items.get(i).checkedCount = checked;
                     items.get(i).sorted = true;
                     items.get(i).timeModified = timeModified;
                     adapter.notifyItemChanged(i);
