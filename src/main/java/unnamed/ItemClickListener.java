@@ -2,9 +2,9 @@ package unnamed;
 
 import android.view.View;
 
+import com.gd.aiwnext.deal.R;
 import com.gd.aiwnext.deal.Support.Views.RadioLayout;
 
-import app.alarms.ViewIds;
 import app.alarm.VibrationPatterns;
 import app.alarm.list.VibrationPatternAdapter;
 
@@ -51,7 +51,7 @@ public final class ItemClickListener implements View.OnClickListener {
             // the pattern plays once, since a repeat index of -1 means no repeat.
             View itemView = ((VibrationPatternAdapter.PatternViewHolder) holder).itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
-            View findViewById = itemView.findViewById(ViewIds.patternChecker);
+            View findViewById = itemView.findViewById(R.id.patternChecker);
             Intrinsics.checkNotNullExpressionValue(findViewById, "holder.itemView.patternChecker");
             ((RadioLayout) findViewById).setChecked(true);
             ((VibrationPatternAdapter) adapter).notifyItemChanged(((VibrationPatternAdapter) adapter).selectedIndex);

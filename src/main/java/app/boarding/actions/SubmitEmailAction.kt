@@ -1,7 +1,7 @@
 package app.boarding.actions
 
 import android.widget.TextView
-import app.alarms.ViewIds
+import com.gd.aiwnext.deal.R
 
 class SubmitEmailAction(private val parent: ResendMailAction)
     : () -> Unit {
@@ -14,7 +14,7 @@ class SubmitEmailAction(private val parent: ResendMailAction)
 
             // Trimmed so stray spaces around the typed address are not sent.
             val email =
-                findViewById<TextView>(ViewIds.emailText)!!.text
+                findViewById<TextView>(R.id.emailText)!!.text
                     .toString().trim()
 
             // The outcome is ignored through NoOpCallback.

@@ -5,7 +5,6 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.widget.TextView
 import app.alarms.BaseAppActivity
-import app.alarms.ViewIds
 import butterknife.ButterKnife
 import com.gd.aiwnext.deal.R
 
@@ -24,6 +23,6 @@ class BoardingActivity : BaseAppActivity() {
         }
         ButterKnife.bind(this)
         // OR keeps the view's existing paint flags and only adds underlining.
-        findViewById<TextView>(ViewIds.beOurGuest)!!.paintFlags = findViewById<TextView>(ViewIds.beOurGuest)!!.paintFlags.or(Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.beOurGuest)!!.paintFlags = findViewById<TextView>(R.id.beOurGuest)!!.paintFlags.or(Paint.UNDERLINE_TEXT_FLAG)
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.widget.TextView
 import app.alarms.BaseAppActivity
-import app.alarms.ViewIds
 import app.boarding.actions.MailSentCheckCoroutine
 import app.boarding.actions.NoOpAction
 import app.boarding.actions.PassChangeCheckCoroutine
@@ -87,28 +86,28 @@ class MailSentActivity : BaseAppActivity() {
     })
     setContentView(R.layout.activity_mail_sent)
     ButterKnife.bind(this)
-    val noLetter = findViewById<TextView>(ViewIds.noLetter)!!
+    val noLetter = findViewById<TextView>(R.id.noLetter)!!
     noLetter.paintFlags = noLetter.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-    val resend = findViewById<TextView>(ViewIds.resend)!!
+    val resend = findViewById<TextView>(R.id.resend)!!
     resend.paintFlags = resend.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     // An absent KEY_TYPE defaults to 1, so the sign-up texts are shown.
     val type = intent.getIntExtra("KEY_TYPE", 1)
-    findViewById<TextView>(ViewIds.noLetter)!!.text =
+    findViewById<TextView>(R.id.noLetter)!!.text =
         resources.getString(if (type == 1)
                               R.string.NoConfirmationLink
                             else
                               R.string.NoLetter)
-    findViewById<TextView>(ViewIds.resend)!!.text =
+    findViewById<TextView>(R.id.resend)!!.text =
         resources.getString(if (type == 1)
                               R.string.ResendConfirmationLink
                             else
                               R.string.ResendLetter)
-    findViewById<TextView>(ViewIds.pleaseCheck)!!.text = resources.getString(R.string.PleaseCheck)
+    findViewById<TextView>(R.id.pleaseCheck)!!.text = resources.getString(R.string.PleaseCheck)
     // Falls back to the stored reset email when the session has no email.
-    findViewById<TextView>(ViewIds.emailText)!!.text =
+    findViewById<TextView>(R.id.emailText)!!.text =
         session.email ?:
         dealStore.get("PWD_RESET_EMAIL", "")
-    findViewById<TextView>(ViewIds.detailsText)!!.text = resources.getString(
+    findViewById<TextView>(R.id.detailsText)!!.text = resources.getString(
         when (type) {
           1 -> R.string.SignUpConfirmation
           2 -> R.string.PwdResetConfirmation
