@@ -1072,7 +1072,7 @@ class DataSyncManager(val context: Context) {
                             localTodo.hasAlarm = matchingRemote.hasAlarm
                             localTodo.time = matchingRemote.time
                             localTodo.date = matchingRemote.date
-                            localTodo.isSelected = matchingRemote.isSelected
+                            localTodo.isSubtask = matchingRemote.isSubtask
                             localTodo.parentId = matchingRemote.parentId
                         }
                         // Leftovers in remoteInnerTodos after this loop are the cards that are new

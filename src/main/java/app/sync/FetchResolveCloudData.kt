@@ -99,7 +99,7 @@ suspend fun fetchResolveCloudData(
 
                 for (todo in todos) {
                     val selectedInnerCards = innerCards.filter {
-                        it.elementId == todo.recordId && it.isSelected
+                        it.elementId == todo.recordId && it.isSubtask
                     }
                     val selectedCount = selectedInnerCards.map { it.parentId }.toSet().size
                     todo.itemCount = innerCards.filter { it.elementId == todo.recordId }.size -

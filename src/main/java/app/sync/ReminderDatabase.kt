@@ -260,7 +260,7 @@ class ReminderDatabase(val context: Context) {
                         // non-numeric index_ext throws here.
                         val c = item.elementId == cursor.getString(indexIndex).toInt()
                         if (c) {
-                            if (item.isSelected) {
+                            if (item.isSubtask) {
                                 itemarray.add(item)
                             }
                         }
@@ -421,7 +421,7 @@ class ReminderDatabase(val context: Context) {
         values.put("time", inner.time)
         values.put("has_alarm", inner.hasAlarm.toString())
         values.put("note", inner.name)
-        values.put("is_subtask", inner.isSelected.toString())
+        values.put("is_subtask", inner.isSubtask.toString())
         // parent_task holds the parent's itemId. loadTodos counts distinct values of it among
         // checked subtasks.
         values.put("parent_task", inner.parentId)

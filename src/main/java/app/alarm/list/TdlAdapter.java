@@ -171,7 +171,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     notifyItemChanged(assignTo);
     // Scheduled after notifyItemChanged so the rebind has set the text before the caret is placed.
     NotificationUtils.waitAndRun(100, () -> restoreCursor(holder));
-    if (cards.get(orig).isSelected)
+    if (cards.get(orig).isSubtask)
     {
       cards.remove(orig);
       notifyItemRemoved(orig);
@@ -184,12 +184,12 @@ public  class TdlAdapter extends RecyclerView.Adapter
     }
     else if (hasSubtasks(orig))
     {
-      // The header's subtasks become top-level items (isSelected false, parentId 0) before the
+      // The header's subtasks become top-level items (isSubtask false, parentId 0) before the
       // header is removed.
       int end = editor.findSubtaskEnd(orig + 1);
       for(int i = orig + 1; i <= end; ++i)
         {
-          cards.get(i).isSelected = false;
+          cards.get(i).isSubtask = false;
           cards.get(i).parentId = 0;
 
         }
@@ -226,7 +226,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
   public void reorderItem(int finalPosition)
   {
 
-    if (!cards.get(finalPosition).isSelected)
+    if (!cards.get(finalPosition).isSubtask)
     {
       // If a top-level bullet is unchecked, and there are some checked bullets
       // above it, it should be moved to the point where there are no more checked
@@ -238,7 +238,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
       // before the first checked one; -1 means insert at 0.
       for (int i = 0; i < cards.size(); ++i)
       {
-        if (!cards.get(i).isSelected)
+        if (!cards.get(i).isSubtask)
         {
           if (cards.get(i).checked)
             break;
@@ -266,7 +266,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
           // Checked subtasks keep their state while pendingPosition is set, i.e. when a subtask's
           // uncheck first pulls its checked parent back into place.
-          if(!cards.get(fromPos).isSelected)
+          if(!cards.get(fromPos).isSubtask)
             cards.get(fromPos).checked = false;
 
           else if(pendingPosition == -1 )
@@ -341,7 +341,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     while (true)
     {
       next = lastInGroup + 1;
-      if (next >= cards.size() || !cards.get(next).isSelected || cards.get(next).checked)
+      if (next >= cards.size() || !cards.get(next).isSubtask || cards.get(next).checked)
         break;
       lastInGroup = next;
     }
@@ -366,7 +366,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
   public void moveToEnd(int finalPosition)
   {
-    if (!cards.get(finalPosition).isSelected)
+    if (!cards.get(finalPosition).isSubtask)
     {
       if (!hasSubtasks(finalPosition))
       {
@@ -450,12 +450,12 @@ public  class TdlAdapter extends RecyclerView.Adapter
    */
   public boolean hasSubtasks(int position)
   {
-    if (!cards.get(position).isSelected)
+    if (!cards.get(position).isSubtask)
     {
       if (position+1>= cards.size())
         return false;
 
-      return cards.get(position + 1).isSelected;
+      return cards.get(position + 1).isSubtask;
     }
     else
     {
@@ -524,7 +524,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
       // This is a subtask header.
       customLayout.setBackground(editor.getResources().getDrawable(R.drawable.layouts_bg_top_only));
     }
-    else if (cards.get(holderTDLInner.getAdapterPosition()).isSelected)
+    else if (cards.get(holderTDLInner.getAdapterPosition()).isSubtask)
     {
       margin = (int) NotificationUtils.dpToPx(editor, 18);
       topMargin = 0;
@@ -532,13 +532,13 @@ public  class TdlAdapter extends RecyclerView.Adapter
       // This is a subtask.
       boolean isLastSubItem = false;
 
-      if (cards.get(holderTDLInner.getAdapterPosition()).isSelected)
+      if (cards.get(holderTDLInner.getAdapterPosition()).isSubtask)
       {
         int nextPosition = holderTDLInner.getAdapterPosition() + 1;
 
         if (nextPosition >= cards.size())
           isLastSubItem = true;
-        else isLastSubItem = !cards.get(nextPosition).isSelected;
+        else isLastSubItem = !cards.get(nextPosition).isSubtask;
       }
       if (isLastSubItem)
       {
@@ -560,7 +560,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     layoutParams.topMargin = topMargin;
     ((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).leftMargin = margin;
 
-    if (cards.get(holderTDLInner.getAdapterPosition()).isSelected)
+    if (cards.get(holderTDLInner.getAdapterPosition()).isSubtask)
       holderTDLInner.subtaskSeparator.setVisibility(View.VISIBLE);
     else
       holderTDLInner.subtaskSeparator.setVisibility(View.GONE);
@@ -684,9 +684,9 @@ public  class TdlAdapter extends RecyclerView.Adapter
         tdl.contentText.setText(tdl.contentText.getText().toString().substring(0, tdl.contentText.getSelectionStart()));
         // A new item from a subtask goes right after it; from a top-level item it goes after that
         // item's whole group.
-        int numNewItemPosition = cards.get(tdl.getAdapterPosition()).isSelected ? tdl.getAdapterPosition() + 1 : findNextTopLevel(tdl.getAdapterPosition());
+        int numNewItemPosition = cards.get(tdl.getAdapterPosition()).isSubtask ? tdl.getAdapterPosition() + 1 : findNextTopLevel(tdl.getAdapterPosition());
 
-        editor.addCard(numNewItemPosition, remainingSource, tdl.doneCheckBox.checked, cards.get(tdl.getAdapterPosition()).isSelected, cards.get(tdl.getAdapterPosition()).parentId);
+        editor.addCard(numNewItemPosition, remainingSource, tdl.doneCheckBox.checked, cards.get(tdl.getAdapterPosition()).isSubtask, cards.get(tdl.getAdapterPosition()).parentId);
       }
       else
         editor.openPremium("TODOS");
@@ -706,7 +706,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
 
     for (int j = position + 1; j < cards.size(); ++j)
     {
-      if (!cards.get(j).isSelected)
+      if (!cards.get(j).isSubtask)
         return positionToUse = j;
       else positionToUse = j == cards.size() - 1 ? j + 1 : j;
     }
@@ -733,7 +733,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     {
       // Delete the item associated with this delete button.
       int pos = holder.getAdapterPosition();
-      if (!cards.get(pos).isSelected)
+      if (!cards.get(pos).isSubtask)
       {
         if(hasSubtasks(pos))
         {
@@ -756,7 +756,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
         removeItem(pos, true, true);
 
         // The row above is top-level when the removed subtask was the first in its group.
-        if (!cards.get(pos - 1).isSelected)
+        if (!cards.get(pos - 1).isSubtask)
         {
           animating = true;
           NotificationUtils.waitAndRun(300, new CollapseParentGroupAction(this, pos));
@@ -828,7 +828,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     if (!animating)
     {
       // Subtask reminders need the "Deal" preference set; top-level items do not.
-      if (cards.get(holder.getAdapterPosition()).isSelected & !prefs.getBoolean("Deal", false))
+      if (cards.get(holder.getAdapterPosition()).isSubtask & !prefs.getBoolean("Deal", false))
       {
         editor.openPremium("SUBTASK_REMINDER");
       }
@@ -856,7 +856,7 @@ public  class TdlAdapter extends RecyclerView.Adapter
     int finalPoss = 0;
     for (int i = parentPosition + 1; i < cards.size(); ++i)
     {
-      if (cards.get(i).isSelected)
+      if (cards.get(i).isSubtask)
       {
         if (!cards.get(i).checked)
           finalPoss++;

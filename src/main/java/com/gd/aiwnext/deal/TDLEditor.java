@@ -288,7 +288,7 @@ public class TDLEditor extends BaseAppActivity {
                 if (!sorted) {
                     ArrayList<TDLInnerCard> completed = new ArrayList<>();
                     for (int i = 0; i < cards.size(); i++) {
-                        if (!cards.get(i).isSelected & !adapter.hasSubtasks(i) && cards.get(i).checked)
+                        if (!cards.get(i).isSubtask & !adapter.hasSubtasks(i) && cards.get(i).checked)
                             completed.add(cards.get(i));
                     }
                     for (int i = 0; i < completed.size(); i++) {
@@ -465,8 +465,8 @@ public class TDLEditor extends BaseAppActivity {
                 // index keeps i + 1 in range.
                 int suitablePosition = -1;
                 for (int i = 0; i < cards.size(); i++) {
-                    if (cards.get(i).isSelected || i == cards.size() - 1) continue;
-                    if (!cards.get(i + 1).isSelected & !adapter.hasSubtasks(i + 1)) {
+                    if (cards.get(i).isSubtask || i == cards.size() - 1) continue;
+                    if (!cards.get(i + 1).isSubtask & !adapter.hasSubtasks(i + 1)) {
                         suitablePosition = i + 1;
                         break;
                     }
@@ -701,7 +701,7 @@ public class TDLEditor extends BaseAppActivity {
      * Without adapter.canAddItem the premium screen opens instead. The new itemId is max(size,
      * highest itemId + 1): ids 0, 1, 5 in a list of 3 give 6, and an empty list gives 1.
      */
-    public void addCard(int index, String text, boolean checked, boolean isSelected, int parentId) {
+    public void addCard(int index, String text, boolean checked, boolean isSubtask, int parentId) {
         if (adapter.canAddItem()) {
             int cardIndex = externalIndex;
             int count = 0;
@@ -719,13 +719,13 @@ public class TDLEditor extends BaseAppActivity {
             TDLInnerCard card = new TDLInnerCard(
                     cardIndex, count, text, "", "",
                     checked, false, pendingIndex,
-                    timeCreated, isSelected, parentId);
+                    timeCreated, isSubtask, parentId);
 
             cards.add(index, card);
 
             adapter.notifyItemInserted(index);
             // A new subtask also rebinds the card above it so the group is redrawn.
-            if (isSelected)
+            if (isSubtask)
                 adapter.notifyItemChanged(index - 1);
 
             refreshEmptyState();
@@ -783,7 +783,7 @@ public class TDLEditor extends BaseAppActivity {
         int result = -1;
         if (startIndex + 1 < cards.size()) {
             for (int i = startIndex + 1; i < cards.size(); i++) {
-                if (!cards.get(i).isSelected) {
+                if (!cards.get(i).isSubtask) {
                     result = i - 1;
                     break;
                 }
@@ -815,7 +815,7 @@ public class TDLEditor extends BaseAppActivity {
         if (cards.size() > 0 && cards.get(cards.size() - 1).checked) {
             lastIndex = 0;
             for (int i = 0; i < cards.size(); i++) {
-                if (!cards.get(i).isSelected) {
+                if (!cards.get(i).isSubtask) {
                     if (cards.get(i).checked) {
                         if (i > 0) lastIndex++;
                         break;
@@ -840,7 +840,7 @@ public class TDLEditor extends BaseAppActivity {
     public int findSubtaskEnd(int parentIndex) {
         int result = -1;
         for (int i = parentIndex; i < cards.size(); i++) {
-            if (!cards.get(i).isSelected) {
+            if (!cards.get(i).isSubtask) {
                 result = i - 1;
                 break;
             }
@@ -953,7 +953,7 @@ public class TDLEditor extends BaseAppActivity {
                 cv.put("pending_id", String.valueOf(cards.get(i).pendingId));
                 cv.put("time_created", String.valueOf(cards.get(i).createdTime));
                 cv.put("time_modified", timeModified);
-                cv.put("is_subtask", String.valueOf(cards.get(i).isSelected));
+                cv.put("is_subtask", String.valueOf(cards.get(i).isSubtask));
                 cv.put("parent_task", cards.get(i).parentId);
                 itemDb.insert("TDLI", null, cv);
 

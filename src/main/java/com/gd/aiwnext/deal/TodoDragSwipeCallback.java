@@ -79,27 +79,27 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         int sourcePos = source.getAdapterPosition();
         int targetPos = target.getAdapterPosition();
 
-        boolean moveAllowed = (!TDLEditor.cards.get(sourcePos).isSelected
-                & !TDLEditor.cards.get(targetPos).isSelected)
+        boolean moveAllowed = (!TDLEditor.cards.get(sourcePos).isSubtask
+                & !TDLEditor.cards.get(targetPos).isSubtask)
                 ? ((!TDLEditor.adapter.hasSubtasks(targetPos)) || sourcePos > targetPos)
-                : ((!TDLEditor.cards.get(sourcePos).isSelected & sourcePos < targetPos
-                & TDLEditor.cards.get(targetPos).isSelected)
+                : ((!TDLEditor.cards.get(sourcePos).isSubtask & sourcePos < targetPos
+                & TDLEditor.cards.get(targetPos).isSubtask)
                 ? ((targetPos == TDLEditor.cards.size() - 1)
                 || (targetPos < TDLEditor.cards.size() - 1
-                && !TDLEditor.cards.get(targetPos + 1).isSelected))
-                : (TDLEditor.cards.get(sourcePos).isSelected
-                || (!TDLEditor.cards.get(sourcePos).isSelected
-                & !TDLEditor.cards.get(targetPos).isSelected
+                && !TDLEditor.cards.get(targetPos + 1).isSubtask))
+                : (TDLEditor.cards.get(sourcePos).isSubtask
+                || (!TDLEditor.cards.get(sourcePos).isSubtask
+                & !TDLEditor.cards.get(targetPos).isSubtask
                 & targetPos < sourcePos)));
 
         if (moveAllowed) {
-            boolean pastLastCheckedSubtask = TDLEditor.cards.get(targetPos).isSelected &
+            boolean pastLastCheckedSubtask = TDLEditor.cards.get(targetPos).isSubtask &
                     !TDLEditor.cards.get(sourcePos).checked &
                     TDLEditor.cards.get(targetPos).checked &
                     (targetPos == editor.findSubtaskEnd(targetPos));
 
             boolean aboveCheckedSibling = targetPos < sourcePos &
-                    (TDLEditor.cards.get(sourcePos).isSelected & TDLEditor.cards.get(targetPos).isSelected) &
+                    (TDLEditor.cards.get(sourcePos).isSubtask & TDLEditor.cards.get(targetPos).isSubtask) &
                     !TDLEditor.cards.get(sourcePos).checked &
                     TDLEditor.cards.get(targetPos).checked;
 
@@ -175,27 +175,27 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // Проверка завершения drag
         boolean becomesTopLevel = (pos != dragStartPosition
                 && draggedIsSubtask)
-                && ((pos > 0) ? (!TDLEditor.cards.get(pos - 1).isSelected
+                && ((pos > 0) ? (!TDLEditor.cards.get(pos - 1).isSubtask
                 ? ((pos + 1 < TDLEditor.cards.size())
-                ? !TDLEditor.cards.get(pos + 1).isSelected
+                ? !TDLEditor.cards.get(pos + 1).isSubtask
                 : (pos + 1 == TDLEditor.cards.size()))
                 : (TDLEditor.cards.get(pos - 1).checked & !TDLEditor.cards.get(pos).checked)) :
                 ((pos == 0) ? (pos + 1 < TDLEditor.cards.size()
-                        && !TDLEditor.cards.get(pos + 1).isSelected) : false));
+                        && !TDLEditor.cards.get(pos + 1).isSubtask) : false));
 
         if (becomesTopLevel) {
-            TDLEditor.cards.get(pos).isSelected = false;
+            TDLEditor.cards.get(pos).isSubtask = false;
         }
 
         if (becomesTopLevel)
             TDLEditor.adapter.notifyItemChanged(pos);
 
         // Обновление parentId
-        if (TDLEditor.cards.get(pos).isSelected) {
+        if (TDLEditor.cards.get(pos).isSubtask) {
             TDLInnerCard card = TDLEditor.cards.get(pos);
             int parent = -1;
             for (int i = pos; i >= 0; i--) {
-                if (!TDLEditor.cards.get(i).isSelected) {
+                if (!TDLEditor.cards.get(i).isSubtask) {
                     parent = i;
                     break;
                 }
@@ -208,13 +208,13 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
         // Neighbouring top-level cards are rebound because their group edges may have changed.
         // Failures here are ignored.
-        if (pos + 1 < TDLEditor.cards.size() && !TDLEditor.cards.get(pos + 1).isSelected)
+        if (pos + 1 < TDLEditor.cards.size() && !TDLEditor.cards.get(pos + 1).isSubtask)
             try {
                 TDLEditor.adapter.notifyItemChanged(pos + 1);
             } catch (Exception e) {
             }
 
-        if (pos - 1 >= 0 && !TDLEditor.cards.get(pos - 1).isSelected)
+        if (pos - 1 >= 0 && !TDLEditor.cards.get(pos - 1).isSubtask)
             try {
                 TDLEditor.adapter.notifyItemChanged(pos - 1);
             } catch (Exception e) {
@@ -253,7 +253,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
             });
 
             boolean swipingLeft = (dX < 0);
-            boolean makingSubtask = dX > 0 & !TDLEditor.cards.get(viewHolder.getAdapterPosition()).isSelected &
+            boolean makingSubtask = dX > 0 & !TDLEditor.cards.get(viewHolder.getAdapterPosition()).isSubtask &
                     !TDLEditor.adapter.hasSubtasks(viewHolder.getAdapterPosition());
             // Because | binds tighter than &&, this reads as (right swipe on an eligible card at a
             // position above 0, or any left swipe) and at most 100dp. Past 100dp the frame is not
@@ -280,19 +280,19 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
             tdlHolder.cardLayout.animate().scaleX(1.05f).scaleY(1.05f).setDuration(200).start();
             int itemPos = viewHolder.getAdapterPosition();
 
-            if (TDLEditor.cards.get(itemPos).isSelected) {
+            if (TDLEditor.cards.get(itemPos).isSubtask) {
                 dragParentId = TDLEditor.cards.get(itemPos).parentId;
             } else {
                 // A top-level card has no group to tidy up on drop; -1 matches no itemId.
                 dragParentId = -1;
             }
-            draggedIsSubtask = TDLEditor.cards.get(itemPos).isSelected;
+            draggedIsSubtask = TDLEditor.cards.get(itemPos).isSubtask;
             dragStartPosition = itemPos;
 
             if (TDLEditor.adapter.hasSubtasks(itemPos)) {
                 int end = itemPos + 1;
                 for (int i = itemPos + 1; i < TDLEditor.cards.size(); i++) {
-                    if (TDLEditor.cards.get(i).isSelected) {
+                    if (TDLEditor.cards.get(i).isSubtask) {
                         end = i;
                     } else break;
                 }
@@ -320,9 +320,9 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
      * 300ms delay.
      */
     public static Unit makeSubtask(int pos) {
-        TDLEditor.cards.get(pos).isSelected = true;
+        TDLEditor.cards.get(pos).isSubtask = true;
 
-        if (TDLEditor.cards.get(pos - 1).isSelected) {
+        if (TDLEditor.cards.get(pos - 1).isSubtask) {
             TDLEditor.cards.get(pos).parentId = TDLEditor.cards.get(pos - 1).parentId;
         } else {
             TDLEditor.cards.get(pos).parentId = TDLEditor.cards.get(pos - 1).itemId;
@@ -331,7 +331,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
         TDLEditor.adapter.animating = false;
 
         // An unchecked card placed under a checked subtask is reordered within the group.
-        if (TDLEditor.cards.get(pos - 1).isSelected && TDLEditor.cards.get(pos - 1).checked & !TDLEditor.cards.get(pos).checked)
+        if (TDLEditor.cards.get(pos - 1).isSubtask && TDLEditor.cards.get(pos - 1).checked & !TDLEditor.cards.get(pos).checked)
             TDLEditor.adapter.reorderItem(pos);
 
         return null;
@@ -349,7 +349,7 @@ public class TodoDragSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 // Свайп влево: новая подзадача под карточкой
                 releaseX = 0;
                 editor.addCard(swipePosition + 1, "", TDLEditor.cards.get(swipePosition).checked,
-                        true, TDLEditor.cards.get(swipePosition).isSelected ?
+                        true, TDLEditor.cards.get(swipePosition).isSubtask ?
                                 TDLEditor.cards.get(swipePosition).parentId : TDLEditor.cards.get(swipePosition).itemId);
             } else if (releaseX >= threshold) {
                 // Свайп вправо: карточка становится подзадачей

@@ -268,7 +268,7 @@ public class TodoListJobsTest {
     static String names() {
         StringBuilder s = new StringBuilder();
         for (com.gd.aiwnext.deal.Cards.TDLInnerCard card : TDLEditor.cards)
-            s.append(card.isSelected ? "-" : "").append(card.name).append(card.checked ? "*" : "").append(' ');
+            s.append(card.isSubtask ? "-" : "").append(card.name).append(card.checked ? "*" : "").append(' ');
         return s.toString().trim();
     }
 
@@ -280,7 +280,7 @@ public class TodoListJobsTest {
 
         // Right swipe: Kitchen becomes a subtask of Clean (after the 300ms animation).
         swipe(editor, 1, far);
-        idleUntil(() -> TDLEditor.cards.get(1).isSelected);
+        idleUntil(() -> TDLEditor.cards.get(1).isSubtask);
         assertEquals(TDLEditor.cards.get(0).itemId, TDLEditor.cards.get(1).parentId);
         // Left swipe on Kitchen: a new subtask of the same parent right below it.
         swipe(editor, 1, -far);
@@ -436,7 +436,7 @@ public class TodoListJobsTest {
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         // A subtask's reminder is premium too.
         swipe(editor, 1, app.getResources().getDisplayMetrics().density * 80);
-        idleUntil(() -> TDLEditor.cards.get(1).isSelected);
+        idleUntil(() -> TDLEditor.cards.get(1).isSubtask);
         click(holder(1).addAlarmButton);
         assertEquals(ActivityPremium.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());

@@ -141,7 +141,7 @@ public class TodoSlipsTest {
         float far = jobs.app.getResources().getDisplayMetrics().density * 80;
         TodoDragSwipeCallback callback = (TodoDragSwipeCallback) editor.touchCallback;
         TodoListJobsTest.swipe(editor, 1, far);
-        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(1).isSelected);
+        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(1).isSubtask);
         click(holder(2).doneCheckBox);
         // Subtask B dragged above its parent A becomes a top-level card.
         callback.onSelectedChanged(holder(1), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
@@ -151,7 +151,7 @@ public class TodoSlipsTest {
         assertEquals("B A Q*", names());
         // Checked Q becomes A's only subtask; then B is picked up and dropped in place.
         TodoListJobsTest.swipe(editor, 2, far);
-        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(2).isSelected);
+        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(2).isSubtask);
         callback.onSelectedChanged(holder(0), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
         callback.clearView(TDLEditor.recyclerView, holder(0));
         idle();
@@ -165,7 +165,7 @@ public class TodoSlipsTest {
         float far = jobs.app.getResources().getDisplayMetrics().density * 80;
         TodoDragSwipeCallback callback = (TodoDragSwipeCallback) editor.touchCallback;
         TodoListJobsTest.swipe(editor, 2, far);
-        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(2).isSelected);
+        TodoListJobsTest.idleUntil(() -> TDLEditor.cards.get(2).isSubtask);
         // Subtask C is picked up and dropped in place; a left swipe on A adds its subtask X.
         callback.onSelectedChanged(holder(2), androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG);
         callback.clearView(TDLEditor.recyclerView, holder(2));

@@ -41,14 +41,14 @@ public class TDLInnerCard implements Parcelable  {
     public long modifiedTime;
 
     @SerializedName("is")
-    public boolean isSelected;
+    public boolean isSubtask;
 
     @SerializedName("pt")
     public int parentId;
 
     public TDLInnerCard(){}
 
-    public TDLInnerCard(int elementId, int itemId,  String name, String time, String date,  boolean checked, boolean hasAlarm, int pendingId, long createdTime,boolean isSelected,int parentId) {
+    public TDLInnerCard(int elementId, int itemId,  String name, String time, String date,  boolean checked, boolean hasAlarm, int pendingId, long createdTime,boolean isSubtask,int parentId) {
         this.elementId = elementId;
         this.itemId = itemId;
         this.name = name;
@@ -63,7 +63,7 @@ public class TDLInnerCard implements Parcelable  {
         // A new card starts with modifiedTime equal to createdTime, so it reads as never modified.
         this.modifiedTime=createdTime;
 
-        this.isSelected = isSelected;
+        this.isSubtask = isSubtask;
 
         this.parentId=parentId;
 
@@ -84,7 +84,7 @@ public class TDLInnerCard implements Parcelable  {
         hasAlarm = in.readByte() != 0;
         createdTime = in.readLong();
         modifiedTime = in.readLong();
-        isSelected = in.readByte() != 0;
+        isSubtask = in.readByte() != 0;
         parentId = in.readInt();
     }
 
@@ -118,7 +118,7 @@ public class TDLInnerCard implements Parcelable  {
         dest.writeByte((byte) (hasAlarm ? 1 : 0));
         dest.writeLong(createdTime);
         dest.writeLong(modifiedTime);
-        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeByte((byte) (isSubtask ? 1 : 0));
         dest.writeInt(parentId);
     }
 }
