@@ -122,7 +122,7 @@ public class NotesFragment extends LimitTrackingFragment {
 
     public void showEditDialog(NoteRecord note) {
         NoteReminderKt.schedule(getActivity(),
-                new NoteContent(note.priority, note.number, note.title, note.date, note.time, note.info, note.pendingId),
+                new NoteContent(note.priority, note.text, note.title, note.date, note.time, note.info, note.pendingId),
                 editing,
                 (pendingIntentId, date, time) -> {
                     saveNoteDateTime(pendingIntentId, date, time);

@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The note record (NotesDB table Notes), stored as JSON through Gson under short keys. Changing a
- * key stops saved JSON from filling that field. Columns: number = note, title = title,
+ * key stops saved JSON from filling that field. Columns: text = note, title = title,
  * date = date, time = time, info = interval, pendingId = intpicker, priority = pi,
- * checked = run, externalIndex = order_id, internalIndex = color.
+ * checked = run, externalIndex = order_id, color = color.
  */
 public class NoteRecord {
     @SerializedName("no")
-    public String number;
+    public String text;
     @SerializedName("da")
     public String date;
     @SerializedName("ti")
@@ -32,16 +32,16 @@ public class NoteRecord {
     @SerializedName("tIt")
     public String title;
     @SerializedName("cO")
-    public int internalIndex;
+    public int color;
 
     /**
-     * The parameter order differs from the field order: title is second, and the two indexes
+     * The parameter order differs from the field order: title is second, and the order id and color
      * come last. The modified time starts equal to the created time.
      */
-    public NoteRecord(String number, String title, String date, String time, String info,
+    public NoteRecord(String text, String title, String date, String time, String info,
                       String pendingId, int priority, boolean checked, long timeCreated,
-                      int externalIndex, int internalIndex) {
-        this.number = number;
+                      int externalIndex, int color) {
+        this.text = text;
         this.date = date;
         this.time = time;
         this.info = info;
@@ -52,6 +52,6 @@ public class NoteRecord {
         this.timeModified = timeCreated;
         this.externalIndex = externalIndex;
         this.title = title;
-        this.internalIndex = internalIndex;
+        this.color = color;
     }
 }

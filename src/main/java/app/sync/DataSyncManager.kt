@@ -1288,8 +1288,8 @@ class DataSyncManager(val context: Context) {
                         if (localNote.timeModified < matchingRemote.timeModified) {
                             localNote.timeModified = matchingRemote.timeModified
                             localNote.title = matchingRemote.title
-                            localNote.number = matchingRemote.number
-                            localNote.internalIndex = matchingRemote.internalIndex
+                            localNote.text = matchingRemote.text
+                            localNote.color = matchingRemote.color
                             localNote.time = matchingRemote.time
                             localNote.info = matchingRemote.info
                             localNote.date = matchingRemote.date

@@ -444,13 +444,13 @@ class ReminderDatabase(val context: Context) {
         values.put("time_created", note.timeCreated.toString())
         values.put("time", note.time)
         values.put("date", note.date)
-        values.put("note", note.number)
+        values.put("note", note.text)
         values.put("title", note.title)
         values.put("interval", note.info)
         values.put("intpicker", note.pendingId)
         values.put("run", note.checked.toString())
         values.put("order_id", note.externalIndex)
-        values.put("color", note.internalIndex)
+        values.put("color", note.color)
 
 
 

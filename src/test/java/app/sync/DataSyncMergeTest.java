@@ -81,7 +81,7 @@ public class DataSyncMergeTest extends SyncTestSupport {
     private Map<String, NoteRecord> notesByText() {
         Map<String, NoteRecord> notes = new HashMap<>();
         for (NoteRecord note : App.instance.database.loadNotes(false)) {
-            notes.put(note.number, note);
+            notes.put(note.text, note);
         }
         return notes;
     }

@@ -88,7 +88,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         assertEquals(1, AlarmsFragment.adapter.getItemCount());
         assertEquals(1, TodoFragment.adapter.getItemCount());
         db = App.instance.database;
-        assertEquals("Buy milk", db.loadNotes(false).get(0).number);
+        assertEquals("Buy milk", db.loadNotes(false).get(0).text);
         assertEquals("Wake up", db.loadAlarms(false).get(0).info);
         assertEquals("Groceries", db.loadTodos(false).get(0).name);
         assertEquals("Bread", db.loadInnerCards().get(0).name);
@@ -96,7 +96,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
 
         // An edit on B is uploaded...
         NoteRecord edited = db.loadNotes(false).get(0);
-        edited.number = "Buy oat milk";
+        edited.text = "Buy oat milk";
         edited.timeModified = System.currentTimeMillis() + 1;
         db.saveNote(edited, false);
         sync().queueNotesSync();
@@ -107,7 +107,7 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         db.saveAlarm(later, false);
         sync().queueAlarmsSync();
         waitForSyncState();
-        assertEquals("Buy oat milk", readRemote("notes.meow", NotesDto.class).getNotes().get(0).number);
+        assertEquals("Buy oat milk", readRemote("notes.meow", NotesDto.class).getNotes().get(0).text);
         stopInstall(main);
 
         // ...and comes back to A on its next pull-to-refresh.
@@ -115,14 +115,14 @@ public class DataSyncRoundTripTest extends SyncTestSupport {
         startInstall();
         signIn();
         main = startMain();
-        assertEquals("Buy milk", App.instance.database.loadNotes(false).get(0).number);
+        assertEquals("Buy milk", App.instance.database.loadNotes(false).get(0).text);
         pullToRefresh(main.get());
         MainActivity screenA = main.get();
         waitFor("the merge on A", () -> !screenA.refreshLayout.isRefreshing() && sync().mergeDone);
         List<NoteRecord> notes = App.instance.database.loadNotes(false);
         assertEquals(1, notes.size());
-        assertEquals("Buy oat milk", notes.get(0).number);
-        assertEquals("Buy oat milk", NotesFragment.notes.get(0).number);
+        assertEquals("Buy oat milk", notes.get(0).text);
+        assertEquals("Buy oat milk", NotesFragment.notes.get(0).text);
         assertEquals("Wake up later", App.instance.database.loadAlarms(false).get(0).info);
         assertEquals("Wake up later", AlarmsFragment.alarms.get(0).info);
         assertFalse(main.get().refreshLayout.isRefreshing());

@@ -79,12 +79,12 @@ public class NotesAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(activity, NotesEditor.class);
         intent.putExtra("DO", true);
         intent.putExtra("Add", false);
-        intent.putExtra("NoteData", note.number);
+        intent.putExtra("NoteData", note.text);
 
         String nonNullTitle = (note.title == null) ? "" : note.title;
         intent.putExtra("TITLE", nonNullTitle);
 
-        intent.putExtra("COLOR", note.internalIndex);
+        intent.putExtra("COLOR", note.color);
         // String.valueOf turns a null field into the text "null", unlike the title, which is
         // replaced with "".
         intent.putExtra("Date", String.valueOf(note.date));
@@ -258,18 +258,18 @@ public class NotesAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         NoteViewHolder holder = (NoteViewHolder) viewHolder;
         NoteRecord note = notes.get(position);
-        holder.contentView.setText(note.number);
+        holder.contentView.setText(note.text);
 
         final String nonNullTitle = (note.title == null) ? "" : note.title;
         holder.titleView.setText(nonNullTitle);
 
         if (nonNullTitle.trim().length() > 0) {
-            if (note.number.trim().length() > 0) {
+            if (note.text.trim().length() > 0) {
                 holder.contentView.setVisibility(View.VISIBLE);
                 holder.titleView.setVisibility(View.VISIBLE);
                 // Title and content share three lines; the longer trimmed text gets two, and a tie
                 // favours the content.
-                if (note.number.trim().length() >= nonNullTitle.trim().length()) {
+                if (note.text.trim().length() >= nonNullTitle.trim().length()) {
                     holder.titleView.setMaxLines(1);
                     holder.contentView.setMaxLines(2);
                 } else {
@@ -288,11 +288,11 @@ public class NotesAdapter extends RecyclerView.Adapter {
         }
 
         // The hint shows only when both title and content are blank after trimming.
-        if (note.number.trim().length() == 0 & nonNullTitle.trim().length() == 0) {
+        if (note.text.trim().length() == 0 & nonNullTitle.trim().length() == 0) {
             holder.contentView.setHint(activity.getResources().getString(R.string.NotePlaceholder) + " \uD83D\uDC08");
         }
 
-        int colorIndex = note.internalIndex;
+        int colorIndex = note.color;
         GradientDrawable drawable;
         int type = getItemViewType(holder.getAdapterPosition());
         // Simple notes take the color on the whole card, reminder notes only on the header.

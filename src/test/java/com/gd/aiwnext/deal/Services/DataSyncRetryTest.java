@@ -80,7 +80,7 @@ public class DataSyncRetryTest extends SyncTestSupport {
         waitForUploads();
         waitFor("notes.meow", () -> remote("notes.meow").isFile());
         List<NoteRecord> notes = readRemote("notes.meow", NotesDto.class).getNotes();
-        assertEquals("Call mum", notes.get(0).number);
+        assertEquals("Call mum", notes.get(0).text);
         main.destroy();
     }
 
