@@ -54,7 +54,7 @@ public final class LoginCallback extends Lambda<Unit> implements Function0<Unit>
             throw null;
         }
         ((EmailLogInActivity) activity).dealStore.put("LOGGED_AS_GUEST", Boolean.FALSE);
-        ((EmailLogInActivity) activity).listener.runSync();
+        ((EmailLogInActivity) activity).dataSyncManager.runSync();
         ((EmailLogInActivity) activity).startActivity(new Intent((EmailLogInActivity) activity,  MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         return Unit.INSTANCE;

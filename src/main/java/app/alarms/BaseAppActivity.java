@@ -33,10 +33,10 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     public static boolean animateExit = true;
     public static boolean animateEnter = true;
     public PreferencesManager dealStore;
-    public DataSyncManager listener;
+    public DataSyncManager dataSyncManager;
     public ReminderDatabase database;
     public SnackbarManager snackbarManager;
-    public AuthManager session;
+    public AuthManager authManager;
 
     // Starts the given activity in place of this one when it is the only activity in the task.
     public <C extends AppCompatActivity> void restartActivity(Class<C> cls, int page) {
@@ -100,10 +100,10 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         // it already sees them.
         App app = App.instance;
         this.dealStore = app.preferencesManager;
-        this.listener = app.dataSyncManager;
+        this.dataSyncManager = app.dataSyncManager;
         this.snackbarManager = app.snackbarManager;
         this.database = app.database;
-        this.session = app.authManager;
+        this.authManager = app.authManager;
         super.onCreate(bundle);
         // invertTransition applies to one creation only. A false animateEnter keeps the system
         // transition once.

@@ -63,7 +63,7 @@ abstract class LimitTrackingFragment : Fragment() {
                     parent.dealStore.put("LIMIT_USER", false)
                 }
                 // Queue a settings sync so the stored flags are sent.
-                parent.listener.queueSettingsSync()
+                parent.dataSyncManager.queueSettingsSync()
             }
         }
     }

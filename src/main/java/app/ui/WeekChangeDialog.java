@@ -55,7 +55,7 @@ public class WeekChangeDialog extends DialogFragment {
 
         view.findViewById(R.id.weekOk).setOnClickListener(v -> {
             settings.edit().putInt("WeekChange", sunday.isChecked() ? 1 : 2).apply();
-            ((SettingsMain) getActivity()).listener.queueSettingsSync();
+            ((SettingsMain) getActivity()).dataSyncManager.queueSettingsSync();
             dismiss();
             ((SettingsMain) getActivity()).updateLabels(getContext());
         });

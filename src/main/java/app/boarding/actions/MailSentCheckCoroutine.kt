@@ -16,16 +16,16 @@ class MailSentCheckCoroutine(private val activity: MailSentActivity)
 
             // Not logged in yet: waits 500 ms, then re-runs the email verification check on the
             // main thread.
-            if (!session.isLoggedIn()) {
+            if (!authManager.isLoggedIn()) {
                 delay(500)
 
-                session.runOnMainThread {
+                authManager.runOnMainThread {
                     MailSentActivity.launchEmailVerification(activity)
                 }
             }
             else {
                 // Progress shows only while the next screen is being started.
-                listener.syncCallbacks.first()
+                dataSyncManager.syncCallbacks.first()
 
                 val nextIntent = Intent(this, MainActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
@@ -35,7 +35,7 @@ class MailSentCheckCoroutine(private val activity: MailSentActivity)
 
                 startActivity(nextIntent)
 
-                listener.syncCallbacks.second()
+                dataSyncManager.syncCallbacks.second()
             }
         }
     }

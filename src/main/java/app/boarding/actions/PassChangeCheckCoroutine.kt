@@ -13,7 +13,7 @@ class PassChangeCheckCoroutine(private val activity: MailSentActivity)
 
             // Logged-out users go straight to email log-in with the task flags set, and no delay
             // applies.
-            if (!session.isLoggedIn()) {
+            if (!authManager.isLoggedIn()) {
 
                 activity.startActivity(
                     Intent(activity, EmailLogInActivity::class.java)
@@ -26,7 +26,7 @@ class PassChangeCheckCoroutine(private val activity: MailSentActivity)
 
             // Logged in: waits 500 ms, then re-runs the password reset check on the main thread.
             delay(500)
-            session.runOnMainThread {
+            authManager.runOnMainThread {
                 MailSentActivity.launchPasswordResetCheck(activity)
             }
         }

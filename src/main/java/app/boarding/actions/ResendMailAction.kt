@@ -10,7 +10,7 @@ class ResendMailAction(val activity: MailSentActivity)
         // KEY_TYPE defaults to 1, so a missing extra sends a confirmation email.
         if (activity.intent.getIntExtra("KEY_TYPE", 1) == 1) {
 
-            activity.session
+            activity.authManager
                 .sendConfirmationEmail()
         }
         else {

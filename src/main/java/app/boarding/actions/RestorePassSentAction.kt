@@ -13,7 +13,7 @@ class RestorePassSentAction(private val activity: RestorePassActivity,
         val nextIntent = Intent(activity, MailSentActivity::class.java)
 
         // KEY_TYPE 3 when logged in, 2 otherwise; neither takes the type-1 confirmation branch.
-        if (activity.session.isLoggedIn()) {
+        if (activity.authManager.isLoggedIn()) {
             nextIntent.putExtra("KEY_TYPE", 3)
         }
         else {

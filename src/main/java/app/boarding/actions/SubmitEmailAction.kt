@@ -18,7 +18,7 @@ class SubmitEmailAction(private val parent: ResendMailAction)
                     .toString().trim()
 
             // The outcome is ignored through NoOpCallback.
-            session.resetPassword(email, NoOpCallback)
+            authManager.resetPassword(email, NoOpCallback)
         }
     }
 }

@@ -99,7 +99,7 @@ public class MainActivity extends BaseAppActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ((AlarmsFragment) fragments.get(1)).loadAlarms(true);
-            listener.queueAlarmsSync();
+            dataSyncManager.queueAlarmsSync();
         }
     };
 
@@ -239,13 +239,13 @@ public class MainActivity extends BaseAppActivity {
         refreshLayout.setOnRefreshListener(() -> {
 
             // With cached data the pull gesture does no sync and the spinner is cleared at once.
-            if (!listener.hasActiveUploads()) {
+            if (!dataSyncManager.hasActiveUploads()) {
 
-                listener.runSync();
+                dataSyncManager.runSync();
 
                 // When no network is reported the spinner is cleared here instead of being left
                 // for the sync callbacks.
-                if (!session.isLoggedIn() | !NotificationUtils.isNetworkAvailable(this)) {
+                if (!authManager.isLoggedIn() | !NotificationUtils.isNetworkAvailable(this)) {
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseAppActivity {
 
         });
 
-        if (listener.isActive() & session.isLoggedIn() & NotificationUtils.isNetworkAvailable(this)) {
+        if (dataSyncManager.isActive() & authManager.isLoggedIn() & NotificationUtils.isNetworkAvailable(this)) {
             // SHOW_REFRESHER is set to false by the second refresh callback, so this start-up
             // spinner appears only until the first sync finishes.
             if (dealStore.get("SHOW_REFRESHER", true)) {
@@ -264,10 +264,10 @@ public class MainActivity extends BaseAppActivity {
         }
 
         // After one second this starts polling through awaitSyncFinish, which keeps the spinner
-        // until listener.isActive() turns false.
+        // until dataSyncManager.isActive() turns false.
         new Handler().postDelayed(() -> {
 
-            if (listener.isActive()) {
+            if (dataSyncManager.isActive()) {
                 awaitSyncFinish();
             } else {
                 refreshLayout.setRefreshing(false);
@@ -474,21 +474,21 @@ public class MainActivity extends BaseAppActivity {
         }
 
         // Callbacks run by the sync manager once the respective data has been synced
-        listener.onNotesSynced = () -> {
+        dataSyncManager.onNotesSynced = () -> {
             ((NotesFragment) fragments.get(0)).loadNotes();
             ((NotesFragment) fragments.get(0)).updateEmptyState(false);
 
             return null;
         };
 
-        listener.onAlarmsSynced = () -> {
+        dataSyncManager.onAlarmsSynced = () -> {
             ((AlarmsFragment) fragments.get(1)).loadAlarms(true);
             ((AlarmsFragment) fragments.get(1)).updateEmptyState();
 
             return null;
         };
 
-        listener.onTodosSynced = () -> {
+        dataSyncManager.onTodosSynced = () -> {
             ((TodoFragment) fragments.get(2)).loadItems();
             ((TodoFragment) fragments.get(2)).updateEmptyState();
 
@@ -497,7 +497,7 @@ public class MainActivity extends BaseAppActivity {
 
         // Restarts with the same intent, so its extras are applied again. Transitions are set to
         // none around both finish and startActivity so the restart is not visible.
-        listener.onThemeChanged = () -> {
+        dataSyncManager.onThemeChanged = () -> {
 
             animateEnter = false;
             animateExit = false;
@@ -511,7 +511,7 @@ public class MainActivity extends BaseAppActivity {
         };
 
         // Shows and hides the refresh indicator while syncing
-        listener.syncCallbacks = new Pair<>(
+        dataSyncManager.syncCallbacks = new Pair<>(
 
                 (Function0<Unit>) () -> {
 
@@ -534,7 +534,7 @@ public class MainActivity extends BaseAppActivity {
         if (dealStore.get("NOTIFICATION_LOCAL", false)) {
             // The flag is cleared before queueing so the notes sync is requested once per flag.
             dealStore.put("NOTIFICATION_LOCAL", false);
-            listener.queueNotesSync();
+            dataSyncManager.queueNotesSync();
         }
 
         ImageView settingsButton = findViewById(R.id.settingsMain);
@@ -558,7 +558,7 @@ public class MainActivity extends BaseAppActivity {
         getSharedPreferences("Active", Context.MODE_PRIVATE).edit().putBoolean("Active", false).apply();
         getSharedPreferences("DataBaseNotes", Context.MODE_PRIVATE).edit().putBoolean("NotesDataBaseActivityDestroyed", true).apply();
 
-        if (!session.isLoggedIn()) {
+        if (!authManager.isLoggedIn()) {
 
             // A guest sees the welcome dialog and is also marked as having seen the auth dialog,
             // so both are never shown.
@@ -703,7 +703,7 @@ public class MainActivity extends BaseAppActivity {
         }
 
         dealStore.put("USER_RATED", true);
-        listener.queueSettingsSync();
+        dataSyncManager.queueSettingsSync();
 
         try {
             FlurryAgent.logEvent("RATE_US_CLICKED");
@@ -752,13 +752,13 @@ public class MainActivity extends BaseAppActivity {
     }
 
     /**
-     * Re-posts itself every 1000 ms until listener.isActive() is false, then hides the spinner.
+     * Re-posts itself every 1000 ms until dataSyncManager.isActive() is false, then hides the spinner.
      */
     public final void awaitSyncFinish() {
 
         new Handler().postDelayed(() -> {
 
-            if (listener.isActive()) {
+            if (dataSyncManager.isActive()) {
                 awaitSyncFinish();
 
             } else {

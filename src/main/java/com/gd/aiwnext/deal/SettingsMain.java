@@ -294,7 +294,7 @@ public class SettingsMain extends BaseAppActivity {
             }
 
 
-            listener.queueSettingsSync();
+            dataSyncManager.queueSettingsSync();
         }
     };
 
@@ -360,7 +360,7 @@ public class SettingsMain extends BaseAppActivity {
                 FlurryLogger.logEvent("THEME_USED", "THEME", String.valueOf(theme));
 
                 themePickers.get(which).setChecked(true);
-                listener.queueSettingsSync();
+                dataSyncManager.queueSettingsSync();
 
                 for (int i = 0; i < themePickers.size(); i += 1) {
                     if (i == which) continue;
@@ -433,12 +433,12 @@ public class SettingsMain extends BaseAppActivity {
 
         dealPrefs = getSharedPreferences("Deal", Context.MODE_PRIVATE);
 
-        if (session.isLoggedIn()) {
-            accountEmail.setText(session.getEmail());
+        if (authManager.isLoggedIn()) {
+            accountEmail.setText(authManager.getEmail());
 
             // true when the signed-in user has a Google provider
             boolean isGoogleAccount = false;
-            FirebaseAuth auth = session.auth;
+            FirebaseAuth auth = authManager.auth;
             if ((auth != null ? auth.getCurrentUser() : null) != null) {
                 FirebaseUser user = auth.getCurrentUser();
                 for (UserInfo info : user.getProviderData()) {

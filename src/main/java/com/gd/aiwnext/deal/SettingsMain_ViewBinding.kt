@@ -91,7 +91,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // the observer already reads the new value.
                 target.settingsPrefs.edit().putBoolean("WAKE_SCREEN", target.screenOnSwitch!!.isChecked).apply()
-                target.listener.queueSettingsSync()
+                target.dataSyncManager.queueSettingsSync()
             }
         })
         view = Utils.findRequiredView(source, R.id.HourFormatSwitch, "field 'hourFormatSwitch' and method 'hourFormatClicked'")
@@ -101,7 +101,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
             override fun doClick(clickedView: View) {
                 // 2 stands for the 24-hour format, 1 for the 12-hour one
                 target.dealStore.put("IS_24_HOUR_FORMAT", if (target.hourFormatSwitch!!.isChecked) 2 else 1)
-                target.listener.queueSettingsSync()
+                target.dataSyncManager.queueSettingsSync()
             }
         })
         view = Utils.findRequiredView(source, R.id.changePassword, "field 'changePassword' and method 'changePassword'")
@@ -119,7 +119,7 @@ class SettingsMain_ViewBinding @UiThread constructor(target: SettingsMain, sourc
             override fun doClick(clickedView: View) {
                 // Sign-out is skipped when no auth object exists, but the local wipe below still
                 // runs.
-                target.session.auth?.signOut()
+                target.authManager.auth?.signOut()
 
                 // Cancel every scheduled note, alarm and task reminder
                 val database = target.database

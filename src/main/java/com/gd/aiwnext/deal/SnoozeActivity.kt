@@ -84,7 +84,7 @@ class SnoozeActivity : BaseAppActivity() {
               .edit()
               .putBoolean("CUSTOM_SNOOZE", customSnooze.isChecked)
               .apply()
-      listener.queueSettingsSync()
+      dataSyncManager.queueSettingsSync()
    }
 
    /**

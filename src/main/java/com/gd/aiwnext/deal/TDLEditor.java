@@ -746,7 +746,7 @@ public class TDLEditor extends BaseAppActivity {
 
             innerCountPrefs.edit().putInt("InnerCount", innerCountPrefs.getInt("InnerCount", 1) + 1).apply();
 
-            listener.queueIndexesSync();
+            dataSyncManager.queueIndexesSync();
             createdCount++;
         } else {
             openPremium("TODOS");
@@ -931,7 +931,7 @@ public class TDLEditor extends BaseAppActivity {
             cv.put("sorted", String.valueOf(true));
             orderDb.update("TDLO", cv, "index_ext = ?", new String[]{String.valueOf(externalIndex)});
             orderDb.close();
-            listener.queueTodosSync();
+            dataSyncManager.queueTodosSync();
         }
 
         itemDb = openOrCreateDatabase("TDLIDB", MODE_PRIVATE, null);
@@ -980,7 +980,7 @@ public class TDLEditor extends BaseAppActivity {
             itemDb.close();
         }
 
-        listener.queueInnerTodosSync();
+        dataSyncManager.queueInnerTodosSync();
 
         for (int i = 0; i < pendingCancelIds.size(); i++) {
             TodoReminderKt.cancel(this, pendingCancelIds.get(i), true);

@@ -55,7 +55,7 @@ class VPatternsActivity : BaseAppActivity() {
          .putString("VIBRATION_PATTERNS", serializePatterns(ArrayList(patterns.filter { patterns.indexOf(it) > 2 })))
          .apply()
 
-      listener.queueSettingsSync()
+      dataSyncManager.queueSettingsSync()
    }
 
    @JvmField val patterns = ArrayList<VibrationPattern>()

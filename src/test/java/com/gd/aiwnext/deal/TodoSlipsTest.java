@@ -125,8 +125,8 @@ public class TodoSlipsTest {
         jobs.saveAndReturn(main, jobs.newList(main, "One", 0, "a"));
         jobs.saveAndReturn(main, jobs.newList(main, "Two", 0, "b"));
         // The sync manager's end callback reloads the tab from the database, twice in a row.
-        main.get().listener.onTodosSynced.invoke();
-        main.get().listener.onTodosSynced.invoke();
+        main.get().dataSyncManager.onTodosSynced.invoke();
+        main.get().dataSyncManager.onTodosSynced.invoke();
         idle();
         jobs.layout(TodoFragment.recyclerView);
         assertEquals(2, TodoFragment.recyclerView.getAdapter().getItemCount());

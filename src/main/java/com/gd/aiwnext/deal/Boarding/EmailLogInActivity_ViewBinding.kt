@@ -103,7 +103,7 @@ class EmailLogInActivity_ViewBinding @UiThread constructor(target: EmailLogInAct
                     // The spinner and the disabled button keep a second login request from
                     // starting while one is pending.
                     activity.logIn.isClickable = false
-                    val session = activity.session
+                    val session = activity.authManager
                     val email = activity.emailText.text.toString().trim()
                     val password = activity.passwordText.text.toString().trim()
                     // 0 marks the success callback and 1 the failure one.

@@ -88,7 +88,7 @@ class EmailSignUpActivity_ViewBinding : Unbinder {
           // Disabling the button blocks a second createUserWithEmailAndPassword while the progress
           // bar is showing. Nothing in this handler re-enables it.
           target.signUp!!.isClickable = false
-          val session = target.session
+          val session = target.authManager
           val email = target.emailText!!.text.toString().trim()
           val password = target.passwordText!!.text.toString().trim()
           val onSuccess = SignUpSuccessAction(target)

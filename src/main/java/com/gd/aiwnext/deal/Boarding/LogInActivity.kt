@@ -37,7 +37,7 @@ class LogInActivity : BaseAppActivity() {
           App.instance.authManager.signInWithGoogle(account!!, {
             // The guest flag is cleared before the listener is notified and before navigation.
             dealStore.put("LOGGED_AS_GUEST", false)
-            listener.runSync()
+            dataSyncManager.runSync()
             startActivity(
                 Intent(this, MainActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))

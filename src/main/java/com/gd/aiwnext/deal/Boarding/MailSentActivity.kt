@@ -69,8 +69,8 @@ class MailSentActivity : BaseAppActivity() {
         ) {
           // A logged-in session is signed out and sent to LogInActivity. Without a session, the
           // user goes straight to EmailLogInActivity.
-          if (session.isLoggedIn()) {
-            session.signOut(NoOpAction)
+          if (authManager.isLoggedIn()) {
+            authManager.signOut(NoOpAction)
             startActivity(
                 Intent(this@MailSentActivity, LogInActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -105,7 +105,7 @@ class MailSentActivity : BaseAppActivity() {
     findViewById<TextView>(R.id.pleaseCheck)!!.text = resources.getString(R.string.PleaseCheck)
     // Falls back to the stored reset email when the session has no email.
     findViewById<TextView>(R.id.emailText)!!.text =
-        session.email ?:
+        authManager.email ?:
         dealStore.get("PWD_RESET_EMAIL", "")
     findViewById<TextView>(R.id.detailsText)!!.text = resources.getString(
         when (type) {

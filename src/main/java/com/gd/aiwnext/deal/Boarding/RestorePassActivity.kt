@@ -41,7 +41,7 @@ class RestorePassActivity : BaseAppActivity() {
             emailText!!.setText(dealStore.get("PWD_RESET_EMAIL", ""))
         }
         else {
-            val email = session.email
+            val email = authManager.email
             if (email != null) {
                 // A known account email turns the prompt into a password change
                 emailText!!.setText(email)

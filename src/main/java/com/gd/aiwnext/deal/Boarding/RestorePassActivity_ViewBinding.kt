@@ -36,7 +36,7 @@ class RestorePassActivity_ViewBinding : Unbinder {
                     // goes out for a valid address; otherwise only a snackbar appears.
                     val email = emailText!!.text.toString().trim()
                     if (isValidEmail(email)) {
-                        session.resetPassword(email, RestorePassSentAction(target, email))
+                        authManager.resetPassword(email, RestorePassSentAction(target, email))
                     } else {
                         snackbarManager.show(resources.getString(R.string.IncorrectEmail), window.decorView.findViewById<View>(android.R.id.content)!!)
                     }

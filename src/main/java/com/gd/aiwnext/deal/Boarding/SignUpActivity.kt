@@ -40,7 +40,7 @@ class SignUpActivity : BaseAppActivity() {
                     // The guest flag is cleared before MainActivity starts, so the signed-in
                     // account replaces guest mode.
                     dealStore.put("LOGGED_AS_GUEST", false)
-                    listener.runSync()
+                    dataSyncManager.runSync()
                     startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 },

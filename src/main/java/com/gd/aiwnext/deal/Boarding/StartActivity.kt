@@ -17,7 +17,7 @@ class StartActivity : BaseAppActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        session.runWhenReady {}
+        authManager.runWhenReady {}
         Smartlook.startRecording()
 
         // All three tables are always queried
@@ -29,7 +29,7 @@ class StartActivity : BaseAppActivity() {
         // skipped.
         if (isDbEmpty.not()) {
             // Login as guest if login/password is not present
-            if (!session.isLoggedIn()) {
+            if (!authManager.isLoggedIn()) {
                 // Both flags are written only when no login is present. A logged-in user keeps
                 // their session state.
                 dealStore.put("LOGGED_AS_GUEST", true)
@@ -40,7 +40,7 @@ class StartActivity : BaseAppActivity() {
         } else {
             // `or` does not short-circuit, so isLoggedIn() is called even when the guest flag is
             // true.
-            if ((dealStore.get("LOGGED_AS_GUEST", false)!!) or session.isLoggedIn()) {
+            if ((dealStore.get("LOGGED_AS_GUEST", false)!!) or authManager.isLoggedIn()) {
                 // We are guest or logged-in user, just proceed to MainActivity
                 startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -38,7 +38,7 @@ public class AutocancelDialog_ViewBinding implements Unbinder {
         // Relies on onCreateView having set settings. The casts require a SettingsMain host and
         // throw ClassCastException otherwise.
         target.settings.edit().putInt("Autocancel", target.numberPicker.getValue()).apply();
-        ((SettingsMain) target.getActivity()).listener.queueSettingsSync();
+        ((SettingsMain) target.getActivity()).dataSyncManager.queueSettingsSync();
         target.dismiss();
         ((SettingsMain) target.getActivity()).updateLabels(target.getContext());
       }

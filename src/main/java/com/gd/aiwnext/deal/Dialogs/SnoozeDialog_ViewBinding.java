@@ -62,7 +62,7 @@ public class SnoozeDialog_ViewBinding implements Unbinder {
         }
         // The changed settings are marked for sync only after the save, so the stored value is what
         // goes up. Reloading after the save lets the screen show the stored value.
-        activity.listener.queueSettingsSync();
+        activity.dataSyncManager.queueSettingsSync();
         activity.updateSnoozeLabels();
       }
     });
